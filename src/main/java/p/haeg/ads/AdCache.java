@@ -1,0 +1,86 @@
+package p.haeg.ads;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * In-memory map of reflection step lists per key, backed by Prefs so that lists found earlier
+ * survive restarts.
+ */
+public class AdCache {
+
+    public final Map<ReflectionKey, SafeStack<ReflectionStep>> cache = new HashMap<>();
+
+    public AdCache(boolean saveKeys, ReflectionKey... keys) {
+        // With no keys the constructor does nothing, neither storing key names nor loading
+        // anything.
+        if (keys.length < 1) return;
+        if (saveKeys) {
+            saveNames(keys);
+        } else {
+            loadCached(keys);
+        }
+    }
+
+    public void update(ReflectionKey pk, @Nullable SafeStack<ReflectionStep> dataList) {
+        // Null or empty lists are never cached, so an earlier good list is kept.
+        if (dataList == null || dataList.isEmpty()) return;
+        // UNCACHEABLE results are neither kept in memory nor written to Prefs.
+        if (pk == ReflectionKey.UNCACHEABLE) return;
+        if (cache.containsKey(pk)) {
+            SafeStack<ReflectionStep> cachedList = cache.get(pk);
+            // Writes only when the new list differs in size or in some element, to avoid repeated
+            // Prefs writes of the same data.
+            if (cachedList.size() != dataList.size()) {
+                persist(pk, dataList);
+                return;
+            }
+            for (int i = 0; i < cachedList.size(); i++) {
+                if (!cachedList.get(i).equals(dataList.get(i))) {
+                    persist(pk, dataList);
+                    return;
+                }
+            }
+        } else {
+            persist(pk, dataList);
+        }
+    }
+
+    public boolean contains(ReflectionKey pk) {
+        return cache.containsKey(pk);
+    }
+
+    @Nullable
+    public SafeStack<ReflectionStep> get(ReflectionKey pk) {
+        return cache.get(pk);
+    }
+
+    public final void saveNames(ReflectionKey[] keys) {
+        List<String> keysList = new ArrayList<>();
+        // Records only the key names that already have stored data in Prefs.
+        for (ReflectionKey pk : keys) {
+            if (Prefs.getInstance().contains(pk.name())) {
+                keysList.add(pk.name());
+            }
+        }
+        Prefs.getInstance().storeKeys(keysList.toArray(new String[keysList.size()]));
+    }
+
+    public final void loadCached(ReflectionKey... keys) {
+        for (ReflectionKey pk : keys) {
+            if (Prefs.getInstance().contains(pk.name())) {
+                cache.put(pk, Prefs.getInstance().getList(pk.name(), ReflectionStep.class));
+            }
+        }
+    }
+
+    public final void persist(ReflectionKey pk, @NonNull SafeStack<ReflectionStep> dataList) {
+        cache.put(pk, dataList);
+        Prefs.getInstance().putList(pk.name(), dataList);
+    }
+}

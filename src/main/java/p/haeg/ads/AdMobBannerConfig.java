@@ -1,0 +1,39 @@
+package p.haeg.ads;
+
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
+
+import org.json.JSONObject;
+
+public class AdMobBannerConfig extends BaseConfigParser {
+
+	public AdMobBannerConfig(@Nullable JSONObject config) {
+		super(AdSdkListenerKey.ADMOB_BANNER_CID);
+		// With a null config or no "banner" entry, bannerConfig keeps whatever value it had before
+		// this point.
+		if (config != null) {
+			if (config.has("banner"))
+				this.bannerConfig = config.optJSONObject("banner");
+		}
+		parse();
+	}
+
+	@Override
+	public void parse() {
+		super.parse();
+		parseTagConfig();
+	}
+
+	public final void parseTagConfig() {
+		// If bannerConfig is still null here, this call throws a NullPointerException.
+		var tagConfigJson = bannerConfig.optJSONObject("tag");
+		if (tagConfigJson == null) {
+			// With no "tag" object, default details are used so adNetworkDetails is never null
+			// after parsing.
+			adNetworkDetails = new RefJsonConfigAdNetworksDetails();
+			return;
+		}
+		adNetworkDetails = gson.fromJson(tagConfigJson.toString(), RefJsonConfigAdNetworksDetails.class);
+	}
+}

@@ -1,0 +1,77 @@
+package p.haeg.ads
+
+import android.app.Activity
+import android.webkit.WebView
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.google.android.gms.ads.AdActivity
+
+internal class AdMobRewardedInterstitialAdapter(
+    adNetworkParams: AdAdapterParams,
+) : BaseBannerAdapter(
+    adNetworkParams,
+    AdEventSubscriptions(
+        adNetworkParams.eventBus,
+        adNetworkParams.scope,
+        AdSdk.ADMOB,
+        AdFormat.REWARDED_INTERSTITIAL,
+        "com.google.android.gms.ads.AdActivity",
+    ),
+    false,
+) {
+
+    private var rewardedConfig: AdmobRewardedInterstitialConfig? = null
+
+    init {
+        // loadConfig runs before attachAd so that rewardedConfig is set before bindAdView or
+        // onAdLoaded read it. The cast in loadConfig throws rather than leaving the field null.
+        loadConfig()
+        attachAd(adNetworkParams.adView, adNetworkParams.extra, AdHtmlType.REWARDED_INTERSTITIAL_AD_HTML, null)
+    }
+
+    private fun onWebViewAttached(weWebView: WebView) {
+        stateTracker.attachWebView(weWebView)
+    }
+
+    override fun bindAdView(adView: Any?, mediatorData: AdInfo?) {
+        adHolder = AdHolder(adView, mediatorData, rewardedConfig, AdSdkListenerKey.ADMOB_REWARDED_INTERSTITIAL_JSON)
+    }
+
+    override fun onAdLoaded(adView: Any?) {
+        super.onAdLoaded(adView)
+        AdViewFactory.bind(
+            reflectionId = AdSdkListenerKey.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
+            clazz = WebView::class.java,
+            obj = adView,
+            md = rewardedConfig!!.getAdNetworksDetails().getActualMd(adHolder.getAdInfo(), AdFormat.REWARDED),
+            callback = ::onWebViewAttached,
+        )
+    }
+
+    override fun onAdDisplayed(adView: Any?) {
+        super.onAdDisplayed(adView)
+        // The class check runs first so that the AdActivity type test below is only evaluated when
+        // that class is on the classpath.
+        if (isClassPresent("com.google.android.gms.ads.AdActivity")) {
+            val currentActivity = getCurrentActivity()
+            // Only an AdActivity in the foreground is attached and reported. Any other current
+            // activity is ignored.
+            if (currentActivity is AdActivity) {
+                adHolder.attachActivity(currentActivity)
+                features.getEventDispatcher().dispatch(AdEvent.onAdActivityDisplayed, currentActivity)
+            }
+        }
+    }
+
+    override fun reload() {
+        // The config is reloaded first, so anything read after adHolder.reload sees the refreshed
+        // config.
+        loadConfig()
+        adHolder.reload()
+    }
+
+    private fun loadConfig() {
+        rewardedConfig = AdapterRegistry.getConfigs().getConfig(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL) as AdmobRewardedInterstitialConfig
+    }
+}

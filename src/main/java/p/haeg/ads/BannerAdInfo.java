@@ -1,0 +1,15 @@
+package p.haeg.ads;
+
+import androidx.annotation.Nullable;
+
+import org.json.JSONObject;
+
+/**
+ * Banner ad info read from JSON under the "banner" key.
+ */
+public class BannerAdInfo extends BaseAdInfo {
+
+    public BannerAdInfo(@Nullable JSONObject json) {
+        super(json, "banner");
+    }
+}

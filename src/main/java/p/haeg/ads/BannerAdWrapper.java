@@ -1,0 +1,163 @@
+package p.haeg.ads;
+
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.adapter.VerificationStatus;
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.Set;
+
+import kotlin.Unit;
+
+/**
+ * Base for banner ad units. It ties a view holder, WebView data extraction and verification state
+ * together and reports blocks through the events bridge.
+ */
+public abstract class BannerAdWrapper extends BaseAdUnit {
+
+    public AdWrapper adParams;
+    public final AdFormat format;
+    public final AdVerificationInfo stateTracker;
+
+    public WebViewAdController dataExtractor;
+
+    public EventBusParams<Long> exceededLimitListener;
+    @NonNull
+    public final WebViewBlockListener webListener = new WebViewBlockListener() {
+        @Override
+        public void onAdBlocked(@NonNull WeakReference<WebView> webView, @NonNull AdBlockReason[] reasons) {
+            // The same reasons go both to the bus and to the bridge, with the creative id resolved
+            // for the blocked WebView.
+            getFeatures().getEventBus().publish(AdEvent.onAdBlocked, reasons);
+            adParams.getEventsBridge().reportAdBlocked(adParams.getMediatorExtraData().getAdObject(), format, adHolder.getAdSdk(), adHolder.getCreativeId(webView.get()), adHolder.getAdUnitId(), adParams.getPublisherListener(), adParams.getMediationEvent(), reasons);
+        }
+
+        @Override
+        public void onBlockCleared() {
+            // When a block is lifted, the extracted data is republished so subscribers see the ad
+            // again.
+            getFeatures().getEventBus().publish(AdEvent.onDataExtracted, adHolder.getExtractedData());
+        }
+    };
+
+    public AdViewContainer adHolder;
+
+
+    public BannerAdWrapper(@NonNull AdWrapper adParams, @NonNull AdEventSubscriptions features, boolean shouldDetach) {
+        super(adParams.getScope(), features);
+        // This runs before adParams is assigned. That works because the listener reads adParams
+        // only when the event fires.
+        registerLimitListener();
+        this.adParams = adParams;
+        this.format = features.getAdFormat();
+        // The tracker calls back into webListener, which dereferences adParams and adHolder, so
+        // both must be set while tracking runs.
+        this.stateTracker = new AdVerificationInfo(webListener, this.format, adParams.getMediatorExtraData().getAdObject(), null, shouldDetach);
+        this.dataExtractor = new WebViewAdController(this.format, this.getFeatures().getEventBus(), adParams.getMediationEvent() != null, this.getFeatures().getSettings());
+    }
+
+    public void attachAd(Object adView, @NonNull AdInfo adInfo, @Nullable AdHtmlType htmlType, DataEnricher enricher) {
+        // bindAdView must set adHolder first, because attachToView hands adHolder to the extractor
+        // and the tracker.
+        bindAdView(adView, adInfo);
+        attachToView(adInfo.getHtmlContent(), htmlType, enricher);
+    }
+
+    public abstract void bindAdView(Object adView, AdInfo adInfo);
+
+    public final void registerLimitListener() {
+        // Subscribed from the constructor so that a duration overrun is handled even before
+        // attachAd.
+        this.exceededLimitListener = new EventBusParams<>(AdEvent.onFullScreenAdExceededLimitDuration, duration -> onExceededLimitDuration((Long) duration));
+
+        this.getFeatures().getEventBus().subscribe(this.exceededLimitListener);
+    }
+
+
+    public final void attachToView(@NonNull String htmlContent, @Nullable AdHtmlType htmlType, DataEnricher enricher) {
+        dataExtractor.init(htmlContent, adHolder, htmlType, enricher);
+        stateTracker.attach(adHolder, dataExtractor);
+    }
+
+
+    @Override
+    public AdSdk getSdk() {
+        return adHolder.getAdSdk();
+    }
+
+    @Override
+    public AdStateResult getStateResult() {
+        return stateTracker.getAdStateResult();
+    }
+
+    @Override
+    public void reset() {
+        // Release order is tracker, extractor, holder, params, bus subscription, then base reset.
+        // Nullable fields are cleared so a second reset skips them.
+        if (stateTracker != null) {
+            stateTracker.release();
+        }
+        if (dataExtractor != null) {
+            dataExtractor.onDestroy();
+            dataExtractor = null;
+        }
+        if (adHolder != null) {
+            adHolder.release();
+            adHolder = null;
+        }
+        if (adParams != null) {
+            adParams.destroy();
+            adParams = null;
+        }
+        getFeatures().getEventBus().unsubscribe(exceededLimitListener);
+        exceededLimitListener = null;
+        super.reset();
+    }
+
+    @Override
+    public void start() {
+        stateTracker.start();
+    }
+
+    @Override
+    public void onStop() {
+        stateTracker.stop();
+    }
+
+    public boolean isAllowed(@NonNull Set<String> allowedAdvertisers) {
+        return stateTracker.isAllowed(allowedAdvertisers);
+    }
+
+    public boolean isAllowedOnWebView(@NonNull WeakReference<WebView> webView, @NonNull Set<String> allowedAdvertisers) {
+        return stateTracker.isAllowedOnWebView(webView, allowedAdvertisers);
+
+    }
+
+
+    @Override
+    public VerificationStatus getVerificationStatus() {
+        // Banners never ask the caller to wait for verification.
+        return VerificationStatus.DO_NOT_WAIT;
+    }
+
+
+    /**
+     * Reports a force-close block with no WebView, so the creative id is looked up with null. It
+     * then stops tracking before handing the duration to the tracker. Unit is returned for the
+     * Kotlin-typed subscriber.
+     */
+    public Unit onExceededLimitDuration(Long duration) {
+        getFeatures().getEventBus().publish(AdEvent.onAdBlocked, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
+        adParams.getEventsBridge().reportAdBlocked(adParams.getMediatorExtraData().getAdObject(), format, adHolder.getAdSdk(), adHolder.getCreativeId(null), adHolder.getAdUnitId(), adParams.getPublisherListener(), adParams.getMediationEvent(), new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
+        stateTracker.stop();
+        stateTracker.handleExceededDuration(duration);
+        return Unit.INSTANCE;
+    }
+}

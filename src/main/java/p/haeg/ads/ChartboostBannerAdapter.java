@@ -1,0 +1,86 @@
+package p.haeg.ads;
+
+import androidx.annotation.NonNull;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Unit;
+
+/**
+ * Chartboost banner monitor. Reporting stops once the extractor callback sets isReportingBlocked.
+ */
+public class ChartboostBannerAdapter extends BaseBannerAdapter {
+
+    public final WeakReference<Object> adViewRef;
+    public ChartboostBannerConfig chartboostAdapter;
+    public final AtomicBoolean isReportingBlocked = new AtomicBoolean(false);
+
+    public ChartboostBannerAdapter(@NonNull AdWrapper wrapper) {
+        super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.CHARTBOOST, AdFormat.BANNER, null, null), false);
+        // Kept weakly so this adapter does not hold the banner alive. It is used when
+        // onAdDisplayed gets a null view.
+        this.adViewRef = new WeakReference<>(wrapper.getAdView());
+        initChartboostAdapter();
+        initBannerAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, new BannerTrackingOptions());
+    }
+
+    @Override
+    public void setAdSession(Object ad, @NonNull AdInfo data) {
+        bannerWrapper = new ChartboostBannerAd(ad, data, chartboostAdapter);
+    }
+
+    @Override
+    public void onAdLoaded(Object view) {
+        super.onAdLoaded(view);
+        reportWebView(view, "onAdLoaded");
+    }
+
+    @Override
+    public void onAdDisplayed(Object view) {
+        super.onAdDisplayed(view);
+        reportWebView(view == null ? adViewRef.get() : view, "onAdDisplayed");
+    }
+
+    /**
+     * Reloads the config on each refresh so the search depth follows the latest config.
+     */
+    @Override
+    public void onRefresh() {
+        initChartboostAdapter();
+    }
+
+    @Override
+    public void clearAdRef() {
+        super.clearAdRef();
+        if (adViewRef != null) {
+            adViewRef.clear();
+        }
+    }
+
+    public final void initChartboostAdapter() {
+        this.chartboostAdapter = (ChartboostBannerConfig) AdapterRegistry.getInstance().getConfig(AdSdk.CHARTBOOST, AdFormat.BANNER);
+    }
+
+    public final void reportWebView(Object bannerView, String sessionName) {
+        if (isReportingBlocked.get()) {
+            return;
+        }
+        // The extractor's callback result decides whether later reports are skipped.
+        WebViewExtractor.extractWebViewWithCallback(AdSdkListenerKey.CHARTBOOST_BANNER_WEBVIEW, bannerView, chartboostAdapter
+                        .getWebViewConfig().getActualMd(bannerWrapper.getAdSource(), AdFormat.BANNER),
+                adVerificationInfo, ChartboostBannerAdapter.class, sessionName,
+                value -> setReportingBlocked((Boolean) value));
+    }
+
+    /**
+     * Returns Unit so it can be used as a Kotlin function callback.
+     */
+    public final Unit setReportingBlocked(Boolean isBlocked) {
+        this.isReportingBlocked.set(isBlocked);
+        return Unit.INSTANCE;
+    }
+}

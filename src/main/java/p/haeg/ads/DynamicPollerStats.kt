@@ -1,0 +1,16 @@
+package p.haeg.ads
+
+internal data class DynamicPollerStats(val polling_durations: MutableList<Long> = mutableListOf()) {
+
+    fun addDuration(duration: Long) {
+        polling_durations.add(duration)
+        // Keeps a rolling window: once it exceeds the registry limit, the oldest duration is
+        // dropped.
+        if (polling_durations.size > AdapterRegistry.getInstance().maxStatsSize()) polling_durations.removeFirst()
+    }
+
+    fun getAverageDuration(defaultDuration: Long): Long {
+        // Returns the standard deviation of the stored durations, not their mean.
+        return if (polling_durations.isNotEmpty()) polling_durations.standardDeviation() else defaultDuration
+    }
+}

@@ -1,0 +1,8 @@
+package p.haeg.ads;
+
+/**
+ * Which thread a piece of work runs on: main or background.
+ */
+public enum ExecutionThread {
+    MAIN, BACKGROUND
+}

@@ -1,0 +1,44 @@
+package p.haeg.ads;
+
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+/**
+ * GAM banner monitor that adds each found WebView to the ad verification info.
+ */
+public class GamBannerAdapter extends BaseBannerAdapter {
+
+    public GamBannerConfig gamAdapter;
+
+    public GamBannerAdapter(@NonNull AdWrapper wrapper) {
+        super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.GAM, AdFormat.BANNER, null, null), false);
+        initGamAdapter();
+        initBannerAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, new BannerTrackingOptions());
+    }
+
+    @Override
+    public void setAdSession(Object ad, AdInfo mediaData) {
+        this.bannerWrapper = new GamBannerAd(ad, mediaData, gamAdapter);
+    }
+    @Override
+    public void onAdLoaded(Object view) {
+        super.onAdLoaded(view);
+        // The search depth comes from config and depends on the ad source, so the config is
+        // reloaded on refresh.
+        ViewLocator.findViewWithCallback(AdSdkListenerKey.GAM_BANNER_WEBVIEW, WebView.class, view, gamAdapter
+                .getWebViewConfig().getActualMd(bannerWrapper.getAdSource(), AdFormat.BANNER), adVerificationInfo::addWebView);
+    }
+
+    @Override
+    public void onRefresh() {
+        initGamAdapter();
+    }
+
+    public final void initGamAdapter() {
+        this.gamAdapter = (GamBannerConfig) AdapterRegistry.getInstance().getConfig(AdSdk.GAM, AdFormat.BANNER);
+    }
+}

@@ -1,0 +1,30 @@
+package p.haeg.ads;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Content comes only from a data source that holds a JSONObject; direct reads from the ad instance
+ * always yield null.
+ */
+public class JsonAdContentProvider implements AdContentProvider {
+    @Override
+    @Nullable
+    public JSONObject getContent(@NonNull Object adNetworkAdInstance) throws JSONException {
+        return null;
+    }
+
+    @Override
+    @Nullable
+    public JSONObject getContentFromSource(@NonNull Object adNetworkAdInstance, AdDataSource adDataSource) {
+        // Non-JSON data, including null, yields null.
+        if (adDataSource.getData() instanceof JSONObject) {
+            return (JSONObject) adDataSource.getData();
+        } else {
+            return null;
+        }
+    }
+}

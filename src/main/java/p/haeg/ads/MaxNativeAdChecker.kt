@@ -1,0 +1,53 @@
+package p.haeg.ads
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.listeners.AHListener
+import com.applovin.mediation.MaxAd
+import org.json.JSONObject
+
+class MaxNativeAdChecker(
+    nativeAdToCheck: MaxAd,
+    eventsBridge: EventsBridge,
+    publisherEventsBridge: AHListener?,
+) : BaseNativeSdkAdapter<MaxAd>(
+    nativeAdToCheck,
+    mediaConfig = AdFormat.NATIVE,
+    eventsBridge = eventsBridge,
+    publisherEventsBridge = publisherEventsBridge,
+    extractor = null
+) {
+    override fun populateAdData(nativeAd: MaxAd) {
+        val adInfo = AdInfo(
+            AdSdk.MAX,
+            adRef = nativeAd,
+            adUnitId = nativeAd.adUnitId,
+        )
+        adInfo.creativeId = nativeAd.creativeId
+        adInfo.adUnitId = nativeAd.adUnitId
+        adInfo.networkCredentials = MaxAdHelper.getNetworkCredentials(nativeAd)
+
+        // If no handler is created, adConfig and adRef keep their previous values.
+        AdNetworkHandlerFactory.create(
+            AdSdk.MAX,
+            adInfo.adUnitId,
+            MaxAdHelper.getNetworkAdapterName(nativeAd),
+            adInfo,
+            nativeAd
+        )?.let {
+            adConfig = it.getAdConfig()
+            adRef = it.getAdRef()
+        }
+    }
+
+    override fun getAdObject(): Any? {
+        // Always null for MAX native ads. Ad data comes from the handler's adRef instead.
+        return null
+    }
+
+    override fun createAdInfo(nativeAd: MaxAd, extractedData: JSONObject?): EnrichParams {
+        // extractedData is ignored. Enrich data comes only from the adRef set in populateAdData.
+        return EnrichParams(nativeAd.adUnitId, adRef.getEnrichData())
+    }
+
+}

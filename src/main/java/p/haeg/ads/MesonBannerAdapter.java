@@ -1,0 +1,51 @@
+package p.haeg.ads;
+
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+/**
+ * Meson banner adapter. Finds the banner's WebView using the Meson adapter taken from the
+ * registry.
+ */
+public class MesonBannerAdapter extends BaseBannerAdapter {
+
+    public MesonSdkAdapter mesonSdkAdapter;
+
+    public MesonBannerAdapter(@NonNull AdAdapterParams adAdapterParams) {
+        // The last argument is false; no activity class or extra data is given for banners.
+        super(adAdapterParams, new AdEventSubscriptions(adAdapterParams.getEventBus(), adAdapterParams.getScope(), AdSdk.MESON, AdFormat.BANNER, null, null), false);
+        initSdkAdapter();
+        // initSdkAdapter must run before init so that createAdObject and hookAdView see a non-null
+        // adapter.
+        init(adAdapterParams.getAdView(), adAdapterParams.getMediatorExtraData(), null, new BannerEventHandler());
+    }
+
+
+    @Override
+    public void createAdObject(Object adView, AdInfo adInfo) {
+        adObject = new MesonAdObject(adView, adInfo, mesonSdkAdapter);
+    }
+
+    @Override
+    public void hookAdView(Object adView) {
+        super.hookAdView(adView);
+        // adObject must already exist; hookAdView relies on createAdObject having run first.
+        Integer actualMd = mesonSdkAdapter.getAdapter().getActualMd(adObject.getDataSdk(), AdFormat.BANNER);
+        AdViewFactory.extractView(WebView.class, adView, actualMd, adHolder::setWebView);
+    }
+
+    @Override
+    public void onRefresh() {
+        // The adapter is fetched again on refresh, so a newer registry entry takes effect.
+        initSdkAdapter();
+    }
+
+    public final void initSdkAdapter() {
+        this.mesonSdkAdapter = (MesonSdkAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.MESON, AdFormat.BANNER);
+    }
+
+}

@@ -1,0 +1,15 @@
+package p.haeg.ads;
+
+import androidx.annotation.Nullable;
+
+import org.json.JSONObject;
+
+/**
+ * Settings for the "rewarded" section of a format's config.
+ */
+public class RewardedConfig2 extends FormatSettings {
+
+    public RewardedConfig2(@Nullable JSONObject json) {
+        super(json, "rewarded");
+    }
+}

@@ -1,0 +1,52 @@
+package p.haeg.ads;
+
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+/**
+ * Unity banner adapter that finds the banner's WebView after load and inspects it.
+ */
+public class UnityBannerAd extends BaseBannerAdapter {
+
+    public UnityBannerConfig adapter;
+
+    public UnityBannerAd(@NonNull AdWrapper wrapper) {
+        super(wrapper, new AdHandlerParams(wrapper.getEventBus(), wrapper.getScope(), AdSdk.UNITY, AdFormat.BANNER, null, null), false);
+        // The config must be loaded before initialize, since callbacks read adapter.
+        loadAdapter();
+        initialize(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, new AdViewOptions());
+    }
+
+    @Override
+    public void createAd(Object adView, AdInfo adInfo) {
+        adData = new UnityBannerAdData(adView, adInfo, adapter);
+    }
+
+    @Override
+    public void onAdLoaded(Object adView) {
+        super.onAdLoaded(adView);
+        ReflectionKey webViewHolderId = ReflectionKey.UNITY_BANNER_WEBVIEW;
+        Integer md = adapter.getWebViewDetails().getActualMd(adData.getNetworkSdk(), AdFormat.BANNER);
+        // Once the WebView is found it is inspected, then the native hook attaches with the ad
+        // view depth and reports back to onAdLoaded.
+        Callback<WebView> callback = view -> {
+            WebViewInspector.inspect(view);
+            NativeHook.attach(adView, adapter.getAdViewDetails().getActualMd(adData.getNetworkSdk(), AdFormat.BANNER), this::onAdLoaded);
+        };
+        AdViewFactory.findView(webViewHolderId, WebView.class, adView, md, callback);
+    }
+
+    @Override
+    public void onRefresh() {
+        // Reloads the config on refresh so that a newer registry config is used for the next ad.
+        loadAdapter();
+    }
+
+    public final void loadAdapter(){
+        adapter = (UnityBannerConfig) AdapterRegistry.getInstance().getAdConfig(AdSdk.UNITY,AdFormat.BANNER);
+    }
+}

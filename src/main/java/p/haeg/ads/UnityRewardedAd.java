@@ -1,0 +1,75 @@
+package p.haeg.ads;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.appharbr.sdk.adapter.VerificationStatus;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+public class UnityRewardedAd extends BaseBannerAdapter {
+    public UnityRewardedAd(@NonNull AdAdapterParams params) {
+        // Config is loaded before setupAd so the ad setup can see it.
+        super(params, new AdEventSubscriptions(params.getEventManager(), params.getAdContext(), AdSdk.UNITY, AdFormat.REWARDED, null, null), false);
+        loadConfig();
+        setupAd(params.getAdObject(), params.getAdInfo(), AdHtmlType.REWARDED_AD_HTML, null);
+    }
+
+    public UnityRewardedConfig adConfig;
+
+    @Override
+    public void createAdData(Object adIdentifier, AdInfo adInfo) {
+        adData = new UnityRewardedWrapper(adIdentifier, adInfo);
+    }
+
+    @Override
+    public void onAdLoaded(Object listener) {
+        super.onAdLoaded(listener);
+        // Unity rewarded ads are checked only at display time, so load reports them as not
+        // verified with that reason.
+        adParams.getVerificationListener().onAdNotVerified(adParams.getAdInfo().getAdView(), AdFormat.REWARDED, DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, AdSdk.UNITY, adParams.getListener());
+    }
+
+    @Override
+    public VerificationStatus getVerificationStatus() {
+        return VerificationStatus.DO_NOT_WAIT;
+    }
+
+    @Override
+    public void onAdDisplayed(Object listener) {
+        super.onAdDisplayed(listener);
+        // The current activity may be null; the event is dispatched anyway, but WebView search and
+        // scan run only with an activity.
+        Activity activity = ReflectionUtils.getCurrentActivity();
+        getEventSubscriptions().getDispatcher().dispatch(AdEvent.onAdActivityDisplayed, activity);
+        if (activity != null) {
+            adData.setActivity(activity);
+            webViewHolder.setWebView(ViewSearch.findFirst(AdSdkListenerKey.UNITY_REWARDED_WEBVIEW, WebView.class, activity, adConfig.getWebViewConfig().getActualMd(adData.getMediationSdk(), AdFormat.REWARDED)));
+            // Close the ad activity when the scan reports views that must not be shown
+            NativeHook.scan(activity, adConfig.getViewScanConfig().getActualMd(adData.getMediationSdk(), AdFormat.REWARDED), set -> {
+                if (shouldCloseAd(set)) {
+                    // finish is posted rather than called from the scan callback.
+                    ClassUtils.post((Runnable) activity::finish);
+                }
+            });
+
+
+        }
+    }
+
+
+    @Override
+    public void reloadConfig() {
+        // Loads this adapter's config before the ad data reloads its own.
+        loadConfig();
+        adData.reloadConfig();
+    }
+
+    public final void loadConfig() {
+        adConfig = (UnityRewardedConfig) AdapterRegistry.getInstance().getConfig(AdSdk.UNITY, AdFormat.REWARDED);
+    }
+
+}
