@@ -7,7 +7,7 @@ import org.json.JSONObject
 class BlocklistConfigService : ConfigService(
     ConfigServiceParams(
         "bl_ge.txt",
-        DownloadParams(AppInfo.instance.appKey(), RequestOptions(false), Any::class.java, null),
+        DownloadParams(AppInfo.appKey(), RequestOptions(false), Any::class.java, null),
         "bl_last_update",
         "ge_bl_exist"
     )
@@ -24,17 +24,17 @@ class BlocklistConfigService : ConfigService(
     override fun isEnabled(): Boolean = true
 
     override fun isExpired(): Boolean {
-        val lastUpdate = Prefs.reuse().getLong("bl_last_update", 0)
+        val lastUpdate = Prefs.getInstance().getLong("bl_last_update", 0)
         val delayTime = ServiceRegistry.getConfigHolder().getLong("b_delay_time", 3600000L)
         // True while fewer than b_delay_time milliseconds (default 3600000, one hour) have passed
         // since bl_last_update, so a fresh stored list reports expired.
         return (System.currentTimeMillis() - lastUpdate < delayTime)
     }
 
-    override fun delayTime(): Long = ServiceRegistry.getConfigHolder().getLong("b_delay_time", 3600000L)
+    override fun pollDuration(): Long = ServiceRegistry.getConfigHolder().getLong("b_delay_time", 3600000L)
 
     override fun loadFromFile() {
-        var jsonConfig = Prefs.reuse().getRawData("bl_ge.txt")
+        var jsonConfig = Prefs.getInstance().getRawData("bl_ge.txt")
         // With no stored file the previous in-memory objects stay as they are.
         if (jsonConfig.isEmpty()) {
             return
@@ -67,17 +67,17 @@ class BlocklistConfigService : ConfigService(
     override fun markLoaded() = initialFlag.set(false)
 
     override fun activate() {
-        Prefs.reuse().putBoolean("client_active", true)
-        Prefs.reuse().remove("client_last_key")
+        Prefs.getInstance().putBoolean("client_active", true)
+        Prefs.getInstance().remove("client_last_key")
     }
 
-    override fun onLoaded() = Unit
+    override fun onPolled() = Unit
 
     override fun resetState() {
-        Prefs.reuse().putBoolean("ge_bl_exist", false)
-        Prefs.reuse().putBoolean("client_active", false)
+        Prefs.getInstance().putBoolean("ge_bl_exist", false)
+        Prefs.getInstance().putBoolean("client_active", false)
         // Stores the current app key so the next run can compare it.
-        Prefs.reuse().putString("client_last_key", AppInfo.instance.appKey())
+        Prefs.getInstance().putString("client_last_key", AppInfo.appKey())
     }
 
     @Synchronized
@@ -88,7 +88,7 @@ class BlocklistConfigService : ConfigService(
             }
         } catch (e: JSONException) {
             ErrorReporter.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null)
-            Logger2.logError(e)
+            Logger2.logException(e)
         }
         return JSONObject()
     }

@@ -41,8 +41,8 @@ object CommonUtils {
         AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
 
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            Logger.log("DefaultCoroutineExceptionHandler =>", true)
-            Logger.logException(exception)
+            Logger2.log("DefaultCoroutineExceptionHandler =>", true)
+            Logger2.logException(exception)
         }
     }
 

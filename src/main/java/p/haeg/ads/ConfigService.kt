@@ -31,10 +31,10 @@ abstract class ConfigService(
         try {
             val request = configParams.buildRequest()
             httpFlow(request).collect { response ->
-                applyRawData(response.body() ?: throw Exception("Was not able to download ${javaClass.simpleName} correctly"))
+                applyRawData(response.body ?: throw Exception("Was not able to download ${javaClass.simpleName} correctly"))
             }
         } catch (e: Exception) {
-            Logger2.logError(e)
+            Logger2.logException(e)
             // Without a cached config there is nothing to fall back on, so state is reset and the
             // error propagates; with one, the stored file is loaded instead.
             if (!hasCachedConfig()) {
@@ -45,10 +45,10 @@ abstract class ConfigService(
         }
     }
 
-    fun hasCachedConfig(): Boolean = Prefs.reuse().getBoolean(configParams.existKey(), false)
+    fun hasCachedConfig(): Boolean = Prefs.getInstance().getBoolean(configParams.existKey(), false)
 
     fun shouldFetch(): Boolean {
-        val appInfo = AppInfo.instance
+        val appInfo = AppInfo
         // When the package check fails, the session flag is cleared and no download happens.
         if (ClassUtils.isPackageInstalled(AppHarbr.getContext(), appInfo.packageName())) {
             SessionState.instance.flag().set(true)
@@ -87,7 +87,7 @@ abstract class ConfigService(
             val decodedData = decodeRawData(rawData)
             // Only non-empty, parseable data replaces the stored copy and activates the service.
             if (decodedData.isNotEmpty() && isValidJson(decodedData)) {
-                Prefs.reuse().saveRawData(
+                Prefs.getInstance().saveRawData(
                     configParams.fileName(),
                     decodedData,
                     configParams.existKey(),
@@ -96,13 +96,13 @@ abstract class ConfigService(
                 activate()
             }
         } catch (e: JSONException) {
-            Logger2.logError(e)
+            Logger2.logException(e)
         } catch (e: UnsupportedEncodingException) {
             // Dropping the exist and update keys forces the next fetch to treat the config as not
             // cached.
-            Prefs.reuse().remove(configParams.existKey())
-            Prefs.reuse().remove(configParams.lastUpdateKey())
-            Logger2.logError(e)
+            Prefs.getInstance().remove(configParams.existKey())
+            Prefs.getInstance().remove(configParams.lastUpdateKey())
+            Logger2.logException(e)
         }
     }
 }

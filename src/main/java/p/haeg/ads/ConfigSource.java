@@ -10,24 +10,24 @@ public abstract class ConfigSource<T> {
 
     public int attemptCount = 0;
     @NonNull
-    public final AdContainer parentContainer;
+    public final EnrichParams parentContainer;
 
     @Nullable
     public Class<T> adClass;
     @Nullable
-    public AdCallback<T> callback;
+    public ResultCallback<T> callback;
 
-    public ConfigSource(@NonNull AdContainer parentContainer, @Nullable Class<T> adClass, @Nullable AdCallback<T> callback) {
+    public ConfigSource(@NonNull EnrichParams parentContainer, @Nullable Class<T> adClass, @Nullable ResultCallback<T> callback) {
         this.parentContainer = parentContainer;
         this.callback = callback;
         this.adClass = adClass;
     }
 
     @Nullable
-    public abstract Class<T> getAdClass();
+    public abstract Class<T> getResponseType();
 
     @NonNull
-    public abstract HttpRequest<T> createAdLoader();
+    public abstract HttpRequest<T> buildRequest();
 
     public void incrementAttempts() {
         attemptCount++;
@@ -44,7 +44,19 @@ public abstract class ConfigSource<T> {
         return attemptCount <= 1;
     }
 
-    public abstract boolean isReady();
+    /**
+     * Whether the request may run before the SDK is initialised.
+     */
+    public boolean isReady() {
+        return false;
+    }
+
+    /**
+     * Whether the request is kept and sent again when it can't be sent now.
+     */
+    public boolean isCacheable() {
+        return false;
+    }
 
 
     public void cleanup() {

@@ -57,7 +57,7 @@ internal object ConfigSynchronizer {
 
     private fun createExceptionHandler(dispatcher: CoroutineDispatcher, callback: AhCallback) =
         CoroutineExceptionHandler { _, exception ->
-            Logger2.log(exception)
+            Logger2.logException(exception)
             // An uncaught failure ends the loop, so callers get FAILURE_AND_STOP instead of
             // silence.
             launchCallback(dispatcher, callback, PollStatus.FAILURE_AND_STOP)
@@ -78,7 +78,7 @@ internal object ConfigSynchronizer {
         return configServiceList.mapNotNull { configService ->
             if (configService.isEnabled()) {
                 coroutineScope.async {
-                    configService.fetch()
+                    configService.fetchConfig()
                 }.also { configService.onPolled() }
             } else {
                 null

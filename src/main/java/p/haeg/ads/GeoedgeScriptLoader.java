@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
  * Fetches a script over HTTP GET from a fixed URL. The result goes to the callback and may be
  * cached.
  */
-public class GeoedgeScriptLoader extends BaseConfigRequest<Object> {
+public class GeoedgeScriptLoader extends ConfigSource<Object> {
 
-    public GeoedgeScriptLoader(@Nullable EnrichParams params, @Nullable Class<Object> responseClass, @Nullable ConfigCallback<Object> callback) {
+    public GeoedgeScriptLoader(@Nullable EnrichParams params, @Nullable Class<Object> responseClass, @Nullable ResultCallback<Object> callback) {
         super(params, responseClass, callback);
     }
 
@@ -23,7 +23,7 @@ public class GeoedgeScriptLoader extends BaseConfigRequest<Object> {
                     @Override
                     public void onSuccess(@NonNull String requestId, @NonNull String url, @Nullable Object responseBody) {
                         // Logs the URL and the body, or "null" when there is no body.
-                        Logger.log("On Success For Url: " + url + "\n" +
+                        Logger2.log("On Success For Url: " + url + "\n" +
                                 "response:" + (responseBody != null ? responseBody.toString() : "null"), true);
 
                         if (callback != null) {
@@ -33,7 +33,7 @@ public class GeoedgeScriptLoader extends BaseConfigRequest<Object> {
 
                     @Override
                     public void onFailure(String url, int statusCode, @NonNull String errorMessage) {
-                        Logger.log("onFailure For Url: " + url + "\t" +
+                        Logger2.log("onFailure For Url: " + url + "\t" +
                                 "code:" + statusCode + ",\n " +
                                 "message: " + errorMessage, true);
 
@@ -49,13 +49,13 @@ public class GeoedgeScriptLoader extends BaseConfigRequest<Object> {
 
     @Nullable
     @Override
-    public Class<Object> getResponseClass() {
+    public Class<Object> getResponseType() {
         // Returns null, so the response has no typed class.
         return null;
     }
 
     @Override
-    public boolean shouldCache() {
+    public boolean isCacheable() {
         // Always true, so a cached response can be used.
         return true;
     }

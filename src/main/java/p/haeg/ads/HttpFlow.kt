@@ -7,19 +7,19 @@ import kotlinx.coroutines.flow.flow
  * Emits at most one result: the first success, or the final failure once shouldRetry declines; the
  * loop repeats only while shouldRetry allows.
  */
-suspend fun httpFlow(endPoint: BaseConfigRequest<Any>): Flow<HttpResult> =
+suspend fun httpFlow(endPoint: ConfigSource<Any>): Flow<HttpResult> =
     flow {
         while (true) {
-            endPoint.prepareAttempt()
+            endPoint.incrementAttempts()
             try {
-                val httpRequest = endPoint.createHttpRequest()
-                val response = HttpCall(httpRequest, endPoint.responseHandler).call()
+                val httpRequest = endPoint.buildRequest()
+                val response = HttpCall(httpRequest, endPoint.responseType).call()
                 if (response?.isSuccess() == true) {
                     emit(HttpResult(response.body, httpRequest.url, response.statusCode, ""))
                     return@flow
                 } else {
                     // A retry skips emitting, so callers never see intermediate failures.
-                    if (endPoint.shouldRetry()) continue
+                    if (endPoint.canRetry()) continue
                     if (response == null) {
                         emit(
                             HttpResult(
@@ -44,7 +44,7 @@ suspend fun httpFlow(endPoint: BaseConfigRequest<Any>): Flow<HttpResult> =
             } catch (e: Exception) {
                 // Exceptions are retried like failed responses; once retries stop, the exception
                 // propagates to the collector.
-                if (endPoint.shouldRetry()) continue
+                if (endPoint.canRetry()) continue
                 throw e
             }
         }

@@ -9,12 +9,12 @@ import androidx.annotation.Nullable;
  * Fetches the remote configuration JSON for a config id; an HTTP 403 tells the caller to stop
  * retrying.
  */
-public class RemoteConfigRequest extends BaseConfigRequest<Object> {
+public class RemoteConfigRequest extends ConfigSource<Object> {
 
     @NonNull
     public String configId;
 
-    public RemoteConfigRequest(@NonNull String configId, @NonNull EnrichParams enrichParams, @Nullable Class<Object> responseType, @Nullable ResultListener<Object> callback) {
+    public RemoteConfigRequest(@NonNull String configId, @NonNull EnrichParams enrichParams, @Nullable Class<Object> responseType, @Nullable ResultCallback<Object> callback) {
         super(enrichParams, responseType, callback);
         setConfigId(configId);
     }
@@ -45,7 +45,7 @@ public class RemoteConfigRequest extends BaseConfigRequest<Object> {
 
             @Override
             public void onSuccess(@NonNull String altUrl, @NonNull String url, @Nullable Object parsedResponse) {
-                Logger2.debug("On Success For Url: " + url + "\nresponse:" + (parsedResponse != null ? parsedResponse.toString() : "null"), true);
+                Logger2.logDebug("On Success For Url: " + url + "\nresponse:" + (parsedResponse != null ? parsedResponse.toString() : "null"), true);
                 if (callback != null) {
                     // altUrl is passed on to the callback on success only; failures report null
                     // for both the URL and the payload.
@@ -55,13 +55,13 @@ public class RemoteConfigRequest extends BaseConfigRequest<Object> {
 
             @Override
             public void onFailure(String url, int httpCode, @NonNull String errorMessage) {
-                Logger2.debug("onFailure For Url: " + url + "\tcode:" + httpCode + ",\n message: " + errorMessage, true);
+                Logger2.logDebug("onFailure For Url: " + url + "\tcode:" + httpCode + ",\n message: " + errorMessage, true);
                 ConfigResult result = ConfigResult.FAILURE;
                 // A 403 means the service refuses this config, so FAILURE_AND_STOP tells the
                 // caller not to keep retrying.
                 if (httpCode == 403) {
                     result = ConfigResult.FAILURE_AND_STOP;
-                    Logger2.warn("Warning: AdSentry SDK is Inactive OR Arrived at Impressions Quota");
+                    Logger2.logWarning("Warning: AdSentry SDK is Inactive OR Arrived at Impressions Quota");
                 }
                 if (callback != null) {
                     callback.onResult(result, null, null);

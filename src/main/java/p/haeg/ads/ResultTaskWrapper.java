@@ -29,16 +29,16 @@ public class ResultTaskWrapper<T> implements ResultCallable<T> {
             }
             return currentTask.run();
         } catch (Exception e) {
-            Logger2.log(e);
+            Logger2.logException(e);
             ErrorReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         } catch (OutOfMemoryError error) {
-            Logger2.log(error);
+            Logger2.logException(error);
         }
         return null;
     }
 
     @Override
-    public void cancel() {
+    public void cleanup() {
         task = null;
     }
 }

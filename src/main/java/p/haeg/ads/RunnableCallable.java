@@ -34,7 +34,7 @@ public class RunnableCallable implements ResultCallable<Object> {
     }
 
     @Override
-    public void clear() {
+    public void cleanup() {
         this.action = null;
     }
 

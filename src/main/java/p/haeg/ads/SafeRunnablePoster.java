@@ -22,7 +22,7 @@ public class SafeRunnablePoster {
             return handler.post(new SafeRunnable(runnable));
         } catch (Exception exception) {
             Logger2.logException(exception);
-            ErrorReporter.INSTANCE.reportException(exception, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            ErrorReporter.INSTANCE.report(exception, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         } catch (NoClassDefFoundError | OutOfMemoryError error) {
             Logger2.logException(error);
         }
@@ -36,7 +36,7 @@ public class SafeRunnablePoster {
             return handler.postDelayed(new SafeRunnable(runnable), timeMillis);
         } catch (Exception exception) {
             Logger2.logException(exception);
-            ErrorReporter.INSTANCE.reportException(exception, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            ErrorReporter.INSTANCE.report(exception, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         } catch (NoClassDefFoundError | OutOfMemoryError error) {
             Logger2.logException(error);
         }

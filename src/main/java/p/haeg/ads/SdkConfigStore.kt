@@ -6,7 +6,7 @@ import org.json.JSONObject
 import java.net.URLDecoder
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class SdkConfigStore : ConfigService(
+class SdkConfigStore : ConfigService(
     ConfigServiceParams(
         CONTENT_KEY,
         ConfigDataParser(EnrichParams(false), Any::class.java, null),
@@ -26,23 +26,23 @@ internal class SdkConfigStore : ConfigService(
 
     // True while the stored config is younger than the configured delay
     override fun isExpired(): Boolean {
-        val lastUpdate = Prefs.instance.getLong(LAST_UPDATE_KEY, 0L)
-        val delayTime = ServiceRegistry.instance.configHolder.getLong("delay_time", 3 * 24 * 60 * 60 * 1000L)
+        val lastUpdate = Prefs.getInstance().getLong(LAST_UPDATE_KEY, 0L)
+        val delayTime = ServiceRegistry.getConfigHolder().getLong("delay_time", 3 * 24 * 60 * 60 * 1000L)
         // A missing timestamp (0) makes the age huge, so the result is false and a refresh
         // follows.
         return (System.currentTimeMillis() - lastUpdate) < delayTime
     }
 
     override fun loadFromFile() {
-        val sdkConfigJsonStr = Prefs.instance.getString(CONTENT_KEY)
+        val sdkConfigJsonStr = Prefs.getInstance().getRawData(CONTENT_KEY)
         if(sdkConfigJsonStr.isEmpty()) {
             return
         }
         try {
             sdkConfig = JSONObject(sdkConfigJsonStr)
         } catch (e: JSONException) {
-            Prefs.instance.remove(FLAG_KEY)
-            Prefs.instance.remove(LAST_UPDATE_KEY)
+            Prefs.getInstance().remove(FLAG_KEY)
+            Prefs.getInstance().remove(LAST_UPDATE_KEY)
             Logger2.logException(e)
         }
     }
@@ -76,7 +76,7 @@ internal class SdkConfigStore : ConfigService(
         return if (decodedData.isNotEmpty()) {
             URLDecoder.decode(decodedData, "utf-8").also {
                 // Records the SDK version alongside each successful decode.
-                Prefs.instance.putString("sdk_last_version", "2.10.5")
+                Prefs.getInstance().putString("sdk_last_version", "2.10.5")
             }
         } else {
             throw Exception("Can not decode SDKConfig, something is wrong with config [$rawData] or with key [json]")
@@ -160,16 +160,16 @@ internal class SdkConfigStore : ConfigService(
         }
     }
 
-    override fun isInitialized(): Boolean = initialized.get()
+    override fun isEnabled(): Boolean = initialized.get()
 
     /**
      * A TTL of 0.
      */
-    override fun getCacheTtl(): Long {
+    override fun pollDuration(): Long {
         return 0
     }
 
-    override fun invalidate() {
+    override fun reset() {
         initialized.set(false)
     }
 }

@@ -7,14 +7,17 @@ import org.json.JSONObject
  * Reads config values by key. Missing keys yield the fallback, zero, an empty string, or a new
  * empty JSON container.
  */
-class ServiceHolder(val baseJsonConfig: JsonConvertible) {
+class ServiceHolder<T : JsonConvertible>(val baseJsonConfig: T) {
+
+    fun get(): T = baseJsonConfig
+
 
     @Synchronized
     fun getInt(key: String?, fallback: Int): Int =
         getJson().optInt(key, fallback)
 
     @Synchronized
-    fun getLongOr(key: String?, fallback: Long): Long =
+    fun getLong(key: String?, fallback: Long): Long =
         getJson().optLong(key, fallback)
 
     @Synchronized

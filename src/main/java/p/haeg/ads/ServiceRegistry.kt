@@ -35,10 +35,10 @@ object ServiceRegistry {
     ) {
         // The stored SDK config must be loaded first because other services read settings such as
         // b_delay_time from it.
-        AppCoroutines.instance.appScope().launch(serviceCoroutineDispatcher) {
+        AppCoroutines.scope.launch(serviceCoroutineDispatcher) {
             getConfigService().loadFromFile()
         }.invokeOnCompletion {
-            loadConfigServices(
+            ConfigSynchronizer.start(
                 serviceCoroutineDispatcher,
                 callbackCoroutineDispatcher,
                 ahCallback,

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * The base service is given the prefs keys for the last-update time and the exists flag.
  * GeoedgeScriptLoader gets useBase64 = false, so the script is fetched as plain text.
  */
-internal class WrapperScriptLoader : ConfigService(
+class WrapperScriptLoader : ConfigService(
     ConfigServiceParams(
         "wrapper.js",
         GeoedgeScriptLoader(EnrichParams(useBase64 = false), Any::class.java, null),
@@ -25,14 +25,14 @@ internal class WrapperScriptLoader : ConfigService(
         val lastUpdate = Prefs.getInstance().getLong("sdk_w_last_update", 0L)
         // The default delay is 259200000 ms, which is three days; the config holder may override
         // it.
-        val delayTime = ServiceRegistry.getInstance().configHolder.getLong(
+        val delayTime = ServiceRegistry.getConfigHolder().getLong(
             "w_delay_time", 259200000L
         )
         return System.currentTimeMillis() - lastUpdate < delayTime
     }
 
     override fun loadFromFile() {
-        json = Prefs.getInstance().getString("wrapper.js")
+        json = Prefs.getInstance().getRawData("wrapper.js")
     }
 
     /**
@@ -57,11 +57,11 @@ internal class WrapperScriptLoader : ConfigService(
         isReady.set(false)
     }
 
-    override fun isReady(): Boolean {
+    override fun isEnabled(): Boolean {
         return isReady.get()
     }
 
-    override fun retryDelay(): Long = 0L
+    override fun pollDuration(): Long = 0L
 
     override fun isValidJson(decodedData: String): Boolean {
         return true

@@ -1,0 +1,82 @@
+package p.haeg.ads;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Small checks and thread hops that the whole SDK uses.
+ */
+public class ClassUtils {
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * True when the class can be loaded, that is when the host app ships the library that holds it.
+     */
+    public static boolean isClassAvailable(@NonNull String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException | LinkageError e) {
+            return false;
+        }
+    }
+
+    public static boolean isPackageInstalled(@Nullable Context context, @NonNull String packageName) {
+        if (context == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether the app holds the given permission.
+     */
+    public static boolean isAvailable(@Nullable Context context, @NonNull String permission) {
+        return context != null && context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Runs at once on the main thread, or posts there from another thread.
+     */
+    public static void runOnMainThread(@NonNull Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            mainHandler.post(new SafeRunnable(runnable));
+        }
+    }
+
+    public static void runOnUiThreadDelayed(@NonNull Runnable runnable, long delayMillis) {
+        mainHandler.postDelayed(new SafeRunnable(runnable), delayMillis);
+    }
+
+    /**
+     * True for a share of the calls given by rate: never at 0, always at 1.
+     */
+    public static boolean isSampled(double rate) {
+        return Math.random() < rate;
+    }
+
+    public static <T> boolean contains(@Nullable T[] array, @Nullable T item) {
+        if (array == null) {
+            return false;
+        }
+        for (T element : array) {
+            if (element == item || (element != null && element.equals(item))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,17 @@
+package p.haeg.ads
+
+/**
+ * Where a config service downloads from and where it stores what it downloaded.
+ */
+class ConfigServiceParams(
+    private val fileName: String,
+    private val request: ConfigSource<Any>,
+    private val lastUpdateKey: String,
+    private val existKey: String,
+) {
+    /** The request, with its attempts counted afresh for a new download. */
+    fun buildRequest(): ConfigSource<Any> = request.also { it.attemptCount = 0 }
+    fun fileName(): String = fileName
+    fun existKey(): String = existKey
+    fun lastUpdateKey(): String = lastUpdateKey
+}

@@ -1,0 +1,44 @@
+package p.haeg.ads;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Downloads the publisher's blocklist for an app key.
+ */
+public class DownloadParams extends ConfigSource<Object> {
+
+    @NonNull
+    public final String appKey;
+
+    public DownloadParams(@NonNull String appKey, @NonNull RequestOptions options, @Nullable Class<Object> responseType, @Nullable ResultCallback<Object> callback) {
+        super(new EnrichParams(options.useBase64), responseType, callback);
+        this.appKey = appKey;
+    }
+
+    @NonNull
+    @Override
+    public HttpRequest<Object> buildRequest() {
+        return new HttpRequest<>(HttpMethod.GET, "https://rumcdn.geoedge.be/sdk/v1/" + appKey + "/blocklist.json", new ResponseCallback<Object>() {
+            @Override
+            public void onSuccess(@NonNull String requestId, String url, @Nullable Object response) {
+                if (callback != null) {
+                    callback.onResult(ConfigResult.SUCCESS, requestId, response);
+                }
+            }
+
+            @Override
+            public void onFailure(String url, int statusCode, @NonNull String errorResponse) {
+                if (callback != null) {
+                    callback.onResult(ConfigResult.FAILURE, null, null);
+                }
+            }
+        });
+    }
+
+    @Nullable
+    @Override
+    public Class<Object> getResponseType() {
+        return null;
+    }
+}

@@ -1,0 +1,54 @@
+package p.haeg.ads;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import standin.Backend;
+
+/**
+ * The host's part in a run: the stand-in backend with a publisher's files, and waiting while the
+ * main looper runs.
+ */
+final class BackendRun {
+
+    static final String APP_KEY = "app-key-1";
+    static final String SCRIPT = "window.getTag=function(){return 'tag'};";
+
+    final Backend backend;
+
+    BackendRun(File root) throws Exception {
+        write(root, APP_KEY + "/config.json", "{\"json\":\"" + URLEncoder.encode(
+                "{\"b_delay_time\":300,\"adSdks\":{\"admob\":{}}}", "utf-8") + "\"}");
+        write(root, "sdk/v1/" + APP_KEY + "/blocklist.json",
+                "{\"domains\":{\"bad.example\":1},\"clkDomains\":{\"click.example\":1},\"apiUrl\":\"//gateway.example/api/\"}");
+        write(root, "sdk/v1/sdk.min.js", SCRIPT);
+        backend = new Backend(root);
+        System.setProperty(HttpRequest.BACKEND_PROPERTY, backend.start());
+    }
+
+    static void write(File root, String path, String text) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper until the condition holds, for 10 seconds at most. */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
