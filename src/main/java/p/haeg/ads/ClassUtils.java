@@ -68,6 +68,21 @@ public class ClassUtils {
         return Math.random() < rate;
     }
 
+    /**
+     * A version such as "12.4.1" as one number that orders like the version: three parts of up to
+     * three digits each; what isn't a digit is skipped.
+     */
+    public static int parseVerToInt(@Nullable String version) {
+        int value = 0;
+        String[] parts = version == null ? new String[0] : version.split("\\.");
+        for (int i = 0; i < 3; i++) {
+            String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+            int part = digits.isEmpty() ? 0 : Integer.parseInt(digits.length() > 3 ? digits.substring(0, 3) : digits);
+            value = value * 1000 + part;
+        }
+        return value;
+    }
+
     public static <T> boolean contains(@Nullable T[] array, @Nullable T item) {
         if (array == null) {
             return false;

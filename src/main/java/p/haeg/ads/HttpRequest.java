@@ -17,7 +17,7 @@ public class HttpRequest<T> {
     @NonNull
     private final String url;
     @Nullable
-    private final Object body;
+    private Object body;
     @NonNull
     private final ResponseCallback<T> callback;
 
@@ -54,6 +54,13 @@ public class HttpRequest<T> {
     @Nullable
     public Object getBody() {
         return body;
+    }
+
+    /**
+     * Drops the body once the request is done.
+     */
+    public void finish() {
+        body = null;
     }
 
     @NonNull

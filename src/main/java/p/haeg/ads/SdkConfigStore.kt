@@ -76,7 +76,7 @@ class SdkConfigStore : ConfigService(
         return if (decodedData.isNotEmpty()) {
             URLDecoder.decode(decodedData, "utf-8").also {
                 // Records the SDK version alongside each successful decode.
-                Prefs.getInstance().putString("sdk_last_version", "2.10.5")
+                Prefs.getInstance().putString("sdk_last_version", BuildConfig.VERSION_NAME)
             }
         } else {
             throw Exception("Can not decode SDKConfig, something is wrong with config [$rawData] or with key [json]")

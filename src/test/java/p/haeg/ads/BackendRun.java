@@ -25,9 +25,11 @@ final class BackendRun {
 
     BackendRun(File root) throws Exception {
         write(root, APP_KEY + "/config.json", "{\"json\":\"" + URLEncoder.encode(
-                "{\"b_delay_time\":300,\"adSdks\":{\"admob\":{}}}", "utf-8") + "\"}");
+                "{\"b_delay_time\":300,\"adSdks\":{\"admob\":{}},\"adSupport\":{\"applovin\":"
+                        + "[{\"ad_ver\":\"11.0.0\",\"sdk_ver\":\"2.10.5\"},{\"ad_ver\":\"11.9.0\",\"sdk_ver\":\"2.10.5\"}]}}", "utf-8") + "\"}");
         write(root, "sdk/v1/" + APP_KEY + "/blocklist.json",
-                "{\"domains\":{\"bad.example\":1},\"clkDomains\":{\"click.example\":1},\"apiUrl\":\"//gateway.example/api/\"}");
+                "{\"domains\":{\"bad.example\":1},\"clkDomains\":{\"click.example\":1},\"apiUrl\":\"//gateway.example/api/\","
+                + "\"rates\":{\"webview_missing\":0}}");
         write(root, "sdk/v1/sdk.min.js", SCRIPT);
         backend = new Backend(root);
         System.setProperty(HttpRequest.BACKEND_PROPERTY, backend.start());
@@ -37,6 +39,13 @@ final class BackendRun {
         File file = new File(root, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Sets whether the SDK counts as initialised, as before and after the host's initialize. */
+    static void setInitialized(boolean initialized) throws Exception {
+        java.lang.reflect.Field field = com.appharbr.sdk.engine.AppHarbr.class.getDeclaredField("initialized");
+        field.setAccessible(true);
+        field.setBoolean(null, initialized);
     }
 
     /** Runs the main looper until the condition holds, for 10 seconds at most. */

@@ -50,6 +50,14 @@ public enum AdSdk {
     }
 
     /**
+     * The version known for this network when its SDK isn't detected: none.
+     */
+    @NonNull
+    public String getVersion() {
+        return "";
+    }
+
+    /**
      * The key of this network's section in the SDK config.
      */
     @NonNull

@@ -5,9 +5,17 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.appharbr.sdk.adapter.AdapterMismatchListener;
+
 import kotlinx.coroutines.Dispatchers;
+import p.haeg.ads.AdRequestManager;
 import p.haeg.ads.AhCallback;
+import p.haeg.ads.EnrichParams;
+import p.haeg.ads.GatewayResponse;
+import p.haeg.ads.PollStatus;
 import p.haeg.ads.Prefs;
+import p.haeg.ads.SdkInitRequest;
+import p.haeg.ads.SdkVersionRegistry;
 import p.haeg.ads.ServiceRegistry;
 
 /**
@@ -20,20 +28,56 @@ public final class AppHarbr {
     @Nullable
     private static volatile AHSdkConfiguration configuration;
     private static volatile boolean initialized;
+    @Nullable
+    private static volatile DirectMediation directMediation;
+    @Nullable
+    private static volatile AdapterMismatchListener mismatchListener;
 
     private AppHarbr() {
     }
 
     /**
      * Starts the SDK: keeps the context and configuration, loads the stored configs and starts
-     * fetching and polling them; the callback hears each round's result on the main thread.
+     * fetching and polling them; the callback hears each round's result on the main thread. Once
+     * the first round is in, the init call goes to the gateway and the installed ad networks'
+     * versions are checked.
      */
     public static synchronized void initialize(@NonNull Context context, @NonNull AHSdkConfiguration configuration, @NonNull AhCallback callback) {
         AppHarbr.context = context.getApplicationContext();
         AppHarbr.configuration = configuration;
         Prefs.init(AppHarbr.context);
         initialized = true;
-        ServiceRegistry.INSTANCE.start(Dispatchers.getIO(), Dispatchers.getMain(), callback);
+        ServiceRegistry.INSTANCE.start(Dispatchers.getIO(), Dispatchers.getMain(), status -> {
+            if (status == PollStatus.SUCCESS) {
+                onConfigsIn();
+            }
+            callback.onPollResult(status);
+        });
+    }
+
+    private static void onConfigsIn() {
+        AdRequestManager.getInstance().startAd(new SdkInitRequest(new EnrichParams(false), GatewayResponse.class, null));
+        AHSdkConfiguration config = configuration;
+        SdkVersionRegistry.INSTANCE.refresh(ServiceRegistry.INSTANCE.getConfigHolder().getJsonObject("adSupport"),
+                config != null && config.getSdkDebug().isDebug());
+        AdapterMismatchListener listener = mismatchListener;
+        if (listener != null) {
+            SdkVersionRegistry.INSTANCE.setMismatchListener(listener);
+        }
+    }
+
+    /**
+     * The listener hears, once the SDK config is in, which installed ad networks have versions the
+     * SDK doesn't support.
+     */
+    public static void setAdapterMismatchListener(@NonNull AdapterMismatchListener listener) {
+        mismatchListener = listener;
+        SdkVersionRegistry.INSTANCE.setMismatchListener(listener);
+    }
+
+    @Nullable
+    public static DirectMediation useAsDirectMediation() {
+        return directMediation;
     }
 
     @Nullable

@@ -17,7 +17,7 @@ object MismatchReporter {
 
         if (needToPrint) {
             // No table is logged while the version config is missing.
-            if (SdkVersionRegistry.instance.isConfigMissing) {
+            if (SdkVersionRegistry.isConfigMissing()) {
                 return
             }
 

@@ -6,30 +6,30 @@ import androidx.annotation.Nullable;
 /**
  * Sends the init call once; it is never retried.
  */
-public class SdkInitRequest extends BaseConfigRequest<InitResponse> {
+public class SdkInitRequest extends ConfigSource<GatewayResponse> {
 
-    public SdkInitRequest(@NonNull EnrichParams enrichParams, @Nullable Class<InitResponse> responseType, @Nullable ResultListener<InitResponse> listener) {
+    public SdkInitRequest(@NonNull EnrichParams enrichParams, @Nullable Class<GatewayResponse> responseType, @Nullable ResultCallback<GatewayResponse> listener) {
         super(enrichParams, responseType, listener);
     }
 
     @Override
-    public boolean shouldRetry() {
+    public boolean canRetry() {
         return false;
     }
 
     @NonNull
     @Override
-    public HttpRequest<InitResponse> createRequest() {
+    public HttpRequest<GatewayResponse> buildRequest() {
         // The URL is "https:" plus the configured host and endpoint; both defaults apply when the
         // keys are absent.
         return new HttpRequest<>(HttpMethod.POST,
-                "https:" + ServiceRegistry.instance.getBlocklistHolder().getString("apiUrl", "//gateway.example/api/") + ServiceRegistry.instance.getBlocklistHolder().getString("initEndpoint", "init"), RequestData.createInitData(),
-                new ResponseCallback<InitResponse>() {
+                "https:" + ServiceRegistry.INSTANCE.getBlocklistHolder().getString("apiUrl", "//gateway.example/api/") + ServiceRegistry.INSTANCE.getBlocklistHolder().getString("initEndpoint", "init"), RequestData.createInitData(),
+                new ResponseCallback<GatewayResponse>() {
                     @Override
-                    public void onSuccess(@NonNull String s, @NonNull String url, @Nullable InitResponse response) {
+                    public void onSuccess(@NonNull String s, @NonNull String url, @Nullable GatewayResponse response) {
                         Logger2.log("On Success For Url: " + url + "\nresponse:" + (response != null ? response.toString() : "null"), true);
-                        if (resultListener != null) {
-                            resultListener.onResult(ConfigResult.SUCCESS, s, response);
+                        if (callback != null) {
+                            callback.onResult(ConfigResult.SUCCESS, s, response);
                         }
                     }
 
@@ -38,8 +38,8 @@ public class SdkInitRequest extends BaseConfigRequest<InitResponse> {
                         // On failure the listener sees only FAILURE; status code and body go no
                         // further than the log.
                         Logger2.log("onFailure For Url: " + url + "\tcode:" + statusCode + ",\n" + " message: " + errorResponse, true);
-                        if (resultListener != null) {
-                            resultListener.onResult(ConfigResult.FAILURE, null, null);
+                        if (callback != null) {
+                            callback.onResult(ConfigResult.FAILURE, null, null);
                         }
                     }
                 });
@@ -47,8 +47,8 @@ public class SdkInitRequest extends BaseConfigRequest<InitResponse> {
 
     @Nullable
     @Override
-    public Class<InitResponse> getResponseType() {
-        return InitResponse.class;
+    public Class<GatewayResponse> getResponseType() {
+        return GatewayResponse.class;
     }
 
 

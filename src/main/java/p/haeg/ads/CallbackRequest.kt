@@ -3,11 +3,11 @@ package p.haeg.ads
 internal abstract class CallbackRequest<T: Any> @JvmOverloads constructor(
     params: EnrichParams? = null,
     clazz: Class<T>? = null,
-    callback: ConfigListener<T>? = null
+    callback: ResultCallback<T>? = null
 ) : ConfigSource<T>(params ?: EnrichParams(false),clazz, callback) {
 
     // Falls back to a listener that ignores every result
-    var listener: ConfigListener<T>? = this.callback ?: ConfigListener<T> { _, _, _ -> }
+    var listener: ResultCallback<T>? = this.callback ?: ResultCallback<T> { _, _, _ -> }
         set(value) {
             field = value
             // This keeps callback in step with listener, since the response handler reads
@@ -18,7 +18,7 @@ internal abstract class CallbackRequest<T: Any> @JvmOverloads constructor(
     fun getDefaultCallback() = callback
 
     fun createResponseHandler() : ResponseCallback<T> {
-        return object : ResponseCallback<T>() {
+        return object : ResponseCallback<T> {
             override fun onSuccess(
                 rawResponse: String,
                 url: String,

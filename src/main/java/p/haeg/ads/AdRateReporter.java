@@ -35,7 +35,7 @@ public class AdRateReporter {
         }
         // The key is saved only after the server reports success, so a failed send keeps the
         // pending value.
-        RequestCallback<AdResponse> callback = (status, message, data) -> {
+        ResultCallback<AdResponse> callback = (status, message, data) -> {
             if (status == ConfigResult.SUCCESS) {
                 if (!TextUtils.isEmpty(key)) {
                     saveLastSent(key);
@@ -47,7 +47,7 @@ public class AdRateReporter {
     }
 
     public static boolean shouldSend(@NonNull ErrorType type) {
-        JSONObject rates = ServiceRegistry.instance.getBlocklistHolder().getJsonObject("rates");
+        JSONObject rates = ServiceRegistry.INSTANCE.getBlocklistHolder().getJsonObject("rates");
         // With no rates configured, every error type is sent.
         if (rates.length() < 1) {
             return true;

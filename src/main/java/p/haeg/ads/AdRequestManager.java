@@ -27,7 +27,7 @@ public class AdRequestManager {
      * Shared across all instances and guarded by lock; each entry is keyed by a random UUID, so
      * the same request may be queued more than once.
      */
-    public static final Map<UUID, BaseConfigRequest<?>> pendingRequests = new HashMap<>();
+    public static final Map<UUID, ConfigSource<?>> pendingRequests = new HashMap<>();
     public static AdRequestManager instance;
 
     /**
@@ -39,7 +39,7 @@ public class AdRequestManager {
     public final RetryTask retryTask = new RetryTask(() -> {
         // The map is copied under the lock and the copy is iterated outside it, so scheduling
         // never runs while the lock is held.
-        Map<UUID, BaseConfigRequest<?>> snapshot = new HashMap<>();
+        Map<UUID, ConfigSource<?>> snapshot = new HashMap<>();
         synchronized (lock) {
             if (pendingRequests.isEmpty()) {
                 return;
@@ -52,9 +52,9 @@ public class AdRequestManager {
         // Sends are staggered: the first goes after 500 ms, the next after 750 ms, then 1000 ms,
         // and so on.
         int delayBetween = 500;
-        for (Map.Entry<UUID, BaseConfigRequest<?>> entry : snapshot.entrySet()) {
-            BaseConfigRequest<?> request = entry.getValue();
-            if (request.isRetryable() && isReady(request)) {
+        for (Map.Entry<UUID, ConfigSource<?>> entry : snapshot.entrySet()) {
+            ConfigSource<?> request = entry.getValue();
+            if (request.canRetry() && isReady(request)) {
                 // The entry's UUID is passed along so a success or a final failure removes that
                 // entry from the pending map.
                 scheduleRequest(request, delayBetween, TimeUnit.MILLISECONDS, false, entry.getKey());
@@ -89,77 +89,78 @@ public class AdRequestManager {
         scheduleRetry();
     }
 
-    public <T> void startAd(@NonNull BaseConfigRequest<T> configRequest) {
+    public <T> void startAd(@NonNull ConfigSource<T> configRequest) {
         if (shouldSkip(configRequest)) {
             return;
         }
         Pair<HttpCall<T>, Callback<ApiResponse<T>>> pair = buildRequest(configRequest);
         TaskExecutor.getInstance().getExecutor()
-                .runBackgroundWithCallback(pair.first, pair.second, ThreadType.BACKGROUND);
+                .execute(pair.first, pair.second, ExecutionThread.BACKGROUND);
     }
 
-    public <T> void loadAdNow(@NonNull BaseConfigRequest<T> configRequest) {
+    public <T> void loadAdNow(@NonNull ConfigSource<T> configRequest) {
         if (shouldSkip(configRequest)) {
             return;
         }
         Pair<HttpCall<T>, Callback<ApiResponse<T>>> pair = buildRequest(configRequest);
-        TaskRunner.runMain(pair.first, pair.second);
+        TaskExecutor.getInstance().getExecutor().executeOnMain(pair.first, pair.second, ExecutionThread.MAIN);
     }
 
-    public <T> void scheduleRequest(@NonNull BaseConfigRequest<T> configRequest,
+    public <T> void scheduleRequest(@NonNull ConfigSource<T> configRequest,
                                     long delay,
                                     @NonNull TimeUnit timeUnit,
                                     boolean terminateOnCompletion,
                                     @Nullable UUID uuid) {
-        HttpRequest<T> httpRequest = configRequest.getRequest();
-        HttpCall<T> httpCall = new HttpCall<>(httpRequest, configRequest.getParser());
-        TaskExecutor.getInstance().getExecutor().scheduleBackground(httpCall, response -> {
+        HttpRequest<T> httpRequest = configRequest.buildRequest();
+        HttpCall<T> httpCall = new HttpCall<>(httpRequest, configRequest.getResponseType());
+        TaskExecutor.getInstance().getExecutor().schedule(httpCall, response -> {
             if (response == null) {
-                httpRequest.getLogger().log(httpRequest.getUrl(), 10000, "From some reason no Http Response");
+                httpRequest.getCallback().onFailure(httpRequest.getUrl(), 10000, "From some reason no Http Response");
                 // With terminateOnCompletion set, finish and onComplete are skipped on every path.
                 if (!terminateOnCompletion) {
                     httpRequest.finish();
-                    configRequest.onComplete();
+                    configRequest.cleanup();
                 }
                 return;
             }
             if (response.isSuccess()) {
                 removePending(uuid);
-                httpRequest.getLogger().log(response.getBody(), httpRequest.getUrl(), response.getParsedBody());
+                httpRequest.getCallback().onSuccess(response.getBody(), httpRequest.getUrl(), response.getParsedBody());
                 if (!terminateOnCompletion) {
                     httpRequest.finish();
-                    configRequest.onComplete();
+                    configRequest.cleanup();
                 }
                 return;
             }
-            httpRequest.getLogger().log(httpRequest.getUrl(), response.getStatusCode(), response.getBody());
+            httpRequest.getCallback().onFailure(httpRequest.getUrl(), response.getStatusCode(), response.getBody());
 
             // Client errors and non-retryable requests end here; other failures are reset and
-            // queued again under a new UUID, while the old UUID entry is left in the map.
-            if (response.isClientError() || !configRequest.isRetryable()) {
+            // queued again under a new UUID in place of the old entry.
+            if (response.isClientError() || !configRequest.canRetry()) {
                 if (!terminateOnCompletion) {
                     httpRequest.finish();
-                    configRequest.onComplete();
+                    configRequest.cleanup();
                 }
                 removePending(uuid);
             } else {
-                configRequest.reset();
+                removePending(uuid);
+                configRequest.incrementAttempts();
                 addPending(configRequest);
             }
-        }, delay, timeUnit, terminateOnCompletion, ThreadType.BACKGROUND);
+        }, delay, timeUnit, terminateOnCompletion, ExecutionThread.BACKGROUND);
     }
 
     public void cancelAll() {
         synchronized (lock) {
-            for (Map.Entry<UUID, BaseConfigRequest<?>> entry : pendingRequests.entrySet()) {
-                entry.getValue().cancel();
+            for (Map.Entry<UUID, ConfigSource<?>> entry : pendingRequests.entrySet()) {
+                entry.getValue().clearCallback();
             }
         }
         // After cancelling, the retry task is run at once with a 0 ms delay; the cancelled entries
         // are not removed from the map.
-        TaskExecutor.getInstance().getExecutor().scheduleBackground(
+        TaskExecutor.getInstance().getExecutor().schedule(
                 retryTask, callback -> {
-                }, 0, TimeUnit.MILLISECONDS, false, ThreadType.BACKGROUND);
+                }, 0, TimeUnit.MILLISECONDS, false, ExecutionThread.BACKGROUND);
     }
 
     public final void installSslProvider(Context context) {
@@ -173,7 +174,7 @@ public class AdRequestManager {
                 sdkReady.set(true);
                 // Once the provider is installed, requests queued while waiting are flushed
                 // straight away rather than on the next periodic retry.
-                TaskExecutor.getInstance().getExecutor().scheduleBackground(retryTask, null, 1, TimeUnit.MILLISECONDS, false, ThreadType.BACKGROUND);
+                TaskExecutor.getInstance().getExecutor().schedule(retryTask, null, 1, TimeUnit.MILLISECONDS, false, ExecutionThread.BACKGROUND);
             }
 
             @Override
@@ -184,33 +185,33 @@ public class AdRequestManager {
         });
     }
 
-    public final <T> Pair<HttpCall<T>, Callback<ApiResponse<T>>> buildRequest(@NonNull BaseConfigRequest<T> configRequest) {
-        HttpRequest<T> httpRequest = configRequest.getRequest();
-        HttpCall<T> httpCall = new HttpCall<>(httpRequest, configRequest.getParser());
+    public final <T> Pair<HttpCall<T>, Callback<ApiResponse<T>>> buildRequest(@NonNull ConfigSource<T> configRequest) {
+        HttpRequest<T> httpRequest = configRequest.buildRequest();
+        HttpCall<T> httpCall = new HttpCall<>(httpRequest, configRequest.getResponseType());
         Callback<ApiResponse<T>> callback = response -> {
             // A missing response is treated as retryable: the request is reset and queued again.
             if (response == null) {
-                configRequest.reset();
+                configRequest.incrementAttempts();
                 addPending(configRequest);
-                httpRequest.getLogger().log(httpRequest.getUrl(), 10000, "From some reason no Http Response");
+                httpRequest.getCallback().onFailure(httpRequest.getUrl(), 10000, "From some reason no Http Response");
                 return;
             }
 
             if (response.isSuccess()) {
-                httpRequest.getLogger().log(response.getBody(), httpRequest.getUrl(), response.getParsedBody());
+                httpRequest.getCallback().onSuccess(response.getBody(), httpRequest.getUrl(), response.getParsedBody());
                 httpRequest.finish();
-                configRequest.onComplete();
+                configRequest.cleanup();
                 return;
             }
 
-            httpRequest.getLogger().log(httpRequest.getUrl(), response.getStatusCode(), response.getBody());
+            httpRequest.getCallback().onFailure(httpRequest.getUrl(), response.getStatusCode(), response.getBody());
             // A 4xx response or a non-retryable request completes without retry; other errors go
             // back to the queue.
-            if (response.isClientError() || !configRequest.isRetryable()) {
+            if (response.isClientError() || !configRequest.canRetry()) {
                 httpRequest.finish();
-                configRequest.onComplete();
+                configRequest.cleanup();
             } else {
-                configRequest.reset();
+                configRequest.incrementAttempts();
                 addPending(configRequest);
             }
         };
@@ -221,7 +222,7 @@ public class AdRequestManager {
      * Returns true and queues the request when the SDK is not ready or the request is not allowed
      * to run yet.
      */
-    public final <T> boolean shouldSkip(@NonNull BaseConfigRequest<T> configRequest) {
+    public final <T> boolean shouldSkip(@NonNull ConfigSource<T> configRequest) {
         if (!sdkReady.get()) {
             addPending(configRequest);
             return true;
@@ -236,8 +237,8 @@ public class AdRequestManager {
     public final void scheduleRetry() {
         // The retry task runs with a one-minute delay and the terminate flag set.
         TaskExecutor.getInstance().getExecutor()
-                .scheduleBackground(retryTask, callback -> {
-                }, 1, TimeUnit.MINUTES, true, ThreadType.BACKGROUND);
+                .schedule(retryTask, callback -> {
+                }, 1, TimeUnit.MINUTES, true, ExecutionThread.BACKGROUND);
     }
 
     public final void removePending(@Nullable UUID uuid) {
@@ -248,21 +249,21 @@ public class AdRequestManager {
         }
     }
 
-    public final <T> void addPending(@NonNull BaseConfigRequest<T> configRequest) {
+    public final <T> void addPending(@NonNull ConfigSource<T> configRequest) {
         synchronized (lock) {
             // Requests that do not persist are dropped silently rather than queued.
-            if (configRequest.shouldPersist()) {
+            if (configRequest.isCacheable()) {
                 pendingRequests.put(UUID.randomUUID(), configRequest);
             }
         }
     }
 
-    public final <T> boolean isReady(@NonNull BaseConfigRequest<T> configRequest) {
+    public final <T> boolean isReady(@NonNull ConfigSource<T> configRequest) {
         if (AppHarbr.isInitialized()) {
             return true;
         }
         // Before AppHarbr is initialised, only requests that opt in to running without the SDK may
         // run.
-        return configRequest.shouldRunWithoutSdk();
+        return configRequest.isReady();
     }
 }

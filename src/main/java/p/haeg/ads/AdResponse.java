@@ -1,0 +1,7 @@
+package p.haeg.ads;
+
+/**
+ * The answer of a GeoEdge request.
+ */
+public class AdResponse<T> {
+}

@@ -1,0 +1,7 @@
+package p.haeg.ads;
+
+/**
+ * The gateway's answer to a request (init, report, event, debug); its body is only logged.
+ */
+public class GatewayResponse {
+}
