@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
-internal class EventBus(
+class EventBus(
     private val scope: CoroutineScope
 ) {
     /**

@@ -3,7 +3,7 @@ package p.haeg.ads
 /**
  * Pairs an event with its callback so the same pair can later be unsubscribed.
  */
-internal data class EventBusParams<T>(
+data class EventBusParams<T>(
     val event: AdEvent,
     val callback: (T) -> Unit,
 )

@@ -3,7 +3,7 @@ package p.haeg.ads
 /**
  * Event keys for EventBus subscriptions; each constant selects its own listener list.
  */
-internal enum class AdEvent {
+enum class AdEvent {
     onAdLoaded,
     onAdDisplayed,
     onAdActivityDisplayed,

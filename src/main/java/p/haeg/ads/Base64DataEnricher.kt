@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 /**
  * Decodes base64 in the tag and html fields of the enrich params and leaves other input as it is.
  */
-internal class Base64DataEnricher(
+class Base64DataEnricher(
     dispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : DataEnricher2(dispatcher), DataEnricher {
 
@@ -33,7 +33,7 @@ internal class Base64DataEnricher(
      */
     private fun decodeBase64IfValid(data: String?): String? {
         if (data == null) return null
-        return if (data.isNotEmpty() && data.isBase64()) {
+        return if (data.isNotEmpty() && CommonUtils.isBase64(data)) {
             try {
                 // The decoded bytes are read as UTF-8.
                 String(Base64.decode(data, Base64.DEFAULT), StandardCharsets.UTF_8)

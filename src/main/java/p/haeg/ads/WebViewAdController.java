@@ -26,7 +26,7 @@ public class WebViewAdController implements AdWebController {
     public final AdFormat adFormat;
 
     public AdWebListener listener;
-    public AdHandler adHandler;
+    public AdViewContainer adHandler;
     public EventBus eventDispatcher;
 
     public EnrichParams adData;
@@ -44,8 +44,8 @@ public class WebViewAdController implements AdWebController {
     public final AtomicBoolean loadingHtml = new AtomicBoolean(false);
     public final AtomicBoolean loadingTag = new AtomicBoolean(false);
 
-    public CallbackQueue<WebTask> tagCallbacks = new CallbackQueue<>();
-    public CallbackQueue<WebTask> htmlCallbacks = new CallbackQueue<>();
+    public CallbackQueue<SafeRunnable> tagCallbacks = new CallbackQueue<>();
+    public CallbackQueue<SafeRunnable> htmlCallbacks = new CallbackQueue<>();
 
     public DataEnricher interceptor;
 
@@ -87,12 +87,12 @@ public class WebViewAdController implements AdWebController {
         if (webViewRef == null || webViewRef.get() == null) return;
         // By the time the posted task runs, the WebView or handler may be gone, so both are
         // checked again.
-        TaskExecutor.getInstance().post(new WebTask(() -> {
+        TaskExecutor.getInstance().post(new SafeRunnable(() -> {
             if (webViewRef != null
                     && webViewRef.get() != null
                     && adHandler != null) {
                 try {
-                    eventDispatcher.emit(AdEvent.onParamsReady, adData);
+                    eventDispatcher.publish(AdEvent.onParamsReady, adData);
                     reportEvent(adData);
                 } catch (JSONException e) {
                     Logger2.logException(e);
@@ -103,7 +103,7 @@ public class WebViewAdController implements AdWebController {
 
     public final void sendImpressionStat(@Nullable WeakReference<WebView> webViewRef) {
         if (webViewRef == null || webViewRef.get() == null) return;
-        Double impressionRate = ServiceRegistry.instance.getBlocklistHolder().getDouble("impSampleRate");
+        Double impressionRate = ServiceRegistry.INSTANCE.getBlocklistHolder().getDouble("impSampleRate");
         // The impression stat is a stat-only script load with no params and no task after it.
         if (ClassUtils.isSampled(impressionRate)) {
             loadScripts(webViewRef, new ArrayList<>(), false, true, null);
@@ -112,11 +112,11 @@ public class WebViewAdController implements AdWebController {
 
     public final void fetchTiming(@Nullable WeakReference<WebView> webViewRef) {
         if (webViewRef == null || webViewRef.get() == null) return;
-        Double statRate = ServiceRegistry.instance.getBlocklistHolder().getDouble("statRate");
+        Double statRate = ServiceRegistry.INSTANCE.getBlocklistHolder().getDouble("statRate");
         if (!ClassUtils.isSampled(statRate)) return;
         // The page must define getTiming; a null result or bad JSON skips the timing report
         // without any error.
-        ClassUtils.runOnUiThread(() -> webViewRef.get().evaluateJavascript("window.getTiming();", new ScriptCallback<>(result -> {
+        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getTiming();", new ScriptCallback<>(result -> {
             String data = result;
             if (data != null) {
                 try {
@@ -136,7 +136,7 @@ public class WebViewAdController implements AdWebController {
      * Stat sends go out at once; other sends first fetch HTML, then, when injecting, stop the ad
      * and show the banner again.
      */
-    public final void fetchAndSend(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, boolean shouldInject, boolean isStat, EnrichParams excpectedRc, @Nullable WebTask task) {
+    public final void fetchAndSend(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, boolean shouldInject, boolean isStat, EnrichParams excpectedRc, @Nullable SafeRunnable task) {
         if (isStat) {
             if (interceptor != null) {
                 // The interceptor may enrich the params asynchronously, and sending waits for its
@@ -146,17 +146,17 @@ public class WebViewAdController implements AdWebController {
                 sendAds(webViewRef, paramItems, shouldInject, isStat, excpectedRc, task);
             }
         } else {
-            fetchHtml(webViewRef, new WebTask(() -> {
+            fetchHtml(webViewRef, new SafeRunnable(() -> {
                 excpectedRc.setHtml(adData.getHtml());
                 if (interceptor != null) {
-                    interceptor.enrich(excpectedRc, rc -> sendAds(webViewRef, paramItems, shouldInject, isStat, rc, new WebTask(() -> {
+                    interceptor.enrich(excpectedRc, rc -> sendAds(webViewRef, paramItems, shouldInject, isStat, rc, new SafeRunnable(() -> {
                         if (shouldInject) {
                             stopAd(webViewRef, task);
                             showBanner();
                         }
                     })));
                 } else {
-                    sendAds(webViewRef, paramItems, shouldInject, isStat, excpectedRc, new WebTask(() -> {
+                    sendAds(webViewRef, paramItems, shouldInject, isStat, excpectedRc, new SafeRunnable(() -> {
                         if (shouldInject) {
                             stopAd(webViewRef, task);
                             showBanner();
@@ -167,7 +167,7 @@ public class WebViewAdController implements AdWebController {
         }
     }
 
-    public final void sendAds(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, boolean shouldInject, boolean isStat, EnrichParams excpectedRc, @Nullable WebTask task) {
+    public final void sendAds(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, boolean shouldInject, boolean isStat, EnrichParams excpectedRc, @Nullable SafeRunnable task) {
         // Even when nothing can be sent, the task is still posted so callers waiting on it
         // proceed.
         if (webViewRef == null || webViewRef.get() == null || adHandler == null) {
@@ -204,17 +204,17 @@ public class WebViewAdController implements AdWebController {
         }
         try {
             TaskExecutor.getInstance().post(task);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Logger2.logException(e);
         }
     }
 
     public final void sendSdkEvent(@Nullable WeakReference<WebView> webViewRef) {
-        TaskExecutor.getInstance().post(new WebTask(() -> {
+        TaskExecutor.getInstance().post(new SafeRunnable(() -> {
             if (webViewRef != null && webViewRef.get() != null && adHandler != null) {
                 EnrichParams rc = new EnrichParams(adData, adData.getRequestId());
                 rc.markTimingReport();
-                RequestCallback<AdResponse> cb = (status, message, data) -> {
+                ResultCallback<AdResponse> cb = (status, message, data) -> {
                 };
                 GeoedgeUpdateRequest request = new GeoedgeUpdateRequest(rc, AdResponse.class, cb);
                 AdRequestManager.getInstance().startAd(request);
@@ -226,27 +226,27 @@ public class WebViewAdController implements AdWebController {
      * Fire-and-forget: the response is ignored.
      */
     public final void reportPayload(boolean shouldInject, boolean isStat, EnrichParams adData) throws JSONException {
-        RequestCallback<AdResponse> cb = (status, message, data) -> {
+        ResultCallback<AdResponse> cb = (status, message, data) -> {
         };
         GeoedgeParamsRequest request = new GeoedgeParamsRequest(shouldInject, isStat, true, adData, AdResponse.class, cb);
         AdRequestManager.getInstance().startAd(request);
     }
 
     public final void reportEvent(EnrichParams adData) throws JSONException {
-        RequestCallback<AdResponse> cb = (status, message, data) -> {
+        ResultCallback<AdResponse> cb = (status, message, data) -> {
         };
         GeoedgeInitRequest request = new GeoedgeInitRequest(adData, AdResponse.class, cb);
         AdRequestManager.getInstance().startAd(request);
     }
 
-    public final void fetchUrl(@Nullable WeakReference<WebView> webViewRef, @NonNull WebTask task) {
+    public final void fetchUrl(@Nullable WeakReference<WebView> webViewRef, @NonNull SafeRunnable task) {
         // Skips the script when a URL is already known; an empty script result falls back to the
         // WebView's own URL.
         if (webViewRef == null || webViewRef.get() == null || !TextUtils.isEmpty(adData.getUrl())) {
             TaskExecutor.getInstance().post(task);
             return;
         }
-        ClassUtils.runOnUiThread(() -> webViewRef.get().evaluateJavascript("window.location.href", new ScriptCallback<>(result -> {
+        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.location.href", new ScriptCallback<>(result -> {
             String url = result;
             if (!TextUtils.isEmpty(url)) {
                 adData.setUrl(url);
@@ -257,7 +257,7 @@ public class WebViewAdController implements AdWebController {
         })));
     }
 
-    public final void fetchTag(@Nullable WeakReference<WebView> webViewRef, @NonNull WebTask task) {
+    public final void fetchTag(@Nullable WeakReference<WebView> webViewRef, @NonNull SafeRunnable task) {
         if (adData == null || !TextUtils.isEmpty(adData.getTag())) {
             TaskExecutor.getInstance().post(task);
             return;
@@ -284,7 +284,7 @@ public class WebViewAdController implements AdWebController {
         // second query.
         loadingTag.set(true);
 
-        ClassUtils.runOnUiThread(() -> webViewRef.get().evaluateJavascript("window.getTag();", new ScriptCallback<>(result -> {
+        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getTag();", new ScriptCallback<>(result -> {
             try {
                 String data = result;
                 if (!ScriptResultUtils.isEmptyResult(data)) {
@@ -313,7 +313,7 @@ public class WebViewAdController implements AdWebController {
         })));
     }
 
-    public final void fetchHtml(@Nullable WeakReference<WebView> webViewRef, @NonNull WebTask task) {
+    public final void fetchHtml(@Nullable WeakReference<WebView> webViewRef, @NonNull SafeRunnable task) {
         // Only runs when HTML is still missing and both the WebView and handler are alive;
         // otherwise the task continues at once.
         if (adData == null || !TextUtils.isEmpty(adData.getHtml()) || webViewRef == null || webViewRef.get() == null || adHandler == null) {
@@ -328,7 +328,7 @@ public class WebViewAdController implements AdWebController {
         // Same single-flight scheme as fetchTag, using its own flag and queue.
         loadingHtml.set(true);
 
-        ClassUtils.runOnUiThread(() -> webViewRef.get().evaluateJavascript("window.getHtml();", new ScriptCallback<>(result -> {
+        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getHtml();", new ScriptCallback<>(result -> {
             try {
                 String data = result;
                 if (!ScriptResultUtils.isEmptyResult(data)) {
@@ -350,7 +350,7 @@ public class WebViewAdController implements AdWebController {
         })));
     }
 
-    public final void stopAd(@Nullable WeakReference<WebView> webViewRef, @Nullable WebTask afterTask) {
+    public final void stopAd(@Nullable WeakReference<WebView> webViewRef, @Nullable SafeRunnable afterTask) {
         // Only the first call stops the ad; later calls just post their task.
         if (stopped.get()) {
             TaskExecutor.getInstance().post(afterTask);
@@ -383,7 +383,7 @@ public class WebViewAdController implements AdWebController {
         };
         // The page replacement runs on the UI thread, while the handler stop below it runs right
         // away.
-        ClassUtils.runOnUiThread(idTask);
+        ClassUtils.runOnMainThread(idTask);
 
         if (adHandler != null) {
             adHandler.stop();
@@ -393,7 +393,7 @@ public class WebViewAdController implements AdWebController {
     public final void hideBanner(@Nullable WeakReference<WebView> webViewRef) {
         if (adFormat != AdFormat.BANNER) return;
         if (webViewRef == null || webViewRef.get() == null) return;
-        ClassUtils.runOnUiThread(() -> {
+        ClassUtils.runOnMainThread(() -> {
             Object adView = adHandler != null ? adHandler.getAdView() : null;
             // Hidden with INVISIBLE, so layout is kept and showBanner can tell this state apart
             // from GONE.
@@ -418,7 +418,7 @@ public class WebViewAdController implements AdWebController {
         }, timeoutMillis);
     }
 
-    public void init(@NonNull String jsScript, @NonNull AdHandler adHandler, @Nullable AdHtmlType adType, DataEnricher interceptor) {
+    public void init(@NonNull String jsScript, @NonNull AdViewContainer adHandler, @Nullable AdHtmlType adType, DataEnricher interceptor) {
         setAdHandler(adHandler);
         // adData starts from the script and the handler's source info, so setAdHandler must run
         // first.
@@ -427,7 +427,7 @@ public class WebViewAdController implements AdWebController {
         this.interceptor = interceptor;
     }
 
-    public void setAdHandler(@NonNull AdHandler adHandler) {
+    public void setAdHandler(@NonNull AdViewContainer adHandler) {
         this.adHandler = adHandler;
     }
 
@@ -447,19 +447,19 @@ public class WebViewAdController implements AdWebController {
         if (useSampling) {
             // With sampling on, loadAll waits until the tag fetch finishes; otherwise it runs at
             // once and the fetches, if any, follow.
-            fetchHtml(webViewRef, new WebTask(() -> {}));
-            fetchTag(webViewRef, new WebTask(() -> loadAll(webViewRef)));
+            fetchHtml(webViewRef, new SafeRunnable(() -> {}));
+            fetchTag(webViewRef, new SafeRunnable(() -> loadAll(webViewRef)));
         } else {
             loadAll(webViewRef);
             if (secondaryFetch) {
-                fetchHtml(webViewRef, new WebTask(() -> {}));
-                fetchTag(webViewRef, new WebTask(() -> {}));
+                fetchHtml(webViewRef, new SafeRunnable(() -> {}));
+                fetchTag(webViewRef, new SafeRunnable(() -> {}));
             }
         }
     }
 
     @Override
-    public void loadScripts(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, boolean shouldInject, boolean isStat, @Nullable WebTask afterTask) {
+    public void loadScripts(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, boolean shouldInject, boolean isStat, @Nullable SafeRunnable afterTask) {
         // A dead WebView still has afterTask posted.
         if (webViewRef == null || webViewRef.get() == null) {
             TaskExecutor.getInstance().post(afterTask);
@@ -472,9 +472,9 @@ public class WebViewAdController implements AdWebController {
         // task.
         fetchUrl(
                 webViewRef,
-                new WebTask(() -> {
+                new SafeRunnable(() -> {
                     fetchTag(webViewRef,
-                            new WebTask(() -> {
+                            new SafeRunnable(() -> {
                                 fetchAndSend(webViewRef, paramItems, shouldInject, isStat, adData, afterTask);
                             })
                     );
@@ -483,7 +483,7 @@ public class WebViewAdController implements AdWebController {
     }
 
     @Override
-    public void injectScripts(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, @NonNull WebTask afterTask) {
+    public void injectScripts(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, @NonNull SafeRunnable afterTask) {
         loadScripts(webViewRef, paramItems, true, false, afterTask);
     }
 
@@ -496,9 +496,9 @@ public class WebViewAdController implements AdWebController {
             stopAd(webViewRef, null);
         } else {
             hideBanner(webViewRef);
-            WebTask task = new WebTask(() -> {
+            SafeRunnable task = new SafeRunnable(() -> {
                 fetchHtml(webViewRef,
-                        new WebTask(() -> {
+                        new SafeRunnable(() -> {
                             stopAd(webViewRef, null);
                             showBanner();
                         })
@@ -516,13 +516,13 @@ public class WebViewAdController implements AdWebController {
                     adData.setAdSourceInfo(rc.getAdSourceInfo());
                     // Source info from enrichment is copied into adData before the timeout report
                     // is built.
-                    AdRequestManager.getInstance().startAd(new GeoedgeReportRequest(timeout, adData));
+                    AdRequestManager.getInstance().startAd(new ReportRequest(timeout, adData));
                 } catch (Exception e) {
                     Logger2.logException(e);
                 }
             });
         } else {
-            AdRequestManager.getInstance().startAd(new GeoedgeReportRequest(timeout, adData));
+            AdRequestManager.getInstance().startAd(new ReportRequest(timeout, adData));
         }
     }
 

@@ -3,4 +3,4 @@ package p.haeg.ads
 /**
  * Pairs a cache key with a producer function; a null result from the function is never stored.
  */
-internal data class DataEnricherParams(val type: EnricherKey, val function: () -> Any?)
+data class DataEnricherParams(val type: EnricherKey, val function: () -> Any?)

@@ -12,8 +12,8 @@ class MobileFileUrlEnricher (
 
     override fun enrich(params: EnrichParams, dataEnricherCallback: DataEnricherCallback) {
         enrich(params, dataEnricherCallback,
-            EnrichmentDataType.TAG to { rewriteFileUrls(params.tag()) },
-            EnrichmentDataType.HTML to { rewriteFileUrls(params.html()) }
+            EnricherKey.TAG to { rewriteFileUrls(params.tag) },
+            EnricherKey.HTML to { rewriteFileUrls(params.html) }
         )
     }
 

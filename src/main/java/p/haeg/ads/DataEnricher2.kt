@@ -5,11 +5,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 /**
  * Provides an interface for data enrichment processes.
  */
-internal abstract class DataEnricher2(private val dispatcher: CoroutineDispatcher) {
+abstract class DataEnricher2(private val dispatcher: CoroutineDispatcher) {
     /**
      * A [CopyOnWriteArrayList] holding [EnrichmentCallbackData] instances.
      * This list stores all [EnrichmentCallbackData] that represent enrichment requests
@@ -41,7 +42,7 @@ internal abstract class DataEnricher2(private val dispatcher: CoroutineDispatche
     fun enrich(
         param: EnrichParams,
         dataEnricherCallback: DataEnricherCallback,
-        vararg enrichments: Pair<EnricherKey, () -> Any>
+        vararg enrichments: Pair<EnricherKey, () -> Any?>
     ) {
         // The keys and parameters keep the same order as the vararg pairs.
         val dataEnricherKeys: List<EnricherKey> = enrichments.map { it.first }
@@ -80,15 +81,18 @@ internal abstract class DataEnricher2(private val dispatcher: CoroutineDispatche
         // On completion every queued listener is served from the cache, even if the job failed or
         // was cancelled.
         enrichmentJob?.invokeOnCompletion {
-            // The job reference is never reset, so no later call launches a new job, even when
-            // nothing was cached.
-            listeners.forEach { applyEnrichment(it) }
-            listeners.clear()
+            // The job reference is reset once its listeners are served, so a later call with
+            // nothing cached launches a new job instead of waiting for this finished one.
+            synchronized(this) {
+                listeners.forEach { applyEnrichment(it) }
+                listeners.clear()
+                enrichmentJob = null
+            }
         }
     }
 
     fun launchEnrichment(enrichments: List<DataEnricherParams>) =
-        AppCoroutines.appScope.scope.launch(dispatcher) {
+        AppCoroutines.scope.launch(dispatcher) {
             // The functions run one at a time in their given order, and a function that throws
             // ends the job early.
             enrichments.forEach { (type, enricher) ->
@@ -103,6 +107,22 @@ internal abstract class DataEnricher2(private val dispatcher: CoroutineDispatche
                 }
             }
         }
+
+    /**
+     * Writes each cached value of the given keys into the params.
+     */
+    private fun applyCachedData(param: EnrichParams, keys: List<EnricherKey>, cache: ConcurrentHashMap<EnricherKey, Any>) {
+        keys.forEach { key ->
+            when (val value = cache[key]) {
+                null -> Unit
+                else -> when (key) {
+                    EnricherKey.TAG -> param.tag = value as String
+                    EnricherKey.HTML -> param.html = value as String
+                    EnricherKey.CONTENT -> param.jsonData = value as JSONObject
+                }
+            }
+        }
+    }
 
     private fun applyEnrichment(enrichmentCallbackData: EnrichmentCallbackData) {
         applyCachedData(enrichmentCallbackData.param, enrichmentCallbackData.keys, enrichedData)

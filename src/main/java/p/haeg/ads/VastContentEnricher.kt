@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
-internal class VastContentEnricher(
+class VastContentEnricher(
     coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default
-) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
+) : DataEnricher2(coroutineDispatcher), DataEnricher {
 
     override fun enrich(
         params: EnrichParams,
@@ -15,7 +15,7 @@ internal class VastContentEnricher(
         // The enriched content is stored under EnricherKey.CONTENT and is computed by the base
         // class on the injected dispatcher.
         enrich(params, dataEnricherCallback,
-            EnricherKey.CONTENT to { stripHtmlResources(params.json()) })
+            EnricherKey.CONTENT to { stripHtmlResources(params.jsonData) })
     }
 
     // Removes every <HTMLResource> block from the VAST content

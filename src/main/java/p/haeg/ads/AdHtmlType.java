@@ -1,0 +1,19 @@
+package p.haeg.ads;
+
+/**
+ * The kind of content a full-screen or native ad carries.
+ */
+public enum AdHtmlType {
+    INTERSTITIAL_AD_JSON,
+    INTERSTITIAL_VAST,
+    NATIVE_BANNER_AD,
+    NATIVE_CUSTOM_TEMPLATE_AD,
+    NATIVE_CUSTOM_TEMPLATE_AD_WITH_VIDEO,
+    REWARDED_AD_HTML,
+    REWARDED_AD_JSON,
+    REWARDED_AD_MRAID,
+    REWARDED_AD_VAST,
+    REWARDED_INTERSTITIAL_AD_HTML,
+    UNIFIED_NATIVE_AD,
+    UNIFIED_NATIVE_AD_WITH_VIDEO
+}

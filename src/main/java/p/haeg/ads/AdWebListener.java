@@ -1,0 +1,8 @@
+package p.haeg.ads;
+
+/**
+ * Told when the controller stops an ad.
+ */
+public interface AdWebListener {
+    void onStop();
+}
