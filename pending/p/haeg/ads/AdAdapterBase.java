@@ -105,7 +105,7 @@ public abstract class AdAdapterBase<T> implements AdVerifier {
         this.qualityChecker = result;
         // Registration happens only when a result is given and the registry has an adapter for
         // this SDK.
-        if (result != null && AdapterRegistry.getInstance().hasAdapter(sdk)) {
+        if (result != null && AdapterRegistry.getInstance().isSupported(sdk)) {
             qualityChecker.register(id, adFormat, sdk.getId(), sdk.getName());
         }
         // Always returns DO_NOT_WAIT; callers get no verification result here.

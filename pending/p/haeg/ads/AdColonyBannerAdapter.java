@@ -61,6 +61,6 @@ public class AdColonyBannerAdapter extends BaseBannerAdapter {
     }
 
     public final void initHelper() {
-        helper = (AdColonyBannerHelper) AdapterRegistry.getInstance().getHelper(AdSdk.ADCOLONY, AdFormat.BANNER);
+        helper = (AdColonyBannerHelper) AdapterRegistry.getInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.BANNER);
     }
 }

@@ -17,7 +17,7 @@ public class AdColonyInterstitialAd extends AdViewHolder {
 
     public final AdColonyAdTracker tracker;
 
-    public AdColonyInterstitialAd(ReflectionKey id, Object adView, AdInfo adData, AdFormat adFormat, AdSizeSpec adSize) {
+    public AdColonyInterstitialAd(AdSdkListenerKey id, Object adView, AdInfo adData, AdFormat adFormat, AdSizeSpec adSize) {
         this.setViewRef(new WeakReference<>(adView));
         this.adData = adData;
         this.tracker = new AdColonyAdTracker(adFormat, adSize, id);

@@ -64,7 +64,7 @@ public class AdColonyInterstitialAd2 extends BannerAdWrapper {
 
         // Finds the AdColonyInterstitial inside the displayed object. Without it there is nothing
         // to poll, and only a log entry is made.
-        Object adView = AdViewFactory.createAdView(AdColonyInterstitial.class, adObject, adColonyConfig.getInterstitialConfig().getMd());
+        Object adView = AdViewFactory.findObject(AdSdkListenerKey.UNCACHEABLE, AdColonyInterstitial.class, adObject, adColonyConfig.getInterstitialConfig().getMd());
         if (adView == null) {
             Logger2.log("AdColonyInterstitial object is null, so we need to check MD...", true);
             return;
@@ -83,7 +83,7 @@ public class AdColonyInterstitialAd2 extends BannerAdWrapper {
                         getRequestId(),
                         AdColonyInterstitialAd2.class.getSimpleName()
                 ),
-                () -> AdViewFactory.createAdView(
+                () -> AdViewFactory.findObject(
                         AdSdkListenerKey.ADCOLONY_REWARDED_WEBVIEW,
                         WebView.class,
                         adView,

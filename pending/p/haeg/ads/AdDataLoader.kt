@@ -28,18 +28,18 @@ internal class AdDataLoader(
         }
         // Without AppLovin on the classpath nothing is loaded, which also keeps the AppLovinSdk
         // check below from running.
-        if (!ClassUtils.isClassPresent("com.applovin.sdk.AppLovinSdk")) {
+        if (!ClassUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk")) {
             return
         }
 
         // An AppLovinSdk instance is swapped for its resolved native object when one exists,
         // otherwise passed through as is.
         val rawData = if (adView.get() is AppLovinSdk) {
-            AdViewFactory.resolve(
-                key = AdSdkListenerKey.APPLOVIN_NATIVE_OBJECT,
-                expectedType = AppLovinSdk::class.java,
-                instance = adView.get(),
-                adFormat = 9
+            AdViewFactory.findObject(
+                AdSdkListenerKey.APPLOVIN_NATIVE_OBJECT,
+                AppLovinSdk::class.java,
+                adView.get(),
+                9
             ) ?: adView.get()
         } else {
             adView.get()

@@ -171,11 +171,11 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
             case FYBER: {}
             case CHARTBOOST: {
                 if (ClassUtils.isClassAvailable("com.chartboost.sdk.ads.Banner")) {
-                    ChartboostBannerConfig adConfig = (ChartboostBannerConfig) AdapterRegistry.getInstance().getConfig(AdSdk.CHARTBOOST, AdFormat.BANNER);
+                    ChartboostBannerConfig adConfig = (ChartboostBannerConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER);
                     Integer md = adConfig
                             .getViewConfig().getMd();
 
-                    Banner wrappedAdObject = ViewLocator.findViewByClass(Banner.class, adObject, md);
+                    Banner wrappedAdObject = AdViewFactory.findObject(AdSdkListenerKey.UNCACHEABLE, Banner.class, adObject, md);
                     if (wrappedAdObject != null) {
                         return wrappedAdObject;
                     }
@@ -183,11 +183,11 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
             } break;
             case FACEBOOK: {
                 if (ClassUtils.isClassAvailable("com.facebook.ads.AdView")) {
-                    FacebookBannerConfig adConfig = (FacebookBannerConfig) AdapterRegistry.getInstance().getConfig(AdSdk.FACEBOOK, AdFormat.BANNER);
+                    FacebookBannerConfig adConfig = (FacebookBannerConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.BANNER);
                     Integer md = adConfig
                             .getFviewConfig().getMd();
 
-                    com.facebook.ads.AdView wrappedAdObject = ViewLocator.findView(AdSdkListenerKey.FACEBOOK_BANNER_ADMOB_VIEW, com.facebook.ads.AdView.class, adObject, md);
+                    com.facebook.ads.AdView wrappedAdObject = AdViewFactory.findObject(AdSdkListenerKey.FACEBOOK_BANNER_ADMOB_VIEW, com.facebook.ads.AdView.class, adObject, md);
                     if (wrappedAdObject != null) {
                         return wrappedAdObject;
                     }
@@ -195,11 +195,11 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
             } break;
             case VUNGLE: {
                 if (ClassUtils.isClassAvailable("com.vungle.warren.ui.view.VungleBannerView")) {
-                    VungleConfig adConfig = (VungleConfig) AdapterRegistry.getInstance().getConfig(AdSdk.VUNGLE, AdFormat.BANNER);
+                    VungleConfig adConfig = (VungleConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.BANNER);
                     Integer md = adConfig
                             .getBannerViewConfig().getMd();
 
-                    VungleBannerView wrappedAdObject = ViewLocator.findView(AdSdkListenerKey.VUNGLE_BANNER_VIEW, VungleBannerView.class, adObject, md);
+                    VungleBannerView wrappedAdObject = AdViewFactory.findObject(AdSdkListenerKey.VUNGLE_BANNER_VIEW, VungleBannerView.class, adObject, md);
                     if (wrappedAdObject != null) {
                         return wrappedAdObject;
                     }

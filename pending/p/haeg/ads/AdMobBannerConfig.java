@@ -6,34 +6,34 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 
 import org.json.JSONObject;
 
-public class AdMobBannerConfig extends BaseConfigParser {
+public class AdMobBannerConfig extends AdConfigProvider {
 
 	public AdMobBannerConfig(@Nullable JSONObject config) {
 		super(AdSdkListenerKey.ADMOB_BANNER_CID);
-		// With a null config or no "banner" entry, bannerConfig keeps whatever value it had before
+		// With a null config or no "banner" entry, configJson keeps whatever value it had before
 		// this point.
 		if (config != null) {
 			if (config.has("banner"))
-				this.bannerConfig = config.optJSONObject("banner");
+				this.configJson = config.optJSONObject("banner");
 		}
-		parse();
+		parseConfigs();
 	}
 
 	@Override
-	public void parse() {
-		super.parse();
+	public void parseConfigs() {
+		super.parseConfigs();
 		parseTagConfig();
 	}
 
 	public final void parseTagConfig() {
-		// If bannerConfig is still null here, this call throws a NullPointerException.
-		var tagConfigJson = bannerConfig.optJSONObject("tag");
+		// If configJson is still null here, this call throws a NullPointerException.
+		var tagConfigJson = configJson.optJSONObject("tag");
 		if (tagConfigJson == null) {
-			// With no "tag" object, default details are used so adNetworkDetails is never null
+			// With no "tag" object, default details are used so jsonDetails is never null
 			// after parsing.
-			adNetworkDetails = new RefJsonConfigAdNetworksDetails();
+			jsonDetails = new RefJsonConfigAdNetworksDetails();
 			return;
 		}
-		adNetworkDetails = gson.fromJson(tagConfigJson.toString(), RefJsonConfigAdNetworksDetails.class);
+		jsonDetails = gson.fromJson(tagConfigJson.toString(), RefJsonConfigAdNetworksDetails.class);
 	}
 }

@@ -49,7 +49,7 @@ public class AdMobInterstitialAd extends BaseBannerAdapter {
     @Override
     public void onAdShown(Object ad) {
         super.onAdShown(ad);
-        AdViewFactory.create(AdSdkListenerKey.ADMOB_INTERSTITIAL_WEBVIEW, WebView.class, ad,
+        AdViewFactory.findView(AdSdkListenerKey.ADMOB_INTERSTITIAL_WEBVIEW, WebView.class, ad,
                 adMobConfig.getWebViewDetails().getActualMd(this.ad.getHostSdk(), AdFormat.INTERSTITIAL), webViewHandler::setWebView);
     }
 
@@ -62,7 +62,7 @@ public class AdMobInterstitialAd extends BaseBannerAdapter {
     @Override
     public void onAdActivityShown(Object ad) {
         super.onAdActivityShown(ad);
-        if (!ClassUtils.isPresent("com.google.android.gms.ads.AdActivity")) {
+        if (!ClassUtils.isClassAvailable("com.google.android.gms.ads.AdActivity")) {
             return;
         }
 

@@ -19,16 +19,16 @@ public class AdMobRewardedConfig extends AdConfigProvider {
         if (config != null) {
             // Without a "rewarded" key the inherited config stays as it was before parse runs.
             if (config.has("rewarded")) {
-                this.config = config.optJSONObject("rewarded");
+                this.configJson = config.optJSONObject("rewarded");
             }
         }
-        parse();
+        parseConfigs();
     }
 
     @Override
-    public void parse() {
+    public void parseConfigs() {
         // The base parse runs before the tag and generic details are read.
-        super.parse();
+        super.parseConfigs();
 
         parseTagDetails();
         parseGenericDetails();
@@ -41,17 +41,17 @@ public class AdMobRewardedConfig extends AdConfigProvider {
     public final void parseTagDetails() {
         // A missing "tag" object gives empty details instead of null, so callers need no null
         // checks.
-        JSONObject jsonObject = config.optJSONObject("tag");
+        JSONObject jsonObject = configJson.optJSONObject("tag");
         if (jsonObject == null) {
-            tagDetails = new RefJsonConfigAdNetworksDetails();
+            jsonDetails = new RefJsonConfigAdNetworksDetails();
         } else {
-            tagDetails = gson.fromJson(jsonObject.toString(), RefJsonConfigAdNetworksDetails.class);
+            jsonDetails = gson.fromJson(jsonObject.toString(), RefJsonConfigAdNetworksDetails.class);
         }
     }
 
     public final void parseGenericDetails() {
         // A missing "obj" object likewise gives empty generic details.
-        JSONObject jsonObject = config.optJSONObject("obj");
+        JSONObject jsonObject = configJson.optJSONObject("obj");
         if (jsonObject == null) {
             genericDetails = new RefGenericConfigAdNetworksDetails();
         } else {

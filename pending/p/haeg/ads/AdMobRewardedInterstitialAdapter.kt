@@ -40,12 +40,12 @@ internal class AdMobRewardedInterstitialAdapter(
 
     override fun onAdLoaded(adView: Any?) {
         super.onAdLoaded(adView)
-        AdViewFactory.bind(
-            reflectionId = AdSdkListenerKey.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
-            clazz = WebView::class.java,
-            obj = adView,
-            md = rewardedConfig!!.getAdNetworksDetails().getActualMd(adHolder.getAdInfo(), AdFormat.REWARDED),
-            callback = ::onWebViewAttached,
+        AdViewFactory.findView(
+            AdSdkListenerKey.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
+            WebView::class.java,
+            adView,
+            rewardedConfig!!.getAdNetworksDetails().getActualMd(adHolder.getAdInfo(), AdFormat.REWARDED),
+            ::onWebViewAttached,
         )
     }
 
@@ -53,8 +53,8 @@ internal class AdMobRewardedInterstitialAdapter(
         super.onAdDisplayed(adView)
         // The class check runs first so that the AdActivity type test below is only evaluated when
         // that class is on the classpath.
-        if (isClassPresent("com.google.android.gms.ads.AdActivity")) {
-            val currentActivity = getCurrentActivity()
+        if (ClassUtils.isClassAvailable("com.google.android.gms.ads.AdActivity")) {
+            val currentActivity = ReflectionUtils.getCurrentActivity()
             // Only an AdActivity in the foreground is attached and reported. Any other current
             // activity is ignored.
             if (currentActivity is AdActivity) {
@@ -72,6 +72,6 @@ internal class AdMobRewardedInterstitialAdapter(
     }
 
     private fun loadConfig() {
-        rewardedConfig = AdapterRegistry.getConfigs().getConfig(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL) as AdmobRewardedInterstitialConfig
+        rewardedConfig = AdapterRegistry.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL) as AdmobRewardedInterstitialConfig
     }
 }

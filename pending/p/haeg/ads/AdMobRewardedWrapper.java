@@ -35,15 +35,15 @@ public class AdMobRewardedWrapper extends BaseBannerAdapter {
 
     @Override
     public void createView(final Object adObject, AdInfo adInfo) {
-        adapterHelper = new AdMobRewardedJson(adObject, adInfo, adMobConfig, LookupKey.ADMOB_REWARDED_JSON);
+        adapterHelper = new AdMobRewardedJson(adObject, adInfo, adMobConfig, AdSdkListenerKey.ADMOB_REWARDED_JSON);
     }
 
     @Override public void loadAd(Object adObject) {
         super.loadAd(adObject);
         // Searches the loaded ad for its WebView after the base load and passes any match to the
         // WebView handler.
-        ObjectLookup.find(
-                LookupKey.ADMOB_REWARDED_WEBVIEW,
+        AdViewFactory.findView(
+                AdSdkListenerKey.ADMOB_REWARDED_WEBVIEW,
                 WebView.class,
                 adObject,
 

@@ -16,11 +16,11 @@ internal object AdMuteHelper {
         try {
             // Each ad SDK is touched only if its classes are present, so apps without it do not
             // fail.
-            if (isClassAvailable("com.google.android.gms.ads.MobileAds")) {
+            if (ClassUtils.isClassAvailable("com.google.android.gms.ads.MobileAds")) {
                 MobileAds.setAppMuted(true)
             }
-            if (isClassAvailable("com.applovin.sdk.AppLovinSdk") &&
-                isClassAvailable("com.applovin.sdk.AppLovinSdkSettings")
+            if (ClassUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk") &&
+                ClassUtils.isClassAvailable("com.applovin.sdk.AppLovinSdkSettings")
             ) {
                 AppLovinSdk.getInstance(AppHarbr.getContext()).settings.setMuted(true)
             }

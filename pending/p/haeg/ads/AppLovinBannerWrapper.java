@@ -48,7 +48,7 @@ public class AppLovinBannerWrapper extends BannerAdWrapper {
     @Override
     public void onLoaded(@NonNull Object adView) {
         super.onLoaded(adView);
-        AdViewFactory.registerView(
+        AdViewFactory.findView(
                 AdSdkListenerKey.APPLOVIN_BANNER_WEBVIEW,
                 WebView.class,
                 adView,

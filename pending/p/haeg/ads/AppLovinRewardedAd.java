@@ -93,7 +93,7 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
         this.ad.load(ad);
         // Keys come from the loaded JSON, which is only present after load(ad) above; without it
         // the keys are parsed from null.
-        mraidKeys = ClassUtils.parseKeys(this.ad.getLoader().getLoadedAd() != null ? (JSONObject) this.ad.getLoader().getLoadedAd() : null);
+        mraidKeys = ClassUtils.parseKeys(this.ad.getLoader().getData() != null ? (JSONObject) this.ad.getLoader().getData() : null);
         adInfo.getVerificationListener().onNotVerified(adInfo.getAdInfo().getView(),
                 AdFormat.REWARDED,
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
@@ -110,7 +110,7 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
     @Override
     public void onAdActivityShown(Object ad) {
         super.onAdActivityShown(ad);
-        WebView view = AdViewFactory.create(AdSdkListenerKey.APPLOVIN_REWARDED_WEBVIEW, WebView.class, ad,
+        WebView view = AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_REWARDED_WEBVIEW, WebView.class, ad,
                 appLovinConfig.getWebViewDetails().getActualMd(this.ad.getHostSdk(), AdFormat.REWARDED));
         if (view != null) {
             webViewHandler.setWebView(view);
@@ -120,13 +120,13 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
             }
         }
 
-        if (!ClassUtils.isPresent("com.applovin.adview.AppLovinFullscreenActivity")) {
+        if (!ClassUtils.isClassAvailable("com.applovin.adview.AppLovinFullscreenActivity")) {
             return;
         }
 
         // The fullscreen activity is polled for with backoff, since it may not exist yet when this
         // callback fires.
-        PollManager.INSTANCE.startPolling(new PollerConfig(
+        DynamicPoller.Companion.startPolling(new PollerConfig(
                         appLovinConfig.getPollingDetails().getInitialDelayMS(),
                         appLovinConfig.getPollingDetails().getTimeoutMS(),
                         appLovinConfig.getPollingDetails().getDelayMultiplayer(),
@@ -135,9 +135,9 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
                         Dispatchers.getDefault(),
                         AppLovinRewardedAd.class.getSimpleName()),
                 () -> {
-                    Object applovinSdk = AdViewFactory.create(AdSdkListenerKey.APPLOVIN_REWARDED_SDK, AppLovinSdk.class, ad,
+                    Object applovinSdk = AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_REWARDED_SDK, AppLovinSdk.class, ad,
                             appLovinConfig.getSdkDetails().getActualMd(this.ad.getHostSdk(), AdFormat.REWARDED));
-                    return (AppLovinFullscreenActivity) AdViewFactory.create(AdSdkListenerKey.APPLOVIN_REWARDED_ACTIVITY, AppLovinFullscreenActivity.class, applovinSdk,
+                    return (AppLovinFullscreenActivity) AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_REWARDED_ACTIVITY, AppLovinFullscreenActivity.class, applovinSdk,
                             appLovinConfig.getActivityDetails().getMd());
                 }, applovinFullscreenActivity -> {
                     if (applovinFullscreenActivity != null) {
@@ -147,7 +147,7 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
                         // The polling lookup of the WebView is the fallback, used only when the
                         // direct lookup above found none.
                         if (view == null) {
-                            WebView webView = AdViewFactory.create(AdSdkListenerKey.APPLOVIN_REWARDED_WEBVIEW_POLLING, WebView.class, applovinFullscreenActivity,
+                            WebView webView = AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_REWARDED_WEBVIEW_POLLING, WebView.class, applovinFullscreenActivity,
                                     appLovinConfig.getWebViewPollingDetails().getMd());
                             webViewHandler.setWebView(webView);
                             if (mraidKeys != null) {

@@ -98,7 +98,7 @@ public class AppLovinRewardedAdapter extends BaseRewardedAdapter {
     }
 
     public final void initRewardedAd() {
-        rewardedAd = (AppLovinConfig) AdapterRegistry.getInstance().getConfig(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        rewardedAd = (AppLovinConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
     public final void reportWebView(Object adObject, String sessionName) {

@@ -48,7 +48,7 @@ internal abstract class AudioTrackExtractor(
         // receives null.
         return withTimeoutOrNull(TimeUnit.SECONDS.toMillis(details.audioTrackTimeout)) {
             while (isActive) {
-                val audioTrek = AdViewFactory.get(playerMuterParams.reflectionId, AudioTrack::class.java, fromObject, details.audioTrackMD)
+                val audioTrek = AdViewFactory.findObject(playerMuterParams.reflectionId, AudioTrack::class.java, fromObject, details.audioTrackMD)
                 if (audioTrek != null) {
                     return@withTimeoutOrNull audioTrek
                 }

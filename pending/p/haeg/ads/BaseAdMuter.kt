@@ -13,7 +13,7 @@ internal abstract class BaseAdMuter(playerMuterParams: MraidPlaybackHost) {
         // fails or the config has another type.
         var playerConfig = RefPlayerConfigAdNetworksDetails()
         try {
-            (AdapterRegistry.getInstance().getConfig(
+            (AdapterRegistry.getInstance().getAdapter(
                 playerMuterParams.adSdk,
                 playerMuterParams.adUnitId
             ) as? PlayerAdConfig)?.playerConfig?.let {

@@ -16,7 +16,7 @@ object ChartboostActivityExtractor {
         if (!ClassUtils.isClassAvailable("com.chartboost.sdk.view.CBImpressionActivity")) return
 
         Logger2.logDebug("Staring ChartboostActivity extraction with MD[$md] ...", printState = true)
-        AdViewFactory.findActivity(
+        AdViewFactory.findView(
             activityReflectionId, CBImpressionActivity::class.java, view, md,
             Callback {
                 onActivityResolved(eventBus, metaDataBridge, view, it)

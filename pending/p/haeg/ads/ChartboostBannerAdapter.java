@@ -62,7 +62,7 @@ public class ChartboostBannerAdapter extends BaseBannerAdapter {
     }
 
     public final void initChartboostAdapter() {
-        this.chartboostAdapter = (ChartboostBannerConfig) AdapterRegistry.getInstance().getConfig(AdSdk.CHARTBOOST, AdFormat.BANNER);
+        this.chartboostAdapter = (ChartboostBannerConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER);
     }
 
     public final void reportWebView(Object bannerView, String sessionName) {

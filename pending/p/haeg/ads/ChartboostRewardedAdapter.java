@@ -48,7 +48,7 @@ public class ChartboostRewardedAdapter extends BaseRewardedAdapter {
     }
 
     public final void loadConfig() {
-        config = (ChartboostRewardedWrapper) AdapterRegistry.getInstance().getConfig(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        config = (ChartboostRewardedWrapper) AdapterRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 
     public final void trackEvent(Object rootView, String event) {
@@ -56,7 +56,7 @@ public class ChartboostRewardedAdapter extends BaseRewardedAdapter {
         if (loaded.get()) {
             return;
         }
-        WebViewExtractor.extract(
+        WebViewExtractor.extractWebViewWithCallback(
                 AdSdkListenerKey.CHARTBOOST_REWARDED_VAST_WEBVIEW,
                 rootView,
                 config.getVastLookup().getVastMD(),

@@ -77,7 +77,7 @@ public class CreativeIdLoader implements AdDataSource<Object> {
                 return;
             }
 
-            JSONObject adMarkupJsonObject = new JSONObject((String) cidResponse.getData());
+            JSONObject adMarkupJsonObject = new JSONObject((String) cidResponse.getText());
             // The adMarkup field arrives URL-encoded inside the outer JSON and must be decoded
             // before it can be parsed as JSON itself.
             String adMarkup = URLDecoder.decode(adMarkupJsonObject.optString("adMarkup"), "utf-8");
@@ -110,7 +110,7 @@ public class CreativeIdLoader implements AdDataSource<Object> {
      * @return Always null
      */
     @Override
-    public Object getLoadedAd() {
+    public Object getData() {
         return null;
     }
 

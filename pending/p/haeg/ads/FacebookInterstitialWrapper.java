@@ -56,7 +56,7 @@ public class FacebookInterstitialWrapper extends FullScreenAdWrapper{
             }
 
             getEventsBridge().getEventBus().publish(AdEvent.onAdActivityDisplayed, activity);
-            AdViewFactory.createView(AdSdkListenerKey.FACEBOOK_INTERSTITIAL_WEBVIEW, WebView.class, activity, config.getWebViewConfig().getJsonMD(), (Callback<WebView>) view -> {
+            AdViewFactory.findView(AdSdkListenerKey.FACEBOOK_INTERSTITIAL_WEBVIEW, WebView.class, activity, config.getWebViewConfig().getJsonMD(), (Callback<WebView>) view -> {
                 if (view != null) {
                     // A null view leaves the held view unchanged.
                     viewHolder.setView(view);

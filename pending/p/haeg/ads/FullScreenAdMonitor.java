@@ -90,7 +90,7 @@ public class FullScreenAdMonitor implements  Disposable , EventSubscription {
         }
         // Without a loadable activity class name the timeout could never match the ad's activity,
         // so monitoring is skipped.
-        if (TextUtils.isEmpty(activityClassName) || !ClassUtils.classExists(activityClassName) ) {
+        if (TextUtils.isEmpty(activityClassName) || !ClassUtils.isClassAvailable(activityClassName) ) {
             return null;
         }
         // The larger of the two limits wins, e.g. a configured 30 and a registry value of 45 give

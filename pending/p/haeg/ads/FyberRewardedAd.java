@@ -21,7 +21,7 @@ public class FyberRewardedAd extends BaseBannerAdapter {
     public FyberRewardedAd(@NonNull AdWrapper wrapper) {
         super(wrapper, new AdHandlerParams(wrapper.getEventBus(), wrapper.getScope(), AdSdk.FYBER, AdFormat.REWARDED, null,
                 new AudioTrackPlayback(
-                        new MraidPlaybackHost(AdSdk.FYBER, AdFormat.REWARDED, wrapper.getScope(), ReflectionKey.FYBER_REWARDED_MRAID_AUDIO_TRACK, null)
+                        new MraidPlaybackHost(AdSdk.FYBER, AdFormat.REWARDED, wrapper.getScope(), AdSdkListenerKey.FYBER_REWARDED_MRAID_AUDIO_TRACK, null)
                 )), false);
         // The config must be set before initialize, which may call back into onAdLoaded.
         loadAdapter();
@@ -39,7 +39,7 @@ public class FyberRewardedAd extends BaseBannerAdapter {
         FyberAdWrapper wrapper = (FyberAdWrapper) adSession.getAd();
         // Without an ad spot there is nothing to search for the WebView.
         if (wrapper.getAdSpot() == null) return;
-        ReflectionKey oid = ReflectionKey.FYBER_REWARDED_WEBVIEW;
+        AdSdkListenerKey oid = AdSdkListenerKey.FYBER_REWARDED_WEBVIEW;
         InneractiveAdSpot spot = wrapper.getAdSpot();
         Integer md = adapter.getWebViewDetails().getActualMd(adData.getNetworkSdk(), AdFormat.REWARDED);
         Callback<WebView> callback = WebViewInspector::inspect;
@@ -64,6 +64,6 @@ public class FyberRewardedAd extends BaseBannerAdapter {
     }
 
     public final void loadAdapter(){
-        adapter = (FyberRewardedConfig) AdapterRegistry.getInstance().getAdConfig(AdSdk.FYBER,AdFormat.REWARDED);
+        adapter = (FyberRewardedConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.FYBER,AdFormat.REWARDED);
     }
 }

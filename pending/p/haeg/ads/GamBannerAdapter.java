@@ -29,7 +29,7 @@ public class GamBannerAdapter extends BaseBannerAdapter {
         super.onAdLoaded(view);
         // The search depth comes from config and depends on the ad source, so the config is
         // reloaded on refresh.
-        ViewLocator.findViewWithCallback(AdSdkListenerKey.GAM_BANNER_WEBVIEW, WebView.class, view, gamAdapter
+        AdViewFactory.findView(AdSdkListenerKey.GAM_BANNER_WEBVIEW, WebView.class, view, gamAdapter
                 .getWebViewConfig().getActualMd(bannerWrapper.getAdSource(), AdFormat.BANNER), adVerificationInfo::addWebView);
     }
 
@@ -39,6 +39,6 @@ public class GamBannerAdapter extends BaseBannerAdapter {
     }
 
     public final void initGamAdapter() {
-        this.gamAdapter = (GamBannerConfig) AdapterRegistry.getInstance().getConfig(AdSdk.GAM, AdFormat.BANNER);
+        this.gamAdapter = (GamBannerConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.GAM, AdFormat.BANNER);
     }
 }

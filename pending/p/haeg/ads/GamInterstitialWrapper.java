@@ -203,7 +203,7 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
                 // Checked by name first, so the lookup runs only when that network's adapter class
                 // is on the classpath.
                 if (ClassUtils.isClassAvailable("com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative")) {
-                    Object find = ObjectLookup.find(LookupKey.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT, MBridgeCustomAdapterInterstitialVideoNative.class, adapter, 6);
+                    Object find = AdViewFactory.findObject(AdSdkListenerKey.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT, MBridgeCustomAdapterInterstitialVideoNative.class, adapter, 6);
                     if (find != null) {
                         adapter = find;
                     }
@@ -212,7 +212,7 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
             }
             case APPLOVIN: {
                 if (ClassUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk")) {
-                    Object find = ObjectLookup.find(LookupKey.APPLOVIN_INTERSTITIAL_OBJECT, AppLovinSdk.class, adapter, 10);
+                    Object find = AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_INTERSTITIAL_OBJECT, AppLovinSdk.class, adapter, 10);
                     if (find != null) {
                         adapter = find;
                     }

@@ -17,7 +17,7 @@ class GamNativeDataEnricher @JvmOverloads constructor(
      */
     var nativeConfig: NativeAdConfig =
         AdapterRegistry.getInstance()
-            .getConfig(AdSdk.GAM, AdFormat.NATIVE) as NativeAdConfig
+            .getAdapter(AdSdk.GAM, AdFormat.NATIVE) as NativeAdConfig
 
     override fun enrich(
         params: EnrichParams,

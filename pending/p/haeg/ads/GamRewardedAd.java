@@ -42,7 +42,7 @@ public class GamRewardedAd extends BannerAdWrapper {
         super.onAdLoaded(adObject);
         // Finds the ad's WebView with the md for the mediation network and hands it to
         // stateTracker.
-        AdViewFactory.createAdView(
+        AdViewFactory.findView(
                 AdSdkListenerKey.GAM_REWARDED_WEBVIEW,
                 WebView.class,
                 adObject,

@@ -45,7 +45,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdAdapterParams) : BaseBan
 
     override fun prepareWebView(view: Any?) {
         super.prepareWebView(view)
-        AdViewFactory.findWebView(
+        AdViewFactory.findView(
             AdSdkListenerKey.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             view,
@@ -57,8 +57,8 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdAdapterParams) : BaseBan
         super.onAdActivityShown(view)
         // This guard keeps AdActivity from being referenced when the Google ads class is not on
         // the classpath.
-        if (Utilities.hasClass("com.google.android.gms.ads.AdActivity")) {
-            val activity = AdObjectFactory.getCurrentActivity()
+        if (ClassUtils.isClassAvailable("com.google.android.gms.ads.AdActivity")) {
+            val activity = ReflectionUtils.getCurrentActivity()
             if (activity is AdActivity) {
                 jsonWrapper.setActivity(activity)
                 // The event is sent only after jsonWrapper holds the activity, so handlers see the
@@ -77,7 +77,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdAdapterParams) : BaseBan
 
     private fun loadConfig() {
         rewardedConfig =
-            AdapterRegistry.getInstance().getConfig(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL) as GamRewardedInterstitialConfig
+            AdapterRegistry.getInstance().getAdapter(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL) as GamRewardedInterstitialConfig
     }
 
 }

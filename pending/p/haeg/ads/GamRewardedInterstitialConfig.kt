@@ -6,4 +6,4 @@ import org.json.JSONObject
  * Binds the base config to the GAM rewarded-interstitial listener key.
  */
 class GamRewardedInterstitialConfig(adMobObj: JSONObject?) :
-    BaseAdConfig(adMobObj, AdSdkListenerKey.GAM_REWARDED_INTERSTITIAL_CID)
+    AdConfigProvider(adMobObj, AdSdkListenerKey.GAM_REWARDED_INTERSTITIAL_CID)

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Reads the "interstitial" section of the IronSource config, and ad network details from its "raw"
  * object.
  */
-public class IronSourceInterstitialConfig extends BaseConfigParser {
+public class IronSourceInterstitialConfig extends AdConfigProvider {
     public RefStringConfigAdNetworksDetails adNetworkDetails;
 
     public IronSourceInterstitialConfig(@Nullable JSONObject config) {
@@ -20,12 +20,12 @@ public class IronSourceInterstitialConfig extends BaseConfigParser {
         // parseAdNetworkDetails needs it to be non-null.
         if (config != null && config.has("interstitial"))
             configJson = config.optJSONObject("interstitial");
-        refreshConfig();
+        parseConfigs();
     }
 
     @Override
-    public void refreshConfig() {
-        super.refreshConfig();
+    public void parseConfigs() {
+        super.parseConfigs();
         parseAdNetworkDetails();
     }
 

@@ -55,7 +55,7 @@ public class IronSourceRewardedAd implements AdDataSource {
 
         if (response != null) {
             try {
-                responseJson = new JSONObject(((String) response.getValue()));
+                responseJson = new JSONObject(((String) response.getText()));
 
                 String adContent = responseJson.optString("adMarkup", "");
 
@@ -120,7 +120,7 @@ public class IronSourceRewardedAd implements AdDataSource {
 
 
     public final void initProvider() {
-        config = (IronSourceRewardedConfig) AdapterRegistry.getInstance().getConfig(AdSdk.IRONSOURCE, AdFormat.REWARDED);
+        config = (IronSourceRewardedConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
     }
 
     public final void parseVideoSource(JSONObject bidResponse) {

@@ -97,7 +97,7 @@ public class IronSourceRewardedAdapter extends BaseRewardedAdapter {
     }
 
     public final void initHelper() {
-        rewardedHelper = (IronSourceRewardedHelper) AdapterRegistry.getInstance().getHelper(AdSdk.IRONSOURCE, AdFormat.REWARDED);
+        rewardedHelper = (IronSourceRewardedHelper) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
     }
 
     public final void attachWebView(Activity shownActivity) {

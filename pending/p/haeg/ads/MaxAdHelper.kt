@@ -45,12 +45,12 @@ object MaxAdHelper {
                 // The impl field is located by type name rather than field name; a null field
                 // value yields a null listener.
                 val adViewImplField =
-                    findFieldByTypeName(adView::class.java, "MaxAdViewImpl")
-                val adViewImplInstance = getFieldValue(adView, adViewImplField) as MaxAdViewImpl?
+                    ReflectionUtils.findFieldByTypeName(adView::class.java, "MaxAdViewImpl")
+                val adViewImplInstance = ReflectionUtils.getFieldValue(adView, adViewImplField) as MaxAdViewImpl?
                 adViewImplInstance?.let { storedAdViewImplInstance ->
                     val adListenerField =
-                        findDeclaredField(storedAdViewImplInstance::class.java, "adListener")
-                    adListener = getFieldValue(storedAdViewImplInstance, adListenerField)
+                        ReflectionUtils.findDeclaredField(storedAdViewImplInstance::class.java, "adListener")
+                    adListener = ReflectionUtils.getFieldValue(storedAdViewImplInstance, adListenerField)
                 }
             }
             adListener

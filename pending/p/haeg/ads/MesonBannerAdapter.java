@@ -35,7 +35,7 @@ public class MesonBannerAdapter extends BaseBannerAdapter {
         super.hookAdView(adView);
         // adObject must already exist; hookAdView relies on createAdObject having run first.
         Integer actualMd = mesonSdkAdapter.getAdapter().getActualMd(adObject.getDataSdk(), AdFormat.BANNER);
-        AdViewFactory.extractView(WebView.class, adView, actualMd, adHolder::setWebView);
+        AdViewFactory.findView(AdSdkListenerKey.UNCACHEABLE, WebView.class, adView, actualMd, adHolder::setWebView);
     }
 
     @Override

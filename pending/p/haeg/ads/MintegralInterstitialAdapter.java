@@ -110,7 +110,7 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter<MBInterstitialHa
     public void setupListener() {
         // Reads the listener the app had already set, so it is captured before attachListener
         // replaces it.
-        originalListener = AdViewFactory.extractObject(AdSdkListenerKey.MINTEGRAL_INTERSTITIAL_LISTENER_OBJECT, InterstitialListener.class, handlerRef.get(), 3);
+        originalListener = AdViewFactory.findObject(AdSdkListenerKey.MINTEGRAL_INTERSTITIAL_LISTENER_OBJECT, InterstitialListener.class, handlerRef.get(), 3);
     }
 
     @Nullable

@@ -33,7 +33,7 @@ public class MintegralInterstitialWrapper extends BaseRewardedAdapter {
                                         AdSdk.MINTEGRAL,
                                         AdFormat.INTERSTITIAL,
                                         adapterParams.getScope(),
-                                        LookupKey.MINTEGRAL_INTERSTITIAL_PLAYER,
+                                        AdSdkListenerKey.MINTEGRAL_INTERSTITIAL_PLAYER,
                                         null
                                 )
                         )
@@ -54,8 +54,8 @@ public class MintegralInterstitialWrapper extends BaseRewardedAdapter {
     @Nullable public Object initWebView(@Nullable Object e, @Nullable String url) {
         // The lookup reports its result through the callback, so this method returns its input
         // unchanged and does not wait for a WebView.
-        ObjectLookup.find(
-                LookupKey.MINTEGRAL_INTERSTITIAL_JSON_WEBVIEW,
+        AdViewFactory.findView(
+                AdSdkListenerKey.MINTEGRAL_INTERSTITIAL_JSON_WEBVIEW,
                 WebView.class,
                 e,
                 adConfig.getSettings().getJsonMD(),

@@ -52,6 +52,6 @@ public class MintegralNativeAdapter extends BaseNativeSdkAdapter<CampaignEx> {
     }
 
     public final void initHelper() {
-        helper = (MintegralNativeHelper) AdapterRegistry.getInstance().getHelper(AdSdk.MINTEGRAL, AdFormat.NATIVE);
+        helper = (MintegralNativeHelper) AdapterRegistry.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.NATIVE);
     }
 }

@@ -71,7 +71,7 @@ public class MintegralRewardedAd extends FullScreenAdWrapper {
         // published but not tracked.
         if (currentActivity instanceof MBRewardVideoActivity) {
             stateTracker.onActivityReady(currentActivity);
-            AdViewFactory.createAdView(
+            AdViewFactory.findView(
                     AdSdkListenerKey.MINTEGRAL_REWARDED_JSON_WEBVIEW,
                     WebView.class,
                     currentActivity,

@@ -18,7 +18,7 @@ internal abstract class MuterBase(
             // Checking activity before and after the reflective lookup stops a cancelled
             // extraction from logging or calling back.
             ensureActive()
-            val player = AdViewFactory.get(playerMuterParams.reflectionId, extract, fromObject, adNetworkDetails.md)
+            val player = AdViewFactory.findObject(playerMuterParams.reflectionId, extract, fromObject, adNetworkDetails.md)
             ensureActive()
             logPlayerResult(player, extract)
 

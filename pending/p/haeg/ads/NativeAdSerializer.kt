@@ -42,8 +42,8 @@ class NativeAdSerializer : JsonSerializer {
     override fun extractJson(nativeAd: Any, extractor: AdDataSource<*>?): JSONObject? {
         // Only a JSONObject payload is returned; any other data type, or a missing extractor,
         // gives null.
-        return if (extractor != null && extractor.data() is JSONObject) {
-            extractor.data() as JSONObject
+        return if (extractor != null && extractor.data is JSONObject) {
+            extractor.data as JSONObject
         } else {
             null
         }

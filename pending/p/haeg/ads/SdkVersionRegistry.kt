@@ -50,7 +50,7 @@ object SdkVersionRegistry {
     }
 
     fun getAppLovinVersion(): String {
-        return if (Utilities.hasClass("com.applovin.sdk.AppLovinSdk")) AppLovinSdk.VERSION else "11.8.2"
+        return if (ClassUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk")) AppLovinSdk.VERSION else "11.8.2"
     }
 
     fun isConfigMissing(): Boolean {
@@ -102,7 +102,7 @@ object SdkVersionRegistry {
         )
 
         adSdkClassMap.forEach { (sdk, className) ->
-            if (Utilities.hasClass(className)) {
+            if (ClassUtils.isClassAvailable(className)) {
                 // ADMOB and GAM share a class, as do APPLOVIN and MAX, so both entries of each
                 // pair get a version when that class exists.
                 sdkVersions[sdk] = getVersion(sdk)
@@ -135,7 +135,7 @@ object SdkVersionRegistry {
     }
 
     private fun getAdMobVersion(): String {
-        return if (Utilities.hasClass("com.google.android.gms.ads.VersionInfo")) MobileAds.getVersion().toString() else "22.0.0"
+        return if (ClassUtils.isClassAvailable("com.google.android.gms.ads.VersionInfo")) MobileAds.getVersion().toString() else "22.0.0"
     }
 
     private fun getMintegralVersion(): String {

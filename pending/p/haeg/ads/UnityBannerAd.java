@@ -29,7 +29,7 @@ public class UnityBannerAd extends BaseBannerAdapter {
     @Override
     public void onAdLoaded(Object adView) {
         super.onAdLoaded(adView);
-        ReflectionKey webViewHolderId = ReflectionKey.UNITY_BANNER_WEBVIEW;
+        AdSdkListenerKey webViewHolderId = AdSdkListenerKey.UNITY_BANNER_WEBVIEW;
         Integer md = adapter.getWebViewDetails().getActualMd(adData.getNetworkSdk(), AdFormat.BANNER);
         // Once the WebView is found it is inspected, then the native hook attaches with the ad
         // view depth and reports back to onAdLoaded.
@@ -47,6 +47,6 @@ public class UnityBannerAd extends BaseBannerAdapter {
     }
 
     public final void loadAdapter(){
-        adapter = (UnityBannerConfig) AdapterRegistry.getInstance().getAdConfig(AdSdk.UNITY,AdFormat.BANNER);
+        adapter = (UnityBannerConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.UNITY,AdFormat.BANNER);
     }
 }

@@ -47,9 +47,9 @@ public class UnityRewardedAd extends BaseBannerAdapter {
         getEventSubscriptions().getDispatcher().dispatch(AdEvent.onAdActivityDisplayed, activity);
         if (activity != null) {
             adData.setActivity(activity);
-            webViewHolder.setWebView(ViewSearch.findFirst(AdSdkListenerKey.UNITY_REWARDED_WEBVIEW, WebView.class, activity, adConfig.getWebViewConfig().getActualMd(adData.getMediationSdk(), AdFormat.REWARDED)));
+            webViewHolder.setWebView(AdViewFactory.findObject(AdSdkListenerKey.UNITY_REWARDED_WEBVIEW, WebView.class, activity, adConfig.getWebViewConfig().getActualMd(adData.getMediationSdk(), AdFormat.REWARDED)));
             // Close the ad activity when the scan reports views that must not be shown
-            NativeHook.scan(activity, adConfig.getViewScanConfig().getActualMd(adData.getMediationSdk(), AdFormat.REWARDED), set -> {
+            NativeHook.attach(activity, adConfig.getViewScanConfig().getActualMd(adData.getMediationSdk(), AdFormat.REWARDED), set -> {
                 if (shouldCloseAd(set)) {
                     // finish is posted rather than called from the scan callback.
                     ClassUtils.post((Runnable) activity::finish);
@@ -69,7 +69,7 @@ public class UnityRewardedAd extends BaseBannerAdapter {
     }
 
     public final void loadConfig() {
-        adConfig = (UnityRewardedConfig) AdapterRegistry.getInstance().getConfig(AdSdk.UNITY, AdFormat.REWARDED);
+        adConfig = (UnityRewardedConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.UNITY, AdFormat.REWARDED);
     }
 
 }

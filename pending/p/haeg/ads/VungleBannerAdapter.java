@@ -35,7 +35,7 @@ public class VungleBannerAdapter extends BaseBannerAdapter {
         // found asynchronously.
         if (!(adObject instanceof VungleBannerView)) {
             // Not a native banner view: look for the WebView inside the ad object
-            AdViewFactory.findObject(
+            AdViewFactory.findView(
                     AdSdkListenerKey.VUNGLE_BANNER_WEBVIEW,
                     WebView.class,
                     adObject,
@@ -44,7 +44,7 @@ public class VungleBannerAdapter extends BaseBannerAdapter {
                         viewHolder.setView(webViewHook);
                         // Once the WebView is found, the native hook calls attachView again with
                         // what it finds.
-                        NativeHook.register(adObject, config.getNativeLookup().getActualMd(adData.getSdk(), AdFormat.BANNER), this::attachView);
+                        NativeHook.attach(adObject, config.getNativeLookup().getActualMd(adData.getSdk(), AdFormat.BANNER), this::attachView);
                     }
             );
         } else {
@@ -59,7 +59,7 @@ public class VungleBannerAdapter extends BaseBannerAdapter {
     }
 
     public final void loadConfig() {
-        config = (VungleConfig) AdapterRegistry.getInstance().getConfig(AdSdk.VUNGLE, AdFormat.BANNER);
+        config = (VungleConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.BANNER);
     }
 
 }

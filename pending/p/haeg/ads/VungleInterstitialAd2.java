@@ -47,7 +47,7 @@ public class VungleInterstitialAd2 extends BaseBannerAdapter {
     @Override
     public void onAdActivityShown(Object ad) {
         super.onAdActivityShown(ad);
-        if (!ClassUtils.isPresent("com.vungle.warren.ui.VungleActivity")) {
+        if (!ClassUtils.isClassAvailable("com.vungle.warren.ui.VungleActivity")) {
             return;
         }
 
@@ -64,7 +64,7 @@ public class VungleInterstitialAd2 extends BaseBannerAdapter {
 
             this.ad.onActivity(activity);
 
-            AdViewFactory.create(AdSdkListenerKey.VUNGLE_INTERSTITIAL_WEBVIEW, WebView.class, activity,
+            AdViewFactory.findView(AdSdkListenerKey.VUNGLE_INTERSTITIAL_WEBVIEW, WebView.class, activity,
                     vungleConfig.getWebViewDetails().getMd(), webViewHandler::setWebView);
 
         } catch (ClassCastException e) {

@@ -39,7 +39,7 @@ public class VungleInterstitialAdapter extends BaseRewardedAdapter {
 	@Override
 	public Object onAdDisplayed(@Nullable Object adObject) {
 		// This guard avoids a NoClassDefFoundError when the Vungle SDK is not on the classpath.
-		if (!ClassUtils.isClassPresent("com.vungle.warren.ui.VungleActivity")) return null;
+		if (!ClassUtils.isClassAvailable("com.vungle.warren.ui.VungleActivity")) return null;
 		if (adObject instanceof VungleActivity) {
 			VungleActivity activity = (VungleActivity) adObject;
 			vungleAd.setActivity(activity);
@@ -89,6 +89,6 @@ public class VungleInterstitialAdapter extends BaseRewardedAdapter {
 				PollStatus.trackWebView(webView);
 			}
 		};
-		AdViewFactory.createView(key, android.webkit.WebView.class, activity, desiredMd, callback);
+		AdViewFactory.findView(key, android.webkit.WebView.class, activity, desiredMd, callback);
 	}
 }

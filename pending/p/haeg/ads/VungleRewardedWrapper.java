@@ -24,7 +24,7 @@ public class VungleRewardedWrapper extends AdViewHolder implements RewardedAdCon
                 config,
                 adInfo.getAdSdk(),
                 AdFormat.REWARDED,
-                LookupKey.VUNGLE_REWARDED_ADVERTISEMENT,
+                AdSdkListenerKey.VUNGLE_REWARDED_ADVERTISEMENT,
                 getPlacementId()
         );
     }

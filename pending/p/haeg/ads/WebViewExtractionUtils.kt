@@ -1,3 +1,5 @@
+@file:JvmName("WebViewExtractor")
+
 package p.haeg.ads
 
 import android.app.Activity
@@ -37,7 +39,7 @@ fun extractWebViewWithCallback(
     // Taken before the search starts. The reported duration therefore covers the whole lookup
     // until the callback fires, in milliseconds.
     val startTime = System.currentTimeMillis()
-    AdViewFactory.findWebView(reflectionId, WebView::class.java, from, md) { webView ->
+    AdViewFactory.findView(reflectionId, WebView::class.java, from, md) { webView ->
         onExtractionResult(
             extractionResult,
             jsWrapperFlow,
@@ -52,7 +54,7 @@ fun extractWebViewWithCallback(
 }
 
 @Deprecated(message = "Should be removed when new solution will be tested")
-private fun logMissingWebView(
+fun logMissingWebView(
     from: Any,
     md: Int,
     adNetworkClass: Class<*>,

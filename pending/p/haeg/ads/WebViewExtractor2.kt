@@ -32,11 +32,14 @@ internal class WebViewExtractor2 {
         pendingParams = null
         extractionJob = params.scope.launch(params.launchContext) {
             val startTime = System.currentTimeMillis()
-            val webView: WebView? = AdViewFactory.findView(params.id, WebView::class.java, params.from, params.md)
+            val webView: WebView? = AdViewFactory.findObject(params.id, WebView::class.java, params.from, params.md)
             if (webView == null) {
                 // A missing WebView is reported, then any queued params start a new extraction.
                 onExtractionComplete(params, startTime)
-            } else extractWebView(params, webView)
+            } else {
+                extractWebView(params, webView)
+                extractionJob = null
+            }
         }
     }
 
@@ -65,7 +68,7 @@ internal class WebViewExtractor2 {
     private fun logMissingWebView(from: Any?, md: Int, adNetworkClass: Class<*>, functionName: String, duration: Long) {
         val fromName = if (from is Activity) "Activity" else "Ad object"
         val message = "Can not extract WebView with MD[$md] from $fromName for ${adNetworkClass.simpleName} in $functionName and it took ${duration}ms"
-        AdRateReporter.report(ErrorType.WEBVIEW_MISSING, format = "WV", err = message)
+        AdRateReporter.reportWithDefault(ErrorType.WEBVIEW_MISSING, "WV", message)
         Logger2.logWarning(message, true)
     }
 }

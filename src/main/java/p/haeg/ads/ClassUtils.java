@@ -8,6 +8,9 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 /**
  * Small checks and thread hops that the whole SDK uses.
  */
@@ -78,5 +81,21 @@ public class ClassUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * True for the types whose values hold nothing worth searching: primitives, numbers,
+     * booleans, characters, classes and enums.
+     */
+    public static boolean isSystemType(@NonNull Class<?> type) {
+        return type.isPrimitive() || Number.class.isAssignableFrom(type) || type == Boolean.class || type == Character.class || type == Class.class || type.isEnum();
+    }
+
+    /**
+     * True for the fields that are not an object's own state: static fields, and the runtime's
+     * shadow fields.
+     */
+    public static boolean isSystemField(@NonNull Field field) {
+        return Modifier.isStatic(field.getModifiers()) || field.getName().startsWith("shadow$");
     }
 }

@@ -14,9 +14,9 @@ import java.util.Map;
  */
 public class AdCache {
 
-    public final Map<ReflectionKey, SafeStack<ReflectionStep>> cache = new HashMap<>();
+    public final Map<AdSdkListenerKey, SafeStack<PathStep>> cache = new HashMap<>();
 
-    public AdCache(boolean saveKeys, ReflectionKey... keys) {
+    public AdCache(boolean saveKeys, AdSdkListenerKey... keys) {
         // With no keys the constructor does nothing, neither storing key names nor loading
         // anything.
         if (keys.length < 1) return;
@@ -27,13 +27,13 @@ public class AdCache {
         }
     }
 
-    public void update(ReflectionKey pk, @Nullable SafeStack<ReflectionStep> dataList) {
+    public void update(AdSdkListenerKey pk, @Nullable SafeStack<PathStep> dataList) {
         // Null or empty lists are never cached, so an earlier good list is kept.
         if (dataList == null || dataList.isEmpty()) return;
         // UNCACHEABLE results are neither kept in memory nor written to Prefs.
-        if (pk == ReflectionKey.UNCACHEABLE) return;
+        if (pk == AdSdkListenerKey.UNCACHEABLE) return;
         if (cache.containsKey(pk)) {
-            SafeStack<ReflectionStep> cachedList = cache.get(pk);
+            SafeStack<PathStep> cachedList = cache.get(pk);
             // Writes only when the new list differs in size or in some element, to avoid repeated
             // Prefs writes of the same data.
             if (cachedList.size() != dataList.size()) {
@@ -51,19 +51,19 @@ public class AdCache {
         }
     }
 
-    public boolean contains(ReflectionKey pk) {
+    public boolean contains(AdSdkListenerKey pk) {
         return cache.containsKey(pk);
     }
 
     @Nullable
-    public SafeStack<ReflectionStep> get(ReflectionKey pk) {
+    public SafeStack<PathStep> get(AdSdkListenerKey pk) {
         return cache.get(pk);
     }
 
-    public final void saveNames(ReflectionKey[] keys) {
+    public final void saveNames(AdSdkListenerKey[] keys) {
         List<String> keysList = new ArrayList<>();
         // Records only the key names that already have stored data in Prefs.
-        for (ReflectionKey pk : keys) {
+        for (AdSdkListenerKey pk : keys) {
             if (Prefs.getInstance().contains(pk.name())) {
                 keysList.add(pk.name());
             }
@@ -71,15 +71,15 @@ public class AdCache {
         Prefs.getInstance().storeKeys(keysList.toArray(new String[keysList.size()]));
     }
 
-    public final void loadCached(ReflectionKey... keys) {
-        for (ReflectionKey pk : keys) {
+    public final void loadCached(AdSdkListenerKey... keys) {
+        for (AdSdkListenerKey pk : keys) {
             if (Prefs.getInstance().contains(pk.name())) {
-                cache.put(pk, Prefs.getInstance().getList(pk.name(), ReflectionStep.class));
+                cache.put(pk, Prefs.getInstance().getList(pk.name(), PathStep.class));
             }
         }
     }
 
-    public final void persist(ReflectionKey pk, @NonNull SafeStack<ReflectionStep> dataList) {
+    public final void persist(AdSdkListenerKey pk, @NonNull SafeStack<PathStep> dataList) {
         cache.put(pk, dataList);
         Prefs.getInstance().putList(pk.name(), dataList);
     }

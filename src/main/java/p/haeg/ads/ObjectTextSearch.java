@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class ObjectTextSearch {
 
-	public static final AdCache searchHelper = new AdCache(AppInfo.INSTANCE.getAppId(), AdSdkListenerKey.cachedKeys());
+	public static final AdCache searchHelper = new AdCache(false, AdSdkListenerKey.cachedKeys());
 
 	public static void warmUp() { }
 
@@ -82,7 +82,7 @@ public class ObjectTextSearch {
 			@Nullable Integer maxDepth,
 			@NonNull Callback<AdResponse<String>> callback
 	) {
-		TaskExecutor.getInstance().execute(new BackgroundTask(() -> findFirstText(iid, object, query, false, limitMin, maxDepth)), callback);
+		TaskExecutor.getInstance().runBackgroundWithCallback(new ResultTaskWrapper<>(() -> findFirstText(iid, object, query, false, limitMin, maxDepth)), callback);
 	}
 
 	/**
@@ -109,15 +109,15 @@ public class ObjectTextSearch {
 		// walked by reflection.
 		if (object == null || TextUtils.isEmpty(query)) return null;
 		AdCache cache = searchHelper;
-		if (cache.hasPaths(iid)) {
-			CachedFieldResult cached = CachedFieldReader.read(iid, String.class, object, cache, query, false);
+		if (cache.contains(iid)) {
+			SearchResult cached = ObjectFieldSearch.findMatch(iid, String.class, object, cache, query, false);
 			if (cached.isFound()) {
-				return new AdResponse<>((String) cached.getValue(), "", cached.getPath(), cache.getPaths(iid).size());
+				return new AdResponse<>((String) cached.getValue(), "", cache.get(iid), cache.get(iid).size());
 			}
 		}
 		// Tracks objects already entered so cycles in the graph do not recurse forever; it is
 		// cleared in the finally block after every search.
-		VisitedObjects visitedObjects = new VisitedObjects<>(2_000);
+		VisitedObjects<Object> visitedObjects = new VisitedObjects<>(2_000);
 		try {
 			// The query is lowercased once here, and each candidate is lowercased before the
 			// contains test, so matching ignores case.
@@ -130,7 +130,7 @@ public class ObjectTextSearch {
 			AdResponse<String> first = results.iterator().next();
 			// Only the path of the first match is stored, so the next search with this key can
 			// read it directly.
-			cache.putPath(iid, first.getFieldPath());
+			cache.update(iid, first.getFieldPath());
 			return first;
 		} catch (IllegalAccessException e) {
 			return null;
@@ -152,15 +152,15 @@ public class ObjectTextSearch {
 	public static Set<AdResponse<String>> findAllTexts(AdSdkListenerKey iid, @Nullable Object result, @Nullable String query, Integer limitMin, Integer limitMax) {
 		if (result == null || TextUtils.isEmpty(query)) return new HashSet<>();
 		AdCache cache = searchHelper;
-		if (cache.hasPaths(iid)) {
-			CachedFieldResult cached = CachedFieldReader.read(iid, String.class, result, cache, query, false);
+		if (cache.contains(iid)) {
+			SearchResult cached = ObjectFieldSearch.findMatch(iid, String.class, result, cache, query, false);
 			if (cached.isFound()) {
 				Set<AdResponse<String>> cachedTexts = new HashSet<>();
-				cachedTexts.add(new AdResponse<>((String) cached.getValue(), "", cached.getPath(), cache.getPaths(iid).size()));
+				cachedTexts.add(new AdResponse<>((String) cached.getValue(), "", cache.get(iid), cache.get(iid).size()));
 				return cachedTexts;
 			}
 		}
-		VisitedObjects visitedObjects = new VisitedObjects<>(2_000);
+		VisitedObjects<Object> visitedObjects = new VisitedObjects<>(2_000);
 		try {
 			String lowerQuery = query.toLowerCase();
 			var path = new SafeStack<PathStep>();
@@ -171,7 +171,7 @@ public class ObjectTextSearch {
 			// A path is cached only when the match is unique; with several matches, no single path
 			// can be chosen.
 			if(results.size() == 1) {
-				cache.putPath(iid, results.iterator().next().getFieldPath());
+				cache.update(iid, results.iterator().next().getFieldPath());
 			}
 			return results;
 		} catch (IllegalAccessException e) {
@@ -240,9 +240,9 @@ public class ObjectTextSearch {
 
 			boolean shouldSearchNotPrim = true;
 			try {
-				// A String that matches the type test goes no deeper here; strings are matched in
-				// the String branch further down.
-				if (ClassUtils.matchesType(value.getClass(), String.class)) {
+				// A boxed primitive goes no deeper here; strings are matched in the String branch
+				// further down.
+				if (ClassUtils.isSystemType(value.getClass())) {
 					shouldSearchNotPrim = false;
 				} else if (ReflectionUtils.isContext(value)) {
 					shouldSearchNotPrim = false;
@@ -393,7 +393,7 @@ public class ObjectTextSearch {
 	public static AdResponse<String> findFirstText(@Nullable Object object, @Nullable String query, Integer limitMin, Integer limitMax) {
 		if (object == null || TextUtils.isEmpty(query)) return null;
 		AdResponse<String> result = null;
-		VisitedObjects visitedObjects = new VisitedObjects<>(2_000);
+		VisitedObjects<Object> visitedObjects = new VisitedObjects<>(2_000);
 		try {
 			String lowerQuery = query.toLowerCase();
 			boolean findHiddenOnToStringWithValue = false;

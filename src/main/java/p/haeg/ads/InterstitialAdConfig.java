@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Interstitial config; the base class reads the "interstitial" section of the given JSON.
  */
-public class InterstitialAdConfig extends BaseAdConfig {
+public class InterstitialAdConfig extends AdConfigProvider {
 
 
     public InterstitialAdConfig(@Nullable JSONObject config) {

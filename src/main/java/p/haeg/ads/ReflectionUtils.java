@@ -37,7 +37,7 @@ public class ReflectionUtils {
      * Checked once so that isContext can reference AppCompatActivity only when the class exists at
      * runtime.
      */
-    public static final boolean hasAppCompat = ClassUtils.isPresent("androidx.appcompat.app.AppCompatActivity");
+    public static final boolean hasAppCompat = ClassUtils.isClassAvailable("androidx.appcompat.app.AppCompatActivity");
 
     /**
      * Finds a declared field in the class or its superclasses.
@@ -177,7 +177,7 @@ public class ReflectionUtils {
     }
 
     /**
-     * Filters out String fields and system fields from a list.
+     * Filters out system fields from a list.
      * @param fields The list of fields to filter.
      * @return An array of filtered fields.
      */
@@ -185,8 +185,8 @@ public class ReflectionUtils {
     Field[] filterFields(@NonNull List<Field> fields) {
         List<Field> filteredFields = new ArrayList<>();
         for (Field field : fields) {
-            // Both String fields and system fields are removed.
-            if (!ClassUtils.isSameType(field.getType(), String.class) && !ClassUtils.isSystemField(field)) {
+            // String fields stay: they are what a text search reads.
+            if (!ClassUtils.isSystemField(field)) {
                 filteredFields.add(field);
             }
         }

@@ -11,6 +11,6 @@ internal data class DynamicPollerStats(val polling_durations: MutableList<Long> 
 
     fun getAverageDuration(defaultDuration: Long): Long {
         // Returns the standard deviation of the stored durations, not their mean.
-        return if (polling_durations.isNotEmpty()) polling_durations.standardDeviation() else defaultDuration
+        return if (polling_durations.isNotEmpty()) CommonUtils.standardDeviation(polling_durations) else defaultDuration
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Reads the "native" section of the config response. mediationMode defaults to 2 and placementType
  * to 1 when the keys are missing.
  */
-public class NativeAdConfig extends BaseConfigParser {
+public class NativeAdConfig extends AdConfigProvider {
 
     public int mediationMode = 2;
     public int placementType = 1;
@@ -21,20 +21,20 @@ public class NativeAdConfig extends BaseConfigParser {
     public NativeAdConfig(@Nullable JSONObject response) {
         super(AdSdkListenerKey.GAM_NATIVE_CID);
 
-        // nativeJson is set only when the response holds a "native" key.
+        // configJson is set only when the response holds a "native" key.
         if (response != null && response.has("native")) {
-            nativeJson = response.optJSONObject("native");
+            configJson = response.optJSONObject("native");
         }
         // Parsing happens inside the constructor, so every field is filled before the object is
         // used.
-        parseConfig();
+        parseConfigs();
     }
 
 
     @Override
-    public void parseConfig() {
+    public void parseConfigs() {
         // The base class parses first, then the sections specific to native ads.
-        super.parseConfig();
+        super.parseConfigs();
         parseDataConfig();
         parseNtObj();
         parseType();
@@ -54,17 +54,17 @@ public class NativeAdConfig extends BaseConfigParser {
     }
 
     public final void parseDataConfig() {
-        JSONObject dataJson = nativeJson.optJSONObject("data");
+        JSONObject dataJson = configJson.optJSONObject("data");
         if (dataJson == null) {
             // Without "data", an empty details object is used, so the getter does not return null.
             nativeDetails = new RefJsonConfigAdNetworksDetails();
         } else {
-            nativeDetails = jsonSerializer.fromJson(dataJson.toString(), RefJsonConfigAdNetworksDetails.class);
+            nativeDetails = gson.fromJson(dataJson.toString(), RefJsonConfigAdNetworksDetails.class);
         }
     }
 
     public final void parseNtObj() {
-        JSONObject ntObjJson = nativeJson.optJSONObject("nt_obj");
+        JSONObject ntObjJson = configJson.optJSONObject("nt_obj");
         if (ntObjJson != null) {
             // A missing "md" inside "nt_obj" also falls back to 2.
             mediationMode = ntObjJson.optInt("md", 2);
@@ -72,8 +72,8 @@ public class NativeAdConfig extends BaseConfigParser {
     }
 
     public final void parseType() {
-        if (nativeJson != null) {
-            placementType = nativeJson.optInt("type", 1);
+        if (configJson != null) {
+            placementType = configJson.optInt("type", 1);
         }
     }
 }

@@ -40,6 +40,30 @@ public abstract class AdConfigProvider {
     }
 
     /**
+     * Parses the given section of json; without it the empty default stays. Texts found through
+     * this config are not cached.
+     */
+    public AdConfigProvider(@Nullable JSONObject json, @NonNull String section) {
+        this(AdSdkListenerKey.UNCACHEABLE);
+        JSONObject sectionJson = json != null ? json.optJSONObject(section) : null;
+        if (sectionJson != null) {
+            configJson = sectionJson;
+        }
+        parseConfigs();
+    }
+
+    /**
+     * Parses json itself as this config, caching found texts under adUnitType.
+     */
+    public AdConfigProvider(@Nullable JSONObject json, @NonNull AdSdkListenerKey adUnitType) {
+        this(adUnitType);
+        if (json != null) {
+            configJson = json;
+        }
+        parseConfigs();
+    }
+
+    /**
      * Returns the first text under the ad view that contains the details key. parseCidConfigs must
      * have run first, since the loop reads cidDetailsList directly.
      */
@@ -52,7 +76,7 @@ public abstract class AdConfigProvider {
                 // Clears stale raw data so a failed lookup does not leave the previous ad's value
                 // in place.
                 cidDetails.setCidRawData(null);
-                AdResponse cid = ObjectTextSearch.findFirstText(adUnitType, adViewRef, cidDetails.getKey(), false, cidDetails.getMl(), cidDetails.getActualMd(sdk, format));
+                AdResponse<String> cid = ObjectTextSearch.findFirstText(adUnitType, adViewRef, cidDetails.getKey(), false, cidDetails.getMl(), cidDetails.getActualMd(sdk, format));
                 // A hit must be non-empty and contain the key itself; text without the key counts
                 // as a miss.
                 if (cid != null && !TextUtils.isEmpty(cid.getText()) && cid.getText().contains(cidDetails.getKey())) {
@@ -65,7 +89,7 @@ public abstract class AdConfigProvider {
                 // Assigned before the search, so the next call tries the last entry tried here
                 // first; after a full miss that is the last list entry.
                 cidDetails = tempDetails;
-                AdResponse cid = ObjectTextSearch.findFirstText(adUnitType, adViewRef, tempDetails.getKey(), false, tempDetails.getMl(), tempDetails.getActualMd(sdk, format));
+                AdResponse<String> cid = ObjectTextSearch.findFirstText(adUnitType, adViewRef, tempDetails.getKey(), false, tempDetails.getMl(), tempDetails.getActualMd(sdk, format));
                 if (cid != null && !TextUtils.isEmpty(cid.getText()) && cid.getText().contains(tempDetails.getKey())) {
                     tempDetails.setCidRawData(cid.getText());
                     return cid.getText();

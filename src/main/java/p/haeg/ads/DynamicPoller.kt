@@ -17,7 +17,7 @@ class DynamicPoller<T : Any?> private constructor(
 
     private var attemptCount = 0
     private var pollingDuration: Long = params.initialDelayMs
-    private var cachedDurations: PollingStats? = null
+    private var cachedDurations: DynamicPollerStats? = null
 
     private val cacheKey: String? = params.sharedPrefKeyForStats?.let {
         "dynamic_poller_durations_${it}"
@@ -67,12 +67,12 @@ class DynamicPoller<T : Any?> private constructor(
         if (key.isBlank()) return pollingDuration
 
         val jsonData =
-            Prefs.getInstance().getString(key, null)?.let { Gson().fromJson(it, PollingStats::class.java) }
-        // The stored average becomes the start delay. Without stored stats a fresh PollingStats is
+            Prefs.getInstance().getString(key, null)?.let { Gson().fromJson(it, DynamicPollerStats::class.java) }
+        // The stored average becomes the start delay. Without stored stats a fresh DynamicPollerStats is
         // kept so a later success can still be saved.
         return (jsonData.also { cachedDurations = it })?.getAverageDuration(pollingDuration)
             ?: run {
-                cachedDurations = PollingStats()
+                cachedDurations = DynamicPollerStats()
                 pollingDuration
             }
     }

@@ -1,0 +1,14 @@
+package com.appharbr.sdk.configuration.model.adnetworks;
+
+/**
+ * A view or object to find inside the ad's objects; "jsonMD" is the depth for an ad rendered from
+ * JSON.
+ */
+public class RefGenericConfigAdNetworksDetails extends RefBaseConfigAdNetworksDetails {
+
+    private int jsonMD = DEFAULT_MD;
+
+    public int getJsonMD() {
+        return jsonMD;
+    }
+}

@@ -1,0 +1,116 @@
+package p.haeg.ads;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+import org.json.JSONObject;
+
+/**
+ * Serves each network's config object for a format, built from that network's section of the
+ * stored SDK config ("adSdks", else "mediations"), and the SDK-wide settings the ad handlers read.
+ * A config is built again once the stored SDK config has changed; without a section, the config
+ * class builds its defaults.
+ */
+public class AdapterRegistry {
+
+    private static volatile AdapterRegistry instance;
+
+    private final Map<String, Function<JSONObject, Object>> builders = new HashMap<>();
+    private final Map<String, JSONObject> builtFrom = new HashMap<>();
+    private final Map<String, Object> configs = new HashMap<>();
+
+    private AdapterRegistry() {
+        builders.put(key(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL), InterstitialConfig::new);
+        builders.put(key(AdSdk.GAM, AdFormat.NATIVE), NativeAdConfig::new);
+    }
+
+    public static AdapterRegistry getInstance() {
+        if (instance == null) {
+            synchronized (AdapterRegistry.class) {
+                if (instance == null) {
+                    instance = new AdapterRegistry();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * The config object of sdk for format, or null when the SDK has none for that pair.
+     */
+    @Nullable
+    public synchronized Object getAdapter(@NonNull AdSdk sdk, @NonNull AdFormat format) {
+        String key = key(sdk, format);
+        Function<JSONObject, Object> builder = builders.get(key);
+        if (builder == null) {
+            return null;
+        }
+        JSONObject section = getSection(sdk);
+        if (!configs.containsKey(key) || builtFrom.get(key) != section) {
+            configs.put(key, builder.apply(section));
+            builtFrom.put(key, section);
+        }
+        return configs.get(key);
+    }
+
+    /**
+     * Whether the stored SDK config has a section for sdk.
+     */
+    public boolean isSupported(@NonNull AdSdk sdk) {
+        return getSection(sdk) != null;
+    }
+
+    public boolean isEnabled() {
+        return ServiceRegistry.INSTANCE.getConfigService().isForceCloseFullscreen();
+    }
+
+    public long getFullScreenTimeout() {
+        return ServiceRegistry.INSTANCE.getConfigService().getForceCloseMaxTime();
+    }
+
+    public int getMaxAdsPerCreative() {
+        return ServiceRegistry.INSTANCE.getConfigService().getAbnormalAdsMaxCount();
+    }
+
+    /**
+     * How long the abnormal-ad count of a creative holds ("f"."ana"."ri", a day by default).
+     */
+    public long getResetIntervalMs() {
+        JSONObject abnormalAds = ServiceRegistry.INSTANCE.getConfigHolder().getJsonObject("f").optJSONObject("ana");
+        return abnormalAds != null ? abnormalAds.optLong("ri", 24 * 60 * 60 * 1000L) : 24 * 60 * 60 * 1000L;
+    }
+
+    /**
+     * Whether the SDK config lets ads be muted ("f"."mute"."e").
+     */
+    public boolean isMuteAdsEnabled() {
+        JSONObject mute = ServiceRegistry.INSTANCE.getConfigHolder().getJsonObject("f").optJSONObject("mute");
+        return mute != null && mute.optBoolean("e", false);
+    }
+
+    /**
+     * How many poll durations a poller keeps for its start delay ("pss", 10 by default).
+     */
+    public int maxStatsSize() {
+        return ServiceRegistry.INSTANCE.getConfigHolder().getInt("pss", 10);
+    }
+
+    @Nullable
+    private JSONObject getSection(@NonNull AdSdk sdk) {
+        SdkConfigStore store = ServiceRegistry.INSTANCE.getConfigService();
+        JSONObject section = store.getAdSdkConfig(sdk);
+        return section != null ? section : store.getMediationConfig(sdk);
+    }
+
+    @NonNull
+    private static String key(@NonNull AdSdk sdk, @NonNull AdFormat format) {
+        return sdk.name() + "/" + format.name();
+    }
+}
