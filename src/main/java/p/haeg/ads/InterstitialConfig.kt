@@ -28,15 +28,14 @@ class InterstitialConfig(jsonObj: JSONObject?) : PlayerAdConfig(jsonObj) {
     fun parseWebViewConfig(adConfig: JSONObject) {
         val webViewObj = adConfig.optJSONObject("wv")
         val gson = GsonBuilder().create()
-        // Gson returns null for an empty string, so a missing "wv" object leaves null in a
-        // non-null property despite the declared type.
-        webViewConfig = gson.fromJson(webViewObj?.toString() ?: "", RefGenericConfigAdNetworksDetails::class.java)
+        // Gson returns null for an empty string, so a missing "wv" object gives the defaults.
+        webViewConfig = gson.fromJson(webViewObj?.toString() ?: "", RefGenericConfigAdNetworksDetails::class.java) ?: RefGenericConfigAdNetworksDetails()
     }
 
     fun parseMaxAdViewConfig(adConfig: JSONObject) {
         val maxAdViewObj = adConfig.optJSONObject("max_adview")
         val gson = GsonBuilder().create()
-        maxAdViewConfig = gson.fromJson(maxAdViewObj?.toString() ?: "", RefGenericConfigAdNetworksDetails::class.java)
+        maxAdViewConfig = gson.fromJson(maxAdViewObj?.toString() ?: "", RefGenericConfigAdNetworksDetails::class.java) ?: RefGenericConfigAdNetworksDetails()
     }
 
 }
