@@ -1,0 +1,124 @@
+package p.haeg.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class ObjectTextSearchTest {
+
+    /** A network's ad: its response refers back to it. */
+    static class Ad {
+        Response response;
+    }
+
+    static class Response {
+        Ad owner;
+        String markup;
+    }
+
+    static class Bag {
+        List<Object> items = new ArrayList<>();
+        Map<Object, Object> map = new HashMap<>();
+        Object[] array;
+        JSONObject json;
+        Bag inner;
+    }
+
+    @Before
+    public void setUp() {
+        Prefs.init(RuntimeEnvironment.getApplication());
+    }
+
+    private static Ad ad(String creativeId) {
+        Ad ad = new Ad();
+        ad.response = new Response();
+        ad.response.owner = ad;
+        ad.response.markup = "{\"crid\":\"" + creativeId + "\",\"w\":320}";
+        return ad;
+    }
+
+    @Test
+    public void findsTheCreativeIdByItsKeyCachesThePathAndKeepsItAcrossARestart() {
+        AdapterRegistryTest.storeSdkConfig("{\"adSdks\":{\"gam\":{\"native\":{\"cid\":[{\"key\":\"\\\"crid\\\"\",\"md\":3}]}}}}");
+        NativeAdConfig config = (NativeAdConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.GAM, AdFormat.NATIVE);
+
+        assertEquals("{\"crid\":\"c-1\",\"w\":320}", config.resolveCidData(ad("c-1"), AdSdk.GAM, AdFormat.NATIVE));
+        assertTrue(ObjectTextSearch.searchHelper.contains(AdSdkListenerKey.GAM_NATIVE_CID));
+
+        // The next ad is read straight along the cached path.
+        SearchResult next = ObjectFieldSearch.findMatch(AdSdkListenerKey.GAM_NATIVE_CID, String.class, ad("c-2"), ObjectTextSearch.searchHelper, "\"crid\"", false);
+        assertTrue(next.isFound());
+        assertEquals("{\"crid\":\"c-2\",\"w\":320}", next.getValue());
+        assertEquals("{\"crid\":\"c-2\",\"w\":320}", config.resolveCidData(ad("c-2"), AdSdk.GAM, AdFormat.NATIVE));
+
+        // After a restart the path comes back from Prefs, unresolved, and still leads there.
+        AdCache restarted = new AdCache(false, AdSdkListenerKey.GAM_NATIVE_CID);
+        SearchResult afterRestart = ObjectFieldSearch.findMatch(AdSdkListenerKey.GAM_NATIVE_CID, String.class, ad("c-3"), restarted, "\"crid\"", false);
+        assertEquals("{\"crid\":\"c-3\",\"w\":320}", afterRestart.getValue());
+    }
+
+    @Test
+    public void matchesCaseBlindInListsMapsArraysAndJsonKeys() throws Exception {
+        Bag bag = new Bag();
+        bag.items.add("item CREATIVE-a");
+        bag.map.put("key creative-b", 1);
+        bag.map.put(2, "value creative-c");
+        bag.array = new Object[]{"array creative-d"};
+        bag.json = new JSONObject().put("json creative-e", 1);
+        bag.inner = bag;
+
+        Set<AdResponse<String>> found = ObjectTextSearch.findAllTexts(AdSdkListenerKey.UNCACHEABLE, bag, "Creative", null, null);
+
+        Set<String> texts = new java.util.HashSet<>();
+        for (AdResponse<String> hit : found) {
+            texts.add(hit.getText());
+        }
+        assertEquals(Set.of("item CREATIVE-a", "key creative-b", "value creative-c", "array creative-d", "json creative-e"), texts);
+    }
+
+    @Test
+    public void leavesOutTextsTooShortOrTooDeep() {
+        Bag outer = new Bag();
+        outer.inner = new Bag();
+        outer.inner.inner = new Bag();
+        outer.inner.inner.items.add("deep crid-12345");
+        outer.items.add("crid-1");
+
+        assertEquals("crid-1", ObjectTextSearch.findFirstText(outer, "crid", null, 0).getText());
+        assertNull(ObjectTextSearch.findFirstText(outer, "crid", 8, 1));
+        assertEquals("deep crid-12345", ObjectTextSearch.findFirstText(outer, "crid", 8, 2).getText());
+        assertNull(ObjectTextSearch.findFirstText(outer, "", null, 2));
+    }
+
+    @Test
+    public void cachesAPathOnlyForASingleHit() {
+        Bag two = new Bag();
+        two.items.add("cid one");
+        two.items.add("cid two");
+        ObjectTextSearch.findAllTexts(AdSdkListenerKey.FYBER_REWARDED_CID, two, "cid", null, null);
+        assertFalse(ObjectTextSearch.searchHelper.contains(AdSdkListenerKey.FYBER_REWARDED_CID));
+
+        Bag one = new Bag();
+        one.items.add("cid one");
+        ObjectTextSearch.findAllTexts(AdSdkListenerKey.FYBER_REWARDED_CID, one, "cid", null, null);
+        assertTrue(ObjectTextSearch.searchHelper.contains(AdSdkListenerKey.FYBER_REWARDED_CID));
+    }
+}
