@@ -7,7 +7,8 @@ import java.util.Objects;
 
 /**
  * A text found inside an ad object: the value, the dotted field names that led to it, a copy of
- * the reflection path to it, the object that held it and its depth.
+ * the reflection path to it, the object that held it and its depth. It is also the answer type of
+ * the GeoEdge requests, whose body the SDK does not read.
  */
 public class AdResponse<T> {
 

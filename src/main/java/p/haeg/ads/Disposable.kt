@@ -1,0 +1,9 @@
+package p.haeg.ads
+
+/**
+ * Releases whatever a subscription or monitor holds; AdEventSubscriptions calls it from
+ * disposeAll.
+ */
+fun interface Disposable {
+    fun dispose()
+}
