@@ -71,7 +71,10 @@ public class AdVerificationInfo {
     /**
      * A WebView of the ad was found: collect its data, then give the verdict.
      */
-    public void addWebView(@NonNull WebView webView) {
+    public void addWebView(@Nullable WebView webView) {
+        if (webView == null) {
+            return;
+        }
         WeakReference<WebView> ref = new WeakReference<>(webView);
         synchronized (webViews) {
             for (WeakReference<WebView> known : webViews) {

@@ -40,6 +40,8 @@ interface AdViewContainer {
     /** What the holder reads of the ad from one of its WebViews. */
     fun getWebViewData(webView: Any?): String? = null
 
+    fun getAdSize(): AdSize? = null
+
     /** A new ad (or a refresh) arrived: drop what was read of the previous one. */
     fun refreshAdData(ad: Any?) = Unit
 

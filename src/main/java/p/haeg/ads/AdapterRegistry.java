@@ -29,6 +29,10 @@ public class AdapterRegistry {
     private AdapterRegistry() {
         builders.put(key(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL), InterstitialConfig::new);
         builders.put(key(AdSdk.GAM, AdFormat.NATIVE), NativeAdConfig::new);
+        builders.put(key(AdSdk.GAM, AdFormat.BANNER), AdMobBannerConfig::new);
+        builders.put(key(AdSdk.CHARTBOOST, AdFormat.BANNER), AdConfigHolder::new);
+        builders.put(key(AdSdk.FACEBOOK, AdFormat.BANNER), AdConfigHolder::new);
+        builders.put(key(AdSdk.VUNGLE, AdFormat.BANNER), AdConfigHolder::new);
     }
 
     public static AdapterRegistry getInstance() {
@@ -100,6 +104,36 @@ public class AdapterRegistry {
      */
     public int maxStatsSize() {
         return ServiceRegistry.INSTANCE.getConfigHolder().getInt("pss", 10);
+    }
+
+    /**
+     * The sizes of the ad formats, from the SDK config's "sizes" ({"banner": {"w": 320, "h": 50}}).
+     */
+    @NonNull
+    public SizeConfig getSizeConfig() {
+        return new SizeConfig(ServiceRegistry.INSTANCE.getConfigHolder().getJsonObject("sizes"));
+    }
+
+    /**
+     * Width and height of each format, 0 where the config gives none.
+     */
+    public static class SizeConfig {
+        @NonNull
+        private final JSONObject sizes;
+
+        SizeConfig(@NonNull JSONObject sizes) {
+            this.sizes = sizes;
+        }
+
+        public int getWidth(@NonNull AdFormat format) {
+            JSONObject size = sizes.optJSONObject(format.name().toLowerCase(java.util.Locale.ROOT));
+            return size != null ? size.optInt("w", 0) : 0;
+        }
+
+        public int getHeight(@NonNull AdFormat format) {
+            JSONObject size = sizes.optJSONObject(format.name().toLowerCase(java.util.Locale.ROOT));
+            return size != null ? size.optInt("h", 0) : 0;
+        }
     }
 
     @Nullable

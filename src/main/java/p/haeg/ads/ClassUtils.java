@@ -65,6 +65,19 @@ public class ClassUtils {
     }
 
     /**
+     * Finishes the activity, if it is still there and not already finishing; true when it was
+     * closed.
+     */
+    public static boolean closeActivity(@Nullable java.lang.ref.WeakReference<android.app.Activity> activityRef) {
+        android.app.Activity activity = activityRef != null ? activityRef.get() : null;
+        if (activity == null || activity.isFinishing()) {
+            return false;
+        }
+        runOnMainThread(activity::finish);
+        return true;
+    }
+
+    /**
      * True for a share of the calls given by rate: never at 0, always at 1.
      */
     public static boolean isSampled(double rate) {

@@ -11,7 +11,7 @@ import org.json.JSONArray
  * The bridge from an ad's wrapper to the rest of the SDK: its event bus, and what the SDK tells the
  * publisher and the gateway about the ad.
  */
-class EventsBridge(val eventBus: EventBus = EventBus(AppCoroutines.scope)) {
+class EventsBridge @JvmOverloads constructor(val eventBus: EventBus = EventBus(AppCoroutines.scope)) {
 
     fun publish(event: AdEvent, data: Any?) = eventBus.publish(event, data)
 

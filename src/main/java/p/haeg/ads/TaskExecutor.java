@@ -44,7 +44,8 @@ public class TaskExecutor {
         executor.executeOnMain(task, null, ExecutionThread.MAIN);
     }
 
-    public void post(@NonNull Runnable runnable) {
+    public void post(@Nullable Runnable runnable) {
+        if (runnable == null) return;
         executor.post(runnable);
     }
 

@@ -6,11 +6,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.appharbr.sdk.adapter.AdapterMismatchListener;
+import com.appharbr.sdk.engine.listeners.AHListener;
+import com.google.android.gms.ads.AdView;
 
 import kotlinx.coroutines.Dispatchers;
+import p.haeg.ads.AdMobBannerAdapter;
 import p.haeg.ads.AdRequestManager;
 import p.haeg.ads.AhCallback;
 import p.haeg.ads.EnrichParams;
+import p.haeg.ads.EventsBridge;
 import p.haeg.ads.GatewayResponse;
 import p.haeg.ads.PollStatus;
 import p.haeg.ads.Prefs;
@@ -73,6 +77,15 @@ public final class AppHarbr {
     public static void setAdapterMismatchListener(@NonNull AdapterMismatchListener listener) {
         mismatchListener = listener;
         SdkVersionRegistry.INSTANCE.setMismatchListener(listener);
+    }
+
+    /**
+     * Verifies the ads of a publisher's Google Mobile Ads banner; the listener hears of each ad the
+     * SDK blocks. Releasing the returned adapter gives the banner its own listener back.
+     */
+    @NonNull
+    public static AdMobBannerAdapter addBannerView(@NonNull AdView adView, @Nullable AHListener listener) {
+        return new AdMobBannerAdapter(new EventsBridge(), listener, adView);
     }
 
     @Nullable

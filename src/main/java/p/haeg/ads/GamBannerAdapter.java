@@ -10,19 +10,19 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 /**
  * GAM banner monitor that adds each found WebView to the ad verification info.
  */
-public class GamBannerAdapter extends BaseBannerAdapter {
+public class GamBannerAdapter extends BannerAdWrapper {
 
-    public GamBannerConfig gamAdapter;
+    public AdMobBannerConfig gamAdapter;
 
     public GamBannerAdapter(@NonNull AdWrapper wrapper) {
         super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.GAM, AdFormat.BANNER, null, null), false);
         initGamAdapter();
-        initBannerAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, new BannerTrackingOptions());
+        attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, new MobileFileUrlEnricher());
     }
 
     @Override
-    public void setAdSession(Object ad, AdInfo mediaData) {
-        this.bannerWrapper = new GamBannerAd(ad, mediaData, gamAdapter);
+    public void bindAdView(Object ad, AdInfo mediaData) {
+        this.adHolder = new GamBannerAd(ad, mediaData, gamAdapter);
     }
     @Override
     public void onAdLoaded(Object view) {
@@ -30,15 +30,14 @@ public class GamBannerAdapter extends BaseBannerAdapter {
         // The search depth comes from config and depends on the ad source, so the config is
         // reloaded on refresh.
         AdViewFactory.findView(AdSdkListenerKey.GAM_BANNER_WEBVIEW, WebView.class, view, gamAdapter
-                .getWebViewConfig().getActualMd(bannerWrapper.getAdSource(), AdFormat.BANNER), adVerificationInfo::addWebView);
+                .getGenericDetails().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER), stateTracker::addWebView);
     }
 
-    @Override
     public void onRefresh() {
         initGamAdapter();
     }
 
     public final void initGamAdapter() {
-        this.gamAdapter = (GamBannerConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.GAM, AdFormat.BANNER);
+        this.gamAdapter = (AdMobBannerConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.GAM, AdFormat.BANNER);
     }
 }

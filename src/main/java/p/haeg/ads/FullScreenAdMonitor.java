@@ -44,7 +44,7 @@ public class FullScreenAdMonitor implements  Disposable , EventSubscription {
     }
 
     @Override
-    public void registerListeners() {
+    public void reset() {
         subscriptions = new ArrayList<>();
         // The displayed event's payload is cast to Activity, so publishers of
         // onAdActivityDisplayed must send an Activity or null.
@@ -67,7 +67,7 @@ public class FullScreenAdMonitor implements  Disposable , EventSubscription {
 
     @NonNull
     @Override
-    public List<EventBusParams<?>> getSubscriptions() {
+    public List<EventBusParams<?>> getListeners() {
         return subscriptions;
     }
 

@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.CoroutineScope
 
-internal class AdEventSubscriptions(
+class AdEventSubscriptions(
     val eventBus: EventBus,
     private val scope: CoroutineScope,
     adSdk: AdSdk,
@@ -25,17 +25,17 @@ internal class AdEventSubscriptions(
         PlayerMuteController(
             scope = scope,
             eventBus = eventBus,
-            managers = playerMuter
+            playerMuter = playerMuter
         ).getIfMuterPresent()
             ?.let {
                 disposables.add(it)
             }
 
         FullScreenAdMonitor(
-            eventListener = eventBus,
-            adSdkInstance = adSdk,
-            adFormat = adFormat,
-            appActivityClassName = displayActivityClassName
+            eventBus,
+            adSdk,
+            adFormat,
+            displayActivityClassName
         ).start()
             ?.let {
                 // Set only when the full-screen monitor started; it is never reset, even by
@@ -50,8 +50,8 @@ internal class AdEventSubscriptions(
         disposables.forEach {
             // Unsubscribes before disposing so the bus stops delivering to a released
             // subscription.
-            if (it is EventSubscription<*>) {
-                eventBus.unsubscribe(it.params)
+            if (it is EventSubscription) {
+                eventBus.unsubscribeAll(it.listeners.filterNotNull())
             }
             it.dispose()
         }
@@ -63,9 +63,9 @@ internal class AdEventSubscriptions(
      */
     fun subscribeAll() {
         disposables.forEach {
-            if (it is EventSubscription<*>) {
-                it.activate()
-                eventBus.subscribe(it.params)
+            if (it is EventSubscription) {
+                it.reset()
+                eventBus.subscribeAll(it.listeners.filterNotNull())
             }
         }
     }

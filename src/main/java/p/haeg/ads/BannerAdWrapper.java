@@ -36,14 +36,14 @@ public abstract class BannerAdWrapper extends BaseAdUnit {
             // The same reasons go both to the bus and to the bridge, with the creative id resolved
             // for the blocked WebView.
             getFeatures().getEventBus().publish(AdEvent.onAdBlocked, reasons);
-            adParams.getEventsBridge().reportAdBlocked(adParams.getMediatorExtraData().getAdObject(), format, adHolder.getAdSdk(), adHolder.getCreativeId(webView.get()), adHolder.getAdUnitId(), adParams.getPublisherListener(), adParams.getMediationEvent(), reasons);
+            adParams.getEventsBridge().reportAdBlocked(adParams.getMediatorExtraData().getAdObject(), format, adHolder.getAdSdk(), adHolder.getCreativeId(), adHolder.getAdUnitId(), adParams.getPublisherListener(), adParams.getMediationEvent(), reasons);
         }
 
         @Override
         public void onBlockCleared() {
             // When a block is lifted, the extracted data is republished so subscribers see the ad
             // again.
-            getFeatures().getEventBus().publish(AdEvent.onDataExtracted, adHolder.getExtractedData());
+            getFeatures().getEventBus().publish(AdEvent.onDataExtracted, adHolder.getAdSourceInfo());
         }
     };
 
@@ -60,7 +60,7 @@ public abstract class BannerAdWrapper extends BaseAdUnit {
         // The tracker calls back into webListener, which dereferences adParams and adHolder, so
         // both must be set while tracking runs.
         this.stateTracker = new AdVerificationInfo(webListener, this.format, adParams.getMediatorExtraData().getAdObject(), null, shouldDetach);
-        this.dataExtractor = new WebViewAdController(this.format, this.getFeatures().getEventBus(), adParams.getMediationEvent() != null, this.getFeatures().getSettings());
+        this.dataExtractor = new WebViewAdController(this.format, this.getFeatures().getEventBus(), adParams.getMediationEvent() != null, false);
     }
 
     public void attachAd(Object adView, @NonNull AdInfo adInfo, @Nullable AdHtmlType htmlType, DataEnricher enricher) {
@@ -155,7 +155,7 @@ public abstract class BannerAdWrapper extends BaseAdUnit {
      */
     public Unit onExceededLimitDuration(Long duration) {
         getFeatures().getEventBus().publish(AdEvent.onAdBlocked, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
-        adParams.getEventsBridge().reportAdBlocked(adParams.getMediatorExtraData().getAdObject(), format, adHolder.getAdSdk(), adHolder.getCreativeId(null), adHolder.getAdUnitId(), adParams.getPublisherListener(), adParams.getMediationEvent(), new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
+        adParams.getEventsBridge().reportAdBlocked(adParams.getMediatorExtraData().getAdObject(), format, adHolder.getAdSdk(), adHolder.getCreativeId(), adHolder.getAdUnitId(), adParams.getPublisherListener(), adParams.getMediationEvent(), new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
         stateTracker.stop();
         stateTracker.handleExceededDuration(duration);
         return Unit.INSTANCE;

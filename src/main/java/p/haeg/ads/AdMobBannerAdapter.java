@@ -20,7 +20,7 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
 
     public AdListener adListener = null;
 
-    public AdMobBannerAdapter(@NonNull AdContext context, @Nullable AHListener listener, @NonNull AdView adObject) {
+    public AdMobBannerAdapter(@NonNull EventsBridge context, @Nullable AHListener listener, @NonNull AdView adObject) {
         super(context, listener, adObject, AdFormat.BANNER);
         initialize();
     }
@@ -171,9 +171,9 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
             case FYBER: {}
             case CHARTBOOST: {
                 if (ClassUtils.isClassAvailable("com.chartboost.sdk.ads.Banner")) {
-                    ChartboostBannerConfig adConfig = (ChartboostBannerConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER);
+                    AdConfigHolder adConfig = (AdConfigHolder) AdapterRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER);
                     Integer md = adConfig
-                            .getViewConfig().getMd();
+                            .getFviewConfig().getMd();
 
                     Banner wrappedAdObject = AdViewFactory.findObject(AdSdkListenerKey.UNCACHEABLE, Banner.class, adObject, md);
                     if (wrappedAdObject != null) {
@@ -183,7 +183,7 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
             } break;
             case FACEBOOK: {
                 if (ClassUtils.isClassAvailable("com.facebook.ads.AdView")) {
-                    FacebookBannerConfig adConfig = (FacebookBannerConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.BANNER);
+                    AdConfigHolder adConfig = (AdConfigHolder) AdapterRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.BANNER);
                     Integer md = adConfig
                             .getFviewConfig().getMd();
 
@@ -195,9 +195,9 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
             } break;
             case VUNGLE: {
                 if (ClassUtils.isClassAvailable("com.vungle.warren.ui.view.VungleBannerView")) {
-                    VungleConfig adConfig = (VungleConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.BANNER);
+                    AdConfigHolder adConfig = (AdConfigHolder) AdapterRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.BANNER);
                     Integer md = adConfig
-                            .getBannerViewConfig().getMd();
+                            .getFviewConfig().getMd();
 
                     VungleBannerView wrappedAdObject = AdViewFactory.findObject(AdSdkListenerKey.VUNGLE_BANNER_VIEW, VungleBannerView.class, adObject, md);
                     if (wrappedAdObject != null) {

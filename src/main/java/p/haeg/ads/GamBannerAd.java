@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * This class is responsible for holding the
  * properties of Banner Ads.
  */
-public class GamBannerAd extends AdDataHolder {
+public class GamBannerAd implements AdViewContainer {
     /**
      * Holds the unit id once found; extractAdUnitId returns it without searching again while it is
      * non-empty.
@@ -37,9 +37,9 @@ public class GamBannerAd extends AdDataHolder {
 
     public final WeakReference<Object> adObjectRef;
 
-    public final GamBannerConfig unitIdProvider;
+    public final AdMobBannerConfig unitIdProvider;
 
-    public GamBannerAd(Object adObject, AdInfo adWrapper, GamBannerConfig unitIdProvider) {
+    public GamBannerAd(Object adObject, AdInfo adWrapper, AdMobBannerConfig unitIdProvider) {
         adObjectRef = new WeakReference<>(adObject);
         this.adWrapper = adWrapper;
         this.unitIdProvider = unitIdProvider;
@@ -80,20 +80,20 @@ public class GamBannerAd extends AdDataHolder {
     }
 
     @Override
-    public void detach() {
+    public void stop() {
 
     }
 
     @Override
     public @NonNull
-    String extractAdUnitId(@Nullable Object object) {
+    String getWebViewData(@Nullable Object object) {
         // An empty or null id falls through to a search; a failed search leaves adUnitId unchanged
         // and returns it, which may be null.
         if (!TextUtils.isEmpty(adUnitId)) {
             return adUnitId;
         }
 
-        var adUnitProcessed = unitIdProvider.findAdText(object, getMediationSdk(), AdFormat.BANNER);
+        var adUnitProcessed = unitIdProvider.resolveCidData(object, getMediationSdk(), AdFormat.BANNER);
 
         if (adUnitProcessed != null) {
             adUnitId = extractValue(adUnitProcessed);
@@ -116,7 +116,7 @@ public class GamBannerAd extends AdDataHolder {
 
     @Nullable
     @Override
-    public String getJsonValue() {
+    public String getCreativeId() {
         // An empty string is treated like no cache and triggers a rebuild.
         if (!TextUtils.isEmpty(cachedValue))
             return cachedValue;
@@ -124,13 +124,13 @@ public class GamBannerAd extends AdDataHolder {
         JSONObject js = JsonBuilder.build(
                 AdSdkListenerKey.GAM_BANNER_JSON,
                 adObjectRef.get(),
-                unitIdProvider.getJsonConfig().getMe(),
-                unitIdProvider.getJsonConfig().getKeys(),
-                unitIdProvider.getJsonConfig().getActualMd(getMediationSdk(), AdFormat.BANNER)
+                unitIdProvider.getJsonDetails().getMe(),
+                unitIdProvider.getJsonDetails().getKeys(),
+                unitIdProvider.getJsonDetails().getActualMd(getMediationSdk(), AdFormat.BANNER)
         );
 
         if (js != null)
-            cachedValue = js.optString(unitIdProvider.getJsonConfig().getValue(), null);
+            cachedValue = js.optString(unitIdProvider.getJsonDetails().getValue(), null);
         else {
             return null;
         }
@@ -139,14 +139,14 @@ public class GamBannerAd extends AdDataHolder {
 
     @Nullable
     @Override
-    public String getExtraData() {
+    public String getTag() {
         return null;
     }
 
     @Nullable
     @Override
     public ViewGroup getAdView() {
-        return adWrapper.getAdView() instanceof ViewGroup ? (ViewGroup) adWrapper.getAdView() : null;
+        return adWrapper.getAdObject() instanceof ViewGroup ? (ViewGroup) adWrapper.getAdObject() : null;
     }
 
     @NonNull
@@ -157,7 +157,7 @@ public class GamBannerAd extends AdDataHolder {
 
     @Nullable
     @Override
-    public AdDataSource getAdDataSource() {
+    public Object getAdSourceInfo() {
         return null;
     }
 
@@ -187,7 +187,7 @@ public class GamBannerAd extends AdDataHolder {
     @Nullable
     public final String extractValue(@NonNull String adSdkValue) {
         // The pattern is compiled on every call, so config changes take effect at once.
-        Pattern pattern = Pattern.compile(unitIdProvider.getRegexConfig().getReg());
+        Pattern pattern = Pattern.compile(unitIdProvider.getJsonDetails().getReg());
 
         Matcher matcher = pattern.matcher(adSdkValue);
 

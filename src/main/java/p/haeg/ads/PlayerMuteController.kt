@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * With a null playerMuter, attachAd does nothing and getIfMuterPresent returns null.
  */
-internal class PlayerMuteController(
+class PlayerMuteController(
     private val scope: CoroutineScope,
     val eventBus: EventBus,
     private val playerMuter: PlayerInfoRequester?
@@ -21,21 +21,21 @@ internal class PlayerMuteController(
     /**
      * Handlers are collected here and cleared on dispose.
      */
-    override val handlers = mutableListOf<EventBusParams<*>>()
+    override val listeners = mutableListOf<EventBusParams<*>?>()
 
     private val paramsFlow: MutableStateFlow<EnrichParams?> = MutableStateFlow(null)
     private val playerInfoFlow: MutableStateFlow<PlaybackResult?> = MutableStateFlow(null)
 
     private var collectionJob: Job? = null
 
-    override fun registerHandlers() {
-        handlers.add(
+    override fun reset() {
+        listeners.add(
             EventBusParams(
                 AdEvent.onAdDisplayed,
                 ::attachAd
             )
         )
-        handlers.add(
+        listeners.add(
             EventBusParams(
                 AdEvent.onParamsReady,
                 ::publishParams
@@ -46,7 +46,7 @@ internal class PlayerMuteController(
     /**
      * Returns this controller only when a muter exists, so callers can skip disposal otherwise.
      */
-    override fun getIfMuterPresent(): Disposable? {
+    fun getIfMuterPresent(): Disposable? {
         return playerMuter?.let {
             this
         }
@@ -88,13 +88,11 @@ internal class PlayerMuteController(
         if (params == null || playerInfo == null) return null
 
         // The player's url, when present, overrides the url in params before sending.
-        playerInfo.url?.let { params.setUrl(it) }
+        playerInfo.url?.let { params.url = it }
 
         // The report is sent on the IO dispatcher.
         withContext(Dispatchers.IO) {
-            DiagnosticsReporter.send(
-                ParamsReport(params)
-            )
+            AdRequestManager.getInstance().startAd(EventRequest(params, GatewayResponse::class.java, null))
             cancel()
         }
         return playerInfo
@@ -105,6 +103,6 @@ internal class PlayerMuteController(
         collectionJob?.cancel()
         collectionJob = null
         playerMuter?.release()
-        handlers.clear()
+        listeners.clear()
     }
 }

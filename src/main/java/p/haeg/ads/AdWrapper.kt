@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import com.appharbr.sdk.engine.listeners.AHListener
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 
 class AdWrapper(
@@ -22,7 +23,7 @@ class AdWrapper(
      * has been collected or destroy has run.
      */
     private var adViewRef: WeakReference<Any?> = WeakReference(loadedAd)
-    val scope = AppCoroutines.instance.scope()
+    val scope = CoroutineScope(AppCoroutines.scope.coroutineContext + SupervisorJob())
 
     fun getAdView(): Any? = adViewRef.get()
 

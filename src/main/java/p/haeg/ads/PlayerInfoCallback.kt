@@ -1,6 +1,6 @@
 package p.haeg.ads
 
-internal interface PlayerInfoCallback {
+interface PlayerInfoCallback {
     /**
      * This receives the playback result produced by a PlayerInfoRequester.
      */

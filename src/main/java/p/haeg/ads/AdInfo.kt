@@ -1,0 +1,46 @@
+package p.haeg.ads
+
+import com.appharbr.sdk.engine.AdSdk
+import java.lang.ref.WeakReference
+
+/**
+ * What the host (or the mediation platform) tells of an ad: the network that handed it over, the
+ * ad object, its ad unit, and what it knows beside (content, creative id, extra data).
+ */
+class AdInfo @JvmOverloads constructor(
+    val sdk: AdSdk,
+    adRef: Any? = null,
+    var adUnitId: String? = null,
+) {
+    private var adObjectRef = WeakReference(adRef)
+
+    var adContent: String? = null
+    var mediationCid: String? = null
+    var creativeId: String? = null
+    var placementId: String? = null
+    var extraData: Map<out String, Any>? = null
+
+    fun getAdObject(): Any? = adObjectRef.get()
+
+    /** The network that handed the ad to the SDK. */
+    fun getMediationSdk(): AdSdk = sdk
+
+    /** The ad's HTML, where the host gave it. */
+    fun getHtmlContent(): String = adContent ?: ""
+
+    /** The ad unit, as the host names it for an ad that network served. */
+    fun resolveAdUnitId(host: AdSdk?, network: AdSdk?): String? = adUnitId
+
+    /** Drops what was learnt of the last ad. */
+    fun reset() {
+        adContent = null
+        mediationCid = null
+        creativeId = null
+        extraData = null
+    }
+
+    fun release() {
+        reset()
+        adObjectRef.clear()
+    }
+}
