@@ -78,6 +78,49 @@ public class ClassUtils {
     }
 
     /**
+     * Follows the activity's life: once it is destroyed, the reference is cleared.
+     */
+    public static void observeActivity(@Nullable java.lang.ref.WeakReference<android.app.Activity> activityRef) {
+        android.app.Activity activity = activityRef != null ? activityRef.get() : null;
+        if (activity == null) {
+            return;
+        }
+        activity.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(@NonNull android.app.Activity destroyed) {
+                if (destroyed == activityRef.get()) {
+                    activityRef.clear();
+                    destroyed.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(@NonNull android.app.Activity a, @Nullable android.os.Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(@NonNull android.app.Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(@NonNull android.app.Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(@NonNull android.app.Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(@NonNull android.app.Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(@NonNull android.app.Activity a, @NonNull android.os.Bundle state) {
+            }
+        });
+    }
+
+    /**
      * True for a share of the calls given by rate: never at 0, always at 1.
      */
     public static boolean isSampled(double rate) {

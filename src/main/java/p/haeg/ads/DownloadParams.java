@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 /**
  * Downloads the publisher's blocklist for an app key.
  */
-public class DownloadParams extends ConfigSource<Object> {
+public class DownloadParams extends CallbackRequest<Object> {
 
     @NonNull
     public final String appKey;
@@ -19,21 +19,7 @@ public class DownloadParams extends ConfigSource<Object> {
     @NonNull
     @Override
     public HttpRequest<Object> buildRequest() {
-        return new HttpRequest<>(HttpMethod.GET, "https://rumcdn.geoedge.be/sdk/v1/" + appKey + "/blocklist.json", new ResponseCallback<Object>() {
-            @Override
-            public void onSuccess(@NonNull String requestId, String url, @Nullable Object response) {
-                if (callback != null) {
-                    callback.onResult(ConfigResult.SUCCESS, requestId, response);
-                }
-            }
-
-            @Override
-            public void onFailure(String url, int statusCode, @NonNull String errorResponse) {
-                if (callback != null) {
-                    callback.onResult(ConfigResult.FAILURE, null, null);
-                }
-            }
-        });
+        return new HttpRequest<>(HttpMethod.GET, "https://rumcdn.geoedge.be/sdk/v1/" + appKey + "/blocklist.json", createResponseHandler());
     }
 
     @Nullable

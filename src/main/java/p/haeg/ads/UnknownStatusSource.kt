@@ -3,7 +3,7 @@ package p.haeg.ads
 /**
  * Fixes the reported source type to UNKNOWN for every subclass.
  */
-internal abstract class UnknownStatusSource : StatusProvider {
-    override val status: AdSourceType
+abstract class UnknownStatusSource : AdViewContainer {
+    override val sourceType: AdSourceType
         get() = AdSourceType.UNKNOWN
 }

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 /**
  * Holds the view and activity weakly so the holder never keeps them alive.
  */
-internal abstract class AdViewHolder : AdViewContainer {
+abstract class AdViewHolder : AdViewContainer {
     var viewRef: WeakReference<Any?>? = null
     private var activityRef: WeakReference<Activity>? = null
     private var attached: Boolean = false
