@@ -88,7 +88,7 @@ public class AbNormalAdManager {
         DbQuery query = new DbQuery(
                 "abnormal_table",
                 new String[]{"puuid"},
-                new String[]{AppInfo.instance.getPuuid().toString()},
+                new String[]{AppInfo.INSTANCE.getPuuid().toString()},
                 DbQuery.Operator.NOT_EQUAL,
                 DbQuery.Order.ASCENDING,
                 "dt",
@@ -136,7 +136,7 @@ public class AbNormalAdManager {
 
         // Update is capped at one row, the newest by dt, among rows from a different puuid that
         // were never ended, blocked or released.
-        DbQuery query = new DbQuery("abnormal_table", selection, new String[]{"-1", "0", "-1", AppInfo.instance.getPuuid().toString()}, values, DbQuery.Order.DESCENDING, "dt", 1);
+        DbQuery query = new DbQuery("abnormal_table", selection, new String[]{"-1", "0", "-1", AppInfo.INSTANCE.getPuuid().toString()}, values, DbQuery.Order.DESCENDING, "dt", 1);
         Prefs.getDatabase().update(query);
     }
 

@@ -100,7 +100,7 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
             // The caller hears onAdLoaded only after the handler's loadAd has run in the
             // background, and then on the main thread.
             TaskExecutor.getInstance().runBackgroundWithCallback(
-                    new LoadTask(() -> {
+                    new RunnableCallable(() -> {
                         if (adapter != null) {
                             adapter.loadAd(loadedAd);
                         }

@@ -89,7 +89,7 @@ class GamRewardedInterstitialWrapper(
                 // The controller handles the load off the main thread, and the publisher hears
                 // about it only afterwards, on the main thread.
                 TaskExecutor.getInstance().runBackgroundWithCallback(
-                    BackgroundTask {
+                    ResultTaskWrapper {
                         controller?.onAdLoaded(ad)
                         null
                     },

@@ -2,6 +2,7 @@ package p.haeg.ads
 
 import android.Manifest
 import com.appharbr.sdk.engine.AppHarbr
+import java.util.UUID
 
 /**
  * What the SDK knows of the host app: its package, the publisher's app key, and whether the
@@ -16,6 +17,13 @@ object AppInfo {
     fun appKey(): String = AppHarbr.getAHSdkConfiguration()?.apiKey ?: ""
 
     fun packageName(): String = AppHarbr.getContext()?.packageName ?: ""
+
+    /** This install's id, made once and kept. */
+    fun getPuuid(): UUID {
+        val stored = Prefs.getInstance().getString("puuid", null)
+        if (stored != null) return UUID.fromString(stored)
+        return UUID.randomUUID().also { Prefs.getInstance().putString("puuid", it.toString()) }
+    }
 
     fun isActive(): Boolean = Prefs.getInstance().getBoolean("client_active", false)
 }

@@ -128,6 +128,20 @@ public class ClassUtils {
     }
 
     /**
+     * The names of the object's keys; none for null.
+     */
+    @NonNull
+    public static java.util.Set<String> parseKeys(@Nullable org.json.JSONObject json) {
+        java.util.Set<String> keys = new java.util.HashSet<>();
+        if (json != null) {
+            for (java.util.Iterator<String> it = json.keys(); it.hasNext(); ) {
+                keys.add(it.next());
+            }
+        }
+        return keys;
+    }
+
+    /**
      * A version such as "12.4.1" as one number that orders like the version: three parts of up to
      * three digits each; what isn't a digit is skipped.
      */
