@@ -38,10 +38,6 @@ public class AdVerificationInfo {
 
     @NonNull
     private final WebViewBlockListener blockListener;
-    @NonNull
-    private final AdFormat format;
-    @NonNull
-    private final WeakReference<Object> adObjectRef;
     @Nullable
     private AdWebViewListener webViewListener;
     private final boolean shouldDetach;
@@ -56,8 +52,6 @@ public class AdVerificationInfo {
 
     public AdVerificationInfo(@NonNull WebViewBlockListener blockListener, @NonNull AdFormat format, @Nullable Object adObject, @Nullable AdWebViewListener webViewListener, boolean shouldDetach) {
         this.blockListener = blockListener;
-        this.format = format;
-        this.adObjectRef = new WeakReference<>(adObject);
         this.webViewListener = webViewListener;
         this.shouldDetach = shouldDetach;
     }
@@ -207,7 +201,6 @@ public class AdVerificationInfo {
             webViews.clear();
         }
         clickHosts.clear();
-        adObjectRef.clear();
         webViewListener = null;
         controller = null;
         holder = null;

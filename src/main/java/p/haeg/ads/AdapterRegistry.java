@@ -126,13 +126,16 @@ public class AdapterRegistry {
         }
 
         public int getWidth(@NonNull AdFormat format) {
-            JSONObject size = sizes.optJSONObject(format.name().toLowerCase(java.util.Locale.ROOT));
-            return size != null ? size.optInt("w", 0) : 0;
+            return size(format, "w");
         }
 
         public int getHeight(@NonNull AdFormat format) {
+            return size(format, "h");
+        }
+
+        private int size(@NonNull AdFormat format, @NonNull String dimension) {
             JSONObject size = sizes.optJSONObject(format.name().toLowerCase(java.util.Locale.ROOT));
-            return size != null ? size.optInt("h", 0) : 0;
+            return size != null ? size.optInt(dimension, 0) : 0;
         }
     }
 

@@ -1,12 +1,22 @@
 package p.haeg.ads;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -68,8 +78,8 @@ public class ClassUtils {
      * Finishes the activity, if it is still there and not already finishing; true when it was
      * closed.
      */
-    public static boolean closeActivity(@Nullable java.lang.ref.WeakReference<android.app.Activity> activityRef) {
-        android.app.Activity activity = activityRef != null ? activityRef.get() : null;
+    public static boolean closeActivity(@Nullable WeakReference<Activity> activityRef) {
+        Activity activity = activityRef != null ? activityRef.get() : null;
         if (activity == null || activity.isFinishing()) {
             return false;
         }
@@ -80,14 +90,14 @@ public class ClassUtils {
     /**
      * Follows the activity's life: once it is destroyed, the reference is cleared.
      */
-    public static void observeActivity(@Nullable java.lang.ref.WeakReference<android.app.Activity> activityRef) {
-        android.app.Activity activity = activityRef != null ? activityRef.get() : null;
+    public static void observeActivity(@Nullable WeakReference<Activity> activityRef) {
+        Activity activity = activityRef != null ? activityRef.get() : null;
         if (activity == null) {
             return;
         }
-        activity.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
-            public void onActivityDestroyed(@NonNull android.app.Activity destroyed) {
+            public void onActivityDestroyed(@NonNull Activity destroyed) {
                 if (destroyed == activityRef.get()) {
                     activityRef.clear();
                     destroyed.getApplication().unregisterActivityLifecycleCallbacks(this);
@@ -95,27 +105,27 @@ public class ClassUtils {
             }
 
             @Override
-            public void onActivityCreated(@NonNull android.app.Activity a, @Nullable android.os.Bundle state) {
+            public void onActivityCreated(@NonNull Activity a, @Nullable Bundle state) {
             }
 
             @Override
-            public void onActivityStarted(@NonNull android.app.Activity a) {
+            public void onActivityStarted(@NonNull Activity a) {
             }
 
             @Override
-            public void onActivityResumed(@NonNull android.app.Activity a) {
+            public void onActivityResumed(@NonNull Activity a) {
             }
 
             @Override
-            public void onActivityPaused(@NonNull android.app.Activity a) {
+            public void onActivityPaused(@NonNull Activity a) {
             }
 
             @Override
-            public void onActivityStopped(@NonNull android.app.Activity a) {
+            public void onActivityStopped(@NonNull Activity a) {
             }
 
             @Override
-            public void onActivitySaveInstanceState(@NonNull android.app.Activity a, @NonNull android.os.Bundle state) {
+            public void onActivitySaveInstanceState(@NonNull Activity a, @NonNull Bundle state) {
             }
         });
     }
@@ -131,10 +141,10 @@ public class ClassUtils {
      * The names of the object's keys; none for null.
      */
     @NonNull
-    public static java.util.Set<String> parseKeys(@Nullable org.json.JSONObject json) {
-        java.util.Set<String> keys = new java.util.HashSet<>();
+    public static Set<String> parseKeys(@Nullable JSONObject json) {
+        Set<String> keys = new HashSet<>();
         if (json != null) {
-            for (java.util.Iterator<String> it = json.keys(); it.hasNext(); ) {
+            for (Iterator<String> it = json.keys(); it.hasNext(); ) {
                 keys.add(it.next());
             }
         }

@@ -110,7 +110,7 @@ public class BannerVerificationTest {
         }
         String script = shadowOf(webView).getLastEvaluatedJavascript();
         if (script.contains("getHtml")) {
-            callback.onReceiveValue(new JSONObject().toString().replace("{}", "{\"html\":" + JSONObject.quote(pageHtml) + "}"));
+            callback.onReceiveValue("{\"html\":" + JSONObject.quote(pageHtml) + "}");
         } else if (script.contains("getTag")) {
             callback.onReceiveValue("{\"tag\":\"<script src='https://tag.example/t.js'></script>\",\"ltag\":\"null\"}");
         } else {
