@@ -3,6 +3,8 @@ package p.haeg.ads;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.appharbr.sdk.engine.AppHarbr;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,6 +74,8 @@ public class AdCache {
     }
 
     public final void loadCached(AdSdkListenerKey... keys) {
+        // Before the SDK starts there is no store to read; the paths found are kept in memory.
+        if (AppHarbr.getContext() == null) return;
         for (AdSdkListenerKey pk : keys) {
             if (Prefs.getInstance().contains(pk.name())) {
                 cache.put(pk, Prefs.getInstance().getList(pk.name(), PathStep.class));
@@ -81,6 +85,8 @@ public class AdCache {
 
     public final void persist(AdSdkListenerKey pk, @NonNull SafeStack<PathStep> dataList) {
         cache.put(pk, dataList);
-        Prefs.getInstance().putList(pk.name(), dataList);
+        if (AppHarbr.getContext() != null) {
+            Prefs.getInstance().putList(pk.name(), dataList);
+        }
     }
 }

@@ -93,7 +93,8 @@ public class WebViewAdController implements AdWebController {
                     && adHandler != null) {
                 try {
                     eventDispatcher.publish(AdEvent.onParamsReady, adData);
-                    reportEvent(adData);
+                    // Each request gets its own copy: a finished request releases what it carried.
+                    reportEvent(new EnrichParams(adData, adData.getRequestId()));
                 } catch (JSONException e) {
                     Logger2.logException(e);
                 }
@@ -196,7 +197,7 @@ public class WebViewAdController implements AdWebController {
 
         } else {
             try {
-                reportPayload(shouldInject, isStat, adData);
+                reportPayload(shouldInject, isStat, new EnrichParams(adData, adData.getRequestId()));
             } catch (JSONException e) {
                 Logger2.logException(e);
                 return;

@@ -187,4 +187,26 @@ public class BannerVerificationTest {
         assertTrue(awaitWithPage(webView, () -> blocked.get() != null));
         assertEquals(List.of(AdBlockReason.BLOCKLISTED_CLICK_DOMAIN), List.of(blocked.get()));
     }
+
+    @Test
+    public void paramsKeepTheAdsHtmlWhenTheInitCallFinishesFirst() throws Exception {
+        WebView webView = new WebView(context);
+        BackendRun.setInitialized(false);
+        try {
+            loadBanner("<html><body><p>fresh bread</p></body></html>", webView);
+            assertTrue(awaitWithPage(webView, () -> queued(GeoedgeParamsRequest.class) != null));
+            queued(GeoedgeInitRequest.class).cleanup();
+        } finally {
+            BackendRun.setInitialized(true);
+        }
+        AdRequestManager.getInstance().retryTask.call();
+        assertTrue(awaitWithPage(webView, () -> !run.backend.received("/sdk/v1/params").isEmpty()));
+        assertTrue(new JSONObject(run.backend.received("/sdk/v1/params").get(0).body).getString("html").contains("fresh bread"));
+    }
+
+    private static ConfigSource<?> queued(Class<?> type) {
+        synchronized (AdRequestManager.lock) {
+            return AdRequestManager.pendingRequests.values().stream().filter(type::isInstance).findFirst().orElse(null);
+        }
+    }
 }
