@@ -18,12 +18,13 @@ object AppInfo {
 
     fun packageName(): String = AppHarbr.getContext()?.packageName ?: ""
 
-    /** This install's id, made once and kept. */
-    fun getPuuid(): UUID {
-        val stored = Prefs.getInstance().getString("puuid", null)
-        if (stored != null) return UUID.fromString(stored)
-        return UUID.randomUUID().also { Prefs.getInstance().putString("puuid", it.toString()) }
-    }
+    private val puuid: UUID = UUID.randomUUID()
+
+    /**
+     * This run's id: abnormal-ad records of an earlier run carry another, and only those are sent
+     * or marked killed.
+     */
+    fun getPuuid(): UUID = puuid
 
     fun isActive(): Boolean = Prefs.getInstance().getBoolean("client_active", false)
 }

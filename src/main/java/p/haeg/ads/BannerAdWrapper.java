@@ -37,6 +37,11 @@ public abstract class BannerAdWrapper extends BaseAdUnit {
             // for the blocked WebView.
             getFeatures().getEventBus().publish(AdEvent.onAdBlocked, reasons);
             adParams.getEventsBridge().reportAdBlocked(adParams.getMediatorExtraData().getAdObject(), format, adHolder.getAdSdk(), adHolder.getCreativeId(), adHolder.getAdUnitId(), adParams.getPublisherListener(), adParams.getMediationEvent(), reasons);
+            // The ad's page is blank now: the publisher's observer of the ad hears it was hidden.
+            Object ad = adParams.getMediatorExtraData().getAdObject();
+            if (ad != null) {
+                AdLifecycleRegistry.INSTANCE.hideAd(ad);
+            }
         }
 
         @Override
@@ -158,6 +163,8 @@ public abstract class BannerAdWrapper extends BaseAdUnit {
         adParams.getEventsBridge().reportAdBlocked(adParams.getMediatorExtraData().getAdObject(), format, adHolder.getAdSdk(), adHolder.getCreativeId(), adHolder.getAdUnitId(), adParams.getPublisherListener(), adParams.getMediationEvent(), new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
         stateTracker.stop();
         stateTracker.handleExceededDuration(duration);
+        // The watchdog closed the ad.
+        AdLifecycleRegistry.INSTANCE.destroyAd(adParams.getMediatorExtraData().getAdObject());
         return Unit.INSTANCE;
     }
 }

@@ -32,10 +32,12 @@ public class Prefs {
 
     private final SharedPreferences preferences;
     private final File filesDir;
+    private final SdkDatabase database;
 
     private Prefs(@NonNull Context context) {
         preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         filesDir = new File(context.getFilesDir(), FILES_DIR);
+        database = new SdkDatabase(context);
     }
 
     /**
@@ -51,6 +53,14 @@ public class Prefs {
             init(AppHarbr.getContext());
         }
         return instance;
+    }
+
+    /**
+     * The SDK's SQLite database, opened with the store.
+     */
+    @NonNull
+    public static SdkDatabase getDatabase() {
+        return getInstance().database;
     }
 
     public boolean contains(@NonNull String key) {

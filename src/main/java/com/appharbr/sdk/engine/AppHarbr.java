@@ -10,6 +10,7 @@ import com.appharbr.sdk.engine.listeners.AHListener;
 import com.google.android.gms.ads.AdView;
 
 import kotlinx.coroutines.Dispatchers;
+import p.haeg.ads.AdLifecycleRegistry;
 import p.haeg.ads.AdMobBannerAdapter;
 import p.haeg.ads.AdRequestManager;
 import p.haeg.ads.AhCallback;
@@ -86,6 +87,18 @@ public final class AppHarbr {
     @NonNull
     public static AdMobBannerAdapter addBannerView(@NonNull AdView adView, @Nullable AHListener listener) {
         return new AdMobBannerAdapter(new EventsBridge(), listener, adView);
+    }
+
+    /**
+     * The observer hears once that the SDK hid the ad it refers to (a blocked banner's page is
+     * blanked) or destroyed it (a full-screen ad closed).
+     */
+    public static void registerAdLifecycleObserver(@NonNull AdLifecycleObserver observer) {
+        AdLifecycleRegistry.INSTANCE.register(observer);
+    }
+
+    public static void unregisterAdLifecycleObserver(@NonNull AdLifecycleObserver observer) {
+        AdLifecycleRegistry.INSTANCE.unregister(observer);
     }
 
     @Nullable

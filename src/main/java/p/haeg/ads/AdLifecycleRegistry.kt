@@ -15,9 +15,9 @@ internal object AdLifecycleRegistry {
 
     fun AdLifecycleObserver.unregister() {
         if (getAdReference() != null) {
-            // Removal matches on key equality, so it only finds the entry when the reference
-            // returned is the same one that was registered.
-            adLifecycleObserverMap.remove(getAdReference())
+            // Removed by the observer itself: getAdReference() may hand back a new reference on
+            // each call.
+            adLifecycleObserverMap.values.remove(this)
         }
     }
 

@@ -52,8 +52,7 @@ public class AggAbNormalAdMapper extends BaseDaoMapper<AggAbNormalAd> {
         aggAbNormalAd.setAdf(cursor.getInt(5));
         aggAbNormalAd.setAdfc(cursor.getInt(6));
         aggAbNormalAd.setNumberOfAds(cursor.getInt(7));
-        // last_seen is read with getInt, so values larger than an int are cut.
-        aggAbNormalAd.setLastSeen(cursor.getInt(8));
+        aggAbNormalAd.setLastSeen(cursor.getLong(8));
 
         return aggAbNormalAd;
     }
