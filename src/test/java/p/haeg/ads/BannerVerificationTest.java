@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AHSdkConfiguration;
 import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdLifecycleObserver;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
@@ -186,5 +187,20 @@ public class BannerVerificationTest {
 
         assertTrue(awaitWithPage(webView, () -> blocked.get() != null));
         assertEquals(List.of(AdBlockReason.BLOCKLISTED_CLICK_DOMAIN), List.of(blocked.get()));
+    }
+
+    @Test
+    public void aBlockedBannerIsHiddenForItsOwnObserverOnly() throws Exception {
+        WebView webView = new WebView(context);
+        loadBanner("<html><body><img src=\"https://cdn.bad.example/i.png\"></body></html>", webView);
+        AdView otherAd = new AdView(context);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        AppHarbr.registerAdLifecycleObserver(AdLifecycleRegistryTest.observer(adView, "own", heard));
+        AdLifecycleObserver other = AdLifecycleRegistryTest.observer(otherAd, "other", heard);
+        AppHarbr.registerAdLifecycleObserver(other);
+
+        assertTrue(awaitWithPage(webView, () -> blocked.get() != null));
+        assertEquals(List.of("own hidden"), heard);
+        AppHarbr.unregisterAdLifecycleObserver(other);
     }
 }

@@ -91,7 +91,7 @@ public final class AppHarbr {
 
     /**
      * The observer hears once that the SDK hid the ad it refers to (a blocked banner's page is
-     * blanked) or destroyed it (a full-screen ad closed).
+     * blanked) or destroyed it (the full-screen watchdog closed it).
      */
     public static void registerAdLifecycleObserver(@NonNull AdLifecycleObserver observer) {
         AdLifecycleRegistry.INSTANCE.register(observer);
