@@ -37,4 +37,19 @@ public interface AdAdapter {
 
     @NonNull
     VerificationStatus getVerificationStatus();
+
+    /** The ad's screen was paused: a handler that reads its config per ad reads it again. */
+    default void onPause() {
+    }
+
+    default void onDestroy() {
+    }
+
+    /** A mediation platform shows the ad it handed over: the first call of a verifier. */
+    default void verifyOnDisplay(@Nullable Object view) {
+    }
+
+    /** A mediation platform's ad is loaded: the verifier's follow-up call. */
+    default void loadAd(@Nullable Object view) {
+    }
 }

@@ -6,7 +6,10 @@ import androidx.annotation.Nullable;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
+import java.util.function.Function;
 
 /**
  * Names the network that served an ad, from the class name of the mediation adapter that loaded
@@ -34,13 +37,29 @@ public class AdNetworkHandlerFactory {
     }
 
     /**
-     * The handler of an ad of sdk, or null when the SDK has none for it.
+     * The handler of each network's ad, by network and ad format: one row per pair.
+     */
+    private static final Map<String, Function<AdWrapper, AdAdapter>> HANDLERS = new HashMap<>();
+
+    static {
+        HANDLERS.put(key(AdSdk.GAM, AdFormat.BANNER), GamBannerAdapter::new);
+        // Google Mobile Ads serves AdMob and Ad Manager interstitials alike.
+        HANDLERS.put(key(AdSdk.GAM, AdFormat.INTERSTITIAL), AdMobInterstitialAd::new);
+        HANDLERS.put(key(AdSdk.ADMOB, AdFormat.INTERSTITIAL), AdMobInterstitialAd::new);
+    }
+
+    /**
+     * The handler of an ad of sdk in format, or null when no network was named or the SDK has
+     * none for that format.
      */
     @Nullable
-    public static AdAdapter createAdAdapter(@NonNull AdSdk sdk, @NonNull AdWrapper wrapper) {
-        if (sdk == AdSdk.GAM) {
-            return new GamBannerAdapter(wrapper);
-        }
-        return null;
+    public static AdAdapter createAdAdapter(@Nullable AdSdk sdk, @NonNull AdFormat format, @NonNull AdWrapper wrapper) {
+        Function<AdWrapper, AdAdapter> handler = sdk == null ? null : HANDLERS.get(key(sdk, format));
+        return handler == null ? null : handler.apply(wrapper);
+    }
+
+    @NonNull
+    private static String key(@NonNull AdSdk sdk, @NonNull AdFormat format) {
+        return sdk.name() + "/" + format.name();
     }
 }

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +24,13 @@ public class AdTracker {
     public static void trackAdView(@NonNull AdView adView, @NonNull AdInfo adInfo, @Nullable String mediatorName) {
         if (adInfo.getAdUnitId() == null) {
             adInfo.setAdUnitId(adView.getAdUnitId());
+        }
+        put(adInfo, "mediator", mediatorName);
+    }
+
+    public static void trackAdView(@NonNull InterstitialAd ad, @NonNull AdInfo adInfo, @Nullable String mediatorName) {
+        if (adInfo.getAdUnitId() == null) {
+            adInfo.setAdUnitId(ad.getAdUnitId());
         }
         put(adInfo, "mediator", mediatorName);
     }

@@ -121,6 +121,23 @@ public abstract class BannerAdWrapper extends BaseAdUnit {
         super.reset();
     }
 
+    /**
+     * The ad is on screen; a full-screen ad's activity is then shown, and its handler follows it
+     * in onAdActivityShown.
+     */
+    @Override
+    public void onAdDisplayed(@Nullable Object view) {
+        super.onAdDisplayed(view);
+        onAdActivityShown(view);
+    }
+
+    /**
+     * A full-screen ad's activity is shown: its handler finds the activity and publishes
+     * onAdActivityDisplayed, which starts the full-screen watchdog. Banners have none.
+     */
+    public void onAdActivityShown(@Nullable Object view) {
+    }
+
     @Override
     public void start() {
         stateTracker.start();

@@ -54,8 +54,31 @@ public abstract class BaseAdAdapter<T> {
     @Nullable
     public abstract Object getAdCallback();
 
-    /** The ad loaded: find the network that served it and create its handler. */
-    public abstract void onBannerLoaded(@Nullable Object banner);
+    /**
+     * A banner loaded: find the network that served it and create its handler. A full-screen
+     * wrapper does this in its own load callback.
+     */
+    public void onBannerLoaded(@Nullable Object banner) {
+    }
+
+    /**
+     * The ad loaded and its handler is made: put our callbacks on what the load brought (the
+     * full-screen callback of a full-screen ad). Nothing to do for an ad whose listener is swapped
+     * at the start.
+     */
+    public void onReady() {
+    }
+
+    /**
+     * Drops the handler of the previous ad, before a new ad's handler is made or once a
+     * full-screen ad is dismissed.
+     */
+    public void resetAdHandler() {
+        if (adAdapter != null) {
+            adAdapter.reset();
+            adAdapter = null;
+        }
+    }
 
     public void handleAdClosed() {
         if (adAdapter != null) {

@@ -8,9 +8,12 @@ import androidx.annotation.Nullable;
 import com.appharbr.sdk.adapter.AdapterMismatchListener;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import kotlinx.coroutines.Dispatchers;
 import p.haeg.ads.AdMobBannerAdapter;
+import p.haeg.ads.AdMobInterstitialWrapper;
 import p.haeg.ads.AdRequestManager;
 import p.haeg.ads.AhCallback;
 import p.haeg.ads.EnrichParams;
@@ -86,6 +89,17 @@ public final class AppHarbr {
     @NonNull
     public static AdMobBannerAdapter addBannerView(@NonNull AdView adView, @Nullable AHListener listener) {
         return new AdMobBannerAdapter(new EventsBridge(), listener, adView);
+    }
+
+    /**
+     * Verifies a publisher's Google Mobile Ads interstitial; the listener hears of each ad the SDK
+     * blocks. The network reports the load through the returned wrapper's callback
+     * (getAdCallback()), which passes it on to loadCallback; releasing the wrapper gives the ad its
+     * own full-screen callback back.
+     */
+    @NonNull
+    public static AdMobInterstitialWrapper addInterstitial(@NonNull InterstitialAd ad, @NonNull InterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
+        return new AdMobInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
     }
 
     @Nullable

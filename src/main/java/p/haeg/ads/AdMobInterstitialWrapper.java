@@ -16,7 +16,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  * Wraps an AdMob interstitial, swapping in its own full-screen callback after load and restoring
  * the publisher's on release.
  */
-public class AdMobInterstitialWrapper extends AdWrapper2<InterstitialAd> {
+public class AdMobInterstitialWrapper extends BaseAdAdapter<InterstitialAd> {
 
     @Nullable
     public InterstitialAdLoadCallback loadCallback = null;
@@ -29,18 +29,17 @@ public class AdMobInterstitialWrapper extends AdWrapper2<InterstitialAd> {
             // Handling moves to the main thread; super.onAdLoaded runs on the caller's thread
             // first.
             ClassUtils.runOnMainThread(() -> {
-                refreshState();
-                // The null check only guards the name: the next lines still dereference
-                // interstitialAd.
-                String networkName = interstitialAd != null ? interstitialAd.getResponseInfo().getMediationAdapterClassName() : AdSdk.ADMOB.getName();
-                AdInfo adInfo = createAdInfo(adReference.get(), null, null);
-                AdTracker.trackResponse(interstitialAd.getResponseInfo(), adInfo);
-                AdTracker.trackAd(interstitialAd, adInfo, networkName);
-                // createHandler may return null for an unrecognised network, so the session is
+                resetAdHandler();
+                // Without response info the ad counts as AdMob's own.
+                String networkName = interstitialAd.getResponseInfo() != null ? interstitialAd.getResponseInfo().getMediationAdapterClassName() : AdSdk.ADMOB.getName();
+                AdInfo adInfo = createAdWrapper(adRef.get(), null, null);
+                AdTracker.trackResponseInfo(interstitialAd.getResponseInfo(), adInfo);
+                AdTracker.trackAdView(interstitialAd, adInfo, networkName);
+                // createAdAdapter may return null for an unrecognised network, so the handler is
                 // checked before use.
-                session = MediationAdapterFactory.createHandler(AdSdk.ADMOB, adInfo.getAdId(), networkName, new AdWrapper(context, adInfo, adReference.get(), eventBus, listener, null, null, null));
-                if (session != null) {
-                    session.onLoaded(adReference.get());
+                adAdapter = AdNetworkHandlerFactory.createAdAdapter(AdNetworkHandlerFactory.getAdSdk(AdSdk.ADMOB, false, networkName, AdFormat.INTERSTITIAL), AdFormat.INTERSTITIAL, new AdWrapper(context, adInfo, adRef.get(), eventBus, listener, null, null, null));
+                if (adAdapter != null) {
+                    adAdapter.onAdLoaded(adRef.get());
                 }
                 if (loadCallback != null) {
                     loadCallback.onAdLoaded(interstitialAd);
@@ -70,8 +69,8 @@ public class AdMobInterstitialWrapper extends AdWrapper2<InterstitialAd> {
         @Override
         public void onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent();
-            if (session != null && adReference.get() != null) {
-                session.onDisplayed(adReference.get());
+            if (adAdapter != null && adRef.get() != null) {
+                adAdapter.onAdDisplayed(adRef.get());
             }
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdShowedFullScreenContent();
@@ -86,21 +85,21 @@ public class AdMobInterstitialWrapper extends AdWrapper2<InterstitialAd> {
             }
             // After a failed show or a dismissal the ad's callback is cleared, so later events are
             // not delivered to either listener.
-            if (adReference != null && adReference.get() != null) {
-                adReference.get().setFullScreenContentCallback(null);
+            if (adRef != null && adRef.get() != null) {
+                adRef.get().setFullScreenContentCallback(null);
             }
         }
 
         @Override
         public void onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent();
-            // State is refreshed before the publisher hears of the dismissal.
-            refreshState();
+            // The handler is dropped before the publisher hears of the dismissal.
+            resetAdHandler();
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdDismissedFullScreenContent();
             }
-            if (adReference != null && adReference.get() != null) {
-                adReference.get().setFullScreenContentCallback(null);
+            if (adRef != null && adRef.get() != null) {
+                adRef.get().setFullScreenContentCallback(null);
             }
         }
 
@@ -120,7 +119,7 @@ public class AdMobInterstitialWrapper extends AdWrapper2<InterstitialAd> {
         super(eventsBridge, listener, adObject, AdFormat.INTERSTITIAL);
         // Set before init() so a load finishing during setup can still reach it.
         this.loadCallback = loadCallback;
-        init();
+        initialize();
     }
 
     @Nullable
@@ -129,21 +128,28 @@ public class AdMobInterstitialWrapper extends AdWrapper2<InterstitialAd> {
         return adLoadListener;
     }
 
+    /** The publisher's full-screen callback is saved at load, when the ad carries it. */
     @Override
-    public void onCleanup() {
+    public void saveOriginalListener() {
+
+    }
+
+    /** Ours goes in at load (onReady), once the publisher's is saved. */
+    @Override
+    public void attachListener() {
 
     }
 
     @NonNull
     @Override
-    public AdInfo createAdInfo(InterstitialAd adObject, String placementId, Object mediationEvent) {
+    public AdInfo createAdWrapper(InterstitialAd adObject, String placementId, Object mediationEvent) {
         return new AdInfo(AdSdk.ADMOB, adObject, adObject.getAdUnitId());
     }
 
     @Override
     public void onReady() {
-        if (adReference != null && adReference.get() != null) {
-            adReference.get().setFullScreenContentCallback(fullScreenListener);
+        if (adRef != null && adRef.get() != null) {
+            adRef.get().setFullScreenContentCallback(fullScreenListener);
         }
     }
 
@@ -151,10 +157,10 @@ public class AdMobInterstitialWrapper extends AdWrapper2<InterstitialAd> {
     @Override
     public void release() {
         // hand the publisher's callback back to the ad
-        if (adReference != null && adReference.get() != null) {
-            adReference.get().setFullScreenContentCallback(fullScreenCallback);
+        if (adRef != null && adRef.get() != null) {
+            adRef.get().setFullScreenContentCallback(fullScreenCallback);
         }
-        // The callback is restored before super.release(), while adReference can still resolve the
+        // The callback is restored before super.release(), while adRef can still resolve the
         // ad.
         super.release();
         loadCallback = null;

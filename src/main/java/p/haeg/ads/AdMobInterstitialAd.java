@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdActivity;
 /**
  * Adapter for AdMob interstitial ads.
  */
-public class AdMobInterstitialAd extends BaseBannerAdapter {
+public class AdMobInterstitialAd extends BannerAdWrapper {
 
     public AdMobConfig adMobConfig;
 
@@ -21,23 +21,23 @@ public class AdMobInterstitialAd extends BaseBannerAdapter {
      *
      * @param params The ad adapter parameters.
      */
-    public AdMobInterstitialAd(@NonNull AdAdapterParams params) {
+    public AdMobInterstitialAd(@NonNull AdWrapper params) {
 
-        super(params, new AdEventSubscriptions(params.getEventListener(),
-                params.getCoroutineScope(),
+        super(params, new AdEventSubscriptions(params.getEventBus(),
+                params.getScope(),
                 AdSdk.ADMOB,
                 AdFormat.INTERSTITIAL,
                 "com.google.android.gms.ads.AdActivity",
                 null), false);
 
-        // createAd, run from initAd, passes adMobConfig, so this call must come first.
+        // bindAdView, run from attachAd, passes adMobConfig, so this call must come first.
         initConfig();
-        initAd(params.getAd(), params.getAdInfo(), null, null);
+        attachAd(params.getAdView(), params.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void createAd(Object ad, AdInfo adInfo) {
-        this.ad = new AdMobAd(ad, adInfo, adMobConfig);
+    public void bindAdView(Object ad, AdInfo adInfo) {
+        this.adHolder = new AdMobAd(ad, adInfo, adMobConfig);
     }
 
 
@@ -47,10 +47,10 @@ public class AdMobInterstitialAd extends BaseBannerAdapter {
      * @param ad The ad object.
      */
     @Override
-    public void onAdShown(Object ad) {
-        super.onAdShown(ad);
+    public void onAdDisplayed(Object ad) {
+        super.onAdDisplayed(ad);
         AdViewFactory.findView(AdSdkListenerKey.ADMOB_INTERSTITIAL_WEBVIEW, WebView.class, ad,
-                adMobConfig.getWebViewDetails().getActualMd(this.ad.getHostSdk(), AdFormat.INTERSTITIAL), webViewHandler::setWebView);
+                adMobConfig.getWebViewDetails().getActualMd(this.adHolder.getMediationSdk(), AdFormat.INTERSTITIAL), stateTracker::addWebView);
     }
 
 
@@ -70,9 +70,9 @@ public class AdMobInterstitialAd extends BaseBannerAdapter {
         // Only an AdActivity is handed to the ad; the event below still fires with whatever was
         // found, including null.
         if (currentActivity instanceof AdActivity) {
-            this.ad.onActivity(currentActivity);
+            this.adHolder.setActivity(currentActivity);
         }
-        getAdWrapper().getLoader().onEvent(AdEvent.onAdActivityDisplayed, currentActivity);
+        getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, currentActivity);
     }
 
 
@@ -87,6 +87,6 @@ public class AdMobInterstitialAd extends BaseBannerAdapter {
     public void onPause() {
         initConfig();
         // Unlike the other adapters, pausing also stops the ad.
-        this.ad.stop();
+        this.adHolder.stop();
     }
 }

@@ -21,13 +21,13 @@ public abstract class BaseActivityAdapter extends BaseAdUnit {
 
     public final AdFormat adFormat;
 
-    public AdSession currentAd;
+    public AdAdapter currentAd;
 
-    public AdAdapterParams adRequest;
+    public AdWrapper adRequest;
 
     public AdFactory adCreator;
 
-    public BaseActivityAdapter(AdFormat adFormat, AdSdk adSdk, @NonNull AdFactory adCreator, @NonNull AdAdapterParams adRequest) {
+    public BaseActivityAdapter(AdFormat adFormat, AdSdk adSdk, @NonNull AdFactory adCreator, @NonNull AdWrapper adRequest) {
         super(adRequest.getScope(), new AdEventSubscriptions(adRequest.getEventBus(), adRequest.getScope(), adSdk, adFormat, null, null));
         this.adFormat = adFormat;
         this.adSdk = adSdk;
@@ -69,9 +69,9 @@ public abstract class BaseActivityAdapter extends BaseAdUnit {
     }
 
     @Override
-    public AdStateResult getAdState() {
+    public AdStateResult getStateResult() {
         if (currentAd != null) {
-            return currentAd.getAdState();
+            return currentAd.getStateResult();
         } else {
             // With no live session the state is unknown, not clean.
             return AdStateResult.UNKNOWN;
@@ -79,13 +79,12 @@ public abstract class BaseActivityAdapter extends BaseAdUnit {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void reset() {
+        super.reset();
         if (this.currentAd != null) {
-            this.currentAd.release();
+            this.currentAd.reset();
             this.currentAd = null;
         }
-        // After release adCreator is null, so a later loadAd would throw.
         this.adCreator = null;
     }
 
@@ -99,11 +98,11 @@ public abstract class BaseActivityAdapter extends BaseAdUnit {
     public void loadAd(@Nullable Object adObject) {
         Activity activity = getActivity(adObject);
         // Without an Activity nothing is created and any existing session stays in place.
-        if (activity == null) {
+        if (activity == null || adCreator == null) {
             return;
         }
         this.adRequest.setAdView(activity);
-        currentAd = this.adCreator.create(adRequest);
+        currentAd = this.adCreator.createAdapter(adRequest);
         // Loaded must be reported before displayed.
         currentAd.onAdLoaded(activity);
         currentAd.onAdDisplayed(activity);
