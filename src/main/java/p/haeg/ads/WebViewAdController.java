@@ -287,7 +287,8 @@ public class WebViewAdController implements AdWebController {
         ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getTag();", new ScriptCallback<>(result -> {
             try {
                 String data = result;
-                if (!ScriptResultUtils.isEmptyResult(data)) {
+                // The page may answer after onDestroy dropped adData (a full-screen ad closed early).
+                if (adData != null && !ScriptResultUtils.isEmptyResult(data)) {
                     JSONObject tagObj = new JSONObject(data);
                     String lTag = tagObj.optString("ltag");
                     // The literal "null" string returned by the script is not stored as a value.
@@ -331,7 +332,8 @@ public class WebViewAdController implements AdWebController {
         ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getHtml();", new ScriptCallback<>(result -> {
             try {
                 String data = result;
-                if (!ScriptResultUtils.isEmptyResult(data)) {
+                // The page may answer after onDestroy dropped adData (a full-screen ad closed early).
+                if (adData != null && !ScriptResultUtils.isEmptyResult(data)) {
                     JSONObject tagObj = new JSONObject(data);
                     String html = tagObj.optString("html");
                     if (!html.equalsIgnoreCase("null")) {
@@ -548,7 +550,7 @@ public class WebViewAdController implements AdWebController {
         adHandler = null;
         resumed.set(false);
         // Nulls adData, so other calls after destroy, such as loadUrl, would fail until init runs
-        // again.
+        // again; a page answer that comes in later is dropped.
         adData = null;
         interceptor = null;
         initCalled.set(false);

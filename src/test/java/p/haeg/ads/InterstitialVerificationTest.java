@@ -1,0 +1,190 @@
+package p.haeg.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.appharbr.sdk.engine.AHSdkConfiguration;
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AppHarbr;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * A publisher's GMA interstitial through the facade, the host's part played here: the network
+ * loads the ad's page into a WebView, shows it in an AdActivity and fires the callbacks, and the
+ * page's script engine answers the SDK's scripts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialVerificationTest {
+
+    private static final String BAD = "<html><body><img src=\"https://cdn.bad.example/i.png\"></body></html>";
+    private static final String CLEAN = "<html><body><a href=\"https://shop.example/buy\">Buy</a></body></html>";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private BackendRun run;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> appCalls = new CopyOnWriteArrayList<>();
+    private final AtomicReference<AdBlockReason[]> blocked = new AtomicReference<>();
+    private final Set<ValueCallback<String>> answered = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private final WebView webView = new WebView(context);
+    private String pageHtml;
+    private InterstitialAd ad;
+    private AdActivity activity;
+
+    private final FullScreenContentCallback appCallback = new FullScreenContentCallback() {
+        @Override public void onAdShowedFullScreenContent() { appCalls.add("showed"); }
+        @Override public void onAdDismissedFullScreenContent() { appCalls.add("dismissed"); }
+    };
+
+    /** The host starts the SDK, with the watchdog set as given. */
+    private void start(AHSdkConfiguration configuration) throws Exception {
+        synchronized (AdRequestManager.lock) {
+            AdRequestManager.pendingRequests.clear();
+        }
+        run = new BackendRun(folder.getRoot());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        List<PollStatus> results = new CopyOnWriteArrayList<>();
+        AppHarbr.initialize(context, configuration, results::add);
+        assertTrue(BackendRun.await(() -> !results.isEmpty()));
+    }
+
+    @After
+    public void tearDown() {
+        ConfigSynchronizer.INSTANCE.cancelSynchronizer();
+        run.backend.stop();
+        System.clearProperty(HttpRequest.BACKEND_PROPERTY);
+    }
+
+    /** The network's part: the ad loads (the publisher sets its callback then), then shows its AdActivity. */
+    private AdMobInterstitialWrapper loadAndShow(String html) throws Exception {
+        webView.loadUrl("https://ads.example/creative?id=2");
+        pageHtml = html;
+        ad = new InterstitialAd("/6499/inter", new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter",
+                "{\"creative_id\":\"cr-88\",\"ad_unit\":\"/6499/inter\"}"), webView);
+        AdMobInterstitialWrapper wrapper = AppHarbr.addInterstitial(ad, new InterstitialAdLoadCallback() {
+            @Override public void onAdLoaded(InterstitialAd loaded) { loaded.setFullScreenContentCallback(appCallback); }
+        }, (adObject, unit, format, reasons) -> blocked.set(reasons));
+        ((InterstitialAdLoadCallback) wrapper.getAdCallback()).onAdLoaded(ad);
+        assertTrue(BackendRun.await(() -> ad.getFullScreenContentCallback() == wrapper.fullScreenListener));
+        activity = Robolectric.buildActivity(AdActivity.class).setup().get();
+        activity.setContentView(webView);
+        ad.getFullScreenContentCallback().onAdShowedFullScreenContent();
+        return wrapper;
+    }
+
+    /** The page's script engine: answers the last script the SDK ran in the WebView. */
+    private boolean awaitWithPage(java.util.function.BooleanSupplier condition) throws Exception {
+        return BackendRun.await(() -> {
+            ValueCallback<String> callback = shadowOf(webView).getLastEvaluatedJavascriptCallback();
+            if (callback != null && answered.add(callback)) {
+                String script = shadowOf(webView).getLastEvaluatedJavascript();
+                callback.onReceiveValue(script.contains("getHtml") ? "{\"html\":" + JSONObject.quote(pageHtml) + "}"
+                        : script.contains("getTag") ? "{\"tag\":\"<script src='https://tag.example/t.js'></script>\",\"ltag\":\"null\"}" : "null");
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
+    private JSONObject report() throws Exception {
+        assertTrue(awaitWithPage(() -> !run.backend.received("/api/report").isEmpty()));
+        return new JSONObject(run.backend.received("/api/report").get(0).body);
+    }
+
+    @Test
+    public void interstitialNamingABlockedDomainIsClosedAndReported() throws Exception {
+        start(new AHSdkConfiguration(BackendRun.APP_KEY));
+        loadAndShow(BAD);
+
+        assertTrue(awaitWithPage(() -> blocked.get() != null && activity.isFinishing()));
+        assertEquals(AdBlockReason.BLOCKLISTED_DOMAIN, blocked.get()[0]);
+        JSONObject report = report();
+        assertEquals("cr-88", report.getString("creativeId"));
+        assertTrue(report.getString("payload").contains("BLOCKLISTED_DOMAIN"));
+
+        ad.getFullScreenContentCallback().onAdDismissedFullScreenContent();
+        assertEquals(List.of("showed", "dismissed"), appCalls);
+    }
+
+    @Test
+    public void cleanInterstitialReachesGeoEdgeAndReleaseGivesTheCallbackBack() throws Exception {
+        start(new AHSdkConfiguration(BackendRun.APP_KEY));
+        AdMobInterstitialWrapper wrapper = loadAndShow(CLEAN);
+
+        assertTrue(awaitWithPage(() -> !run.backend.received("/sdk/v1/params").isEmpty()
+                && !run.backend.received("/sdk/v1/init").isEmpty()));
+        JSONObject params = new JSONObject(run.backend.received("/sdk/v1/params").get(0).body);
+        assertEquals("cr-88", params.getString("creativeId"));
+        assertEquals("/6499/inter", params.getString("adUnitId"));
+        assertFalse(params.getBoolean("inject"));
+        assertNull(blocked.get());
+        assertFalse(activity.isFinishing());
+
+        wrapper.release();
+        assertSame(appCallback, ad.getFullScreenContentCallback());
+    }
+
+    @Test
+    public void watchdogClosesAnInterstitialLeftOnScreen() throws Exception {
+        start(new AHSdkConfiguration(BackendRun.APP_KEY).setFullScreenWatch(1, new AdFormat[]{AdFormat.INTERSTITIAL}, AdSdk.ADMOB));
+        loadAndShow(CLEAN);
+
+        assertTrue(awaitWithPage(() -> activity.isFinishing() && blocked.get() != null));
+        assertEquals(List.of(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD), List.of(blocked.get()));
+        assertTrue(report().getString("payload").contains("APP_EXPERIENCE_FORCE_CLOSE_AD"));
+    }
+
+    @Test
+    public void watchdogLeavesAnInterstitialClosedInTime() throws Exception {
+        start(new AHSdkConfiguration(BackendRun.APP_KEY).setFullScreenWatch(1, new AdFormat[]{AdFormat.INTERSTITIAL}));
+        loadAndShow(CLEAN);
+        ad.getFullScreenContentCallback().onAdDismissedFullScreenContent();
+
+        Thread.sleep(1500);
+        awaitWithPage(() -> false);
+        assertFalse(activity.isFinishing());
+        assertNull(blocked.get());
+    }
+
+    @Test
+    public void watchdogWatchesOnlyTheNamedFormatsAndNetworks() throws Exception {
+        start(new AHSdkConfiguration(BackendRun.APP_KEY).setFullScreenWatch(1, new AdFormat[]{AdFormat.INTERSTITIAL}, AdSdk.UNITY));
+        String adActivity = AdActivity.class.getName();
+        EventBus bus = new EventsBridge().getEventBus();
+        assertNull(new FullScreenAdMonitor(bus, AdSdk.ADMOB, AdFormat.INTERSTITIAL, adActivity).start());
+        assertNotNull(new FullScreenAdMonitor(bus, AdSdk.UNITY, AdFormat.INTERSTITIAL, adActivity).start());
+        assertNull(new FullScreenAdMonitor(bus, AdSdk.UNITY, AdFormat.REWARDED, adActivity).start());
+        assertNull(new FullScreenAdMonitor(bus, AdSdk.UNITY, AdFormat.INTERSTITIAL, "com.example.Missing").start());
+    }
+}
