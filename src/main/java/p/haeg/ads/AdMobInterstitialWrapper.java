@@ -117,7 +117,7 @@ public class AdMobInterstitialWrapper extends BaseAdAdapter<InterstitialAd> {
                                     @NonNull InterstitialAd adObject,
                                     @NonNull InterstitialAdLoadCallback loadCallback) {
         super(eventsBridge, listener, adObject, AdFormat.INTERSTITIAL);
-        // Set before init() so a load finishing during setup can still reach it.
+        // Set before initialize() so a load finishing during setup can still reach it.
         this.loadCallback = loadCallback;
         initialize();
     }

@@ -97,7 +97,8 @@ public abstract class BaseActivityAdapter extends BaseAdUnit {
     @Override
     public void loadAd(@Nullable Object adObject) {
         Activity activity = getActivity(adObject);
-        // Without an Activity nothing is created and any existing session stays in place.
+        // Without an Activity (or after reset) nothing is created and any existing session stays
+        // in place.
         if (activity == null || adCreator == null) {
             return;
         }
