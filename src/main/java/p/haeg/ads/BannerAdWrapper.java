@@ -37,9 +37,12 @@ public abstract class BannerAdWrapper extends BaseAdUnit {
             // for the blocked WebView.
             getFeatures().getEventBus().publish(AdEvent.onAdBlocked, reasons);
             adParams.getEventsBridge().reportAdBlocked(adParams.getMediatorExtraData().getAdObject(), format, adHolder.getAdSdk(), adHolder.getCreativeId(), adHolder.getAdUnitId(), adParams.getPublisherListener(), adParams.getMediationEvent(), reasons);
-            // The ad's page is blank now: the publisher's observer of the ad hears it was hidden.
+            // A blocked banner's page is blank now, a blocked full-screen ad's activity is closed:
+            // the publisher's observer of the ad hears it was hidden or destroyed.
             Object ad = adParams.getMediatorExtraData().getAdObject();
-            if (ad != null) {
+            if (ad != null && (format == AdFormat.INTERSTITIAL || format == AdFormat.REWARDED)) {
+                AdLifecycleRegistry.INSTANCE.destroyAd(ad);
+            } else if (ad != null) {
                 AdLifecycleRegistry.INSTANCE.hideAd(ad);
             }
         }

@@ -126,9 +126,12 @@ public class InterstitialVerificationTest {
     public void interstitialNamingABlockedDomainIsClosedAndReported() throws Exception {
         start(new AHSdkConfiguration(BackendRun.APP_KEY));
         loadAndShow(BAD);
+        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        AppHarbr.registerAdLifecycleObserver(AdLifecycleRegistryTest.observer(ad, "ad", heard));
 
         assertTrue(awaitWithPage(() -> blocked.get() != null && activity.isFinishing()));
         assertEquals(AdBlockReason.BLOCKLISTED_DOMAIN, blocked.get()[0]);
+        assertEquals(List.of("ad destroyed"), heard);
         JSONObject report = report();
         assertEquals("cr-88", report.getString("creativeId"));
         assertTrue(report.getString("payload").contains("BLOCKLISTED_DOMAIN"));
