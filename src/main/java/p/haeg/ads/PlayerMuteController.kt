@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.zip
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.withContext
 
 /**
@@ -74,9 +74,9 @@ class PlayerMuteController(
     }
 
     private fun startFlowCollection() {
-        // zip pairs the nth params with the nth player info. Both flows start at null, so the
-        // first pair is null and yields no report.
-        collectionJob = paramsFlow.zip(playerInfoFlow, ::combineParamsAndInfo)
+        // combine pairs the latest params with the latest player info, whichever comes first; a
+        // pair with a null side yields no report.
+        collectionJob = paramsFlow.combine(playerInfoFlow, ::combineParamsAndInfo)
             .launchIn(scope)
     }
 

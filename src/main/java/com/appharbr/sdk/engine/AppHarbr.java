@@ -11,6 +11,7 @@ import com.google.android.gms.ads.AdView;
 
 import kotlinx.coroutines.Dispatchers;
 import p.haeg.ads.AdMobBannerAdapter;
+import p.haeg.ads.AdMuteHelper;
 import p.haeg.ads.AdRequestManager;
 import p.haeg.ads.AhCallback;
 import p.haeg.ads.EnrichParams;
@@ -61,6 +62,7 @@ public final class AppHarbr {
 
     private static void onConfigsIn() {
         AdRequestManager.getInstance().startAd(new SdkInitRequest(new EnrichParams(false), GatewayResponse.class, null));
+        AdMuteHelper.INSTANCE.muteAdSdks();
         AHSdkConfiguration config = configuration;
         SdkVersionRegistry.INSTANCE.refresh(ServiceRegistry.INSTANCE.getConfigHolder().getJsonObject("adSupport"),
                 config != null && config.getSdkDebug().isDebug());

@@ -1,8 +1,23 @@
 package com.applovin.sdk;
 
+import android.content.Context;
+
 /**
- * Stand-in for the AppLovin SDK's entry class (the host app brings the real one): its version.
+ * Stand-in for the AppLovin SDK's entry class (the host app brings the real one): its version, and
+ * the one instance of the app with its settings.
  */
 public class AppLovinSdk {
     public static final String VERSION = "12.4.0";
+
+    private static final AppLovinSdk instance = new AppLovinSdk();
+
+    private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
+
+    public static AppLovinSdk getInstance(Context context) {
+        return instance;
+    }
+
+    public AppLovinSdkSettings getSettings() {
+        return settings;
+    }
 }

@@ -14,7 +14,7 @@ internal abstract class MuterBase(
 
     fun <T> extractPlayer(extract: Class<T>, fromObject: Any, callback: (T?) -> Unit) {
         Logger2.logInfo("PlayerExtractor for type[${extract.simpleName}] started...")
-        job = playerMuterParams.scope.launch {
+        job = playerMuterParams.coroutineScope.launch {
             // Checking activity before and after the reflective lookup stops a cancelled
             // extraction from logging or calling back.
             ensureActive()
@@ -22,7 +22,7 @@ internal abstract class MuterBase(
             ensureActive()
             logPlayerResult(player, extract)
 
-            withContext(playerMuterParams.dispatcher) {
+            withContext(playerMuterParams.mainDispatcher) {
                 // The callback always runs on the host dispatcher. It receives null when no player
                 // was found.
                 callback.invoke(player)

@@ -23,15 +23,16 @@ internal abstract class AudioTrackExtractor(
 
     fun extractAudioTrack(fromObject: Any, callback: (AudioTrack?) -> Unit) {
         Logger2.logInfo("AudioTrackExtractor started...")
-        job = playerMuterParams.scope.launch {
+        job = playerMuterParams.coroutineScope.launch {
 
             // The backoff restarts from the configured initial delay on every extraction.
             currentDelay = adNetworkDetails.audioTrackInitialDelay
+            attemptCount = 0
             val audioTrek = awaitAudioTrack(fromObject, adNetworkDetails)
 
             logExtractResult(audioTrek)
 
-            withContext(playerMuterParams.dispatcher) {
+            withContext(playerMuterParams.mainDispatcher) {
                 // The search yields Unit instead of a track when its scope stopped being active
                 callback.invoke(audioTrek as? AudioTrack)
             }

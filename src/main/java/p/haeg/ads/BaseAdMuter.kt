@@ -15,7 +15,7 @@ internal abstract class BaseAdMuter(playerMuterParams: MraidPlaybackHost) {
         try {
             (AdapterRegistry.getInstance().getAdapter(
                 playerMuterParams.adSdk,
-                playerMuterParams.adUnitId
+                playerMuterParams.adFormat
             ) as? PlayerAdConfig)?.playerConfig?.let {
                 playerConfig = it
             }
