@@ -2,14 +2,13 @@ package p.haeg.ads
 
 import android.content.Context
 import android.media.AudioManager
-import android.media.AudioTrack
 import com.appharbr.sdk.engine.AppHarbr
 
 /**
  * The player muter of an ad that plays its sound through an AudioTrack: finds the track inside the
- * ad object, mutes it when muting is allowed, and tells whether the ad started with sound (its
- * stream audible: UnMuted; at volume 0: Muted). No ad object, or no track before the timeout, gives
- * Unknown. An AudioTrack tells no duration, so the duration is 0.
+ * ad object, mutes it when muting is allowed, and tells whether the ad started with sound (the
+ * device's media volume above 0: UnMuted; at 0: Muted). No ad object, or no track before the
+ * timeout, gives Unknown. An AudioTrack tells no duration, so the duration is 0.
  */
 internal class AudioTrackPlayback(playerMuterParams: MraidPlaybackHost) :
     AudioTrackExtractor(playerMuterParams), PlayerInfoRequester {
@@ -24,7 +23,7 @@ internal class AudioTrackPlayback(playerMuterParams: MraidPlaybackHost) :
                 callback.onPlayerInfo(PlaybackResult(AudioMuteState.Unknown, muted = false, 0))
                 return@extractAudioTrack
             }
-            val startState = startState(track)
+            val startState = startState()
             val mute = AdMuteHelper.isMutingEnabled()
             if (mute) {
                 track.setVolume(0f)
@@ -33,10 +32,10 @@ internal class AudioTrackPlayback(playerMuterParams: MraidPlaybackHost) :
         }
     }
 
-    private fun startState(track: AudioTrack): AudioMuteState {
+    private fun startState(): AudioMuteState {
         val audioManager = AppHarbr.getContext()?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
             ?: return AudioMuteState.Unknown
-        return if (audioManager.getStreamVolume(track.streamType) == 0) AudioMuteState.Muted else AudioMuteState.UnMuted
+        return if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) AudioMuteState.Muted else AudioMuteState.UnMuted
     }
 
     override fun release() {

@@ -35,6 +35,11 @@ final class BackendRun {
         System.setProperty(HttpRequest.BACKEND_PROPERTY, backend.start());
     }
 
+    /** Replaces the SDK config that the backend serves to the publisher. */
+    static void writeConfig(File root, String json) throws Exception {
+        write(root, APP_KEY + "/config.json", "{\"json\":\"" + URLEncoder.encode(json, "utf-8") + "\"}");
+    }
+
     static void write(File root, String path, String text) throws Exception {
         File file = new File(root, path);
         file.getParentFile().mkdirs();
