@@ -62,7 +62,7 @@ class MintegralExoPlayerMuter(playerMuterParams: MraidPlaybackHost) : MuterBase(
     }
 
     override fun release() {
-        dispose()
+        cancelExtraction()
     }
 
     private fun muteAndNotify(
