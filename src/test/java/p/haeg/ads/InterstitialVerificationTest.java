@@ -117,9 +117,10 @@ public class InterstitialVerificationTest {
         });
     }
 
+    /** The block report (the watchdog also sends its timeout report, without a payload, to the same endpoint). */
     private JSONObject report() throws Exception {
-        assertTrue(awaitWithPage(() -> !run.backend.received("/api/report").isEmpty()));
-        return new JSONObject(run.backend.received("/api/report").get(0).body);
+        assertTrue(awaitWithPage(() -> run.backend.received("/api/report").stream().anyMatch(r -> r.body.contains("payload"))));
+        return new JSONObject(run.backend.received("/api/report").stream().filter(r -> r.body.contains("payload")).findFirst().get().body);
     }
 
     @Test
