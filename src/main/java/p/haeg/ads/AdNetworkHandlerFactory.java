@@ -46,6 +46,9 @@ public class AdNetworkHandlerFactory {
         // Google Mobile Ads serves AdMob and Ad Manager interstitials alike.
         HANDLERS.put(key(AdSdk.GAM, AdFormat.INTERSTITIAL), AdMobInterstitialAd::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.INTERSTITIAL), AdMobInterstitialAd::new);
+        HANDLERS.put(key(AdSdk.ADMOB, AdFormat.BANNER), GamBannerAdapter::new);
+        HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedWrapper::new);
+        HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL), AdMobRewardedInterstitialAdapter::new);
     }
 
     /**

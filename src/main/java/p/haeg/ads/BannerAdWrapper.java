@@ -138,6 +138,19 @@ public abstract class BannerAdWrapper extends BaseAdUnit {
     public void onAdActivityShown(@Nullable Object view) {
     }
 
+    /**
+     * A mediation platform's verifier hands the ad over as loaded, then as displayed.
+     */
+    @Override
+    public void verifyOnDisplay(@Nullable Object view) {
+        onAdLoaded(view);
+    }
+
+    @Override
+    public void loadAd(@Nullable Object view) {
+        onAdDisplayed(view);
+    }
+
     @Override
     public void start() {
         stateTracker.start();

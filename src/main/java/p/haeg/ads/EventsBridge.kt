@@ -16,8 +16,8 @@ class EventsBridge @JvmOverloads constructor(val eventBus: EventBus = EventBus(A
     fun publish(event: AdEvent, data: Any?) = eventBus.publish(event, data)
 
     /**
-     * Tells the publisher's listener (on the main thread) that the ad was blocked, and sends the
-     * block report.
+     * Tells the publisher's listener, or the mediation platform that handed the ad over (on the
+     * main thread), that the ad was blocked, and sends the block report.
      */
     fun reportAdBlocked(
         adObject: Any?,
@@ -30,6 +30,7 @@ class EventsBridge @JvmOverloads constructor(val eventBus: EventBus = EventBus(A
         reasons: Array<AdBlockReason>,
     ) {
         listener?.let { ClassUtils.runOnMainThread { it.onAdBlocked(adObject, adUnitId, adFormat, reasons) } }
+        mediationEvent?.let { ClassUtils.runOnMainThread { it.onAdBlocked(adObject, adUnitId, adFormat, reasons) } }
         val params = EnrichParams(null, null)
         params.adFormat = adFormat
         params.adSdk = adSdk

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.appharbr.sdk.adapter.AdQualityListener;
 import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
 /**
@@ -20,6 +21,9 @@ public interface MediationEvent {
     void verify(@NonNull Object adId, @Nullable AdQualityListener listener);
 
     void release();
+
+    /** The SDK blocked one of the platform's ads (told on the main thread). */
+    void onAdBlocked(@Nullable Object adObject, @Nullable String adUnitId, @NonNull AdFormat adFormat, @NonNull AdBlockReason[] reasons);
 
     void onAdNotVerified(@Nullable Object adObject, @NonNull AdFormat adFormat, @NonNull DirectMediationAdNotVerifyReason reason, int sdkId, @NonNull String sdkName, long timeMs);
 }

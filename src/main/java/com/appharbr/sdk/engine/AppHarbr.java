@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.appharbr.sdk.adapter.AdapterMismatchListener;
+import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -15,12 +16,15 @@ import kotlinx.coroutines.Dispatchers;
 import p.haeg.ads.AdMobBannerAdapter;
 import p.haeg.ads.AdMobInterstitialWrapper;
 import p.haeg.ads.AdRequestManager;
+import p.haeg.ads.AdVerifier;
 import p.haeg.ads.AhCallback;
+import p.haeg.ads.DirectBannerVerifier;
 import p.haeg.ads.EnrichParams;
 import p.haeg.ads.EventsBridge;
 import p.haeg.ads.GatewayResponse;
 import p.haeg.ads.PollStatus;
 import p.haeg.ads.Prefs;
+import p.haeg.ads.RewardedAdVerifier;
 import p.haeg.ads.SdkInitRequest;
 import p.haeg.ads.SdkVersionRegistry;
 import p.haeg.ads.ServiceRegistry;
@@ -100,6 +104,24 @@ public final class AppHarbr {
     @NonNull
     public static AdMobInterstitialWrapper addInterstitial(@NonNull InterstitialAd ad, @NonNull InterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
         return new AdMobInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
+    }
+
+    /**
+     * A mediation platform that loads ads itself hands each one to a verifier: it builds the public
+     * ones, and takes its banner's and rewarded ad's verifier here (null for another format).
+     * Taking one marks the SDK as used by an integrated mediation platform.
+     */
+    @Nullable
+    public static AdVerifier getDirectMediationVerifier(@NonNull AdFormat adFormat, @Nullable Object ad) {
+        directMediation = new DirectMediation(true);
+        switch (adFormat) {
+            case BANNER:
+                return new DirectBannerVerifier(ad, new EventsBridge());
+            case REWARDED:
+                return new RewardedAdVerifier(ad, new EventsBridge());
+            default:
+                return null;
+        }
     }
 
     @Nullable

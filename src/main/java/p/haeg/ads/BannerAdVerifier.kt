@@ -7,12 +7,12 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 /**
- * Verifies interstitial ads through the handler the factory builds for the given network.
+ * Verifies banner ads by handing each ad object to a banner handler built for its ad network SDK.
  */
-class InterstitialAdVerifier(
+class BannerAdVerifier(
     adView: Any?,
     eventsBridge: EventsBridge,
-) : AdAdapterBase(adView, AdFormat.INTERSTITIAL, eventsBridge) {
+) : AdAdapterBase(adView, AdFormat.BANNER, eventsBridge) {
 
     override fun verifyAd(
         adObject: Any,
@@ -22,11 +22,11 @@ class InterstitialAdVerifier(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<out String, Any>?,
+        extraData: Map<String, Any>?,
         mediationEvent: MediationEvent?,
     ): VerificationStatus {
-        // The base class runs before the support check, so it is called even for networks that are
-        // rejected.
+        // The base class runs first for every call, including for ad networks that are rejected
+        // just below.
         super.verifyAd(
             adObject,
             adContent,
@@ -39,37 +39,39 @@ class InterstitialAdVerifier(
             mediationEvent
         )
 
-        // Unsupported networks are reported with the current time in milliseconds, and no handler
-        // is created for them.
+        // An unsupported network is reported through the mediation event and returns DO_NOT_WAIT,
+        // and no handler is created.
         if (!AdapterRegistry.getInstance().isSupported(adNetworkSdk)) {
             mediationEvent?.onAdNotVerified(
                 adObject,
-                AdFormat.INTERSTITIAL,
+                AdFormat.BANNER,
                 DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
                 adNetworkSdk.id.toInt(),
-                adNetworkSdk.name,
+                adNetworkSdk.getName(),
                 System.currentTimeMillis()
             )
             return VerificationStatus.DO_NOT_WAIT
         }
-        // A null mediation unit id is replaced with an empty string.
+        // A null mediation unit id becomes an empty string before the ad info is built.
         val mediationUnitId = mediationUnitId ?: ""
-        val adVerifier = createAdVerifier(adObject, mediationUnitId, adContent)
+        val excludedData = createAdVerifier(adObject, mediationUnitId, adContent)
 
-        adVerifier.adContent = adContent
-        // The ad network creative id wins over the mediation id.
-        adVerifier.mediationCid = adNetworkCid ?: mediationCid
-        adVerifier.extraData = extraData
-        adVerifier.adUnitId = adNetworkUnitId
+        excludedData.adContent = adContent
+        // The ad network creative id takes priority, and the mediation id is used only when the
+        // network one is null.
+        excludedData.mediationCid = adNetworkCid ?: mediationCid
+        excludedData.extraData = extraData
+        excludedData.adUnitId = adNetworkUnitId
 
         val resolvedView = resolveView(adObject, adNetworkSdk)
-        adNetworkHandler = AdNetworkHandlerFactory.createInterstitial(
+        adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
             adNetworkSdk,
-            AdWrapper(eventsBridge, adVerifier, resolvedView, eventBus, mediationEvent = mediationEvent)
+            adFormat,
+            AdWrapper(eventsBridge, excludedData, resolvedView, eventBus, mediationEvent = mediationEvent)
         )
 
-        // Returns the handler's status after it starts display verification, or DO_NOT_WAIT when
-        // there is no handler.
+        // The handler's status is returned only when the factory produced a handler, otherwise the
+        // call falls through to DO_NOT_WAIT.
         adNetworkHandler?.apply {
             this.verifyOnDisplay(resolvedView)
             return this.verificationStatus
@@ -85,7 +87,7 @@ class InterstitialAdVerifier(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<out String, Any>?,
+        extraData: Map<String, Any>?,
         displayMediationEvent: AdQualityListener?,
     ) {
         super.verifyAdWithListener(
@@ -99,17 +101,17 @@ class InterstitialAdVerifier(
             extraData,
             displayMediationEvent
         )
-        // Has no effect until verifyAd has stored a handler.
+        // Does nothing unless an earlier verifyAd call stored a handler.
         adNetworkHandler?.loadAd(adObject)
     }
 
-    fun createAdVerifier(
+    override fun createAdVerifier(
         view: Any,
         unitId: String?,
         excludedData: Any?
     ): AdInfo {
-
-        // The SDK is fixed to APPODEAL, and the content argument is ignored.
+        // The SDK is always APPODEAL here, whatever network was passed in, and the third argument
+        // is not used.
         return AdInfo(
             AdSdk.APPODEAL,
             view,
@@ -117,7 +119,7 @@ class InterstitialAdVerifier(
         )
     }
 
-    fun resolveView(view: Any, forAdSdk: AdSdk?): Any {
+    override fun resolveView(view: Any, forAdSdk: AdSdk?): Any {
         return view
     }
 }

@@ -7,12 +7,13 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 /**
- * Verifies banner ads by handing each ad object to a banner handler built for its ad network SDK.
+ * Verifies rewarded ads the same way as the banner verifier, but with a rewarded handler from the
+ * factory.
  */
-class BannerAdVerifier(
+class RewardedAdVerifier2(
     adView: Any?,
     eventsBridge: EventsBridge,
-) : AdAdapterBase(adView, AdFormat.BANNER, eventsBridge) {
+) : AdAdapterBase(adView, AdFormat.REWARDED, eventsBridge) {
 
     override fun verifyAd(
         adObject: Any,
@@ -22,11 +23,10 @@ class BannerAdVerifier(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<out String, Any>?,
+        extraData: Map<String, Any>?,
         mediationEvent: MediationEvent?,
     ): VerificationStatus {
-        // The base class runs first for every call, including for ad networks that are rejected
-        // just below.
+        // The base class runs first, even when the ad network turns out to be unsupported.
         super.verifyAd(
             adObject,
             adContent,
@@ -39,38 +39,39 @@ class BannerAdVerifier(
             mediationEvent
         )
 
-        // An unsupported network is reported through the mediation event and returns DO_NOT_WAIT,
-        // and no handler is created.
+        // An unsupported network is reported as AD_NETWORK_NOT_SUPPORTED and returns DO_NOT_WAIT
+        // without creating a handler.
         if (!AdapterRegistry.getInstance().isSupported(adNetworkSdk)) {
             mediationEvent?.onAdNotVerified(
                 adObject,
-                AdFormat.BANNER,
+                AdFormat.REWARDED,
                 DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
                 adNetworkSdk.id.toInt(),
-                adNetworkSdk.name,
+                adNetworkSdk.getName(),
                 System.currentTimeMillis()
             )
             return VerificationStatus.DO_NOT_WAIT
         }
-        // A null mediation unit id becomes an empty string before the ad info is built.
+        // A null mediation unit id becomes an empty string.
         val mediationUnitId = mediationUnitId ?: ""
-        val excludedData = createAdVerifier(adObject, mediationUnitId, adContent)
+        val adVerifier = createAdVerifier(adObject, mediationUnitId, adContent)
 
-        excludedData.adContent = adContent
-        // The ad network creative id takes priority, and the mediation id is used only when the
-        // network one is null.
-        excludedData.mediationCid = adNetworkCid ?: mediationCid
-        excludedData.extraData = extraData
-        excludedData.adUnitId = adNetworkUnitId
+        adVerifier.adContent = adContent
+        // Prefers the ad network creative id, and falls back to the mediation id when it is null.
+        adVerifier.mediationCid = adNetworkCid ?: mediationCid
+        adVerifier.extraData = extraData
+        adVerifier.adUnitId = adNetworkUnitId
 
         val resolvedView = resolveView(adObject, adNetworkSdk)
-        adNetworkHandler = AdNetworkHandlerFactory.createBanner(
+
+        adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
             adNetworkSdk,
-            AdWrapper(eventsBridge, excludedData, resolvedView, eventBus, mediationEvent = mediationEvent)
+            adFormat,
+            AdWrapper(eventsBridge, adVerifier, resolvedView, eventBus, mediationEvent = mediationEvent)
         )
 
-        // The handler's status is returned only when the factory produced a handler, otherwise the
-        // call falls through to DO_NOT_WAIT.
+        // When the factory returns null, the method returns DO_NOT_WAIT instead of a handler
+        // status.
         adNetworkHandler?.apply {
             this.verifyOnDisplay(resolvedView)
             return this.verificationStatus
@@ -86,7 +87,7 @@ class BannerAdVerifier(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<out String, Any>?,
+        extraData: Map<String, Any>?,
         displayMediationEvent: AdQualityListener?,
     ) {
         super.verifyAdWithListener(
@@ -100,17 +101,18 @@ class BannerAdVerifier(
             extraData,
             displayMediationEvent
         )
-        // Does nothing unless an earlier verifyAd call stored a handler.
+
+        // Relies on the handler stored by verifyAd, and is skipped when there is none.
         adNetworkHandler?.loadAd(adObject)
     }
 
-    fun createAdVerifier(
+    override fun createAdVerifier(
         view: Any,
         unitId: String?,
         excludedData: Any?
     ): AdInfo {
-        // The SDK is always APPODEAL here, whatever network was passed in, and the third argument
-        // is not used.
+
+        // Always tags the ad info with APPODEAL, and ignores the content argument.
         return AdInfo(
             AdSdk.APPODEAL,
             view,
@@ -118,7 +120,7 @@ class BannerAdVerifier(
         )
     }
 
-    fun resolveView(view: Any, forAdSdk: AdSdk?): Any {
+    override fun resolveView(view: Any, forAdSdk: AdSdk?): Any {
         return view
     }
 }

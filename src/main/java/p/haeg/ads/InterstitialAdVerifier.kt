@@ -7,13 +7,12 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 /**
- * Verifies rewarded ads the same way as the banner verifier, but with a rewarded handler from the
- * factory.
+ * Verifies interstitial ads through the handler the factory builds for the given network.
  */
-class RewardedAdVerifier2(
+class InterstitialAdVerifier(
     adView: Any?,
     eventsBridge: EventsBridge,
-) : AdAdapterBase(adView, AdFormat.REWARDED, eventsBridge) {
+) : AdAdapterBase(adView, AdFormat.INTERSTITIAL, eventsBridge) {
 
     override fun verifyAd(
         adObject: Any,
@@ -23,10 +22,11 @@ class RewardedAdVerifier2(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<out String, Any>?,
+        extraData: Map<String, Any>?,
         mediationEvent: MediationEvent?,
     ): VerificationStatus {
-        // The base class runs first, even when the ad network turns out to be unsupported.
+        // The base class runs before the support check, so it is called even for networks that are
+        // rejected.
         super.verifyAd(
             adObject,
             adContent,
@@ -39,38 +39,38 @@ class RewardedAdVerifier2(
             mediationEvent
         )
 
-        // An unsupported network is reported as AD_NETWORK_NOT_SUPPORTED and returns DO_NOT_WAIT
-        // without creating a handler.
+        // Unsupported networks are reported with the current time in milliseconds, and no handler
+        // is created for them.
         if (!AdapterRegistry.getInstance().isSupported(adNetworkSdk)) {
             mediationEvent?.onAdNotVerified(
                 adObject,
-                AdFormat.REWARDED,
+                AdFormat.INTERSTITIAL,
                 DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
                 adNetworkSdk.id.toInt(),
-                adNetworkSdk.name,
+                adNetworkSdk.getName(),
                 System.currentTimeMillis()
             )
             return VerificationStatus.DO_NOT_WAIT
         }
-        // A null mediation unit id becomes an empty string.
+        // A null mediation unit id is replaced with an empty string.
         val mediationUnitId = mediationUnitId ?: ""
         val adVerifier = createAdVerifier(adObject, mediationUnitId, adContent)
 
         adVerifier.adContent = adContent
-        // Prefers the ad network creative id, and falls back to the mediation id when it is null.
+        // The ad network creative id wins over the mediation id.
         adVerifier.mediationCid = adNetworkCid ?: mediationCid
         adVerifier.extraData = extraData
         adVerifier.adUnitId = adNetworkUnitId
 
         val resolvedView = resolveView(adObject, adNetworkSdk)
-
-        adNetworkHandler = AdNetworkHandlerFactory.createRewarded(
+        adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
             adNetworkSdk,
+            adFormat,
             AdWrapper(eventsBridge, adVerifier, resolvedView, eventBus, mediationEvent = mediationEvent)
         )
 
-        // When the factory returns null, the method returns DO_NOT_WAIT instead of a handler
-        // status.
+        // Returns the handler's status after it starts display verification, or DO_NOT_WAIT when
+        // there is no handler.
         adNetworkHandler?.apply {
             this.verifyOnDisplay(resolvedView)
             return this.verificationStatus
@@ -86,7 +86,7 @@ class RewardedAdVerifier2(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<out String, Any>?,
+        extraData: Map<String, Any>?,
         displayMediationEvent: AdQualityListener?,
     ) {
         super.verifyAdWithListener(
@@ -100,18 +100,17 @@ class RewardedAdVerifier2(
             extraData,
             displayMediationEvent
         )
-
-        // Relies on the handler stored by verifyAd, and is skipped when there is none.
+        // Has no effect until verifyAd has stored a handler.
         adNetworkHandler?.loadAd(adObject)
     }
 
-    fun createAdVerifier(
+    override fun createAdVerifier(
         view: Any,
         unitId: String?,
         excludedData: Any?
     ): AdInfo {
 
-        // Always tags the ad info with APPODEAL, and ignores the content argument.
+        // The SDK is fixed to APPODEAL, and the content argument is ignored.
         return AdInfo(
             AdSdk.APPODEAL,
             view,
@@ -119,7 +118,7 @@ class RewardedAdVerifier2(
         )
     }
 
-    fun resolveView(view: Any, forAdSdk: AdSdk?): Any {
+    override fun resolveView(view: Any, forAdSdk: AdSdk?): Any {
         return view
     }
 }

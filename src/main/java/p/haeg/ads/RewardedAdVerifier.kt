@@ -19,7 +19,7 @@ internal class RewardedAdVerifier(adView: Any?, eventsBridge: EventsBridge) : Ad
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any>?,
         mediationEvent: MediationEvent?
     ): VerificationStatus {
         super.verifyAd(
@@ -39,33 +39,34 @@ internal class RewardedAdVerifier(adView: Any?, eventsBridge: EventsBridge) : Ad
         if (!AdapterRegistry.getInstance().isSupported(adNetworkSdk)) {
             mediationEvent?.onAdNotVerified(
                 adObject, AdFormat.REWARDED,
-                DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, adNetworkSdk.id.toInt(), adNetworkSdk.name, System.currentTimeMillis()
+                DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, adNetworkSdk.id.toInt(), adNetworkSdk.getName(), System.currentTimeMillis()
             )
             return VerificationStatus.DO_NOT_WAIT
         }
 
         // A missing mediation unit id is passed as an empty string.
         val adInfo =
-            createAdWrapper(adObject, mediationUnitId ?: "", adContent).apply {
-                setAdContent(adContent)
-                // The ad network's placement id takes priority; the mediation one is used only
+            createAdVerifier(adObject, mediationUnitId ?: "", adContent).apply {
+                this.adContent = adContent
+                // The ad network's creative id takes priority; the mediation one is used only
                 // when it is null.
-                setVirtualPlacement(adNetworkCid ?: mediationCid)
-                setCustomData(extraData)
-                setAdUnitId(adNetworkUnitId)
+                this.mediationCid = adNetworkCid ?: mediationCid
+                this.extraData = extraData
+                this.adUnitId = adNetworkUnitId
             }
-        val adViewForDisplayImpl = resolveAdView(adObject, adNetworkSdk)
-        adNetworkHandler = AdNetworkHandlerFactory.create(
+        val adViewForDisplayImpl = resolveView(adObject, adNetworkSdk)
+        adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
             adNetworkSdk,
-            AdAdapterParams(
+            adFormat,
+            AdWrapper(
                 eventsBridge, adInfo, adViewForDisplayImpl, eventBus, mediationEvent = mediationEvent
             )
         ).also {
             // Started with the same view passed to the handler's params.
-            it?.start(adViewForDisplayImpl)
+            it?.verifyOnDisplay(adViewForDisplayImpl)
         }
         // No handler for this network means the caller does not wait.
-        return adNetworkHandler?.status() ?: VerificationStatus.DO_NOT_WAIT
+        return adNetworkHandler?.verificationStatus ?: VerificationStatus.DO_NOT_WAIT
     }
 
     override fun verifyAdWithListener(
@@ -76,7 +77,7 @@ internal class RewardedAdVerifier(adView: Any?, eventsBridge: EventsBridge) : Ad
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any>?,
         displayMediationEvent: AdQualityListener?,
     ) {
         super.verifyAdWithListener(
@@ -91,15 +92,15 @@ internal class RewardedAdVerifier(adView: Any?, eventsBridge: EventsBridge) : Ad
             displayMediationEvent
         )
         // Does nothing unless verifyAd has already created a handler.
-        adNetworkHandler?.onDisplay(adObject)
+        adNetworkHandler?.loadAd(adObject)
     }
 
-    internal override fun createAdWrapper(view: Any, unitId: String?, excludedData: Any?): AdInfo {
+    override fun createAdVerifier(view: Any, unitId: String?, excludedData: Any?): AdInfo {
         // Always tags the wrapper as XMEDIATOR, whatever network served the ad.
         return AdInfo(AdSdk.XMEDIATOR, view, unitId)
     }
 
-    internal override fun resolveAdView(view: Any, forAdSdk: AdSdk?): Any {
+    override fun resolveView(view: Any, forAdSdk: AdSdk?): Any {
         return view
     }
 }

@@ -15,23 +15,23 @@ import java.util.Map;
 
 /**
  * Shared base for ad verifiers. Keeps only a weak reference to the ad and passes show, dispose and
- * state calls to the current verifier when one is set.
+ * state calls to the current network handler when one is set.
  */
-public abstract class AdAdapterBase<T> implements AdVerifier {
+public abstract class AdAdapterBase implements AdVerifier {
 
-    public WeakReference<T> adRef;
+    public WeakReference<Object> adRef;
     public AdFormat adFormat;
-    public AdAdapter verifier;
+    public AdAdapter adNetworkHandler;
     public MediationEvent qualityChecker;
-    public AdContext adConfig;
-    public final EventBus eventDispatcher;
+    public EventsBridge eventsBridge;
+    public final EventBus eventBus;
 
-    public AdAdapterBase(@Nullable T ad, AdFormat adFormat, @NonNull AdContext adConfig) {
+    public AdAdapterBase(@Nullable Object ad, AdFormat adFormat, @NonNull EventsBridge eventsBridge) {
         this.adRef = new WeakReference<>(ad);
         this.adFormat = adFormat;
-        this.adConfig = adConfig;
+        this.eventsBridge = eventsBridge;
         // Each instance gets its own event bus on the app-wide coroutine scope.
-        this.eventDispatcher = new EventBus(AppCoroutines.INSTANCE.getScope());
+        this.eventBus = new EventBus(AppCoroutines.INSTANCE.getScope());
     }
 
     @Override
@@ -41,37 +41,46 @@ public abstract class AdAdapterBase<T> implements AdVerifier {
 
     @Override
     public Object getAdObject() {
-        return null;
+        return adRef.get();
     }
 
     @Override
     public void show() {
-        if (verifier != null) verifier.show();
+        if (adNetworkHandler != null) adNetworkHandler.start();
     }
 
     @Override
     public void dispose() {
-        if (verifier != null) verifier.dispose();
+        if (adNetworkHandler != null) adNetworkHandler.onDestroy();
     }
 
     @Override
     public AdStateResult getAdState() {
-        // Reports UNKNOWN while no verifier is attached.
-        return verifier != null ? verifier.getAdState() : AdStateResult.UNKNOWN;
+        // Reports UNKNOWN while no handler is attached.
+        return adNetworkHandler != null ? adNetworkHandler.getStateResult() : AdStateResult.UNKNOWN;
     }
 
     /**
-     * Resets the quality checker but keeps its reference. Releases the verifier and clears it, so
+     * Resets the quality checker but keeps its reference. Releases the handler and clears it, so
      * calling this twice is harmless.
      */
     public void releaseAdapter() {
         if (qualityChecker != null)
             qualityChecker.reset();
-        if (verifier != null) {
-            verifier.release();
-            verifier = null;
+        if (adNetworkHandler != null) {
+            adNetworkHandler.reset();
+            adNetworkHandler = null;
         }
     }
+
+    /**
+     * The ad info a subclass builds for the ad it verifies, and the view its handler works on.
+     */
+    @NonNull
+    public abstract AdInfo createAdVerifier(@NonNull Object view, @Nullable String unitId, @Nullable Object excludedData);
+
+    @NonNull
+    public abstract Object resolveView(@NonNull Object view, @Nullable AdSdk forAdSdk);
 
     @Override
     public void setAdContext(@Nullable Object adViewParent) {
@@ -81,9 +90,6 @@ public abstract class AdAdapterBase<T> implements AdVerifier {
     @Override
     public void reset() {
         releaseAdapter();
-        if (qualityChecker != null) {
-            qualityChecker.reset();
-        }
         // Drops the ad from the weak reference; adRef.get() returns null from then on.
         adRef.clear();
     }
@@ -100,7 +106,7 @@ public abstract class AdAdapterBase<T> implements AdVerifier {
             @Nullable Map<String, Object> extraParams,
             @Nullable MediationEvent result
     ) {
-        // Any previous verifier is released before a new checker replaces it.
+        // Any previous handler is released before a new checker replaces it.
         releaseAdapter();
         this.qualityChecker = result;
         // Registration happens only when a result is given and the registry has an adapter for
@@ -130,13 +136,16 @@ public abstract class AdAdapterBase<T> implements AdVerifier {
         }
     }
 
+    /**
+     * The ad's handler hears a registered ad as displayed and an unregistered one as closed.
+     */
     @Override
     public void registerAd(@NonNull Object nativeAd, @NonNull AdFormat adFormat) {
-        eventDispatcher.publish(AdEvent.onAdClosed, nativeAd);
+        eventBus.publish(AdEvent.onAdDisplayed, nativeAd);
     }
 
     @Override
     public void unregisterAd(@NonNull Object nativeAd, @NonNull AdFormat adFormat) {
-        eventDispatcher.publish(AdEvent.onAdClicked, nativeAd);
+        eventBus.publish(AdEvent.onAdClosed, nativeAd);
     }
 }

@@ -19,7 +19,7 @@ class InterstitialVerifier(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any>?,
         mediationEvent: MediationEvent?,
     ): VerificationStatus {
         // The base class runs for every ad, including ads from unsupported networks.
@@ -48,24 +48,24 @@ class InterstitialVerifier(
             return VerificationStatus.DO_NOT_WAIT
         }
         val createAdData =
-            createAdData(adObject, mediationUnitId ?: "", adContent).apply {
-                setContent(adContent)
+            createAdVerifier(adObject, mediationUnitId ?: "", adContent).apply {
+                this.adContent = adContent
                 // The network's creative id takes precedence over the mediation one.
-                setCreativeId(adNetworkCid ?: mediationCid)
-                setExtraData(extraData)
-                setAdNetworkUnitId(adNetworkUnitId)
+                this.mediationCid = adNetworkCid ?: mediationCid
+                this.extraData = extraData
+                this.adUnitId = adNetworkUnitId
             }
 
         val view = resolveView(adObject, adNetworkSdk)
         val adNetworkHandlerWrapper = AdWrapper(eventsBridge, createAdData, view, eventBus, mediationEvent = mediationEvent)
-        val handler = AdNetworkHandlerFactory.createHandler(adNetworkSdk, adNetworkHandlerWrapper)
-        // Assigned even when null, so a handler from an earlier ad is dropped and onAdDisplayed is
+        val handler = AdNetworkHandlerFactory.createAdAdapter(adNetworkSdk, adFormat, adNetworkHandlerWrapper)
+        // Assigned even when null, so a handler from an earlier ad is dropped and loadAd is
         // skipped.
         adNetworkHandler = handler
         if (handler != null) {
-            handler.onAdLoaded(view)
+            handler.verifyOnDisplay(view)
             // The handler decides whether the caller waits.
-            return adNetworkHandler.isAdNetworkDiagnosingOnlyOnDisplay
+            return handler.verificationStatus
         }
         return VerificationStatus.DO_NOT_WAIT
     }
@@ -78,7 +78,7 @@ class InterstitialVerifier(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any>?,
         displayMediationEvent: AdQualityListener?,
     ) {
         super.verifyAdWithListener(
@@ -93,15 +93,15 @@ class InterstitialVerifier(
             displayMediationEvent
         )
         // Reaches only a handler that verifyAd created.
-        adNetworkHandler?.onAdDisplayed(adObject)
+        adNetworkHandler?.loadAd(adObject)
     }
 
     /**
      * Every ad is tagged XMEDIATOR whatever its network; content is applied afterwards through
-     * setContent.
+     * adContent.
      */
-    override fun createAdData(view: Any, unitId: String?, excludedData: Any?): AdData =
-        AdData(AdSdk.XMEDIATOR, view, unitId)
+    override fun createAdVerifier(view: Any, unitId: String?, excludedData: Any?): AdInfo =
+        AdInfo(AdSdk.XMEDIATOR, view, unitId)
 
     // The ad object itself serves as the view for every network.
     override fun resolveView(view: Any, forAdSdk: AdSdk?): Any = view

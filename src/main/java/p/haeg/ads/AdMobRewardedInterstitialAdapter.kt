@@ -8,8 +8,8 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.AdActivity
 
 internal class AdMobRewardedInterstitialAdapter(
-    adNetworkParams: AdAdapterParams,
-) : BaseBannerAdapter(
+    adNetworkParams: AdWrapper,
+) : BannerAdWrapper(
     adNetworkParams,
     AdEventSubscriptions(
         adNetworkParams.eventBus,
@@ -21,21 +21,21 @@ internal class AdMobRewardedInterstitialAdapter(
     false,
 ) {
 
-    private var rewardedConfig: AdmobRewardedInterstitialConfig? = null
+    private var rewardedConfig: GamRewardedInterstitialConfig? = null
 
     init {
         // loadConfig runs before attachAd so that rewardedConfig is set before bindAdView or
         // onAdLoaded read it. The cast in loadConfig throws rather than leaving the field null.
         loadConfig()
-        attachAd(adNetworkParams.adView, adNetworkParams.extra, AdHtmlType.REWARDED_INTERSTITIAL_AD_HTML, null)
+        attachAd(adNetworkParams.getAdView(), adNetworkParams.mediatorExtraData, AdHtmlType.REWARDED_INTERSTITIAL_AD_HTML, null)
     }
 
-    private fun onWebViewAttached(weWebView: WebView) {
-        stateTracker.attachWebView(weWebView)
+    private fun onWebViewAttached(weWebView: WebView?) {
+        stateTracker.addWebView(weWebView)
     }
 
     override fun bindAdView(adView: Any?, mediatorData: AdInfo?) {
-        adHolder = AdHolder(adView, mediatorData, rewardedConfig, AdSdkListenerKey.ADMOB_REWARDED_INTERSTITIAL_JSON)
+        adHolder = AdJsonWrapper(adView, mediatorData, rewardedConfig, AdSdkListenerKey.ADMOB_REWARDED_INTERSTITIAL_JSON)
     }
 
     override fun onAdLoaded(adView: Any?) {
@@ -44,7 +44,7 @@ internal class AdMobRewardedInterstitialAdapter(
             AdSdkListenerKey.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             adView,
-            rewardedConfig!!.getAdNetworksDetails().getActualMd(adHolder.getAdInfo(), AdFormat.REWARDED),
+            rewardedConfig!!.getGenericDetails().getActualMd(adHolder.getMediationSdk()!!, AdFormat.REWARDED_INTERSTITIAL),
             ::onWebViewAttached,
         )
     }
@@ -58,20 +58,20 @@ internal class AdMobRewardedInterstitialAdapter(
             // Only an AdActivity in the foreground is attached and reported. Any other current
             // activity is ignored.
             if (currentActivity is AdActivity) {
-                adHolder.attachActivity(currentActivity)
-                features.getEventDispatcher().dispatch(AdEvent.onAdActivityDisplayed, currentActivity)
+                adHolder.setActivity(currentActivity)
+                features.eventBus.publish(AdEvent.onAdActivityDisplayed, currentActivity)
             }
         }
     }
 
-    override fun reload() {
+    override fun onPause() {
         // The config is reloaded first, so anything read after adHolder.reload sees the refreshed
         // config.
         loadConfig()
-        adHolder.reload()
+        adHolder.reloadConfig()
     }
 
     private fun loadConfig() {
-        rewardedConfig = AdapterRegistry.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL) as AdmobRewardedInterstitialConfig
+        rewardedConfig = AdapterRegistry.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL) as GamRewardedInterstitialConfig
     }
 }

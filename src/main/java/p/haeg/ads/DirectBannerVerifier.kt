@@ -19,7 +19,7 @@ internal class DirectBannerVerifier(adView: Any?, eventsBridge: EventsBridge) :
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<String, String>?,
+        extraData: Map<String, Any>?,
         mediationEvent: MediationEvent?
     ): VerificationStatus {
         // The base class runs first and keeps its shared state in place before the checks below.
@@ -39,29 +39,30 @@ internal class DirectBannerVerifier(adView: Any?, eventsBridge: EventsBridge) :
         if (!AdapterRegistry.getInstance().isSupported(adNetworkSdk)) {
             mediationEvent?.onAdNotVerified(
                 adObject, AdFormat.BANNER, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
-                adNetworkSdk.id, adNetworkSdk.name, System.currentTimeMillis()
+                adNetworkSdk.id, adNetworkSdk.getName(), System.currentTimeMillis()
             )
             return VerificationStatus.DO_NOT_WAIT
         }
         // A missing mediation unit id becomes an empty string.
         val adUnit : String = mediationUnitId ?: ""
-        val adInfoDto: AdInfo = createVerification(adObject, adUnit, adContent)
+        val adInfoDto: AdInfo = createAdVerifier(adObject, adUnit, adContent)
         adInfoDto.adContent = adContent
         // The ad network cid takes priority over the mediation cid.
         adInfoDto.mediationCid =  adNetworkCid ?: mediationCid
         adInfoDto.extraData = extraData
-        adInfoDto.adNetworkUnitId = adNetworkUnitId
+        adInfoDto.adUnitId = adNetworkUnitId
         val adNetworkView = resolveView(adObject, adNetworkSdk)
         // The handler replaces any earlier one, so a repeat verify drops the previous handler.
-        adNetworkHandler = AdNetworkHandlerFactory.create(
+        adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
             adNetworkSdk,
-            AdAdapterParams(eventsBridge, adInfoDto, adNetworkView, eventBus, null, mediationEvent)
+            adFormat,
+            AdWrapper(eventsBridge, adInfoDto, adNetworkView, eventBus, null, mediationEvent)
         )
-        // When a handler exists, the result comes from its display-only diagnosis flag after
-        // display verification has started.
+        // When a handler exists, the result is its verification status once it has started on
+        // the view.
         adNetworkHandler?.apply {
             verifyOnDisplay(adNetworkView)
-            return isAdNetworkDiagnosingOnlyOnDisplay
+            return verificationStatus
         }
         return VerificationStatus.DO_NOT_WAIT
     }
@@ -74,7 +75,7 @@ internal class DirectBannerVerifier(adView: Any?, eventsBridge: EventsBridge) :
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<String, String>?,
+        extraData: Map<String, Any>?,
         displayMediationEvent: AdQualityListener?
     ) {
         super.verifyAdWithListener(
@@ -92,7 +93,7 @@ internal class DirectBannerVerifier(adView: Any?, eventsBridge: EventsBridge) :
         adNetworkHandler?.loadAd(adObject)
     }
 
-    override fun createVerification(
+    override fun createAdVerifier(
         view: Any,
         unitId: String?,
         excludedData: Any?,

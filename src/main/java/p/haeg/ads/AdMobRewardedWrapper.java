@@ -12,10 +12,10 @@ import com.google.android.gms.ads.AdActivity;
 /**
  * AdMob rewarded handler; it watches AdActivity, in which AdMob shows full-screen ads.
  */
-public class AdMobRewardedWrapper extends BaseBannerAdapter {
-    public AdMobConfig adMobConfig;
+public class AdMobRewardedWrapper extends BannerAdWrapper {
+    public AdMobRewardedConfig adMobConfig;
 
-    public AdMobRewardedWrapper(@NonNull final AdAdapterParams adAdapterParams) {
+    public AdMobRewardedWrapper(@NonNull final AdWrapper adAdapterParams) {
         super(
                 adAdapterParams,
                 new AdEventSubscriptions(
@@ -27,52 +27,52 @@ public class AdMobRewardedWrapper extends BaseBannerAdapter {
                         null
                 ), false
         );
-        // Config must be loaded before setupAdapter, because createView and loadAd read
+        // Config must be loaded before attachAd, because bindAdView and onAdLoaded read
         // adMobConfig.
         initConfig();
-        setupAdapter(adAdapterParams.getAdView(), adAdapterParams.getMediatorExtraData(), AdHtmlType.REWARDED_AD_HTML, null);
+        attachAd(adAdapterParams.getAdView(), adAdapterParams.getMediatorExtraData(), AdHtmlType.REWARDED_AD_HTML, null);
     }
 
     @Override
-    public void createView(final Object adObject, AdInfo adInfo) {
-        adapterHelper = new AdMobRewardedJson(adObject, adInfo, adMobConfig, AdSdkListenerKey.ADMOB_REWARDED_JSON);
+    public void bindAdView(final Object adObject, AdInfo adInfo) {
+        adHolder = new AdJsonWrapper(adObject, adInfo, adMobConfig, AdSdkListenerKey.ADMOB_REWARDED_JSON);
     }
 
-    @Override public void loadAd(Object adObject) {
-        super.loadAd(adObject);
+    @Override public void onAdLoaded(Object adObject) {
+        super.onAdLoaded(adObject);
         // Searches the loaded ad for its WebView after the base load and passes any match to the
-        // WebView handler.
+        // tracker.
         AdViewFactory.findView(
                 AdSdkListenerKey.ADMOB_REWARDED_WEBVIEW,
                 WebView.class,
                 adObject,
 
-                adMobConfig.getSettings().getActualMd(adapterHelper.getAdSdkFromInfo(), AdFormat.REWARDED),
-                (Callback<WebView>) webViewHandler::handleView
+                adMobConfig.getGenericDetails().getActualMd(adHolder.getMediationSdk(), AdFormat.REWARDED),
+                (Callback<WebView>) stateTracker::addWebView
         );
     }
 
-    @Override public void handleDisplay(Object adObject) {
-        super.handleDisplay(adObject);
+    @Override public void onAdDisplayed(Object adObject) {
+        super.onAdDisplayed(adObject);
         if (ClassUtils.isClassAvailable("com.google.android.gms.ads.AdActivity")) {
             Activity current = ReflectionUtils.getCurrentActivity();
             if (current instanceof AdActivity) {
-                adapterHelper.onActivityAttached(current);
+                adHolder.setActivity(current);
             }
             // Published even when the current activity is not an AdActivity, in which case no
             // activity is attached.
-            getAdWrapper().getEventsBridge().publish(AdEvent.onAdActivityDisplayed, current);
+            getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, current);
 
         }
     }
 
-    @Override public void onRefresh() {
+    @Override public void onPause() {
         // Reloads config on refresh so later lookups use the current settings.
         initConfig();
-        adapterHelper.resumeAd();
+        adHolder.reloadConfig();
     }
 
     public final void initConfig() {
-        adMobConfig = (AdMobConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.REWARDED);
+        adMobConfig = (AdMobRewardedConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.REWARDED);
     }
 }
