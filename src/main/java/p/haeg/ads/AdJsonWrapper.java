@@ -14,9 +14,9 @@ import org.json.JSONObject;
 
 /**
  * Holds a rewarded or rewarded-interstitial ad that Google Mobile Ads served: its ids, its creative
- * id (from the ad's JSON, where the config's "tag" says it lies, searched under key) and the
- * activity it shows in, which stop() closes. The key names the network (AdMob or Ad Manager) and
- * the format.
+ * id (from the ad's JSON, where the config's "tag" says it lies, searched under key, else as a
+ * mediation platform gave it) and the activity it shows in, which stop() closes. The key names the
+ * network (AdMob or Ad Manager) and the format.
  */
 public class AdJsonWrapper implements AdViewContainer {
 
@@ -76,7 +76,8 @@ public class AdJsonWrapper implements AdViewContainer {
                     config.getJsonDetails().getKeys(), config.getJsonDetails().getActualMd(getMediationSdk(), format));
             creativeId = json != null ? json.optString(config.getJsonDetails().getValue(), null) : null;
         }
-        return creativeId;
+        // Else the creative id that a mediation platform handed over with the ad.
+        return creativeId != null ? creativeId : adInfo.getMediationCid();
     }
 
     @Override

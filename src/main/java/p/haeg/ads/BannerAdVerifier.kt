@@ -47,7 +47,7 @@ class BannerAdVerifier(
                 AdFormat.BANNER,
                 DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
                 adNetworkSdk.id.toInt(),
-                adNetworkSdk.getName(),
+                adNetworkSdk.name,
                 System.currentTimeMillis()
             )
             return VerificationStatus.DO_NOT_WAIT

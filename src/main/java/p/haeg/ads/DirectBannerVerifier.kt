@@ -39,7 +39,7 @@ internal class DirectBannerVerifier(adView: Any?, eventsBridge: EventsBridge) :
         if (!AdapterRegistry.getInstance().isSupported(adNetworkSdk)) {
             mediationEvent?.onAdNotVerified(
                 adObject, AdFormat.BANNER, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
-                adNetworkSdk.id, adNetworkSdk.getName(), System.currentTimeMillis()
+                adNetworkSdk.id, adNetworkSdk.name, System.currentTimeMillis()
             )
             return VerificationStatus.DO_NOT_WAIT
         }

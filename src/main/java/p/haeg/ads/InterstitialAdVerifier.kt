@@ -47,7 +47,7 @@ class InterstitialAdVerifier(
                 AdFormat.INTERSTITIAL,
                 DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
                 adNetworkSdk.id.toInt(),
-                adNetworkSdk.getName(),
+                adNetworkSdk.name,
                 System.currentTimeMillis()
             )
             return VerificationStatus.DO_NOT_WAIT

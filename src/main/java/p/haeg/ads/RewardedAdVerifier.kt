@@ -39,7 +39,7 @@ internal class RewardedAdVerifier(adView: Any?, eventsBridge: EventsBridge) : Ad
         if (!AdapterRegistry.getInstance().isSupported(adNetworkSdk)) {
             mediationEvent?.onAdNotVerified(
                 adObject, AdFormat.REWARDED,
-                DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, adNetworkSdk.id.toInt(), adNetworkSdk.getName(), System.currentTimeMillis()
+                DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, adNetworkSdk.id.toInt(), adNetworkSdk.name, System.currentTimeMillis()
             )
             return VerificationStatus.DO_NOT_WAIT
         }
