@@ -67,7 +67,7 @@ public class AdMobRewardedWrapper extends BannerAdWrapper {
     }
 
     @Override public void onPause() {
-        // Reloads config on refresh so later lookups use the current settings.
+        // Reloads config on pause so later lookups use the current settings.
         initConfig();
         adHolder.reloadConfig();
     }
