@@ -46,6 +46,13 @@ public class AdNetworkHandlerFactory {
         // Google Mobile Ads serves AdMob and Ad Manager interstitials alike.
         HANDLERS.put(key(AdSdk.GAM, AdFormat.INTERSTITIAL), AdMobInterstitialAd::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.INTERSTITIAL), AdMobInterstitialAd::new);
+        HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.BANNER), ChartboostBannerAdapter::new);
+        // A Chartboost full-screen ad plays a VAST document or is rendered from its JSON: its
+        // handler follows what the ad holds.
+        HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL), wrapper -> ChartboostSdkHandle.attach(wrapper, AdFormat.INTERSTITIAL).isVast()
+                ? new ChartboostVastView(wrapper) : new ChartboostInterstitialWrapper(wrapper));
+        HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.REWARDED), wrapper -> ChartboostSdkHandle.attach(wrapper, AdFormat.REWARDED).isVast()
+                ? new ChartboostRewardedAdapter(wrapper) : new ChartboostRewardedAdapter2(wrapper));
     }
 
     /**

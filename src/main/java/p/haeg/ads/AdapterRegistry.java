@@ -32,6 +32,8 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.GAM, AdFormat.BANNER), AdMobBannerConfig::new);
         builders.put(key(AdSdk.ADMOB, AdFormat.INTERSTITIAL), json -> new AdMobConfig(json, "interstitial"));
         builders.put(key(AdSdk.CHARTBOOST, AdFormat.BANNER), AdConfigHolder::new);
+        builders.put(key(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL), json -> new ChartboostAdapter(json, "interstitial"));
+        builders.put(key(AdSdk.CHARTBOOST, AdFormat.REWARDED), json -> new ChartboostAdapter(json, "rewarded"));
         builders.put(key(AdSdk.FACEBOOK, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.VUNGLE, AdFormat.BANNER), AdConfigHolder::new);
     }

@@ -1,5 +1,7 @@
 package p.haeg.ads;
 
+import android.app.Activity;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -12,7 +14,7 @@ import org.json.JSONObject;
  * Chartboost interstitial wrapper; its events are published on the event bus tied to the
  * Chartboost impression activity.
  */
-public class ChartboostInterstitialWrapper extends FullScreenAdWrapper {
+public class ChartboostInterstitialWrapper extends BannerAdWrapper {
 
     public ChartboostAdapter adapter;
 
@@ -26,35 +28,35 @@ public class ChartboostInterstitialWrapper extends FullScreenAdWrapper {
                         AdFormat.INTERSTITIAL,
                         "com.chartboost.sdk.view.CBImpressionActivity",
                         null
-                )
+                ),
+                false
         );
         // The adapter must be loaded before init(), as sendEvent reads its metadata.
         loadAdapter();
-        init(
+        attachAd(
                 adWrapper.getAdView(),
                 adWrapper.getMediatorExtraData(),
+                null,
                 null
         );
     }
 
     @Override
-    public void createView(@NonNull Object adMobView, @NonNull AdInfo adInfo) {
-        // The cast fails if the current data source is not a ChartboostSdkHandle.
-        adResult = new ChartboostAdResult(adMobView, adInfo, AdHtmlType.INTERSTITIAL_AD_JSON, (ChartboostSdkHandle) AdDataStore.getAdDataSource());
+    public void bindAdView(@NonNull Object adMobView, @NonNull AdInfo adInfo) {
+        // The cast fails if this ad's data source is not a ChartboostSdkHandle.
+        adHolder = new ChartboostAdData(adMobView, adInfo, AdHtmlType.INTERSTITIAL_AD_JSON, (ChartboostSdkHandle) adParams.getMetaDataExtractor());
     }
 
     @Nullable
-    @Override
     public Object getLoadedAd(@Nullable Object ad) {
         // Always null; ad data comes from AdDataStore instead.
         return null;
     }
 
     @Nullable
-    @Override
     public Object getAdData(@Nullable Object object, @Nullable String data) {
-        // The object and data arguments are ignored; the shared data source decides the result.
-        AdDataSource adDataSource = AdDataStore.getAdDataSource();
+        // The object and data arguments are ignored; this ad's data source decides the result.
+        AdDataSource adDataSource = adParams.getMetaDataExtractor();
         if (adDataSource != null){
             return adDataSource.getData();
         }
@@ -62,22 +64,32 @@ public class ChartboostInterstitialWrapper extends FullScreenAdWrapper {
     }
 
     @Override
-    public void onLoaded(@Nullable Object object) {
-        super.onLoaded(object);
+    public void onAdLoaded(@Nullable Object object) {
+        super.onAdLoaded(object);
         sendEvent(object, "onAdLoaded");
     }
 
     @Override
-    public void onDisplayed(@Nullable Object object) {
-        super.onDisplayed(object);
+    public void onAdDisplayed(@Nullable Object object) {
+        super.onAdDisplayed(object);
         sendEvent(object, "onAdDisplayed");
     }
 
-    @Nullable
+    /**
+     * The ad shows in Chartboost's impression activity: it is looked for from the activity on
+     * screen (else from the ad), handed to the ad and announced.
+     */
     @Override
+    public void onAdActivityShown(@Nullable Object object) {
+        Activity current = ReflectionUtils.getCurrentActivity();
+        ChartboostActivityExtractor.extractChartboostActivity(current != null ? current : object,
+                AdSdkListenerKey.UNCACHEABLE, adapter.getConfig().getMd(), adHolder, getFeatures().getEventBus());
+    }
+
+    @Nullable
     public JSONObject getAdJson(@NonNull Object ad) {
-        // Requires createView to have run, or adResult is null.
-        AdDataSource adDataSource = adResult.getAdPayload();
+        // Requires bindAdView to have run, or adHolder is null.
+        AdDataSource adDataSource = ((ChartboostAdData) adHolder).getWrapper();
         if (adDataSource == null) {
             return null;
         }
@@ -92,15 +104,15 @@ public class ChartboostInterstitialWrapper extends FullScreenAdWrapper {
     }
 
     public final void sendEvent(Object ad, String sessionEvent) {
-        // Each lifecycle step is published with the event name, the adapter's JSON metadata and
-        // the current session.
-        getEventBus().publish(new AdEvent2(
-                getScope(),
+        // Each lifecycle step starts a search of the ad for its WebView, as deep as the config's
+        // JSON depth; the WebView found is verified.
+        getTrackingState().startExtraction(new AdEvent2(
+                getAdNetworkCoroutineScope(),
                 AdSdkListenerKey.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW,
                 ad,
-                adapter.getMetaData().getJsonMD(),
-                session,
-                ChartboostVastView.class,
+                adapter.getConfig().getJsonMD(),
+                stateTracker::addWebView,
+                ChartboostInterstitialWrapper.class,
                 sessionEvent));
     }
 

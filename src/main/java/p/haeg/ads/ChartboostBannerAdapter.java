@@ -13,10 +13,10 @@ import kotlin.Unit;
 /**
  * Chartboost banner monitor. Reporting stops once the extractor callback sets isReportingBlocked.
  */
-public class ChartboostBannerAdapter extends BaseBannerAdapter {
+public class ChartboostBannerAdapter extends BannerAdWrapper {
 
     public final WeakReference<Object> adViewRef;
-    public ChartboostBannerConfig chartboostAdapter;
+    public AdConfigHolder chartboostAdapter;
     public final AtomicBoolean isReportingBlocked = new AtomicBoolean(false);
 
     public ChartboostBannerAdapter(@NonNull AdWrapper wrapper) {
@@ -25,12 +25,12 @@ public class ChartboostBannerAdapter extends BaseBannerAdapter {
         // onAdDisplayed gets a null view.
         this.adViewRef = new WeakReference<>(wrapper.getAdView());
         initChartboostAdapter();
-        initBannerAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, new BannerTrackingOptions());
+        attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, new MobileFileUrlEnricher());
     }
 
     @Override
-    public void setAdSession(Object ad, @NonNull AdInfo data) {
-        bannerWrapper = new ChartboostBannerAd(ad, data, chartboostAdapter);
+    public void bindAdView(Object ad, @NonNull AdInfo data) {
+        adHolder = new ChartboostBannerAd(ad, data, chartboostAdapter);
     }
 
     @Override
@@ -48,21 +48,20 @@ public class ChartboostBannerAdapter extends BaseBannerAdapter {
     /**
      * Reloads the config on each refresh so the search depth follows the latest config.
      */
-    @Override
     public void onRefresh() {
         initChartboostAdapter();
     }
 
     @Override
-    public void clearAdRef() {
-        super.clearAdRef();
+    public void reset() {
+        super.reset();
         if (adViewRef != null) {
             adViewRef.clear();
         }
     }
 
     public final void initChartboostAdapter() {
-        this.chartboostAdapter = (ChartboostBannerConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER);
+        this.chartboostAdapter = (AdConfigHolder) AdapterRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER);
     }
 
     public final void reportWebView(Object bannerView, String sessionName) {
@@ -71,8 +70,8 @@ public class ChartboostBannerAdapter extends BaseBannerAdapter {
         }
         // The extractor's callback result decides whether later reports are skipped.
         WebViewExtractor.extractWebViewWithCallback(AdSdkListenerKey.CHARTBOOST_BANNER_WEBVIEW, bannerView, chartboostAdapter
-                        .getWebViewConfig().getActualMd(bannerWrapper.getAdSource(), AdFormat.BANNER),
-                adVerificationInfo, ChartboostBannerAdapter.class, sessionName,
+                        .getWvConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER),
+                stateTracker, ChartboostBannerAdapter.class, sessionName,
                 value -> setReportingBlocked((Boolean) value));
     }
 

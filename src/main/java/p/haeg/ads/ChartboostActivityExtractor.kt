@@ -4,8 +4,9 @@ import com.chartboost.sdk.view.CBImpressionActivity
 
 object ChartboostActivityExtractor {
 
+    @JvmStatic
     fun extractChartboostActivity(
-        view: Any,
+        view: Any?,
         activityReflectionId: AdSdkListenerKey,
         md: Int,
         metaDataBridge: AdViewContainer,
@@ -15,7 +16,7 @@ object ChartboostActivityExtractor {
         // would fail at runtime.
         if (!ClassUtils.isClassAvailable("com.chartboost.sdk.view.CBImpressionActivity")) return
 
-        Logger2.logDebug("Staring ChartboostActivity extraction with MD[$md] ...", printState = true)
+        Logger2.logDebug("Starting ChartboostActivity extraction with MD[$md] ...", printState = true)
         AdViewFactory.findView(
             activityReflectionId, CBImpressionActivity::class.java, view, md,
             Callback {
@@ -27,10 +28,10 @@ object ChartboostActivityExtractor {
     private fun onActivityResolved(
         eventBus: EventBus,
         metaDataBridge: AdViewContainer,
-        view: Any,
+        view: Any?,
         cbImpressionActivity: CBImpressionActivity?
     ) {
-        if (cbImpressionActivity != null) metaDataBridge.attachActivity(cbImpressionActivity) else Logger2.logError(
+        if (cbImpressionActivity != null) metaDataBridge.setActivity(cbImpressionActivity) else Logger2.logError(
             "Can not get com.chartboost.sdk.view.CBImpressionActivity from $view", printState = true
         )
         // This is published even when no activity was found, so subscribers receive null on

@@ -11,24 +11,24 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 /**
  * Chartboost interstitial, watched through its impression activity and handled as VAST content.
  */
-public class ChartboostInterstitialWrapper extends BaseRewardedAdapter {
+public class ChartboostVastView extends BannerAdWrapper {
 
     public ChartboostAdapter adapter;
 
-    public ChartboostInterstitialWrapper(@NonNull AdWrapper builder) {
+    public ChartboostVastView(@NonNull AdWrapper builder) {
         super(builder,
                 new AdEventSubscriptions(builder.getEventBus(), builder.getScope(), AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL,
                         "com.chartboost.sdk.view.CBImpressionActivity",
-                        null));
+                        null), false);
 
-        // The adapter must be bound before initAd, because trackEvent reads adapter.getConfig().
+        // The adapter must be bound before attachAd, because trackEvent reads adapter.getConfig().
         bindAdapter();
-        initAd(builder.getAdView(), builder.getMediatorExtraData(), null);
+        attachAd(builder.getAdView(), builder.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void createAdHandler(Object ad, AdInfo adInfo) {
-        adHandler = new ChartboostVastHandler(ad, adInfo, AdHtmlType.INTERSTITIAL_VAST, (ChartboostSdkHandle) subscriptions.getSdkHandle());
+    public void bindAdView(Object ad, AdInfo adInfo) {
+        adHolder = new ChartboostAdData(ad, adInfo, AdHtmlType.INTERSTITIAL_VAST, (ChartboostSdkHandle) adParams.getMetaDataExtractor());
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ChartboostInterstitialWrapper extends BaseRewardedAdapter {
 
     @Override
     public void onAdDisplayed(@Nullable Object ad) {
-        getEventsBridge().getEventBus().publish(AdEvent.onAdDisplayed, ad);
+        getFeatures().getEventBus().publish(AdEvent.onAdDisplayed, ad);
         Activity activity;
         if (ad instanceof Activity) {
             activity = (Activity) ad;
@@ -49,8 +49,8 @@ public class ChartboostInterstitialWrapper extends BaseRewardedAdapter {
             activity = ReflectionUtils.getCurrentActivity();
         }
 
-        getEventsBridge().getEventBus().publish(AdEvent.onAdActivityDisplayed, activity);
-        adHandler.onActivityDisplayed(activity);
+        getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, activity);
+        adHolder.setActivity(activity);
         trackEvent(activity,"onAdDisplayed");
     }
 
@@ -59,8 +59,8 @@ public class ChartboostInterstitialWrapper extends BaseRewardedAdapter {
     }
 
     public final void trackEvent(Object obj, String s) {
-        // Each lifecycle step is published with the VAST metadata from the adapter config so the
-        // listener can tie it to this ad.
-        getEventBus().publish(new AdEvent2(getAdInstance(), AdSdkListenerKey.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW, obj, adapter.getConfig().getVastMD(), viewHolder, ChartboostInterstitialWrapper.class,s));
+        // Each lifecycle step starts a search for the VAST WebView, as deep as the config's VAST
+        // depth; the WebView found is verified.
+        getTrackingState().startExtraction(new AdEvent2(getAdNetworkCoroutineScope(), AdSdkListenerKey.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW, obj, adapter.getConfig().getVastMD(), stateTracker::addWebView, ChartboostVastView.class,s));
     }
 }

@@ -1,5 +1,7 @@
 package p.haeg.ads;
 
+import android.app.Activity;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -16,7 +18,7 @@ import org.json.JSONObject;
  * Rewarded-ad adapter for Chartboost that forwards load and display events to a web-view
  * extraction step, unless a callback has blocked further events.
  */
-public class ChartboostRewardedAdapter2 extends BaseRewardedAdapter {
+public class ChartboostRewardedAdapter2 extends BannerAdWrapper {
 
     /**
      * Starts false, so events flow until the extraction callback reports a block; setEventBlocked
@@ -24,26 +26,25 @@ public class ChartboostRewardedAdapter2 extends BaseRewardedAdapter {
      */
     public final AtomicBoolean eventBlocked = new AtomicBoolean(false);
 
-    public ChartboostRewardedWrapper sdkAdapter;
+    public ChartboostAdapter sdkAdapter;
 
-    public ChartboostRewardedAdapter2(@NonNull AdAdapterParams params) {
+    public ChartboostRewardedAdapter2(@NonNull AdWrapper params) {
         // The activity class name tells the subscriptions which full-screen activity hosts this
         // ad.
-        super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.CHARTBOOST, AdFormat.REWARDED, "com.chartboost.sdk.view.CBImpressionActivity", null));
+        super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.CHARTBOOST, AdFormat.REWARDED, "com.chartboost.sdk.view.CBImpressionActivity", null), false);
         // Must run before init so sdkAdapter is set before any event reaches notifyEvent.
         loadSdkAdapter();
-        init(params.getAdView(), params.getMediatorExtraData(), null);
+        attachAd(params.getAdView(), params.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void setAdData(Object ad, AdInfo adInfo) {
-        this.adData = new ChartboostAdData(ad, adInfo, AdHtmlType.REWARDED_AD_JSON, (ChartboostSdkHandle) sdkWrapper.getSdkHandle());
+    public void bindAdView(Object ad, AdInfo adInfo) {
+        this.adHolder = new ChartboostAdData(ad, adInfo, AdHtmlType.REWARDED_AD_JSON, (ChartboostSdkHandle) adParams.getMetaDataExtractor());
     }
 
     @Nullable
-    @Override
     public Object getAdInstance(@Nullable Object placementId, @Nullable String rewardedPlacement) {
-        return sdkWrapper.getSdkHandle().getAd();
+        return ((ChartboostSdkHandle) adParams.getMetaDataExtractor()).getAd();
     }
 
     @Override
@@ -53,28 +54,37 @@ public class ChartboostRewardedAdapter2 extends BaseRewardedAdapter {
         notifyEvent(placementId, "onAdLoaded");
     }
 
-    @Nullable
     @Override
-    public Object onAdDisplayed(@Nullable Object placementId) {
+    public void onAdDisplayed(@Nullable Object placementId) {
+        super.onAdDisplayed(placementId);
         // Display is reported under a separate event name from load.
         notifyEvent(placementId, "onAdDisplayedExcludeData");
-        return sdkWrapper.getSdkHandle().getAd();
+    }
+
+    /**
+     * The ad shows in Chartboost's impression activity: it is looked for from the activity on
+     * screen (else from the ad), handed to the ad and announced.
+     */
+    @Override
+    public void onAdActivityShown(@Nullable Object view) {
+        Activity current = ReflectionUtils.getCurrentActivity();
+        ChartboostActivityExtractor.extractChartboostActivity(current != null ? current : view,
+                AdSdkListenerKey.UNCACHEABLE, sdkAdapter.getConfig().getMd(), adHolder, getFeatures().getEventBus());
     }
 
     @Nullable
-    @Override
     public JSONObject getJsonData(@NonNull Object ad) {
-        Object json = adData.getWrapper().getJson();
+        Object json = ((ChartboostAdData) adHolder).getWrapper().getData();
         // A non-null wrapper value is cast to JSONObject, so it must hold one; null stays null.
         return (json != null) ? (JSONObject) json : null;
     }
 
     /**
-     * Looks up the shared Chartboost rewarded wrapper from the registry; the result may be null if
+     * Looks up the shared Chartboost rewarded config from the registry; the result may be null if
      * none is registered.
      */
     public final void loadSdkAdapter() {
-        this.sdkAdapter = (ChartboostRewardedWrapper) AdapterRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        this.sdkAdapter = (ChartboostAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 
     /**
@@ -89,7 +99,7 @@ public class ChartboostRewardedAdapter2 extends BaseRewardedAdapter {
                 AdSdkListenerKey.CHARTBOOST_REWARDED_JSON_WEBVIEW,
                 placementId,
                 sdkAdapter.getConfig().getJsonMD(),
-                verificationInfo,
+                stateTracker,
                 ChartboostRewardedAdapter2.class,
                 event,
                 this::setEventBlocked

@@ -1,5 +1,7 @@
 package p.haeg.ads;
 
+import android.app.Activity;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -14,23 +16,23 @@ import kotlin.Unit;
  * Chartboost rewarded adapter that looks for the VAST WebView on load and again on display until
  * it is found.
  */
-public class ChartboostRewardedAdapter extends BaseRewardedAdapter {
+public class ChartboostRewardedAdapter extends BannerAdWrapper {
 
-    public ChartboostRewardedWrapper config;
+    public ChartboostAdapter config;
     public final AtomicBoolean loaded = new AtomicBoolean(false);
 
-    public ChartboostRewardedAdapter(@NonNull AdAdapterParams adapterRequest) {
+    public ChartboostRewardedAdapter(@NonNull AdWrapper adapterRequest) {
         // The class name tells the subscriptions which Chartboost Activity to watch.
-        super(adapterRequest, new AdEventSubscriptions(adapterRequest.getEventBus(), adapterRequest.getScope(), AdSdk.CHARTBOOST, AdFormat.REWARDED, "com.chartboost.sdk.view.CBImpressionActivity", null));
+        super(adapterRequest, new AdEventSubscriptions(adapterRequest.getEventBus(), adapterRequest.getScope(), AdSdk.CHARTBOOST, AdFormat.REWARDED, "com.chartboost.sdk.view.CBImpressionActivity", null), false);
 
         loadConfig();
-        // No ad object is known when this is built, so setUp gets null.
-        setUp((Object) null, adapterRequest.getMediatorExtraData(), (AdCallbacks) null);
+        // No ad object is known when this is built, so attachAd gets null.
+        attachAd((Object) null, adapterRequest.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void createAd(Object adObject, AdInfo adInfo) {
-        this.adData = new ChartboostAdData(adObject, adInfo, AdHtmlType.REWARDED_AD_VAST, (ChartboostSdkHandle) adSource.getSdkHandle());
+    public void bindAdView(Object adObject, AdInfo adInfo) {
+        this.adHolder = new ChartboostAdData(adObject, adInfo, AdHtmlType.REWARDED_AD_VAST, (ChartboostSdkHandle) adParams.getMetaDataExtractor());
     }
 
     @Override
@@ -47,8 +49,19 @@ public class ChartboostRewardedAdapter extends BaseRewardedAdapter {
         trackEvent(ReflectionUtils.getCurrentActivity(), "onAdDisplayed");
     }
 
+    /**
+     * The ad shows in Chartboost's impression activity: it is looked for from the activity on
+     * screen (else from the ad), handed to the ad and announced.
+     */
+    @Override
+    public void onAdActivityShown(@Nullable Object view) {
+        Activity current = ReflectionUtils.getCurrentActivity();
+        ChartboostActivityExtractor.extractChartboostActivity(current != null ? current : view,
+                AdSdkListenerKey.UNCACHEABLE, config.getConfig().getMd(), adHolder, getFeatures().getEventBus());
+    }
+
     public final void loadConfig() {
-        config = (ChartboostRewardedWrapper) AdapterRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        config = (ChartboostAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 
     public final void trackEvent(Object rootView, String event) {
@@ -59,8 +72,8 @@ public class ChartboostRewardedAdapter extends BaseRewardedAdapter {
         WebViewExtractor.extractWebViewWithCallback(
                 AdSdkListenerKey.CHARTBOOST_REWARDED_VAST_WEBVIEW,
                 rootView,
-                config.getVastLookup().getVastMD(),
-                adTracker,
+                config.getConfig().getVastMD(),
+                stateTracker,
                 ChartboostRewardedAdapter.class,
                 event,
                 aBoolean -> {

@@ -1,0 +1,93 @@
+package p.haeg.ads;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+/**
+ * Holds a Chartboost banner: its ids and its creative id, read from the ad's JSON where the
+ * banner config's "data" says it lies.
+ */
+public class ChartboostBannerAd implements AdViewContainer {
+
+    @NonNull
+    public final WeakReference<Object> adObjectRef;
+    @NonNull
+    public final AdInfo adInfo;
+    @NonNull
+    public final AdConfigHolder config;
+    @Nullable
+    public String creativeId;
+
+    public ChartboostBannerAd(@Nullable Object ad, @NonNull AdInfo adInfo, @NonNull AdConfigHolder config) {
+        this.adObjectRef = new WeakReference<>(ad);
+        this.adInfo = adInfo;
+        this.config = config;
+    }
+
+    @Nullable
+    @Override
+    public Object getAdObject() {
+        return adObjectRef.get();
+    }
+
+    @Nullable
+    @Override
+    public Object getAdView() {
+        return adObjectRef.get();
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdSdk() {
+        return AdSdk.CHARTBOOST;
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getMediationSdk() {
+        return adInfo.getMediationSdk();
+    }
+
+    @Nullable
+    @Override
+    public String getAdUnitId() {
+        return adInfo.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public String getCreativeId() {
+        if (creativeId == null && config.getDataConfig().getMe() != null) {
+            JSONObject json = JsonBuilder.build(AdSdkListenerKey.UNCACHEABLE, adObjectRef.get(), config.getDataConfig().getMe(),
+                    config.getDataConfig().getKeys(), config.getDataConfig().getActualMd(getMediationSdk(), AdFormat.BANNER));
+            creativeId = json != null ? json.optString(config.getDataConfig().getValue(), null) : null;
+        }
+        return creativeId;
+    }
+
+    @NonNull
+    @Override
+    public AdSize getAdSize() {
+        return new AdSize(AdFormat.BANNER);
+    }
+
+    /** A refreshed banner shows another creative. */
+    @Override
+    public void refreshAdData(@Nullable Object ad) {
+        creativeId = null;
+    }
+
+    @Override
+    public void release() {
+        adObjectRef.clear();
+        creativeId = null;
+        adInfo.release();
+    }
+}
