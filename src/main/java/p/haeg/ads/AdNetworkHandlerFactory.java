@@ -46,6 +46,9 @@ public class AdNetworkHandlerFactory {
         // Google Mobile Ads serves AdMob and Ad Manager interstitials alike.
         HANDLERS.put(key(AdSdk.GAM, AdFormat.INTERSTITIAL), AdMobInterstitialAd::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.INTERSTITIAL), AdMobInterstitialAd::new);
+        HANDLERS.put(key(AdSdk.ADMOB, AdFormat.BANNER), GamBannerAdapter::new);
+        HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedWrapper::new);
+        HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL), AdMobRewardedInterstitialAdapter::new);
         HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.BANNER), ChartboostBannerAdapter::new);
         // A Chartboost full-screen ad plays a VAST document or is rendered from its JSON: its
         // handler follows what the ad holds.

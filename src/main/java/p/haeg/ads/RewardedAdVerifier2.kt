@@ -7,12 +7,13 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 /**
- * Verifies interstitial ads through the handler the factory builds for the given network.
+ * Verifies rewarded ads the same way as the banner verifier, but with a rewarded handler from the
+ * factory.
  */
-class InterstitialAdVerifier(
+class RewardedAdVerifier2(
     adView: Any?,
     eventsBridge: EventsBridge,
-) : AdAdapterBase(adView, AdFormat.INTERSTITIAL, eventsBridge) {
+) : AdAdapterBase(adView, AdFormat.REWARDED, eventsBridge) {
 
     override fun verifyAd(
         adObject: Any,
@@ -22,11 +23,10 @@ class InterstitialAdVerifier(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<out String, Any>?,
+        extraData: Map<String, Any>?,
         mediationEvent: MediationEvent?,
     ): VerificationStatus {
-        // The base class runs before the support check, so it is called even for networks that are
-        // rejected.
+        // The base class runs first, even when the ad network turns out to be unsupported.
         super.verifyAd(
             adObject,
             adContent,
@@ -39,12 +39,12 @@ class InterstitialAdVerifier(
             mediationEvent
         )
 
-        // Unsupported networks are reported with the current time in milliseconds, and no handler
-        // is created for them.
+        // An unsupported network is reported as AD_NETWORK_NOT_SUPPORTED and returns DO_NOT_WAIT
+        // without creating a handler.
         if (!AdapterRegistry.getInstance().isSupported(adNetworkSdk)) {
             mediationEvent?.onAdNotVerified(
                 adObject,
-                AdFormat.INTERSTITIAL,
+                AdFormat.REWARDED,
                 DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
                 adNetworkSdk.id.toInt(),
                 adNetworkSdk.name,
@@ -52,24 +52,26 @@ class InterstitialAdVerifier(
             )
             return VerificationStatus.DO_NOT_WAIT
         }
-        // A null mediation unit id is replaced with an empty string.
+        // A null mediation unit id becomes an empty string.
         val mediationUnitId = mediationUnitId ?: ""
         val adVerifier = createAdVerifier(adObject, mediationUnitId, adContent)
 
         adVerifier.adContent = adContent
-        // The ad network creative id wins over the mediation id.
+        // Prefers the ad network creative id, and falls back to the mediation id when it is null.
         adVerifier.mediationCid = adNetworkCid ?: mediationCid
         adVerifier.extraData = extraData
         adVerifier.adUnitId = adNetworkUnitId
 
         val resolvedView = resolveView(adObject, adNetworkSdk)
-        adNetworkHandler = AdNetworkHandlerFactory.createInterstitial(
+
+        adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
             adNetworkSdk,
+            adFormat,
             AdWrapper(eventsBridge, adVerifier, resolvedView, eventBus, mediationEvent = mediationEvent)
         )
 
-        // Returns the handler's status after it starts display verification, or DO_NOT_WAIT when
-        // there is no handler.
+        // When the factory returns null, the method returns DO_NOT_WAIT instead of a handler
+        // status.
         adNetworkHandler?.apply {
             this.verifyOnDisplay(resolvedView)
             return this.verificationStatus
@@ -85,7 +87,7 @@ class InterstitialAdVerifier(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<out String, Any>?,
+        extraData: Map<String, Any>?,
         displayMediationEvent: AdQualityListener?,
     ) {
         super.verifyAdWithListener(
@@ -99,17 +101,18 @@ class InterstitialAdVerifier(
             extraData,
             displayMediationEvent
         )
-        // Has no effect until verifyAd has stored a handler.
+
+        // Relies on the handler stored by verifyAd, and is skipped when there is none.
         adNetworkHandler?.loadAd(adObject)
     }
 
-    fun createAdVerifier(
+    override fun createAdVerifier(
         view: Any,
         unitId: String?,
         excludedData: Any?
     ): AdInfo {
 
-        // The SDK is fixed to APPODEAL, and the content argument is ignored.
+        // Always tags the ad info with APPODEAL, and ignores the content argument.
         return AdInfo(
             AdSdk.APPODEAL,
             view,
@@ -117,7 +120,7 @@ class InterstitialAdVerifier(
         )
     }
 
-    fun resolveView(view: Any, forAdSdk: AdSdk?): Any {
+    override fun resolveView(view: Any, forAdSdk: AdSdk?): Any {
         return view
     }
 }

@@ -22,7 +22,7 @@ class BannerAdVerifier(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<out String, Any>?,
+        extraData: Map<String, Any>?,
         mediationEvent: MediationEvent?,
     ): VerificationStatus {
         // The base class runs first for every call, including for ad networks that are rejected
@@ -64,8 +64,9 @@ class BannerAdVerifier(
         excludedData.adUnitId = adNetworkUnitId
 
         val resolvedView = resolveView(adObject, adNetworkSdk)
-        adNetworkHandler = AdNetworkHandlerFactory.createBanner(
+        adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
             adNetworkSdk,
+            adFormat,
             AdWrapper(eventsBridge, excludedData, resolvedView, eventBus, mediationEvent = mediationEvent)
         )
 
@@ -86,7 +87,7 @@ class BannerAdVerifier(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<out String, Any>?,
+        extraData: Map<String, Any>?,
         displayMediationEvent: AdQualityListener?,
     ) {
         super.verifyAdWithListener(
@@ -104,7 +105,7 @@ class BannerAdVerifier(
         adNetworkHandler?.loadAd(adObject)
     }
 
-    fun createAdVerifier(
+    override fun createAdVerifier(
         view: Any,
         unitId: String?,
         excludedData: Any?
@@ -118,7 +119,7 @@ class BannerAdVerifier(
         )
     }
 
-    fun resolveView(view: Any, forAdSdk: AdSdk?): Any {
+    override fun resolveView(view: Any, forAdSdk: AdSdk?): Any {
         return view
     }
 }
