@@ -49,6 +49,13 @@ public class AdNetworkHandlerFactory {
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.BANNER), GamBannerAdapter::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedWrapper::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL), AdMobRewardedInterstitialAdapter::new);
+        HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.BANNER), ChartboostBannerAdapter::new);
+        // A Chartboost full-screen ad plays a VAST document or is rendered from its JSON: its
+        // handler follows what the ad holds.
+        HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL), wrapper -> ChartboostSdkHandle.attach(wrapper, AdFormat.INTERSTITIAL).isVast()
+                ? new ChartboostVastView(wrapper) : new ChartboostInterstitialWrapper(wrapper));
+        HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.REWARDED), wrapper -> ChartboostSdkHandle.attach(wrapper, AdFormat.REWARDED).isVast()
+                ? new ChartboostRewardedAdapter(wrapper) : new ChartboostRewardedAdapter2(wrapper));
     }
 
     /**
