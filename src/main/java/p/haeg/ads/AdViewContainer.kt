@@ -42,6 +42,9 @@ interface AdViewContainer {
 
     fun getAdSize(): AdSize? = null
 
+    /** The kind of content the ad carries (a native ad with or without video, …), where known. */
+    fun getAdHtmlType(): AdHtmlType? = null
+
     /** A new ad (or a refresh) arrived: drop what was read of the previous one. */
     fun refreshAdData(ad: Any?) = Unit
 

@@ -29,6 +29,7 @@ public class AdapterRegistry {
     private AdapterRegistry() {
         builders.put(key(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL), InterstitialConfig::new);
         builders.put(key(AdSdk.GAM, AdFormat.NATIVE), NativeAdConfig::new);
+        builders.put(key(AdSdk.FACEBOOK, AdFormat.NATIVE), NativeAdConfig::new);
         builders.put(key(AdSdk.GAM, AdFormat.BANNER), AdMobBannerConfig::new);
         builders.put(key(AdSdk.CHARTBOOST, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.FACEBOOK, AdFormat.BANNER), AdConfigHolder::new);

@@ -103,6 +103,7 @@ class EnrichParams(val useBase64: Boolean) {
         .putOpt("startTime", if (startTime > 0) startTime else null)
         .putOpt("errorType", errorType?.name?.lowercase())
         .putOpt("payload", payload)
+        .putOpt("jsonData", jsonData)
 
     fun getHeaders(): JSONObject = toJson()
 

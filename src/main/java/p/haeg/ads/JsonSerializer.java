@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public interface JsonSerializer {
 
-    @NonNull
+    @Nullable
     JSONObject toJson(@NonNull Object ad) throws JSONException;
 
     /**

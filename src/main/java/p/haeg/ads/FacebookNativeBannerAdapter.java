@@ -15,18 +15,18 @@ import org.json.JSONObject;
  */
 public class FacebookNativeBannerAdapter extends BaseNativeSdkAdapter<NativeBannerAd> {
 
-    public FacebookNativeBannerAdapter(@NonNull NativeBannerAd nativeAd, @NonNull AdContext adLoader, @Nullable AHListener pListener) {
+    public FacebookNativeBannerAdapter(@NonNull NativeBannerAd nativeAd, @NonNull EventsBridge adLoader, @Nullable AHListener pListener) {
         super(nativeAd, AdFormat.NATIVE, adLoader, pListener, null);
     }
 
     @Override
     public EnrichParams createAdData(@NonNull NativeBannerAd nativeAd, @Nullable JSONObject jsonObject) {
         // The JSON argument is not used; only the placement id and the current metadata go in.
-        return new EnrichParams(nativeAd.getPlacementId(), adNetworkDetails.getMetadata());
+        return new EnrichParams(nativeAd.getPlacementId(), adNetworkDetails.getAdSourceInfo());
     }
 
     @Override
-    public void initAd(@NonNull NativeBannerAd nativeAd) {
+    public void populateAdData(@NonNull NativeBannerAd nativeAd) {
         this.jsonConverter = new NativeAdJsonConverter();
         this.adNetworkDetails = new NativeAdController(new AdInfo(AdSdk.FACEBOOK, nativeAd, nativeAd.getPlacementId()));
 
@@ -34,12 +34,12 @@ public class FacebookNativeBannerAdapter extends BaseNativeSdkAdapter<NativeBann
 
     @Override
     public void reportImpression() {
-        adNetworkDetails.onImpression();
+        adNetworkDetails.startTracking();
     }
 
     @Nullable
     @Override
-    public Object getAdView() {
+    public Object getAdObject() {
         return null;
     }
 

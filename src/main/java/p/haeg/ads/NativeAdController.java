@@ -46,17 +46,17 @@ public class NativeAdController extends BaseNativeAdapter {
 
     @Nullable
     @Override
-    public AdDataSource getDataSource() {
+    public AdDataSource getAdSourceInfo() {
         return nativeBannerLoader;
     }
 
     @Override
-    public void onAdLoaded(@Nullable Object adObject) {
+    public void refreshAdData(@Nullable Object adObject) {
         nativeBannerLoader.loadAd(new WeakReference<>(adObject));
     }
 
     @Override
-    public void onDetach() {
+    public void stop() {
         // Detach only refreshes the loader's config; the parsed response stays until release
         // clears it.
         nativeBannerLoader.reset();
@@ -76,7 +76,7 @@ public class NativeAdController extends BaseNativeAdapter {
 
     @NonNull
     @Override
-    public String getAdIdentifier(@Nullable Object adViewReference) {
+    public String getWebViewData(@Nullable Object adViewReference) {
         // The identifier is the "ct" field of the last parsed response; the argument is not used.
         return nativeBannerLoader.getCreativeType();
     }
@@ -89,13 +89,13 @@ public class NativeAdController extends BaseNativeAdapter {
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.FACEBOOK;
     }
 
     @Nullable
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adWrapper.getSdk();
     }
 
@@ -108,30 +108,29 @@ public class NativeAdController extends BaseNativeAdapter {
 
     @Nullable
     @Override
-    public String getPubContent() {
+    public String getTag() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getRequestId() {
+    public String getCreativeId() {
         return nativeBannerLoader.getRequestId();
     }
 
     @Nullable
-    @Override
     public String getAsPlcId() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getInstanceId() {
-        return adWrapper.getInstanceId();
+    public String getPlacementId() {
+        return adWrapper.getPlacementId();
     }
 
     @Override
-    public AdHtmlType getHtmlType() {
+    public AdHtmlType getAdHtmlType() {
         return AdHtmlType.NATIVE_BANNER_AD;
     }
 }

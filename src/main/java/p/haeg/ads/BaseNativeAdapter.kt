@@ -1,10 +1,10 @@
 package p.haeg.ads
 
-abstract class BaseNativeAdapter : StatusProvider {
+abstract class BaseNativeAdapter : AdViewContainer {
 
     /**
      * Subclasses report UNKNOWN unless they override this default.
      */
-    override val defaultStatus: AdSourceType
+    override val sourceType: AdSourceType
         get() = AdSourceType.UNKNOWN
 }

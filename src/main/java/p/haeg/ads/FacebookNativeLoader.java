@@ -19,7 +19,7 @@ public class FacebookNativeLoader implements AdDataSource {
     public final AdFormat adFormat;
 
     public final AdSdkListenerKey adUnitKey;
-    public NativeAdLoader nativeAdLoader;
+    public NativeAdConfig nativeAdLoader;
     public JSONObject adResponse;
 
 
@@ -47,9 +47,9 @@ public class FacebookNativeLoader implements AdDataSource {
         this.adResponse = JsonBuilder.build(
                 adUnitKey,
                 adViewRef.get(),
-                nativeAdLoader.getConfig().getMe(),
-                nativeAdLoader.getConfig().getKeys(),
-                nativeAdLoader.getConfig().getActualMd(adSdk, adFormat)
+                nativeAdLoader.getNativeDetails().getMe(),
+                nativeAdLoader.getNativeDetails().getKeys(),
+                nativeAdLoader.getNativeDetails().getActualMd(adSdk, adFormat)
         );
     }
 
@@ -76,6 +76,6 @@ public class FacebookNativeLoader implements AdDataSource {
     }
 
     public final void initLoader() {
-        nativeAdLoader = (NativeAdLoader) AdapterRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.NATIVE);
+        nativeAdLoader = (NativeAdConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.NATIVE);
     }
 }

@@ -22,17 +22,17 @@ public class NativeAdWrapper extends BaseNativeAdapter {
 
     public final AdSdk adSdk;
 
-    public NativeAdWrapper(AdSdk adSdk, AdInfo adData, NativeAdListener nativeAdListener) {
+    public NativeAdWrapper(AdSdk adSdk, AdInfo adData, EventsBridge nativeAdListener) {
         this.adSdk = adSdk;
         this.adData = adData;
         // The helper gets the SDK recorded in adData, which may differ from the adSdk passed to
         // this constructor.
-        this.adHandler = new NativeAdHelper(adData.getAdSdk(), AdFormat.NATIVE, nativeAdListener);
+        this.adHandler = new NativeAdHelper(adData.getSdk(), AdFormat.NATIVE, nativeAdListener);
     }
 
     @Override
     @NonNull
-    public String toAdMarkup(@Nullable Object ad) {
+    public String getWebViewData(@Nullable Object ad) {
         return adHandler.toAdMarkup(ad);
     }
 
@@ -49,9 +49,8 @@ public class NativeAdWrapper extends BaseNativeAdapter {
     }
 
     @Nullable
-    @Override
     public String getNetworkAdId() {
-        return adData.getNetworkAdId();
+        return adData.getCreativeId();
     }
 
     @Nullable
@@ -70,42 +69,42 @@ public class NativeAdWrapper extends BaseNativeAdapter {
 
     @Nullable
     @Override
-    public AdSdk getSdkInstance() {
-        return adData.getAdSdk();
+    public AdSdk getMediationSdk() {
+        return adData.getSdk();
     }
 
-    @NonNull
+    @Nullable
     @Override
-    public AdSize getAdInfo() {
+    public AdSize getAdSize() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getAdLabel() {
+    public String getTag() {
         return null;
     }
 
     @Nullable
     @Override
-    public Object getAdContent() {
+    public Object getAdObject() {
         return null;
     }
 
     @Nullable
     @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getAdView() {
         return null;
     }
 
     @Nullable
     @Override
-    public AdDataSource getAdHandler() {
+    public AdDataSource getAdSourceInfo() {
         return adHandler;
     }
 
     @Override
-    public void registerView(@Nullable Object adObject) {
+    public void refreshAdData(@Nullable Object adObject) {
         // The view is held only weakly, so registering it does not keep it from being collected.
         adHandler.registerView(new WeakReference<>(adObject));
     }
@@ -116,18 +115,18 @@ public class NativeAdWrapper extends BaseNativeAdapter {
     }
 
     @Override
-    public AdHtmlType getAdType() {
+    public AdHtmlType getAdHtmlType() {
         // Video presence decides between the two unified native HTML types.
         return adHandler.hasVideo() ? AdHtmlType.UNIFIED_NATIVE_AD_WITH_VIDEO : AdHtmlType.UNIFIED_NATIVE_AD;
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void setActivity(Activity activity) {
 
     }
 
     @Override
-    public void onImpression() {
+    public void startTracking() {
 
     }
 

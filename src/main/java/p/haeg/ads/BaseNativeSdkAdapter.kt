@@ -1,0 +1,78 @@
+package p.haeg.ads
+
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.listeners.AHListener
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Base of the wrappers of a publisher's native ad. On creation the wrapper fills the ad's holder
+ * (adNetworkDetails) and its JSON converter; the ad's JSON then goes, with the holder's ids and
+ * type, to GeoEdge and to the gateway's report.
+ */
+abstract class BaseNativeSdkAdapter<T : Any>(
+    nativeAd: T,
+    @JvmField val mediaConfig: AdFormat,
+    @JvmField val eventsBridge: EventsBridge,
+    @JvmField val publisherEventsBridge: AHListener?,
+    /** Where the ad's JSON is read when the converter can't build it from the ad itself. */
+    @JvmField var extractor: AdDataSource<*>?,
+) {
+    lateinit var jsonConverter: JsonSerializer
+    lateinit var adNetworkDetails: AdViewContainer
+
+    init {
+        populateAdData(nativeAd)
+        adNetworkDetails.refreshAdData(nativeAd)
+        verify(nativeAd)
+    }
+
+    /** Sets the converter and the holder of the ad. */
+    abstract fun populateAdData(nativeAd: T)
+
+    /** The params of the ad's requests, from the ad and its JSON. */
+    abstract fun createAdData(nativeAd: T, extractedData: JSONObject?): EnrichParams
+
+    /** The object that the ad's events carry, where the wrapper gives one. */
+    abstract fun getAdObject(): Any?
+
+    /** The ad was shown: its holder starts following it. */
+    open fun reportImpression() {
+        adNetworkDetails.startTracking()
+    }
+
+    /** The ad's JSON (built by the converter, else read from the extractor or the holder's data). */
+    fun getAdJson(nativeAd: T): JSONObject? {
+        val built = try {
+            jsonConverter.toJson(nativeAd)
+        } catch (e: JSONException) {
+            Logger2.logException(e)
+            null
+        }
+        return built ?: jsonConverter.extractJson(nativeAd, extractor ?: adNetworkDetails.getAdSourceInfo() as? AdDataSource<*>)
+    }
+
+    private fun verify(nativeAd: T) {
+        eventsBridge.publish(AdEvent.onAdLoaded, getAdObject() ?: nativeAd)
+        val json = getAdJson(nativeAd)
+        val params = createAdData(nativeAd, json)
+        params.jsonData = json
+        params.adFormat = mediaConfig
+        params.displayAdFormat = mediaConfig
+        params.adSdk = adNetworkDetails.getAdSdk()
+        params.mediationSdk = adNetworkDetails.getMediationSdk()
+        params.adUnitId = adNetworkDetails.getAdUnitId()
+        params.creativeId = adNetworkDetails.getCreativeId()
+        params.adType = adNetworkDetails.getAdHtmlType()
+        eventsBridge.publish(AdEvent.onParamsReady, params)
+        // Each request gets its own copy: a finished request releases what it carried.
+        AdRequestManager.getInstance().startAd(GeoedgeInitRequest(EnrichParams(params, params.requestId), AdResponse::class.java, null))
+        AdRequestManager.getInstance().startAd(ReportRequest(System.currentTimeMillis(), params))
+        reportImpression()
+    }
+
+    /** Lets the ad go: its holder releases what it read. */
+    open fun release() {
+        adNetworkDetails.release()
+    }
+}
