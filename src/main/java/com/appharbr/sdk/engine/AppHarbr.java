@@ -7,6 +7,8 @@ import androidx.annotation.Nullable;
 
 import com.appharbr.sdk.adapter.AdapterMismatchListener;
 import com.appharbr.sdk.engine.listeners.AHListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeBannerAd;
 import com.google.android.gms.ads.AdView;
 
 import kotlinx.coroutines.Dispatchers;
@@ -15,6 +17,8 @@ import p.haeg.ads.AdRequestManager;
 import p.haeg.ads.AhCallback;
 import p.haeg.ads.EnrichParams;
 import p.haeg.ads.EventsBridge;
+import p.haeg.ads.FacebookNativeAdapter;
+import p.haeg.ads.FacebookNativeBannerAdapter;
 import p.haeg.ads.GatewayResponse;
 import p.haeg.ads.PollStatus;
 import p.haeg.ads.Prefs;
@@ -86,6 +90,23 @@ public final class AppHarbr {
     @NonNull
     public static AdMobBannerAdapter addBannerView(@NonNull AdView adView, @Nullable AHListener listener) {
         return new AdMobBannerAdapter(new EventsBridge(), listener, adView);
+    }
+
+    /**
+     * Verifies a publisher's loaded Audience Network native ad: its content (as JSON) and ids go to
+     * the gateway's report and to GeoEdge.
+     */
+    @NonNull
+    public static FacebookNativeAdapter addNativeAd(@NonNull NativeAd nativeAd, @Nullable AHListener listener) {
+        return new FacebookNativeAdapter(nativeAd, new EventsBridge(), listener);
+    }
+
+    /**
+     * Verifies a publisher's loaded Audience Network native banner ad, as addNativeAd does.
+     */
+    @NonNull
+    public static FacebookNativeBannerAdapter addNativeBannerAd(@NonNull NativeBannerAd nativeBannerAd, @Nullable AHListener listener) {
+        return new FacebookNativeBannerAdapter(nativeBannerAd, new EventsBridge(), listener);
     }
 
     @Nullable
