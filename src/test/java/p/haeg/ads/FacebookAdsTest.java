@@ -15,6 +15,16 @@ import com.appharbr.sdk.engine.AppHarbr;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeBannerAd;
 
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.appharbr.sdk.adapter.AdQualityListener;
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.facebook.ads.AudienceNetworkActivity;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +32,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -48,7 +62,8 @@ public class FacebookAdsTest {
         }
         run = new BackendRun(folder.getRoot());
         BackendRun.write(folder.getRoot(), BackendRun.APP_KEY + "/config.json", "{\"json\":\"" + URLEncoder.encode(
-                "{\"adSdks\":{\"facebook\":{\"native\":{\"data\":{\"me\":\"request_id\",\"keys\":[\"user\"],\"md\":2}}}}}", "utf-8") + "\"}");
+                "{\"adSdks\":{\"facebook\":{\"native\":{\"data\":{\"me\":\"request_id\",\"keys\":[\"user\"],\"md\":2}},"
+                        + "\"interstitial\":{\"wv\":{\"jsonMD\":8}}}}}", "utf-8") + "\"}");
         context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         List<PollStatus> results = new CopyOnWriteArrayList<>();
@@ -106,6 +121,59 @@ public class FacebookAdsTest {
             assertEquals("NATIVE_BANNER_AD", body.getString("adType"));
             assertFalse(json.has("creativeType"));
         }
+    }
+
+    /** The network shows an interstitial page in its activity; the mediation platform hands the ad to the verifier. */
+    private AudienceNetworkActivity showInterstitial(String html, List<AdBlockReason[]> blocked) throws Exception {
+        AudienceNetworkActivity activity = Robolectric.buildActivity(AudienceNetworkActivity.class).setup().get();
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
+        webView.loadUrl("https://ads.example/interstitial");
+        MediationEvent platform = new MediationEvent() {
+            @Override public void reset() { }
+            @Override public void register(Object adId, AdFormat adFormat, int sdkId, String sdkName) { }
+            @Override public void verify(Object adId, AdQualityListener listener) { }
+            @Override public void release() { }
+            @Override public void onAdBlocked(Object ad, String adUnitId, AdFormat format, AdBlockReason[] reasons) { blocked.add(reasons); }
+            @Override public void onAdNotVerified(Object ad, AdFormat f, DirectMediationAdNotVerifyReason r, int id, String name, long ms) { }
+        };
+        Object ad = new Object();
+        InterstitialVerifier verifier = new InterstitialVerifier(ad, new EventsBridge());
+        verifier.verifyAd(ad, null, AdSdk.FACEBOOK, "unit-1", "plc-3", null, null, null, platform);
+        verifier.verifyAdWithListener(ad, null, AdSdk.FACEBOOK, "unit-1", "plc-3", null, null, null, null);
+        assertTrue(verifier.adNetworkHandler instanceof FacebookInterstitialWrapper);
+        Set<ValueCallback<String>> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+        BackendRun.await(() -> {
+            ValueCallback<String> callback = shadowOf(webView).getLastEvaluatedJavascriptCallback();
+            if (callback != null && answered.add(callback)) {
+                String script = shadowOf(webView).getLastEvaluatedJavascript();
+                callback.onReceiveValue(script.contains("getHtml") ? "{\"html\":" + JSONObject.quote(html) + "}" : "null");
+            }
+            return !run.backend.received("/sdk/v1/params").isEmpty();
+        });
+        return activity;
+    }
+
+    @Test
+    public void interstitialNamingABlockedDomainIsClosedAndReported() throws Exception {
+        List<AdBlockReason[]> blocked = new CopyOnWriteArrayList<>();
+        AudienceNetworkActivity activity = showInterstitial("<img src=\"https://cdn.bad.example/i.png\">", blocked);
+
+        assertTrue(BackendRun.await(() -> activity.isFinishing() && !run.backend.received("/api/report").isEmpty()));
+        assertEquals(AdBlockReason.BLOCKLISTED_DOMAIN, blocked.get(0)[0]);
+        JSONObject report = new JSONObject(run.backend.received("/api/report").get(0).body);
+        assertEquals("plc-3", report.getString("adUnitId"));
+        assertEquals("FACEBOOK", report.getString("adSdk"));
+    }
+
+    @Test
+    public void cleanInterstitialRunsOn() throws Exception {
+        List<AdBlockReason[]> blocked = new CopyOnWriteArrayList<>();
+        AudienceNetworkActivity activity = showInterstitial("<a href=\"https://shop.example/buy\">Buy</a>", blocked);
+
+        assertFalse(new JSONObject(run.backend.received("/sdk/v1/params").get(0).body).getBoolean("inject"));
+        assertFalse(activity.isFinishing());
+        assertTrue(blocked.isEmpty());
     }
 
     @Test
