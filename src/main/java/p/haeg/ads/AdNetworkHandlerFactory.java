@@ -48,6 +48,7 @@ public class AdNetworkHandlerFactory {
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.INTERSTITIAL), AdMobInterstitialAd::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.BANNER), GamBannerAdapter::new);
         HANDLERS.put(key(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL), FacebookInterstitialWrapper::new);
+        HANDLERS.put(key(AdSdk.FACEBOOK, AdFormat.REWARDED), FacebookRewardedAdHandler::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedWrapper::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL), AdMobRewardedInterstitialAdapter::new);
     }

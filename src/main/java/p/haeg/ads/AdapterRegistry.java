@@ -33,6 +33,7 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.GAM, AdFormat.BANNER), AdMobBannerConfig::new);
         builders.put(key(AdSdk.ADMOB, AdFormat.INTERSTITIAL), json -> new AdMobConfig(json, "interstitial"));
         builders.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedConfig::new);
+        builders.put(key(AdSdk.FACEBOOK, AdFormat.REWARDED), AdMobRewardedConfig::new);
         builders.put(key(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL), GamRewardedInterstitialConfig::new);
         builders.put(key(AdSdk.CHARTBOOST, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.FACEBOOK, AdFormat.BANNER), AdConfigHolder::new);

@@ -14,6 +14,8 @@ import com.appharbr.sdk.engine.AHSdkConfiguration;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeBannerAd;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.S2SRewardedVideoAdListener;
 
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -23,6 +25,8 @@ import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
 import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AudienceNetworkActivity;
 
 import org.json.JSONObject;
@@ -63,7 +67,7 @@ public class FacebookAdsTest {
         run = new BackendRun(folder.getRoot());
         BackendRun.write(folder.getRoot(), BackendRun.APP_KEY + "/config.json", "{\"json\":\"" + URLEncoder.encode(
                 "{\"adSdks\":{\"facebook\":{\"native\":{\"data\":{\"me\":\"request_id\",\"keys\":[\"user\"],\"md\":2}},"
-                        + "\"interstitial\":{\"wv\":{\"jsonMD\":8}}}}}", "utf-8") + "\"}");
+                        + "\"interstitial\":{\"wv\":{\"jsonMD\":8}},\"rewarded\":{\"tag\":{\"me\":\"request_id\",\"keys\":[\"user\"],\"md\":2}}}}}", "utf-8") + "\"}");
         context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         List<PollStatus> results = new CopyOnWriteArrayList<>();
@@ -174,6 +178,45 @@ public class FacebookAdsTest {
         assertFalse(new JSONObject(run.backend.received("/sdk/v1/params").get(0).body).getBoolean("inject"));
         assertFalse(activity.isFinishing());
         assertTrue(blocked.isEmpty());
+    }
+
+    @Test
+    public void rewardedAdPassesEveryEventToTheAppAndSendsItsDataOnLoad() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        S2SRewardedVideoAdListener app = new S2SRewardedVideoAdListener() {
+            @Override public void onError(Ad ad, AdError adError) { heard.add("error"); }
+            @Override public void onAdLoaded(Ad ad) { heard.add("loaded"); }
+            @Override public void onAdClicked(Ad ad) { heard.add("clicked"); }
+            @Override public void onLoggingImpression(Ad ad) { heard.add("impression"); }
+            @Override public void onRewardedVideoCompleted() { heard.add("completed"); }
+            @Override public void onRewardedVideoClosed() { heard.add("closed"); }
+            @Override public void onRewardServerSuccess() { heard.add("rewarded"); }
+            @Override public void onRewardServerFailed() { heard.add("not rewarded"); }
+        };
+        RewardedVideoAd ad = new RewardedVideoAd("plc-4", String.format(RESPONSE, "video", "https://cdn.example/v.mp4"));
+        FacebookRewardedAd wrapper = AppHarbr.addRewardedVideoAd(ad, app, null);
+        S2SRewardedVideoAdListener network = (S2SRewardedVideoAdListener) wrapper.getAdCallback();
+
+        network.onAdLoaded(ad);
+        FacebookRewardedData data = ((FacebookRewardedAdHandler) wrapper.adAdapter).rewardedData;
+        assertEquals("req-9", data.getRequestId());
+        assertEquals(AdSourceType.VIDEO, data.getAdType());
+        assertTrue(BackendRun.await(() -> !run.backend.received("/sdk/v1/init").isEmpty()));
+        JSONObject init = new JSONObject(run.backend.received("/sdk/v1/init").get(0).body);
+        assertEquals("plc-4", init.getString("adUnitId"));
+        assertEquals("REWARDED", init.getString("adFormat"));
+        JSONObject json = new JSONObject(init.getString("jsonData"));
+        assertEquals("Order", json.getString("call_to_action"));
+        assertFalse(json.has("user"));
+
+        network.onLoggingImpression(ad);
+        network.onAdClicked(ad);
+        network.onRewardedVideoCompleted();
+        network.onRewardServerSuccess();
+        network.onRewardServerFailed();
+        network.onRewardedVideoClosed();
+        network.onError(ad, new AdError(2001, "internal"));
+        assertEquals(List.of("loaded", "impression", "clicked", "completed", "rewarded", "not rewarded", "closed", "error"), heard);
     }
 
     @Test

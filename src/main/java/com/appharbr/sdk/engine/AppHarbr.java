@@ -10,6 +10,8 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeBannerAd;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.S2SRewardedVideoAdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -26,6 +28,7 @@ import p.haeg.ads.EnrichParams;
 import p.haeg.ads.EventsBridge;
 import p.haeg.ads.FacebookNativeAdapter;
 import p.haeg.ads.FacebookNativeBannerAdapter;
+import p.haeg.ads.FacebookRewardedAd;
 import p.haeg.ads.GatewayResponse;
 import p.haeg.ads.PollStatus;
 import p.haeg.ads.Prefs;
@@ -116,6 +119,15 @@ public final class AppHarbr {
     @NonNull
     public static FacebookNativeBannerAdapter addNativeBannerAd(@NonNull NativeBannerAd nativeBannerAd, @Nullable AHListener listener) {
         return new FacebookNativeBannerAdapter(nativeBannerAd, new EventsBridge(), listener);
+    }
+
+    /**
+     * Verifies a publisher's Audience Network rewarded video ad: the app loads the ad with the
+     * returned wrapper's listener (getAdCallback()), which passes every event on to appListener.
+     */
+    @NonNull
+    public static FacebookRewardedAd addRewardedVideoAd(@NonNull RewardedVideoAd ad, @NonNull S2SRewardedVideoAdListener appListener, @Nullable AHListener listener) {
+        return new FacebookRewardedAd(new EventsBridge(), listener, ad, appListener);
     }
 
     /**

@@ -17,7 +17,7 @@ public class FacebookRewardedData implements AdDataSource {
 
     public JSONObject adJson;
     public final AdSdk sdk;
-    public FacebookRewardedAdapter rewardedAd;
+    public AdMobRewardedConfig rewardedAd;
 
     public FacebookRewardedData(AdSdk sdk) {
         this.sdk = sdk;
@@ -48,7 +48,7 @@ public class FacebookRewardedData implements AdDataSource {
         if (ad.get() == null) {
             return;
         }
-        adJson = JsonBuilder.build(AdSdkListenerKey.FACEBOOK_REWARDED_JSON, ad.get(), rewardedAd.getConfig().getMe(), rewardedAd.getConfig().getKeys(), rewardedAd.getConfig().getActualMd(sdk, AdFormat.REWARDED));
+        adJson = JsonBuilder.build(AdSdkListenerKey.FACEBOOK_REWARDED_JSON, ad.get(), rewardedAd.getJsonDetails().getMe(), rewardedAd.getJsonDetails().getKeys(), rewardedAd.getJsonDetails().getActualMd(sdk, AdFormat.REWARDED));
 
     }
 
@@ -79,7 +79,7 @@ public class FacebookRewardedData implements AdDataSource {
     }
 
     public final void initAd() {
-        rewardedAd = (FacebookRewardedAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
+        rewardedAd = (AdMobRewardedConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
     }
 
 

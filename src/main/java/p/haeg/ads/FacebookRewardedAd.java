@@ -28,8 +28,8 @@ public class FacebookRewardedAd extends BaseAdAdapter<RewardedVideoAd> {
 
         @Override
         public void onLoggingImpression(Ad ad) {
-            if (adHandler != null) {
-                adHandler.onAdImpression(ad);
+            if (adAdapter != null) {
+                adAdapter.onAdDisplayed(ad);
             }
             if (externalListener != null) externalListener.onLoggingImpression(ad);
         }
@@ -46,8 +46,8 @@ public class FacebookRewardedAd extends BaseAdAdapter<RewardedVideoAd> {
 
         @Override
         public void onRewardedVideoClosed() {
-            if (adHandler != null) {
-                adHandler.onAdClosed();
+            if (adAdapter != null) {
+                adAdapter.onAdClosed();
             }
             if (externalListener != null) externalListener.onRewardedVideoClosed();
         }
@@ -59,16 +59,16 @@ public class FacebookRewardedAd extends BaseAdAdapter<RewardedVideoAd> {
             if (adRef.get() == ad) {
                 // Drops any earlier handler before building one for the freshly loaded ad.
                 resetAdHandler();
-                adHandler = new FacebookRewardedAdHandler(new AdWrapper(adContext, createAdData((RewardedVideoAd) adRef.get(), null, null), adRef.get(), eventBus, ahListener, null, null, null));
-                adHandler.onAdLoaded(adRef.get());
+                adAdapter = new FacebookRewardedAdHandler(new AdWrapper(context, createAdWrapper((RewardedVideoAd) adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
+                adAdapter.onAdLoaded(adRef.get());
             }
             if (externalListener != null) externalListener.onAdLoaded(ad);
         }
 
         @Override
         public void onAdClicked(Ad ad) {
-            if (adHandler != null) {
-                adHandler.onAdClicked();
+            if (adAdapter != null) {
+                adAdapter.onAdClicked();
             }
             if (externalListener != null) externalListener.onAdClicked(ad);
         }
@@ -80,44 +80,44 @@ public class FacebookRewardedAd extends BaseAdAdapter<RewardedVideoAd> {
         }
     };
 
-    public FacebookRewardedAd(@NonNull AdContext context, @Nullable AHListener ahListener, @Nullable RewardedVideoAd adRef, @NonNull S2SRewardedVideoAdListener adListener) {
+    public FacebookRewardedAd(@NonNull EventsBridge context, @Nullable AHListener ahListener, @Nullable RewardedVideoAd adRef, @NonNull S2SRewardedVideoAdListener adListener) {
         super(context, ahListener, adRef, AdFormat.REWARDED);
         this.externalListener = adListener;
     }
 
     @Nullable
-    @Override
     public Object getAdView() {
         // Returns the wrapping listener, which the app should register with the ad in place of its
         // own so callbacks pass through here.
-        return getListenerObject();
+        return getAdCallback();
     }
 
     @NonNull
-    public AdInfo createAdData(RewardedVideoAd adObject, String s, Object o) {
+    @Override
+    public AdInfo createAdWrapper(RewardedVideoAd adObject, String s, Object o) {
         // The two extra parameters are ignored; only the ad object and its placement id are used.
         return new AdInfo(AdSdk.FACEBOOK, adObject, adObject.getPlacementId());
     }
 
     @Nullable
     @Override
-    public Object getListenerObject() {
+    public Object getAdCallback() {
         return adListener;
     }
 
+    /** The app's listener is handed over at construction. */
     @Override
-    public void pause() {
+    public void saveOriginalListener() {
+    }
 
+    /** The app registers ours (getAdCallback()) with the ad. */
+    @Override
+    public void attachListener() {
     }
 
     @Override
     public void release() {
-
-    }
-
-    @Override
-    public void destroy() {
-        super.destroy();
+        super.release();
         // Dropping the external listener stops any later callbacks from reaching the app.
         externalListener = null;
     }
