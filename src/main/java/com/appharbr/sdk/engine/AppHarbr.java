@@ -17,6 +17,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import kotlinx.coroutines.Dispatchers;
+import p.haeg.ads.AdLifecycleRegistry;
 import p.haeg.ads.AdMobBannerAdapter;
 import p.haeg.ads.AdMobInterstitialWrapper;
 import p.haeg.ads.AdMuteHelper;
@@ -128,6 +129,18 @@ public final class AppHarbr {
     @NonNull
     public static FacebookRewardedAd addRewardedVideoAd(@NonNull RewardedVideoAd ad, @NonNull S2SRewardedVideoAdListener appListener, @Nullable AHListener listener) {
         return new FacebookRewardedAd(new EventsBridge(), listener, ad, appListener);
+    }
+
+    /**
+     * The observer hears once that the SDK hid the ad it refers to (a blocked banner's page is
+     * blanked) or destroyed it (the full-screen watchdog closed it).
+     */
+    public static void registerAdLifecycleObserver(@NonNull AdLifecycleObserver observer) {
+        AdLifecycleRegistry.INSTANCE.register(observer);
+    }
+
+    public static void unregisterAdLifecycleObserver(@NonNull AdLifecycleObserver observer) {
+        AdLifecycleRegistry.INSTANCE.unregister(observer);
     }
 
     /**
