@@ -58,6 +58,8 @@ public class AdNetworkHandlerFactory {
                 ? new ChartboostVastView(wrapper) : new ChartboostInterstitialWrapper(wrapper));
         HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.REWARDED), wrapper -> ChartboostSdkHandle.attach(wrapper, AdFormat.REWARDED).isVast()
                 ? new ChartboostRewardedAdapter(wrapper) : new ChartboostRewardedAdapter2(wrapper));
+        HANDLERS.put(key(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL), MintegralInterstitialWrapper::new);
+        HANDLERS.put(key(AdSdk.MINTEGRAL, AdFormat.REWARDED), MintegralRewardedAd::new);
     }
 
     /**
@@ -68,6 +70,28 @@ public class AdNetworkHandlerFactory {
     public static AdAdapter createAdAdapter(@Nullable AdSdk sdk, @NonNull AdFormat format, @NonNull AdWrapper wrapper) {
         Function<AdWrapper, AdAdapter> handler = sdk == null ? null : HANDLERS.get(key(sdk, format));
         return handler == null ? null : handler.apply(wrapper);
+    }
+
+    /**
+     * The JSON converter and holder of a native ad, by the network that served it: one row per
+     * network.
+     */
+    private static final Map<String, Function<AdInfo, NativeAdInfo>> NATIVE_HANDLERS = new HashMap<>();
+
+    static {
+        // A Mintegral campaign's JSON is read with the network's native config.
+        NATIVE_HANDLERS.put(key(AdSdk.MINTEGRAL, AdFormat.NATIVE), info -> new NativeAdInfo(new JsonAdContentProvider(), new NativeAdWrapper(AdSdk.MINTEGRAL, info, null)));
+    }
+
+    /**
+     * The converter and holder of a native ad that host's SDK loaded through the adapter named
+     * mediatorName, or null when no network was named or it has none.
+     */
+    @Nullable
+    public static NativeAdInfo create(@NonNull AdSdk host, boolean isNative, @Nullable String mediatorName, @NonNull AdInfo adInfo, @NonNull Object ad) {
+        AdSdk sdk = getAdSdk(host, isNative, mediatorName, AdFormat.NATIVE);
+        Function<AdInfo, NativeAdInfo> handler = sdk == null ? null : NATIVE_HANDLERS.get(key(sdk, AdFormat.NATIVE));
+        return handler == null ? null : handler.apply(adInfo);
     }
 
     @NonNull

@@ -40,6 +40,9 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.CHARTBOOST, AdFormat.REWARDED), json -> new ChartboostAdapter(json, "rewarded"));
         builders.put(key(AdSdk.FACEBOOK, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.VUNGLE, AdFormat.BANNER), AdConfigHolder::new);
+        builders.put(key(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL), InterstitialConfig::new);
+        builders.put(key(AdSdk.MINTEGRAL, AdFormat.REWARDED), json -> new InterstitialConfig(json, "rewarded"));
+        builders.put(key(AdSdk.MINTEGRAL, AdFormat.NATIVE), NativeAdConfig::new);
     }
 
     public static AdapterRegistry getInstance() {

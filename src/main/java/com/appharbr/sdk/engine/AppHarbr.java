@@ -15,6 +15,9 @@ import com.facebook.ads.S2SRewardedVideoAdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.mbridge.msdk.foundation.entity.CampaignEx;
+import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler;
+import com.mbridge.msdk.out.MBInterstitialHandler;
 
 import kotlinx.coroutines.Dispatchers;
 import p.haeg.ads.AdLifecycleRegistry;
@@ -31,6 +34,9 @@ import p.haeg.ads.FacebookNativeAdapter;
 import p.haeg.ads.FacebookNativeBannerAdapter;
 import p.haeg.ads.FacebookRewardedAd;
 import p.haeg.ads.GatewayResponse;
+import p.haeg.ads.MintegralInterstitialAdapter;
+import p.haeg.ads.MintegralInterstitialVideoAdapter;
+import p.haeg.ads.MintegralNativeAdapter;
 import p.haeg.ads.PollStatus;
 import p.haeg.ads.Prefs;
 import p.haeg.ads.RewardedAdVerifier;
@@ -129,6 +135,31 @@ public final class AppHarbr {
     @NonNull
     public static FacebookRewardedAd addRewardedVideoAd(@NonNull RewardedVideoAd ad, @NonNull S2SRewardedVideoAdListener appListener, @Nullable AHListener listener) {
         return new FacebookRewardedAd(new EventsBridge(), listener, ad, appListener);
+    }
+
+    /**
+     * Verifies a publisher's Mintegral interstitial: its handler gets the wrapper's listener, which
+     * passes every event on to the app's; releasing the wrapper gives the handler the app's back.
+     */
+    @NonNull
+    public static MintegralInterstitialAdapter addInterstitial(@NonNull MBInterstitialHandler handler, @Nullable AHListener listener) {
+        return new MintegralInterstitialAdapter(handler, new EventsBridge(), listener);
+    }
+
+    /**
+     * Verifies a publisher's Mintegral interstitial video, as addInterstitial does.
+     */
+    @NonNull
+    public static MintegralInterstitialVideoAdapter addInterstitialVideo(@NonNull MBInterstitialVideoHandler handler, @Nullable AHListener listener) {
+        return new MintegralInterstitialVideoAdapter(handler, new EventsBridge(), listener);
+    }
+
+    /**
+     * Verifies a publisher's loaded Mintegral native campaign, as addNativeAd does.
+     */
+    @NonNull
+    public static MintegralNativeAdapter addNativeAd(@NonNull CampaignEx campaign, @Nullable AHListener listener) {
+        return new MintegralNativeAdapter(campaign, new EventsBridge(), listener);
     }
 
     /**

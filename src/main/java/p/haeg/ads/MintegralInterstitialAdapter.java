@@ -26,12 +26,12 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter<MBInterstitialHa
         public void onInterstitialLoadSuccess(MBridgeIds ids) {
             // Marks the ad as loaded before building the wrapper, which is then told about the
             // load.
-            markLoaded();
+            resetAdHandler();
             // A new wrapper is built on each successful load and replaces the previous one.
-            adapter = new MintegralInterstitialWrapper(new AdAdapterParams(
-                    adContext,
-                    createAdInfo(handlerRef.get(), null, null),
-                    handlerRef.get(),
+            adAdapter = new MintegralInterstitialWrapper(new AdWrapper(
+                    context,
+                    createAdWrapper(adRef.get(), null, null),
+                    adRef.get(),
                     eventBus,
                     listener,
                     null,
@@ -39,7 +39,7 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter<MBInterstitialHa
                     null
             ));
 
-            adapter.onAdLoaded(handlerRef.get());
+            adAdapter.onAdLoaded(adRef.get());
             // Our handling runs first and the app's listener is called last, in every callback.
             if (originalListener != null) {
                 originalListener.onInterstitialLoadSuccess(ids);
@@ -56,8 +56,8 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter<MBInterstitialHa
         @Override
         public void onInterstitialShowSuccess(MBridgeIds ids) {
             // Show, close and click reach the wrapper only after a load has created it.
-            if (adapter != null) {
-                adapter.onAdShown(ids);
+            if (adAdapter != null) {
+                adAdapter.onAdDisplayed(ids);
             }
             if (originalListener != null) {
                 originalListener.onInterstitialShowSuccess(ids);
@@ -73,7 +73,7 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter<MBInterstitialHa
 
         @Override
         public void onInterstitialClosed(MBridgeIds ids) {
-            if (adapter != null) adapter.onAdClosed();
+            if (adAdapter != null) adAdapter.onAdClosed();
             if (originalListener != null) {
                 originalListener.onInterstitialClosed(ids);
             }
@@ -81,8 +81,8 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter<MBInterstitialHa
 
         @Override
         public void onInterstitialAdClick(MBridgeIds ids) {
-            if (adapter != null) {
-                adapter.onAdClicked();
+            if (adAdapter != null) {
+                adAdapter.onAdClicked();
             }
             if (originalListener != null) {
                 originalListener.onInterstitialAdClick(ids);
@@ -90,45 +90,46 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter<MBInterstitialHa
         }
     };
 
-    public MintegralInterstitialAdapter(@NonNull MBInterstitialHandler interstitialHandler, @NonNull AdContext adConfig, @Nullable AHListener listener) {
+    public MintegralInterstitialAdapter(@NonNull MBInterstitialHandler interstitialHandler, @NonNull EventsBridge adConfig, @Nullable AHListener listener) {
         super(adConfig, listener, interstitialHandler, AdFormat.INTERSTITIAL);
         initialize();
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Puts the app's listener back on the handler before the base teardown runs.
-        if (handlerRef != null && handlerRef.get() != null) {
-            handlerRef.get().setInterstitialListener(originalListener);
+        if (adRef != null && adRef.get() != null) {
+            adRef.get().setInterstitialListener(originalListener);
         }
-        super.destroy();
+        super.release();
         // Cleared after super.destroy so no later callback is passed on.
         originalListener = null;
     }
 
     @Override
-    public void setupListener() {
+    public void saveOriginalListener() {
         // Reads the listener the app had already set, so it is captured before attachListener
         // replaces it.
-        originalListener = AdViewFactory.findObject(AdSdkListenerKey.MINTEGRAL_INTERSTITIAL_LISTENER_OBJECT, InterstitialListener.class, handlerRef.get(), 3);
+        originalListener = AdViewFactory.findObject(AdSdkListenerKey.MINTEGRAL_INTERSTITIAL_LISTENER_OBJECT, InterstitialListener.class, adRef.get(), 3);
     }
 
     @Nullable
     @Override
-    public Object getExtra() {
+    public Object getAdCallback() {
         return null;
     }
 
     @Override
     public void attachListener() {
-        if (handlerRef != null && handlerRef.get() != null) {
+        if (adRef != null && adRef.get() != null) {
             // Does nothing if the handler has been collected.
-            handlerRef.get().setInterstitialListener(interstitialListener);
+            adRef.get().setInterstitialListener(interstitialListener);
         }
     }
 
     @NonNull
-    public AdInfo createAdInfo(MBInterstitialHandler interstitialHandler, String placementId, Object extra) {
+    @Override
+    public AdInfo createAdWrapper(MBInterstitialHandler interstitialHandler, String placementId, Object extra) {
         // placementId may be null; the load callback passes null.
         AdInfo adInfo = new AdInfo(AdSdk.MINTEGRAL, interstitialHandler);
         adInfo.setPlacementId(placementId);

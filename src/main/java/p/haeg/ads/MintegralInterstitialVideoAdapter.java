@@ -24,7 +24,7 @@ public class MintegralInterstitialVideoAdapter extends BaseAdAdapter<MBInterstit
      */
     public InterstitialVideoListener externalListener = null;
 
-    public MintegralInterstitialVideoAdapter(@NonNull MBInterstitialVideoHandler mbInterstitialVideoHandler, @NonNull AdContext adLoader, @Nullable AHListener pListener) {
+    public MintegralInterstitialVideoAdapter(@NonNull MBInterstitialVideoHandler mbInterstitialVideoHandler, @NonNull EventsBridge adLoader, @Nullable AHListener pListener) {
         super(adLoader, pListener, mbInterstitialVideoHandler, AdFormat.INTERSTITIAL);
         initialize();
     }
@@ -44,20 +44,20 @@ public class MintegralInterstitialVideoAdapter extends BaseAdAdapter<MBInterstit
     }
 
     @Override
-    public void attachListener() {
+    public void saveOriginalListener() {
         // Looks up the listener the app had set on the handler
         externalListener = AdViewFactory.findObject(AdSdkListenerKey.MINTEGRAL_INTERSTITIAL_OLD_LISTENER_OBJECT, InterstitialVideoListener.class, adRef.get(), 3);
     }
 
     @Nullable
     @Override
-    public Object getAdView() {
+    public Object getAdCallback() {
         // Interstitial video has no view to expose.
         return null;
     }
 
     @Override
-    public void registerListener() {
+    public void attachListener() {
         if (adRef != null && adRef.get() != null) {
             adRef.get().setInterstitialVideoListener(internalListener);
         }
@@ -71,22 +71,22 @@ public class MintegralInterstitialVideoAdapter extends BaseAdAdapter<MBInterstit
         @Override
         public void onLoadSuccess(MBridgeIds mBridgeIds) {
             // The wrapper is built only when the load succeeds, so onAdShow, onAdClose and
-            // onVideoAdClicked before this find currentAd null and only forward.
-            prepareAd();
+            // onVideoAdClicked before this find no handler and only forward.
+            resetAdHandler();
             MintegralInterstitialWrapper interstitialAd = new MintegralInterstitialWrapper(
-                    new AdAdapterParams(
-                            loader,
-                            createAdInfo(adRef.get(), null, null),
+                    new AdWrapper(
+                            context,
+                            createAdWrapper(adRef.get(), null, null),
                             adRef.get(),
-                            formatParams,
-                            ahListener,
+                            eventBus,
+                            listener,
                             null,
                             null,
                             null
                     )
             );
-            currentAd = interstitialAd;
-            currentAd.onAdLoaded(adRef.get());
+            adAdapter = interstitialAd;
+            adAdapter.onAdLoaded(adRef.get());
             if (externalListener != null) {
                 externalListener.onLoadSuccess(mBridgeIds);
             }
@@ -108,8 +108,8 @@ public class MintegralInterstitialVideoAdapter extends BaseAdAdapter<MBInterstit
 
         @Override
         public void onAdShow(MBridgeIds mBridgeIds) {
-            if (currentAd != null) {
-                currentAd.onAdDisplayed(mBridgeIds);
+            if (adAdapter != null) {
+                adAdapter.onAdDisplayed(mBridgeIds);
             }
             if (externalListener != null) {
                 externalListener.onAdShow(mBridgeIds);
@@ -118,8 +118,8 @@ public class MintegralInterstitialVideoAdapter extends BaseAdAdapter<MBInterstit
 
         @Override
         public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
-            if (currentAd != null) {
-                currentAd.onAdClosed();
+            if (adAdapter != null) {
+                adAdapter.onAdClosed();
             }
             if (externalListener != null) {
                 externalListener.onAdClose(mBridgeIds, rewardInfo);
@@ -135,8 +135,8 @@ public class MintegralInterstitialVideoAdapter extends BaseAdAdapter<MBInterstit
 
         @Override
         public void onVideoAdClicked(MBridgeIds mBridgeIds) {
-            if (currentAd != null) {
-                currentAd.onAdClicked();
+            if (adAdapter != null) {
+                adAdapter.onAdClicked();
             }
             if (externalListener != null) {
                 externalListener.onVideoAdClicked(mBridgeIds);
@@ -166,7 +166,8 @@ public class MintegralInterstitialVideoAdapter extends BaseAdAdapter<MBInterstit
     };
 
     @NonNull
-    public AdInfo createAdInfo(MBInterstitialVideoHandler adObject, String adUnitId, Object extraObject) {
+    @Override
+    public AdInfo createAdWrapper(MBInterstitialVideoHandler adObject, String adUnitId, Object extraObject) {
         // The extra object is accepted but not used; only the SDK, the handler and the unit id go
         // into the info.
         AdInfo adInfo = new AdInfo(AdSdk.MINTEGRAL, adObject);

@@ -10,16 +10,14 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.mbridge.msdk.reward.player.MBRewardVideoActivity;
 
-import org.json.JSONObject;
-
 /**
  * Mintegral interstitial handler; it watches for MBRewardVideoActivity, which Mintegral also uses
  * to show interstitials.
  */
-public class MintegralInterstitialWrapper extends BaseRewardedAdapter {
-    public MintegralConfig adConfig;
+public class MintegralInterstitialWrapper extends BannerAdWrapper {
+    public InterstitialConfig adConfig;
 
-    public MintegralInterstitialWrapper(@NonNull AdAdapterParams adapterParams) {
+    public MintegralInterstitialWrapper(@NonNull AdWrapper adapterParams) {
         super(
                 adapterParams,
                 new AdEventSubscriptions(
@@ -37,20 +35,18 @@ public class MintegralInterstitialWrapper extends BaseRewardedAdapter {
                                         null
                                 )
                         )
-                )
+                ),
+                false
         );
-        // Config must be loaded before setupAdapter, because createView passes adConfig to the ad
-        // it builds.
         initConfig();
-        setupAdapter(adapterParams.getAdView(), adapterParams.getMediatorExtraData(), null);
+        attachAd(adapterParams.getAdView(), adapterParams.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void createView(Object ad, AdInfo adInfo) {
-        this.currentAd = new MintegralInterstitialAd(ad, adInfo, adConfig);
+    public void bindAdView(Object ad, AdInfo adInfo) {
+        this.adHolder = new MintegralAdStateTracker(ad, adInfo);
     }
 
-    @Override
     @Nullable public Object initWebView(@Nullable Object e, @Nullable String url) {
         // The lookup reports its result through the callback, so this method returns its input
         // unchanged and does not wait for a WebView.
@@ -58,10 +54,10 @@ public class MintegralInterstitialWrapper extends BaseRewardedAdapter {
                 AdSdkListenerKey.MINTEGRAL_INTERSTITIAL_JSON_WEBVIEW,
                 WebView.class,
                 e,
-                adConfig.getSettings().getJsonMD(),
+                adConfig.getWebViewConfig().getJsonMD(),
                 (Callback<WebView>) w -> {
                     if (w != null) {
-                        viewHandler.handleView(w);
+                        stateTracker.addWebView(w);
                     }
                 }
         );
@@ -69,34 +65,25 @@ public class MintegralInterstitialWrapper extends BaseRewardedAdapter {
     }
 
     @Override
-    public void handleDisplay(@Nullable Object adObject) {
-        getAdWrapper().getEventsBridge().publish(AdEvent.onAdDisplayed, adObject);
+    public void onAdDisplayed(@Nullable Object adObject) {
+        getFeatures().getEventBus().publish(AdEvent.onAdDisplayed, adObject);
         // onAdDisplayed is always published, but the activity event is sent only when the
         // Mintegral activity class is present.
         if (!ClassUtils.isClassAvailable("com.mbridge.msdk.reward.player.MBRewardVideoActivity")) {
             return;
         }
         Activity current = ReflectionUtils.getCurrentActivity();
-        getAdWrapper().getEventsBridge().publish(AdEvent.onAdActivityDisplayed, current);
+        getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, current);
 
         // Only the Mintegral player activity is attached to the ad; any other current activity is
         // just published.
         if (current instanceof MBRewardVideoActivity) {
-            currentAd.onActivityAttached(current);
+            adHolder.setActivity(current);
+            initWebView(current, null);
         }
     }
 
-    @Nullable @Override public Object getAdData(@Nullable final Object e) {
-        return adParams.getMediatorExtraData().getAdData();
-    }
-
-    @Nullable @Override public JSONObject getJsonData(@NonNull final Object e) {
-        Object json = currentAd.getRenderer().getJson();
-        // Assumes the renderer's JSON is a JSONObject; any other type would fail the cast.
-        return json != null ? (JSONObject) json : null;
-    }
-
     public final void initConfig() {
-        adConfig = (MintegralConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL);
+        adConfig = (InterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL);
     }
 }

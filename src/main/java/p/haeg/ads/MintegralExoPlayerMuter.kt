@@ -7,7 +7,7 @@ import com.mbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer
  * Mutes the Mintegral ExoPlayer and falls back to AudioTrackPlayback when the player class or
  * instance cannot be found.
  */
-class MintegralExoPlayerMuter(playerMuterParams: MraidPlaybackHost) : MuterBase(playerMuterParams),
+internal class MintegralExoPlayerMuter(playerMuterParams: MraidPlaybackHost) : MuterBase(playerMuterParams),
     PlayerInfoRequester {
 
     override fun requestPlayerInfo(currentLayout: Any?, callback: PlayerInfoCallback) {

@@ -10,18 +10,18 @@ import org.json.JSONObject;
  * Content comes only from a data source that holds a JSONObject; direct reads from the ad instance
  * always yield null.
  */
-public class JsonAdContentProvider implements AdContentProvider {
+public class JsonAdContentProvider implements JsonSerializer {
     @Override
     @Nullable
-    public JSONObject getContent(@NonNull Object adNetworkAdInstance) throws JSONException {
+    public JSONObject toJson(@NonNull Object adNetworkAdInstance) throws JSONException {
         return null;
     }
 
     @Override
     @Nullable
-    public JSONObject getContentFromSource(@NonNull Object adNetworkAdInstance, AdDataSource adDataSource) {
+    public JSONObject extractJson(@NonNull Object adNetworkAdInstance, @Nullable AdDataSource<?> adDataSource) {
         // Non-JSON data, including null, yields null.
-        if (adDataSource.getData() instanceof JSONObject) {
+        if (adDataSource != null && adDataSource.getData() instanceof JSONObject) {
             return (JSONObject) adDataSource.getData();
         } else {
             return null;
