@@ -60,6 +60,7 @@ public class AdNetworkHandlerFactory {
                 ? new ChartboostRewardedAdapter(wrapper) : new ChartboostRewardedAdapter2(wrapper));
         HANDLERS.put(key(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL), MintegralInterstitialWrapper::new);
         HANDLERS.put(key(AdSdk.MINTEGRAL, AdFormat.REWARDED), MintegralRewardedAd::new);
+        HANDLERS.put(key(AdSdk.MINTEGRAL, AdFormat.BANNER), MintegralBannerAdapter::new);
     }
 
     /**

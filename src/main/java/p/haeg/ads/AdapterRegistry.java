@@ -43,6 +43,7 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL), InterstitialConfig::new);
         builders.put(key(AdSdk.MINTEGRAL, AdFormat.REWARDED), json -> new InterstitialConfig(json, "rewarded"));
         builders.put(key(AdSdk.MINTEGRAL, AdFormat.NATIVE), NativeAdConfig::new);
+        builders.put(key(AdSdk.MINTEGRAL, AdFormat.BANNER), AdConfigHolder::new);
     }
 
     public static AdapterRegistry getInstance() {

@@ -22,6 +22,7 @@ import com.mbridge.msdk.foundation.entity.CampaignEx;
 import com.mbridge.msdk.interstitialvideo.out.InterstitialVideoListener;
 import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler;
 import com.mbridge.msdk.out.InterstitialListener;
+import com.mbridge.msdk.out.MBBannerView;
 import com.mbridge.msdk.out.MBInterstitialHandler;
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
@@ -89,6 +90,12 @@ public class MintegralTest {
         activity.setContentView(webView);
         webView.loadUrl("https://ads.example/interstitial");
         show.run();
+        answer(webView, html);
+        return activity;
+    }
+
+    /** The page's script engine answers until GeoEdge has the page's params. */
+    private void answer(WebView webView, String html) throws Exception {
         Set<ValueCallback<String>> answered = Collections.newSetFromMap(new IdentityHashMap<>());
         assertTrue(BackendRun.await(() -> {
             ValueCallback<String> callback = shadowOf(webView).getLastEvaluatedJavascriptCallback();
@@ -98,7 +105,6 @@ public class MintegralTest {
             }
             return !run.backend.received("/sdk/v1/params").isEmpty();
         }));
-        return activity;
     }
 
     private void assertBlockedAndReported(MBRewardVideoActivity activity) throws Exception {
@@ -289,5 +295,26 @@ public class MintegralTest {
             assertEquals("MINTEGRAL", body.getString("adSdk"));
             assertEquals("NATIVE", body.getString("adFormat"));
         }
+    }
+
+    @Test
+    public void bannerHandedToTheVerifierReachesGeoEdgeWithItsCampaignsIds() throws Exception {
+        start(false);
+        CampaignEx campaign = new CampaignEx("unit-9", null);
+        campaign.setId("cmp-9");
+        MBBannerView banner = new MBBannerView(RuntimeEnvironment.getApplication(), campaign);
+        WebView webView = new WebView(RuntimeEnvironment.getApplication());
+        banner.addView(webView);
+        webView.loadUrl("https://ads.example/banner");
+        AdVerifier verifier = AppHarbr.getDirectMediationVerifier(AdFormat.BANNER, banner);
+
+        verifier.verifyAd(banner, null, AdSdk.MINTEGRAL, "med-unit", null, null, null, null, null);
+        answer(webView, CLEAN_PAGE);
+
+        JSONObject params = new JSONObject(run.backend.received("/sdk/v1/params").get(0).body);
+        assertEquals("unit-9", params.getString("adUnitId"));
+        assertEquals("cmp-9", params.getString("creativeId"));
+        assertEquals("MINTEGRAL", params.getString("adSdk"));
+        assertFalse(params.getBoolean("inject"));
     }
 }

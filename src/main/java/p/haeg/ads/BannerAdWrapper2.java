@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Mintegral-specific banner wrapper that keeps a reference to the Mintegral payload while handling
  * lifecycle and forwards all the hooks required for enrichment/validation.
  */
-public class BannerAdWrapper2 extends BaseAdWrapper {
+public class BannerAdWrapper2 implements AdViewContainer {
 
     public final BannerAdLoader bannerLoader;
     public final WeakReference<Object> adRef;
@@ -27,7 +27,7 @@ public class BannerAdWrapper2 extends BaseAdWrapper {
      * @param adHost  Information about the integrating SDK/mediation layer.
      * @param adCallback Listener for AppHarbr validation callbacks.
      */
-    public BannerAdWrapper2(Object ad, AdInfo adHost, BannerListener2 adCallback) {
+    public BannerAdWrapper2(Object ad, AdInfo adHost, EventsBridge adCallback) {
         // Only a weak reference is held, so the wrapper does not keep the ad alive; getAd() may
         // return null once it is collected.
         adRef = new WeakReference<>(ad);
@@ -43,20 +43,20 @@ public class BannerAdWrapper2 extends BaseAdWrapper {
 
     /** {@inheritDoc} */
     @Override
-    public @Nullable Object getAd() {
+    public @Nullable Object getAdObject() {
         return adRef.get();
     }
 
     /** {@inheritDoc} */
     @Override
-    public @Nullable ViewGroup getContainer() {
+    public @Nullable ViewGroup getAdView() {
         // The host view is returned only when it is a ViewGroup; any other view type gives null.
-        return adHost.getView() instanceof ViewGroup ? (ViewGroup) adHost.getView() : null;
+        return adHost.getAdObject() instanceof ViewGroup ? (ViewGroup) adHost.getAdObject() : null;
     }
 
     /** {@inheritDoc} */
     @Override
-    public @Nullable AdDataSource getLoader() {
+    public @Nullable AdDataSource getAdSourceInfo() {
         return bannerLoader;
     }
 
@@ -64,7 +64,6 @@ public class BannerAdWrapper2 extends BaseAdWrapper {
      * Binds the wrapper to a fresh ad instance so the loader can attach enrichment/result listeners.
      * @param ad Newly created Mintegral banner ad.
      */
-    @Override
     public void load(@Nullable Object ad) {
         bannerLoader.load(new WeakReference<>(ad));
     }
@@ -77,13 +76,13 @@ public class BannerAdWrapper2 extends BaseAdWrapper {
 
     /** {@inheritDoc} */
     @Override
-    public void onActivity(Activity activity) {
+    public void setActivity(Activity activity) {
         // No Activity specific handling for Mintegral banners at the moment.
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onShown() {
+    public void startTracking() {
         // not implemented
     }
 
@@ -91,7 +90,7 @@ public class BannerAdWrapper2 extends BaseAdWrapper {
      * Clears listeners and releases weak references when the wrapper is discarded.
      */
     @Override
-    public void destroy() {
+    public void release() {
         // A ViewGroup ad has its hierarchy listener removed before the reference is cleared, since
         // after clear() the ad can no longer be reached.
         if (adRef.get() != null && adRef.get() instanceof ViewGroup) {
@@ -107,11 +106,10 @@ public class BannerAdWrapper2 extends BaseAdWrapper {
      * @param ad Ad instance; not inspected here.
      * @return The host's ad unit, or the loader's ad markup when the host has none.
      */
-    @Override
     public @Nullable String resolveAdUnit(@Nullable Object ad) {
         // The host's ad unit takes precedence; the loader's ad markup is the fallback only when
         // the host lookup is null or empty.
-        return !TextUtils.isEmpty(adHost.findAdUnit(getHostSdk(), getAdSdk())) ? adHost.findAdUnit(getHostSdk(), getAdSdk()) : bannerLoader.getAdMarkup();
+        return !TextUtils.isEmpty(adHost.resolveAdUnitId(getMediationSdk(), getAdSdk())) ? adHost.resolveAdUnitId(getMediationSdk(), getAdSdk()) : bannerLoader.getAdMarkup();
     }
 
     /** {@inheritDoc} */
@@ -123,19 +121,19 @@ public class BannerAdWrapper2 extends BaseAdWrapper {
     /** {@inheritDoc} */
     @Override
     public @NonNull
-    AdSize getFormatInfo() {
+    AdSize getAdSize() {
         return new AdSize(AdFormat.BANNER);
     }
 
     /** {@inheritDoc} */
     @Override
-    public @Nullable String getPlacement() {
+    public @Nullable String getPlacementId() {
         return bannerLoader.getPlacement();
     }
 
     /** {@inheritDoc} */
     @Override
-    public @Nullable String getAdId() {
+    public @Nullable String getCreativeId() {
         return bannerLoader.getAdId();
     }
 
@@ -148,13 +146,12 @@ public class BannerAdWrapper2 extends BaseAdWrapper {
 
     /** {@inheritDoc} */
     @Override
-    public @Nullable AdSdk getHostSdk() {
+    public @Nullable AdSdk getMediationSdk() {
         return adHost.getSdk();
     }
 
-    /** {@inheritDoc} */
-    @Override
+    /** The ad unit the host named. */
     public @Nullable String getHostAdUnit() {
-        return adHost.getAdUnitName();
+        return adHost.getAdUnitId();
     }
 }
