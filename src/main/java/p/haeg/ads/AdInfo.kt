@@ -1,5 +1,6 @@
 package p.haeg.ads
 
+import android.os.Bundle
 import com.appharbr.sdk.engine.AdSdk
 import java.lang.ref.WeakReference
 
@@ -19,6 +20,9 @@ class AdInfo @JvmOverloads constructor(
     var creativeId: String? = null
     var placementId: String? = null
     var extraData: Map<out String, Any>? = null
+
+    /** What the mediation platform called the serving network with. */
+    var networkCredentials: Bundle? = null
 
     fun getAdObject(): Any? = adObjectRef.get()
 

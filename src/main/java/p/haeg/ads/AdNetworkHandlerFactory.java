@@ -22,9 +22,12 @@ public class AdNetworkHandlerFactory {
     @Nullable
     public static AdSdk getAdSdk(@NonNull AdSdk host, boolean isNative, @Nullable String mediatorName, @NonNull AdFormat format) {
         String name = mediatorName == null ? "" : mediatorName.toLowerCase(Locale.ROOT);
-        for (AdSdk sdk : AdSdk.values()) {
-            if (sdk != AdSdk.NONE && sdk != host && sdk != AdSdk.GAM && name.contains(sdk.getLowerCaseName())) {
-                return sdk;
+        // The class's own name first: a MAX adapter's package names AppLovin whatever it serves.
+        for (String part : new String[]{name.substring(name.lastIndexOf('.') + 1), name}) {
+            for (AdSdk sdk : AdSdk.values()) {
+                if (sdk != AdSdk.NONE && sdk != host && sdk != AdSdk.GAM && part.contains(sdk.getLowerCaseName())) {
+                    return sdk;
+                }
             }
         }
         if (name.isEmpty() || name.contains(host.getLowerCaseName()) || name.contains("google")) {
@@ -40,6 +43,9 @@ public class AdNetworkHandlerFactory {
     public static AdAdapter createAdAdapter(@NonNull AdSdk sdk, @NonNull AdWrapper wrapper) {
         if (sdk == AdSdk.GAM) {
             return new GamBannerAdapter(wrapper);
+        }
+        if (sdk == AdSdk.APPLOVIN) {
+            return new AppLovinBannerWrapper(wrapper);
         }
         return null;
     }

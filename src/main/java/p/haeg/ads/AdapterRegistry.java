@@ -33,6 +33,7 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.CHARTBOOST, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.FACEBOOK, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.VUNGLE, AdFormat.BANNER), AdConfigHolder::new);
+        builders.put(key(AdSdk.APPLOVIN, AdFormat.BANNER), AdConfigHolder::new);
     }
 
     public static AdapterRegistry getInstance() {

@@ -57,6 +57,16 @@ public abstract class BaseAdAdapter<T> {
     /** The ad loaded: find the network that served it and create its handler. */
     public abstract void onBannerLoaded(@Nullable Object banner);
 
+    /**
+     * A new ad arrived: the previous ad's handler is let go.
+     */
+    public void prepareForNewAd() {
+        if (adAdapter != null) {
+            adAdapter.reset();
+            adAdapter = null;
+        }
+    }
+
     public void handleAdClosed() {
         if (adAdapter != null) {
             adAdapter.onAdClosed();

@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.appharbr.sdk.adapter.AdapterMismatchListener;
 import com.appharbr.sdk.engine.listeners.AHListener;
+import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.gms.ads.AdView;
 
 import kotlinx.coroutines.Dispatchers;
@@ -16,6 +17,7 @@ import p.haeg.ads.AhCallback;
 import p.haeg.ads.EnrichParams;
 import p.haeg.ads.EventsBridge;
 import p.haeg.ads.GatewayResponse;
+import p.haeg.ads.MaxBannerAdapter;
 import p.haeg.ads.PollStatus;
 import p.haeg.ads.Prefs;
 import p.haeg.ads.SdkInitRequest;
@@ -86,6 +88,14 @@ public final class AppHarbr {
     @NonNull
     public static AdMobBannerAdapter addBannerView(@NonNull AdView adView, @Nullable AHListener listener) {
         return new AdMobBannerAdapter(new EventsBridge(), listener, adView);
+    }
+
+    /**
+     * Verifies the ads of a publisher's AppLovin MAX banner, as addBannerView does for a GMA one.
+     */
+    @NonNull
+    public static MaxBannerAdapter addBannerView(@NonNull MaxAdView adView, @Nullable AHListener listener) {
+        return new MaxBannerAdapter(new EventsBridge(), listener, adView);
     }
 
     @Nullable

@@ -23,15 +23,15 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
 
     public MaxBannerAdapter(@NonNull EventsBridge eventsBridge, @Nullable AHListener publisherListener, @NonNull MaxAdView adView) {
         super(eventsBridge, publisherListener, adView, AdFormat.BANNER);
-        init();
+        initialize();
     }
 
     @Override
-    public void registerListener() {
+    public void saveOriginalListener() {
         // A failure here is only logged. bannerListener then stays null, and attachListener leaves
         // the view's listener unchanged.
         try {
-            Object listener = MaxAdHelper.instance.getAdListener(adReference.get());
+            Object listener = MaxAdHelper.INSTANCE.getAdListener(adRef.get());
 
             // Only a MaxAdViewAdListener is kept, and any other type is ignored.
             if (listener instanceof MaxAdViewAdListener) {
@@ -44,7 +44,7 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
 
     @Override
     @Nullable
-    public Object getAdObject() {
+    public Object getAdCallback() {
         // The replacement listener itself is exposed as the ad object.
         return adListener;
     }
@@ -54,8 +54,26 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
         // The swap happens only when an original listener was captured, so its callbacks keep
         // being forwarded.
         if (bannerListener != null) {
-            adReference.get().setListener(adListener);
+            adRef.get().setListener(adListener);
         }
+    }
+
+    /**
+     * MAX hands the loaded ad to adListener.onAdLoaded, which creates the handler.
+     */
+    @Override
+    public void onBannerLoaded(@Nullable Object banner) {
+    }
+
+    /**
+     * Gives the view the app's listener back before the base release.
+     */
+    @Override
+    public void release() {
+        if (adRef.get() != null && bannerListener != null) {
+            adRef.get().setListener(bannerListener);
+        }
+        super.release();
     }
 
     public final MaxAdViewAdListener adListener = new MaxAdViewAdListener() {
@@ -63,16 +81,16 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
         public void onAdLoaded(MaxAd ad) {
             prepareForNewAd();
 
-            AdInfo adHolder = createAdHolder(adReference.get(), null, null);
+            AdInfo adHolder = createAdWrapper(adRef.get(), null, null);
             adHolder.setCreativeId(ad.getCreativeId());
             adHolder.setAdUnitId(ad.getAdUnitId());
             // Creative id, ad unit id and credentials are copied onto the holder before the
             // handler is created from it.
-            adHolder.setNetworkCredentials(MaxAdHelper.instance.getNetworkCredentials(ad));
-            String adapterName = MaxAdHelper.instance.getNetworkAdapterName(ad);
+            adHolder.setNetworkCredentials(MaxAdHelper.INSTANCE.getNetworkCredentials(ad));
+            String adapterName = MaxAdHelper.INSTANCE.getNetworkAdapterName(ad);
             // The adapter name maps to the serving network. An unknown name skips monitoring but
             // still forwards onAdLoaded.
-            AdSdk networkName = AdNetworkHandlerFactory.resolveAdSdk(AdSdk.MAX, false, adapterName, AdFormat.BANNER);
+            AdSdk networkName = AdNetworkHandlerFactory.getAdSdk(AdSdk.MAX, false, adapterName, AdFormat.BANNER);
             if (networkName == null) {
                 if (bannerListener != null) {
                     bannerListener.onAdLoaded(ad);
@@ -82,19 +100,19 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
             // For AppLovin or Vungle the view is searched for inside the MaxAd; otherwise the
             // MaxAd itself is used.
             Object resolvedView = resolveAdObject(networkName, ad);
-            adNetworkHandler = AdNetworkHandlerFactory.createHandler(networkName,
-                    new AdWrapper(eventsBridge,
+            adAdapter = AdNetworkHandlerFactory.createAdAdapter(networkName,
+                    new AdWrapper(context,
                             adHolder,
                             resolvedView,
                             eventBus,
-                            publisherListener,
+                            listener,
                             null,
                             null,
                             null));
-            if (adNetworkHandler != null) {
+            if (adAdapter != null) {
                 // The handler gets the resolved object on load, while onAdDisplayed later passes
                 // it the MaxAd.
-                adNetworkHandler.onAdLoaded(resolvedView);
+                adAdapter.onAdLoaded(resolvedView);
             }
             if (bannerListener != null) {
                 bannerListener.onAdLoaded(ad);
@@ -104,8 +122,8 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
 
         @Override
         public void onAdDisplayed(MaxAd ad) {
-            if (adNetworkHandler != null) {
-                adNetworkHandler.onAdDisplayed(ad);
+            if (adAdapter != null) {
+                adAdapter.onAdDisplayed(ad);
             }
             if (bannerListener != null) {
                 bannerListener.onAdDisplayed(ad);
@@ -156,7 +174,8 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
     };
 
     @NonNull
-    public AdInfo createAdHolder(@NonNull MaxAdView castedAdObject, String adId, Object cancellationSignal) {
+    @Override
+    public AdInfo createAdWrapper(@NonNull MaxAdView castedAdObject, String adId, Object cancellationSignal) {
         return new AdInfo(AdSdk.MAX, castedAdObject, castedAdObject.getAdUnitId());
     }
 
@@ -169,9 +188,9 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
             case APPLOVIN: {
                 // The adapter is used only for its md search bound, and the cast relies on the
                 // registry returning this type.
-                AppLovinBannerAdapter wrapper = (AppLovinBannerAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.BANNER);
+                AdConfigHolder wrapper = (AdConfigHolder) AdapterRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.BANNER);
                 if (ClassUtils.isClassAvailable("com.applovin.adview.AppLovinAdView")) {
-                    AppLovinAdView adView = AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_BANNER_OBJECT, AppLovinAdView.class, lineItem, wrapper.getConfig().getMd());
+                    AppLovinAdView adView = AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_BANNER_OBJECT, AppLovinAdView.class, lineItem, wrapper.getFviewConfig().getMd());
                     if (adView != null) {
                         return adView;
                     }
@@ -179,9 +198,9 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
                 break;
             }
             case VUNGLE: {
-                VungleConfig wrapper = (VungleConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.BANNER);
+                AdConfigHolder wrapper = (AdConfigHolder) AdapterRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.BANNER);
                 if (ClassUtils.isClassAvailable("com.vungle.warren.VungleBanner")) {
-                    VungleBanner adView = AdViewFactory.findObject(AdSdkListenerKey.VUNGLE_BANNER_OBJECT, VungleBanner.class, lineItem, wrapper.getConfig().getMd());
+                    VungleBanner adView = AdViewFactory.findObject(AdSdkListenerKey.VUNGLE_BANNER_OBJECT, VungleBanner.class, lineItem, wrapper.getFviewConfig().getMd());
                     if (adView != null) {
                         return adView;
                     }

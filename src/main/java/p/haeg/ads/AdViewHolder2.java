@@ -14,13 +14,13 @@ import java.lang.ref.WeakReference;
 /**
  * Holds an AppLovin banner only weakly, so this wrapper never keeps the view alive.
  */
-public class AppLovinBannerWrapper extends UnknownStatusSource {
+public class AdViewHolder2 extends UnknownStatusSource {
 
     public final WeakReference<Object> adRef;
     public final AdInfo adInfo;
     public final AppLovinBannerDataSource dataSource;
 
-    public AppLovinBannerWrapper(Object adRef, AdInfo adInfo, AppLovinBannerAdapter adapter) {
+    public AdViewHolder2(Object adRef, AdInfo adInfo, AdConfigHolder adapter) {
         this.adRef = new WeakReference<>(adRef);
         this.adInfo = adInfo;
         // The mediator SDK from adInfo is passed on, so data can be attributed to the mediation
@@ -36,24 +36,22 @@ public class AppLovinBannerWrapper extends UnknownStatusSource {
 
     @Nullable
     @Override
-    public ViewGroup getContainer() {
+    public ViewGroup getAdView() {
         // This is null once the banner has been collected or when the ad object is not a
         // ViewGroup.
         return adRef.get() instanceof ViewGroup ? (ViewGroup) adRef.get() : null;
     }
 
-    @Override
     public @Nullable AdDataSource getDataSource() {
         return this.dataSource;
     }
 
     @Override
-    public void setAdObject(@Nullable Object adObject) {
+    public void refreshAdData(@Nullable Object adObject) {
         // Only the data source sees the new object; adRef keeps the one given at construction.
         this.dataSource.setAdView(new WeakReference<>(adObject));
     }
 
-    @Override
     public void onResume() {
         this.dataSource.onResume();
     }
@@ -74,18 +72,18 @@ public class AppLovinBannerWrapper extends UnknownStatusSource {
     }
 
     @Override
-    public void onActivityCreated(Activity activity) {
+    public void setActivity(Activity activity) {
 
     }
 
     @Override
-    public void onActivityStopped() {
+    public void stop() {
 
     }
 
     @Nullable
     @Override
-    public String resolvePlacementId(@Nullable Object adObject) {
+    public String getWebViewData(@Nullable Object adObject) {
         return dataSource.getPlacementId();
     }
 
@@ -109,20 +107,19 @@ public class AppLovinBannerWrapper extends UnknownStatusSource {
     }
 
     @Nullable
-    @Override
     public String getSubPlacementId() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.APPLOVIN;
     }
 
     @Nullable
     @Override
-    public AdSdk getMediatorSdk() {
+    public AdSdk getMediationSdk() {
         return adInfo.getSdk();
     }
 

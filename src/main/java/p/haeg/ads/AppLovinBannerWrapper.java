@@ -12,7 +12,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
  */
 public class AppLovinBannerWrapper extends BannerAdWrapper {
 
-    public AppLovinBannerAdapter adapter;
+    public AdConfigHolder adapter;
 
     public AppLovinBannerWrapper(@NonNull AdWrapper adWrapper) {
         super(
@@ -29,41 +29,40 @@ public class AppLovinBannerWrapper extends BannerAdWrapper {
         );
         // The adapter must exist before init(), since views created from it take the adapter.
         initAdapter();
-        init(
+        attachAd(
                 adWrapper.getAdView(),
                 adWrapper.getMediatorExtraData(),
                 null,
-                new BannerViewOptions()
+                new MobileFileUrlEnricher()
         );
     }
 
     @Override
-    public void createView(@NonNull Object adMobView, @NonNull AdInfo adInfo) {
-        viewHolder = new AdViewHolder2(
+    public void bindAdView(@NonNull Object adMobView, @NonNull AdInfo adInfo) {
+        adHolder = new AdViewHolder2(
                 adMobView,
                 adInfo,
                 adapter);
     }
 
     @Override
-    public void onLoaded(@NonNull Object adView) {
-        super.onLoaded(adView);
+    public void onAdLoaded(@NonNull Object adView) {
+        super.onAdLoaded(adView);
         AdViewFactory.findView(
                 AdSdkListenerKey.APPLOVIN_BANNER_WEBVIEW,
                 WebView.class,
                 adView,
-                adapter.getSdkInfo().getActualMd(viewHolder.getAdInfo(), AdFormat.BANNER),
-                ServiceRegistry::getBlocklistService);
+                adapter.getWvConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER),
+                stateTracker::addWebView);
     }
 
-    @Override
     public void onRefresh() {
         // Fetches the adapter again on each refresh instead of keeping the first instance.
         initAdapter();
     }
 
     public final void initAdapter() {
-        adapter = (AppLovinBannerAdapter) AdapterRegistry.getInstance()
+        adapter = (AdConfigHolder) AdapterRegistry.getInstance()
                 .getAdapter(AdSdk.APPLOVIN, AdFormat.BANNER);
     }
 
