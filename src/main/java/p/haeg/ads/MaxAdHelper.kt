@@ -114,14 +114,15 @@ object MaxAdHelper {
     }
 
     /**
-     * Returns true when the version, with its dots removed, is at least 1105 or cannot be parsed.
+     * Returns true when the version is at least 11.0.5 or cannot be parsed.
      */
     fun isVersionSupported(currentVersion: String?): Boolean {
         currentVersion?.let {
             try {
-                // Dots are stripped before comparing, so 11.0.5 becomes 1105 and 11.1 becomes 111,
-                // which counts as unsupported.
-                val result = it.replace(".", "").toInt() < 1105
+                // Parts are compared as numbers, so 11.1 is newer than 11.0.5 and 9.15.3 older; a
+                // version of other than digits and dots throws here.
+                it.replace(".", "").toLong()
+                val result = ClassUtils.parseVerToInt(it) < ClassUtils.parseVerToInt("11.0.5")
                 return !result
             } catch (e: Exception) {
                 Logger2.logException(e)
