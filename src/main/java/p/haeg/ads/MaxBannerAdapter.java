@@ -59,13 +59,6 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
     }
 
     /**
-     * MAX hands the loaded ad to adListener.onAdLoaded, which creates the handler.
-     */
-    @Override
-    public void onBannerLoaded(@Nullable Object banner) {
-    }
-
-    /**
      * Gives the view the app's listener back before the base release.
      */
     @Override
@@ -79,7 +72,7 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
     public final MaxAdViewAdListener adListener = new MaxAdViewAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
-            prepareForNewAd();
+            resetAdHandler();
 
             AdInfo adHolder = createAdWrapper(adRef.get(), null, null);
             adHolder.setCreativeId(ad.getCreativeId());
@@ -100,7 +93,7 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
             // For AppLovin or Vungle the view is searched for inside the MaxAd; otherwise the
             // MaxAd itself is used.
             Object resolvedView = resolveAdObject(networkName, ad);
-            adAdapter = AdNetworkHandlerFactory.createAdAdapter(networkName,
+            adAdapter = AdNetworkHandlerFactory.createAdAdapter(networkName, AdFormat.BANNER,
                     new AdWrapper(context,
                             adHolder,
                             resolvedView,
