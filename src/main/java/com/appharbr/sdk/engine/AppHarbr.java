@@ -15,6 +15,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import kotlinx.coroutines.Dispatchers;
 import p.haeg.ads.AdMobBannerAdapter;
 import p.haeg.ads.AdMobInterstitialWrapper;
+import p.haeg.ads.AdMuteHelper;
 import p.haeg.ads.AdRequestManager;
 import p.haeg.ads.AhCallback;
 import p.haeg.ads.EnrichParams;
@@ -66,6 +67,7 @@ public final class AppHarbr {
 
     private static void onConfigsIn() {
         AdRequestManager.getInstance().startAd(new SdkInitRequest(new EnrichParams(false), GatewayResponse.class, null));
+        AdMuteHelper.INSTANCE.muteAdSdks();
         AHSdkConfiguration config = configuration;
         SdkVersionRegistry.INSTANCE.refresh(ServiceRegistry.INSTANCE.getConfigHolder().getJsonObject("adSupport"),
                 config != null && config.getSdkDebug().isDebug());
