@@ -9,6 +9,8 @@ import com.appharbr.sdk.adapter.AdapterMismatchListener;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.applovin.mediation.ads.MaxAdView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeBannerAd;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -23,6 +25,8 @@ import p.haeg.ads.AhCallback;
 import p.haeg.ads.DirectBannerVerifier;
 import p.haeg.ads.EnrichParams;
 import p.haeg.ads.EventsBridge;
+import p.haeg.ads.FacebookNativeAdapter;
+import p.haeg.ads.FacebookNativeBannerAdapter;
 import p.haeg.ads.GatewayResponse;
 import p.haeg.ads.MaxBannerAdapter;
 import p.haeg.ads.PollStatus;
@@ -134,6 +138,23 @@ public final class AppHarbr {
     @NonNull
     public static MaxBannerAdapter addBannerView(@NonNull MaxAdView adView, @Nullable AHListener listener) {
         return new MaxBannerAdapter(new EventsBridge(), listener, adView);
+    }
+
+    /**
+     * Verifies a publisher's loaded Audience Network native ad: its content (as JSON) and ids go to
+     * the gateway's report and to GeoEdge.
+     */
+    @NonNull
+    public static FacebookNativeAdapter addNativeAd(@NonNull NativeAd nativeAd, @Nullable AHListener listener) {
+        return new FacebookNativeAdapter(nativeAd, new EventsBridge(), listener);
+    }
+
+    /**
+     * Verifies a publisher's loaded Audience Network native banner ad, as addNativeAd does.
+     */
+    @NonNull
+    public static FacebookNativeBannerAdapter addNativeBannerAd(@NonNull NativeBannerAd nativeBannerAd, @Nullable AHListener listener) {
+        return new FacebookNativeBannerAdapter(nativeBannerAd, new EventsBridge(), listener);
     }
 
     @Nullable
