@@ -24,6 +24,9 @@ class AdInfo @JvmOverloads constructor(
     /** What the mediation platform called the serving network with. */
     var networkCredentials: Bundle? = null
 
+    /** The network's own id of this ad's instance, where one was told. */
+    var instanceId: String? = null
+
     fun getAdObject(): Any? = adObjectRef.get()
 
     /** The network that handed the ad to the SDK. */

@@ -38,6 +38,7 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.FACEBOOK, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.VUNGLE, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.APPLOVIN, AdFormat.BANNER), AdConfigHolder::new);
+        builders.put(key(AdSdk.APPLOVIN, AdFormat.REWARDED), AppLovinConfig::new);
     }
 
     public static AdapterRegistry getInstance() {

@@ -19,14 +19,15 @@ import org.json.JSONObject;
  * Rewarded-ad monitor for AppLovin that reports the ad's web view and fullscreen activity on load
  * and on display.
  */
-public class AppLovinRewardedAdapter extends BaseRewardedAdapter {
+public class AppLovinRewardedAdapter extends BannerAdWrapper {
 
     public AppLovinConfig rewardedAd;
+    public AppLovinInterstitialAd appLovinAd;
 
     public AppLovinRewardedAdapter(@NonNull AdWrapper wrapper) {
-        super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.APPLOVIN, AdFormat.REWARDED, "com.applovin.adview.AppLovinFullscreenActivity", createRewardedSession(wrapper.getScope())));
+        super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.APPLOVIN, AdFormat.REWARDED, "com.applovin.adview.AppLovinFullscreenActivity", createRewardedSession(wrapper.getScope())), false);
         initRewardedAd();
-        initAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null);
+        attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, null);
     }
 
     /**
@@ -48,14 +49,22 @@ public class AppLovinRewardedAdapter extends BaseRewardedAdapter {
     }
 
     @Override
-    public void setAdSession(Object ad, AdInfo info) {
-        // requireNonNull throws at once when no mediator data is stored, instead of failing later.
-        appLovinAd = new AppLovinAd(ad, info, AdHtmlType.REWARDED_AD_JSON, Objects.requireNonNull(AdDataStore.getMediatorData()));
+    public void bindAdView(Object ad, AdInfo info) {
+        // The loader reads the ad's JSON where the rewarded config says it lies.
+        adHolder = appLovinAd = new AppLovinInterstitialAd(ad, info, AdHtmlType.REWARDED_AD_JSON, new AppLovinAdHelper(rewardedAd.getTagDetails(), info.getMediationSdk(), AdFormat.REWARDED));
     }
 
 
-    @androidx.annotation.Nullable
+    /**
+     * The ad's JSON is read from the loaded ad, and its WebView reported.
+     */
     @Override
+    public void onAdLoaded(@Nullable Object adObject) {
+        appLovinAd.onAdLoaded(adObject);
+        super.onAdLoaded(processLoadedAd(adObject, null));
+    }
+
+    @androidx.annotation.Nullable
     public Object processLoadedAd(@androidx.annotation.Nullable Object adObject, @Nullable String jsonResponse) {
         // The loaded object is passed back unchanged; the only extra step is reporting its web
         // view.
@@ -65,7 +74,7 @@ public class AppLovinRewardedAdapter extends BaseRewardedAdapter {
 
     @Override
     public void onAdDisplayed(@Nullable Object adObject) {
-        getEventSubscriptions().getEventPublisher().publish(AdEvent.onAdDisplayed, adObject);
+        getFeatures().getEventBus().publish(AdEvent.onAdDisplayed, adObject);
         String sessionName = "onAdDisplayed";
 
         // Checks that the class exists so this runs only when AppLovin's fullscreen activity is
@@ -76,23 +85,21 @@ public class AppLovinRewardedAdapter extends BaseRewardedAdapter {
             if (currentActivity instanceof AppLovinFullscreenActivity) {
                 appLovinAd.setActivity(currentActivity);
             }
-            getEventSubscriptions().getEventPublisher().publish(AdEvent.onAdActivityDisplayed, currentActivity);
+            getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, currentActivity);
             reportWebView(currentActivity, sessionName);
         }
 
         reportWebView(adObject, sessionName);
     }
 
-    @Override
     public @Nullable Object findAdView(@Nullable Object adObject) {
         // Returns null on purpose, because views are found through reportWebView.
         return null;
     }
 
     @Nullable
-    @Override
     public JSONObject getAdJson(@NonNull Object adObject) {
-        Object object = appLovinAd.getJsonHolder().get();
+        Object object = appLovinAd.getDataSource().getData();
         // Assumes the held object is a JSONObject; any other type throws ClassCastException.
         return object != null ? (JSONObject) object : null;
     }
@@ -103,6 +110,6 @@ public class AppLovinRewardedAdapter extends BaseRewardedAdapter {
 
     public final void reportWebView(Object adObject, String sessionName) {
         WebViewExtractor.extractWebView(AdSdkListenerKey.APPLOVIN_REWARDED_JSON_WEBVIEW, adObject, rewardedAd
-                .getRewardedConfig().getJsonMD(), adVerification, AppLovinRewardedAdapter.class, sessionName);
+                .getWebViewDetails().getJsonMD(), stateTracker, AppLovinRewardedAdapter.class, sessionName);
     }
 }

@@ -19,32 +19,34 @@ import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Adapter for AppLovin rewarded ads.
  */
-public class AppLovinRewardedAd extends BaseBannerAdapter {
+public class AppLovinRewardedAd extends BannerAdWrapper {
 
     public AppLovinConfig appLovinConfig;
     public Set<String> mraidKeys;
+    public AppLovinInterstitialAd ad;
 
     /**
      * Constructor for AppLovinRewardedAd.
      *
      * @param params The ad adapter parameters.
      */
-    public AppLovinRewardedAd(@NonNull AdAdapterParams params) {
-        super(params, new AdEventSubscriptions(params.getEventListener(),
-                params.getCoroutineScope(),
+    public AppLovinRewardedAd(@NonNull AdWrapper params) {
+        super(params, new AdEventSubscriptions(params.getEventBus(),
+                params.getScope(),
                 AdSdk.APPLOVIN,
                 AdFormat.REWARDED,
                 "com.applovin.adview.AppLovinFullscreenActivity",
-                createPlayback(params.getCoroutineScope())), false);
+                createPlayback(params.getScope())), false);
         initConfig();
 
 
-        initAd(params.getAd(), params.getAdInfo(), null, null);
+        attachAd(params.getAdView(), params.getMediatorExtraData(), null, null);
     }
 
     /**
@@ -56,7 +58,7 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
     public static PlayerInfoRequester createPlayback(CoroutineScope scope) {
         // Whether playback is tracked through AudioTrack or MediaPlayer is chosen once, from the
         // registered AppLovin SDK version.
-        if (MaxAdHelper.INSTANCE.isSupported(SdkVersionRegistry.APPLOVIN.getVersion())) {
+        if (MaxAdHelper.INSTANCE.isVersionSupported(SdkVersionRegistry.INSTANCE.getAppLovinVersion())) {
             return new AudioTrackPlayback(createPlaybackHandler(scope, AdSdkListenerKey.APPLOVIN_REWARDED_MRAID_AUDIO_TRACK));
         } else {
             return new MediaPlayerPlayback(createPlaybackHandler(scope, AdSdkListenerKey.APPLOVIN_REWARDED_MRAID_MEDIA_PLAYER));
@@ -76,9 +78,9 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
 
 
     @Override
-    public void createAd(Object ad, AdInfo adInfo) {
-        // Options must be AppLovinOptions; a null value throws here.
-        this.ad = new AppLovinAd(ad, adInfo, null, (AppLovinOptions) Objects.requireNonNull(this.adInfo.getOptions()));
+    public void bindAdView(Object ad, AdInfo adInfo) {
+        // The loader reads the ad's JSON where the rewarded config says it lies.
+        this.adHolder = this.ad = new AppLovinInterstitialAd(ad, adInfo, null, new AppLovinAdHelper(appLovinConfig.getTagDetails(), adInfo.getMediationSdk(), AdFormat.REWARDED));
     }
 
 
@@ -88,17 +90,17 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
      * @param ad The ad object.
      */
     @Override
-    public void onAdShown(Object ad) {
-        super.onAdShown(ad);
-        this.ad.load(ad);
+    public void onAdDisplayed(Object ad) {
+        this.ad.onAdLoaded(ad);
         // Keys come from the loaded JSON, which is only present after load(ad) above; without it
         // the keys are parsed from null.
-        mraidKeys = ClassUtils.parseKeys(this.ad.getLoader().getData() != null ? (JSONObject) this.ad.getLoader().getData() : null);
-        adInfo.getVerificationListener().onNotVerified(adInfo.getAdInfo().getView(),
+        mraidKeys = ClassUtils.parseKeys(this.ad.getDataSource().getData() != null ? (JSONObject) this.ad.getDataSource().getData() : null);
+        adParams.getEventsBridge().reportAdNotVerified(adParams.getMediatorExtraData().getAdObject(),
                 AdFormat.REWARDED,
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
                 AdSdk.APPLOVIN,
-                adInfo.getAdData());
+                adParams.getMediationEvent());
+        super.onAdDisplayed(ad);
     }
 
 
@@ -111,9 +113,9 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
     public void onAdActivityShown(Object ad) {
         super.onAdActivityShown(ad);
         WebView view = AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_REWARDED_WEBVIEW, WebView.class, ad,
-                appLovinConfig.getWebViewDetails().getActualMd(this.ad.getHostSdk(), AdFormat.REWARDED));
+                appLovinConfig.getWebViewDetails().getActualMd(this.ad.getMediationSdk(), AdFormat.REWARDED));
         if (view != null) {
-            webViewHandler.setWebView(view);
+            stateTracker.addWebView(view);
             // The keys are injected only when onAdShown ran first and set mraidKeys.
             if (mraidKeys != null) {
                 injectMraidKeys(new WeakReference<>(view), mraidKeys);
@@ -130,26 +132,26 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
                         appLovinConfig.getPollingDetails().getInitialDelayMS(),
                         appLovinConfig.getPollingDetails().getTimeoutMS(),
                         appLovinConfig.getPollingDetails().getDelayMultiplayer(),
-                        getScope(),
+                        getAdNetworkCoroutineScope(),
                         Dispatchers.getMain(),
                         Dispatchers.getDefault(),
                         AppLovinRewardedAd.class.getSimpleName()),
                 () -> {
                     Object applovinSdk = AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_REWARDED_SDK, AppLovinSdk.class, ad,
-                            appLovinConfig.getSdkDetails().getActualMd(this.ad.getHostSdk(), AdFormat.REWARDED));
+                            appLovinConfig.getSdkDetails().getActualMd(this.ad.getMediationSdk(), AdFormat.REWARDED));
                     return (AppLovinFullscreenActivity) AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_REWARDED_ACTIVITY, AppLovinFullscreenActivity.class, applovinSdk,
                             appLovinConfig.getActivityDetails().getMd());
                 }, applovinFullscreenActivity -> {
                     if (applovinFullscreenActivity != null) {
-                        this.ad.onActivity(applovinFullscreenActivity);
-                        getAdWrapper().getLoader().onEvent(AdEvent.onAdActivityDisplayed, applovinFullscreenActivity);
+                        this.ad.setActivity(applovinFullscreenActivity);
+                        getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, applovinFullscreenActivity);
 
                         // The polling lookup of the WebView is the fallback, used only when the
                         // direct lookup above found none.
                         if (view == null) {
                             WebView webView = AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_REWARDED_WEBVIEW_POLLING, WebView.class, applovinFullscreenActivity,
                                     appLovinConfig.getWebViewPollingDetails().getMd());
-                            webViewHandler.setWebView(webView);
+                            stateTracker.addWebView(webView);
                             if (mraidKeys != null) {
                                 injectMraidKeys(new WeakReference<>(webView), mraidKeys);
                             }
@@ -157,6 +159,18 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
                     }
                     return Unit.INSTANCE;
                 });
+    }
+
+    /**
+     * Tells the MRAID ad's page the keys of the ad's data, as window.mraidKeys.
+     */
+    public void injectMraidKeys(@NonNull WeakReference<WebView> webView, @NonNull Set<String> keys) {
+        ClassUtils.runOnMainThread(() -> {
+            WebView page = webView.get();
+            if (page != null) {
+                page.evaluateJavascript("window.mraidKeys=" + new JSONArray(keys) + ";", null);
+            }
+        });
     }
 
     /**
@@ -172,8 +186,8 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void reset() {
+        super.reset();
         if (mraidKeys != null) {
             // The key set is cleared but stays non-null, so later injection would use an empty
             // set.

@@ -9,9 +9,9 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import java.lang.ref.WeakReference;
 
 /**
- * AppLovin interstitial holder. Ids and content come from the AppLovinAdHelper after onAdLoaded.
+ * AppLovin full-screen ad holder. Ids and content come from the AppLovinAdHelper after onAdLoaded.
  */
-public class AppLovinInterstitialAd extends AdViewHolder implements StatusProvider {
+public class AppLovinInterstitialAd extends AdViewHolder {
 
     public final AdInfo adWrapper;
     public final AdHtmlType adType;
@@ -27,20 +27,25 @@ public class AppLovinInterstitialAd extends AdViewHolder implements StatusProvid
     }
 
     @Nullable
-    @Override
     public AdDataSource getDataSource() {
         return adLoader;
     }
 
-    @Override
     public void onAdLoaded(@Nullable Object adObject) {
         adLoader.loadAd(new WeakReference<>(adObject));
     }
 
-    @Override
     public void onDetach() {
         // Detach clears the loader's data; release later resets it and releases the wrapper.
         adLoader.clear();
+    }
+
+    /**
+     * Closes the activity the ad shows in.
+     */
+    @Override
+    public void stop() {
+        ClassUtils.closeActivity(new WeakReference<>(getActivity()));
     }
 
     @Override
@@ -53,7 +58,7 @@ public class AppLovinInterstitialAd extends AdViewHolder implements StatusProvid
 
     @Nullable
     @Override
-    public String getAdIdentifier(@Nullable Object adViewReference) {
+    public String getCreativeId() {
         // The impression id serves as the ad identifier, so it is null until a load fills it.
         return adLoader.getImpressionId();
     }
@@ -72,46 +77,44 @@ public class AppLovinInterstitialAd extends AdViewHolder implements StatusProvid
 
     @Nullable
     @Override
-    public String getPubContent() {
+    public String getTag() {
         return adLoader.getPubContent();
     }
 
     @Nullable
-    @Override
     public String getRequestId() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.APPLOVIN;
     }
 
     @Nullable
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adWrapper.getSdk();
     }
 
     @Nullable
     @Override
-    public String getAsPlcId() {
+    public String getPlacementId() {
         return adLoader.getAsPlcId();
     }
 
     @Nullable
-    @Override
     public String getInstanceId() {
         return adWrapper.getInstanceId();
     }
 
     @Override
-    public AdHtmlType getHtmlType() {
+    public AdHtmlType getAdHtmlType() {
         return adType;
     }
 
-    @Nullable
+    @NonNull
     @Override
     public AdSourceType getSourceType() {
         return adLoader.getSourceType();
