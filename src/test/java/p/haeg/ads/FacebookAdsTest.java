@@ -14,6 +14,20 @@ import com.appharbr.sdk.engine.AHSdkConfiguration;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeBannerAd;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.S2SRewardedVideoAdListener;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.appharbr.sdk.adapter.AdQualityListener;
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AudienceNetworkActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,11 +36,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -48,7 +66,8 @@ public class FacebookAdsTest {
         }
         run = new BackendRun(folder.getRoot());
         BackendRun.write(folder.getRoot(), BackendRun.APP_KEY + "/config.json", "{\"json\":\"" + URLEncoder.encode(
-                "{\"adSdks\":{\"facebook\":{\"native\":{\"data\":{\"me\":\"request_id\",\"keys\":[\"user\"],\"md\":2}}}}}", "utf-8") + "\"}");
+                "{\"adSdks\":{\"facebook\":{\"native\":{\"data\":{\"me\":\"request_id\",\"keys\":[\"user\"],\"md\":2}},"
+                        + "\"interstitial\":{\"wv\":{\"jsonMD\":8}},\"rewarded\":{\"tag\":{\"me\":\"request_id\",\"keys\":[\"user\"],\"md\":2}}}}}", "utf-8") + "\"}");
         context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         List<PollStatus> results = new CopyOnWriteArrayList<>();
@@ -106,6 +125,98 @@ public class FacebookAdsTest {
             assertEquals("NATIVE_BANNER_AD", body.getString("adType"));
             assertFalse(json.has("creativeType"));
         }
+    }
+
+    /** The network shows an interstitial page in its activity; the mediation platform hands the ad to the verifier. */
+    private AudienceNetworkActivity showInterstitial(String html, List<AdBlockReason[]> blocked) throws Exception {
+        AudienceNetworkActivity activity = Robolectric.buildActivity(AudienceNetworkActivity.class).setup().get();
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
+        webView.loadUrl("https://ads.example/interstitial");
+        MediationEvent platform = new MediationEvent() {
+            @Override public void reset() { }
+            @Override public void register(Object adId, AdFormat adFormat, int sdkId, String sdkName) { }
+            @Override public void verify(Object adId, AdQualityListener listener) { }
+            @Override public void release() { }
+            @Override public void onAdBlocked(Object ad, String adUnitId, AdFormat format, AdBlockReason[] reasons) { blocked.add(reasons); }
+            @Override public void onAdNotVerified(Object ad, AdFormat f, DirectMediationAdNotVerifyReason r, int id, String name, long ms) { }
+        };
+        Object ad = new Object();
+        InterstitialVerifier verifier = new InterstitialVerifier(ad, new EventsBridge());
+        verifier.verifyAd(ad, null, AdSdk.FACEBOOK, "unit-1", "plc-3", null, null, null, platform);
+        verifier.verifyAdWithListener(ad, null, AdSdk.FACEBOOK, "unit-1", "plc-3", null, null, null, null);
+        assertTrue(verifier.adNetworkHandler instanceof FacebookInterstitialWrapper);
+        Set<ValueCallback<String>> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+        BackendRun.await(() -> {
+            ValueCallback<String> callback = shadowOf(webView).getLastEvaluatedJavascriptCallback();
+            if (callback != null && answered.add(callback)) {
+                String script = shadowOf(webView).getLastEvaluatedJavascript();
+                callback.onReceiveValue(script.contains("getHtml") ? "{\"html\":" + JSONObject.quote(html) + "}" : "null");
+            }
+            return !run.backend.received("/sdk/v1/params").isEmpty();
+        });
+        return activity;
+    }
+
+    @Test
+    public void interstitialNamingABlockedDomainIsClosedAndReported() throws Exception {
+        List<AdBlockReason[]> blocked = new CopyOnWriteArrayList<>();
+        AudienceNetworkActivity activity = showInterstitial("<img src=\"https://cdn.bad.example/i.png\">", blocked);
+
+        assertTrue(BackendRun.await(() -> activity.isFinishing() && !run.backend.received("/api/report").isEmpty()));
+        assertEquals(AdBlockReason.BLOCKLISTED_DOMAIN, blocked.get(0)[0]);
+        JSONObject report = new JSONObject(run.backend.received("/api/report").get(0).body);
+        assertEquals("plc-3", report.getString("adUnitId"));
+        assertEquals("FACEBOOK", report.getString("adSdk"));
+    }
+
+    @Test
+    public void cleanInterstitialRunsOn() throws Exception {
+        List<AdBlockReason[]> blocked = new CopyOnWriteArrayList<>();
+        AudienceNetworkActivity activity = showInterstitial("<a href=\"https://shop.example/buy\">Buy</a>", blocked);
+
+        assertFalse(new JSONObject(run.backend.received("/sdk/v1/params").get(0).body).getBoolean("inject"));
+        assertFalse(activity.isFinishing());
+        assertTrue(blocked.isEmpty());
+    }
+
+    @Test
+    public void rewardedAdPassesEveryEventToTheAppAndSendsItsDataOnLoad() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        S2SRewardedVideoAdListener app = new S2SRewardedVideoAdListener() {
+            @Override public void onError(Ad ad, AdError adError) { heard.add("error"); }
+            @Override public void onAdLoaded(Ad ad) { heard.add("loaded"); }
+            @Override public void onAdClicked(Ad ad) { heard.add("clicked"); }
+            @Override public void onLoggingImpression(Ad ad) { heard.add("impression"); }
+            @Override public void onRewardedVideoCompleted() { heard.add("completed"); }
+            @Override public void onRewardedVideoClosed() { heard.add("closed"); }
+            @Override public void onRewardServerSuccess() { heard.add("rewarded"); }
+            @Override public void onRewardServerFailed() { heard.add("not rewarded"); }
+        };
+        RewardedVideoAd ad = new RewardedVideoAd("plc-4", String.format(RESPONSE, "video", "https://cdn.example/v.mp4"));
+        FacebookRewardedAd wrapper = AppHarbr.addRewardedVideoAd(ad, app, null);
+        S2SRewardedVideoAdListener network = (S2SRewardedVideoAdListener) wrapper.getAdCallback();
+
+        network.onAdLoaded(ad);
+        FacebookRewardedData data = ((FacebookRewardedAdHandler) wrapper.adAdapter).rewardedData;
+        assertEquals("req-9", data.getRequestId());
+        assertEquals(AdSourceType.VIDEO, data.getAdType());
+        assertTrue(BackendRun.await(() -> !run.backend.received("/sdk/v1/init").isEmpty()));
+        JSONObject init = new JSONObject(run.backend.received("/sdk/v1/init").get(0).body);
+        assertEquals("plc-4", init.getString("adUnitId"));
+        assertEquals("REWARDED", init.getString("adFormat"));
+        JSONObject json = new JSONObject(init.getString("jsonData"));
+        assertEquals("Order", json.getString("call_to_action"));
+        assertFalse(json.has("user"));
+
+        network.onLoggingImpression(ad);
+        network.onAdClicked(ad);
+        network.onRewardedVideoCompleted();
+        network.onRewardServerSuccess();
+        network.onRewardServerFailed();
+        network.onRewardedVideoClosed();
+        network.onError(ad, new AdError(2001, "internal"));
+        assertEquals(List.of("loaded", "impression", "clicked", "completed", "rewarded", "not rewarded", "closed", "error"), heard);
     }
 
     @Test

@@ -8,9 +8,11 @@ import androidx.annotation.Nullable;
 import com.appharbr.sdk.adapter.AdapterMismatchListener;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
-import com.applovin.mediation.ads.MaxAdView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeBannerAd;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.S2SRewardedVideoAdListener;
+import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -28,6 +30,7 @@ import p.haeg.ads.EnrichParams;
 import p.haeg.ads.EventsBridge;
 import p.haeg.ads.FacebookNativeAdapter;
 import p.haeg.ads.FacebookNativeBannerAdapter;
+import p.haeg.ads.FacebookRewardedAd;
 import p.haeg.ads.GatewayResponse;
 import p.haeg.ads.MaxBannerAdapter;
 import p.haeg.ads.PollStatus;
@@ -105,6 +108,32 @@ public final class AppHarbr {
     }
 
     /**
+     * Verifies a publisher's loaded Audience Network native ad: its content (as JSON) and ids go to
+     * the gateway's report and to GeoEdge.
+     */
+    @NonNull
+    public static FacebookNativeAdapter addNativeAd(@NonNull NativeAd nativeAd, @Nullable AHListener listener) {
+        return new FacebookNativeAdapter(nativeAd, new EventsBridge(), listener);
+    }
+
+    /**
+     * Verifies a publisher's loaded Audience Network native banner ad, as addNativeAd does.
+     */
+    @NonNull
+    public static FacebookNativeBannerAdapter addNativeBannerAd(@NonNull NativeBannerAd nativeBannerAd, @Nullable AHListener listener) {
+        return new FacebookNativeBannerAdapter(nativeBannerAd, new EventsBridge(), listener);
+    }
+
+    /**
+     * Verifies a publisher's Audience Network rewarded video ad: the app loads the ad with the
+     * returned wrapper's listener (getAdCallback()), which passes every event on to appListener.
+     */
+    @NonNull
+    public static FacebookRewardedAd addRewardedVideoAd(@NonNull RewardedVideoAd ad, @NonNull S2SRewardedVideoAdListener appListener, @Nullable AHListener listener) {
+        return new FacebookRewardedAd(new EventsBridge(), listener, ad, appListener);
+    }
+
+    /**
      * The observer hears once that the SDK hid the ad it refers to (a blocked banner's page is
      * blanked) or destroyed it (the full-screen watchdog closed it).
      */
@@ -151,23 +180,6 @@ public final class AppHarbr {
     @NonNull
     public static MaxBannerAdapter addBannerView(@NonNull MaxAdView adView, @Nullable AHListener listener) {
         return new MaxBannerAdapter(new EventsBridge(), listener, adView);
-    }
-
-    /**
-     * Verifies a publisher's loaded Audience Network native ad: its content (as JSON) and ids go to
-     * the gateway's report and to GeoEdge.
-     */
-    @NonNull
-    public static FacebookNativeAdapter addNativeAd(@NonNull NativeAd nativeAd, @Nullable AHListener listener) {
-        return new FacebookNativeAdapter(nativeAd, new EventsBridge(), listener);
-    }
-
-    /**
-     * Verifies a publisher's loaded Audience Network native banner ad, as addNativeAd does.
-     */
-    @NonNull
-    public static FacebookNativeBannerAdapter addNativeBannerAd(@NonNull NativeBannerAd nativeBannerAd, @Nullable AHListener listener) {
-        return new FacebookNativeBannerAdapter(nativeBannerAd, new EventsBridge(), listener);
     }
 
     @Nullable
