@@ -1,5 +1,7 @@
 package p.haeg.ads;
 
+import android.os.Bundle;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -69,6 +71,20 @@ public class AdNetworkHandlerFactory {
     public static AdAdapter createAdAdapter(@Nullable AdSdk sdk, @NonNull AdFormat format, @NonNull AdWrapper wrapper) {
         Function<AdWrapper, AdAdapter> handler = sdk == null ? null : HANDLERS.get(key(sdk, format));
         return handler == null ? null : handler.apply(wrapper);
+    }
+
+    /**
+     * The JSON converter and holder of a native ad that host served (mediated by the network its
+     * adapter names): the ad's AppLovin data is read for the placement its credentials give.
+     */
+    @NonNull
+    public static NativeAdInfo create(@NonNull AdSdk host, @Nullable String adUnitId, @NonNull String adapterName, @NonNull AdInfo adInfo, @NonNull Object nativeAd) {
+        AdSdk network = getAdSdk(host, true, adapterName, AdFormat.NATIVE);
+        Bundle credentials = adInfo.getNetworkCredentials();
+        String placementId = credentials != null ? credentials.getString(MaxAdHelper.INSTANCE.findPlacementKey(credentials, "zone_id")) : null;
+        NativeAdConfig config = (NativeAdConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.NATIVE);
+        return new NativeAdInfo(new NativeAdSerializer(), new MaxNativeAdHolder(adInfo, network != null ? network : host,
+                new AdDataLoader(config, host, AdFormat.NATIVE, placementId)));
     }
 
     @NonNull

@@ -12,6 +12,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.S2SRewardedVideoAdListener;
+import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -33,6 +34,7 @@ import p.haeg.ads.FacebookNativeBannerAdapter;
 import p.haeg.ads.FacebookRewardedAd;
 import p.haeg.ads.GatewayResponse;
 import p.haeg.ads.MaxBannerAdapter;
+import p.haeg.ads.MaxNativeAdChecker;
 import p.haeg.ads.PollStatus;
 import p.haeg.ads.Prefs;
 import p.haeg.ads.RewardedAdVerifier;
@@ -180,6 +182,15 @@ public final class AppHarbr {
     @NonNull
     public static MaxBannerAdapter addBannerView(@NonNull MaxAdView adView, @Nullable AHListener listener) {
         return new MaxBannerAdapter(new EventsBridge(), listener, adView);
+    }
+
+    /**
+     * Verifies a publisher's loaded AppLovin MAX native ad: its content (as JSON), its AppLovin
+     * data and ids go to the gateway's report and to GeoEdge.
+     */
+    @NonNull
+    public static MaxNativeAdChecker addNativeAd(@NonNull MaxAd nativeAd, @Nullable AHListener listener) {
+        return new MaxNativeAdChecker(nativeAd, new EventsBridge(), listener);
     }
 
     @Nullable

@@ -8,7 +8,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 internal class AdDataLoader(
-    private val config: AdConfig?,
+    private val config: NativeAdConfig?,
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
     private val placementId: String?,
@@ -16,13 +16,15 @@ internal class AdDataLoader(
     /**
      * Once set, later loadAdData calls return early until clearData resets it.
      */
-    override var adJson: JSONObject? = null
+    var adJson: JSONObject? = null
     var adId: String? = null
         private set
     var eventId: String? = null
         private set
 
-    override fun loadAdData(adView: WeakReference<Any?>) {
+    override fun getData(): Any? = adJson
+
+    fun loadAdData(adView: WeakReference<Any?>) {
         if (adJson != null) {
             return
         }
@@ -50,16 +52,16 @@ internal class AdDataLoader(
             JsonBuilder.build(
                 me = AdSdkListenerKey.APPLOVIN_NATIVE_JSON,
                 rawData = rawData,
-                commonData = it.settings.me,
-                privacyFields = it.settings.keys,
-                mdSettings = it.settings.getActualMd(mediationSdk, adFormat)
+                commonData = it.nativeDetails.me,
+                privacyFields = it.nativeDetails.keys,
+                mdSettings = it.nativeDetails.getActualMd(mediationSdk, adFormat)
             )
         }
 
         try {
             // Data is kept only when its zone id matches placementId, ignoring case.
             if (currentAdJson != null
-                && MaxAdHelper.instance.getZoneId(currentAdJson).equals(placementId, ignoreCase = true)
+                && MaxAdHelper.getZoneId(currentAdJson).equals(placementId, ignoreCase = true)
             ) {
                 val ads = currentAdJson.getJSONArray("ads")
                 // eventId is stored even when the ads array is empty, leaving adId and adJson
@@ -79,7 +81,7 @@ internal class AdDataLoader(
         }
     }
 
-    override fun onRelease() {}
+    fun onRelease() {}
 
     fun clearData() {
         adJson = null

@@ -35,8 +35,8 @@ class MaxNativeAdChecker(
             adInfo,
             nativeAd
         )?.let {
-            adConfig = it.getAdConfig()
-            adRef = it.getAdRef()
+            jsonConverter = it.adConfig
+            adNetworkDetails = it.adRef
         }
     }
 
@@ -45,9 +45,9 @@ class MaxNativeAdChecker(
         return null
     }
 
-    override fun createAdInfo(nativeAd: MaxAd, extractedData: JSONObject?): EnrichParams {
+    override fun createAdData(nativeAd: MaxAd, extractedData: JSONObject?): EnrichParams {
         // extractedData is ignored. Enrich data comes only from the adRef set in populateAdData.
-        return EnrichParams(nativeAd.adUnitId, adRef.getEnrichData())
+        return EnrichParams(nativeAd.adUnitId, adNetworkDetails.getAdSourceInfo())
     }
 
 }
