@@ -57,6 +57,7 @@ public class AdNetworkHandlerFactory {
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedWrapper::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL), AdMobRewardedInterstitialAdapter::new);
         HANDLERS.put(key(AdSdk.APPLOVIN, AdFormat.BANNER), AppLovinBannerWrapper::new);
+        HANDLERS.put(key(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL), AppLovinInterstitialAdapter::new);
         // A rewarded ad that a mediation platform verifies is its MRAID page, reported as
         // validated on display; otherwise the ad's JSON and its WebView are followed.
         HANDLERS.put(key(AdSdk.APPLOVIN, AdFormat.REWARDED), wrapper -> wrapper.getMediationEvent() != null

@@ -40,6 +40,7 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.VUNGLE, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.APPLOVIN, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.APPLOVIN, AdFormat.REWARDED), AppLovinConfig::new);
+        builders.put(key(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL), json -> new AppLovinConfig(json, "interstitial"));
         builders.put(key(AdSdk.APPLOVIN, AdFormat.NATIVE), NativeAdConfig::new);
     }
 

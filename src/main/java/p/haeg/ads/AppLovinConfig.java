@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import org.json.JSONObject;
 
 /**
- * The "rewarded" section of the AppLovin network config: where the ad's WebView ("wv", also when
+ * A full-screen section ("rewarded", "interstitial") of the AppLovin network config: where the ad's WebView ("wv", also when
  * polled for: "wvp"), the SDK ("sdk"), its full-screen activity ("activity") and the ad's JSON
  * ("tag") lie, how to poll for the activity ("poll"), and the player. A missing part keeps its
  * defaults.
@@ -23,9 +23,13 @@ public class AppLovinConfig extends PlayerAdConfig {
     private final JSONObject section;
 
     public AppLovinConfig(@Nullable JSONObject json) {
-        super(json != null ? json.optJSONObject("rewarded") : null);
-        JSONObject rewarded = json != null ? json.optJSONObject("rewarded") : null;
-        section = rewarded != null ? rewarded : new JSONObject();
+        this(json, "rewarded");
+    }
+
+    public AppLovinConfig(@Nullable JSONObject json, @NonNull String sectionName) {
+        super(json != null ? json.optJSONObject(sectionName) : null);
+        JSONObject found = json != null ? json.optJSONObject(sectionName) : null;
+        section = found != null ? found : new JSONObject();
     }
 
     @NonNull

@@ -38,12 +38,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * AppLovin rewarded ads handed to the rewarded verifier: the MRAID page a mediation platform
- * verifies, and the JSON ad with its WebView. The test plays the platform, AppLovin (its ad, the
+ * AppLovin full-screen ads handed to the verifiers: an interstitial, a rewarded MRAID page a
+ * mediation platform verifies, and a rewarded JSON ad with its WebView. The test plays the platform, AppLovin (its ad, the
  * full-screen activity holding the ad's WebView) and the page's script engine.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppLovinRewardedTest {
+public class AppLovinFullScreenTest {
 
     private static final String BAD = "<html><body><img src=\"https://cdn.bad.example/i.png\"></body></html>";
 
@@ -113,7 +113,8 @@ public class AppLovinRewardedTest {
         }
         run = new BackendRun(folder.getRoot());
         BackendRun.write(folder.getRoot(), BackendRun.APP_KEY + "/config.json", "{\"json\":\"" + URLEncoder.encode(
-                "{\"adSdks\":{\"applovin\":{\"rewarded\":{\"tag\":{\"me\":\"zone_id\",\"value\":\"ad_id\",\"md\":1},\"poll\":{\"initialDelayMS\":20}}}}}", "utf-8") + "\"}");
+                "{\"adSdks\":{\"applovin\":{\"rewarded\":{\"tag\":{\"me\":\"zone_id\",\"value\":\"ad_id\",\"md\":1},\"poll\":{\"initialDelayMS\":20}},"
+                + "\"interstitial\":{\"tag\":{\"me\":\"zone_id\",\"value\":\"ad_id\",\"md\":1}}}}}", "utf-8") + "\"}");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         List<PollStatus> results = new CopyOnWriteArrayList<>();
         AppHarbr.initialize(context, new AHSdkConfiguration(BackendRun.APP_KEY), results::add);
@@ -129,7 +130,10 @@ public class AppLovinRewardedTest {
 
     /** The platform hands the ad over as loaded, AppLovin shows it, the platform says so. */
     private AppLovinFullscreenActivity handOverAndShow(Object ad, Page page, MediationEvent platform) {
-        AdVerifier verifier = AppHarbr.getDirectMediationVerifier(AdFormat.REWARDED, ad);
+        return handOverAndShow(AppHarbr.getDirectMediationVerifier(AdFormat.REWARDED, ad), ad, page, platform);
+    }
+
+    private AppLovinFullscreenActivity handOverAndShow(AdVerifier verifier, Object ad, Page page, MediationEvent platform) {
         verifier.verifyAd(ad, null, AdSdk.APPLOVIN, "med-unit", "al-unit", null, null, null, platform);
         AppLovinFullscreenActivity activity = Robolectric.buildActivity(AppLovinFullscreenActivity.class).setup().get();
         activity.setContentView(page);
@@ -149,6 +153,20 @@ public class AppLovinRewardedTest {
             return activity.isFinishing() && heard.contains("blocked REWARDED BLOCKLISTED_DOMAIN");
         }));
         assertTrue(heard.contains("not verified REWARDED AD_VALIDATED_ON_DISPLAY APPLOVIN"));
+        assertTrue(BackendRun.await(() -> !run.backend.received("/api/report").isEmpty()));
+        assertEquals("al-imp-5", new JSONObject(run.backend.received("/api/report").get(0).body).getString("creativeId"));
+    }
+
+    @Test
+    public void interstitialIsFoundInTheFullscreenActivityAndClosed() throws Exception {
+        Page page = new Page(context);
+        AppLovinAd ad = new AppLovinAd(AppLovinSdk.getInstance(context), null);
+        AppLovinFullscreenActivity activity = handOverAndShow(new InterstitialAdVerifier(ad, new EventsBridge()), ad, page, platform);
+
+        assertTrue(BackendRun.await(() -> {
+            page.answer(BAD);
+            return activity.isFinishing() && heard.contains("blocked INTERSTITIAL BLOCKLISTED_DOMAIN");
+        }));
         assertTrue(BackendRun.await(() -> !run.backend.received("/api/report").isEmpty()));
         assertEquals("al-imp-5", new JSONObject(run.backend.received("/api/report").get(0).body).getString("creativeId"));
     }
