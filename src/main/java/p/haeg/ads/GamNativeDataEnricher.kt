@@ -51,10 +51,12 @@ class GamNativeDataEnricher @JvmOverloads constructor(
             }
             var clickUrl: String? = null
             var clickActionIter = JSONObject()
+            var clickAction = JSONObject()
             // Prefer the action whose type matches the configured one, otherwise the last one with a URL
             for (i in 0 until clickActionsArray.length()) {
                 clickActionIter = clickActionsArray.getJSONObject(i)
                 if (clickActionIter.has("url")) {
+                    clickAction = clickActionIter
                     if (clickActionIter.optInt("type", 0) == nativeConfig.placementType) {
                         clickUrl = clickActionIter.optString("url")
                         break
@@ -66,10 +68,8 @@ class GamNativeDataEnricher @JvmOverloads constructor(
             if(TextUtils.isEmpty(clickUrl)){
                 return jsonData
             }
-            // The array is cut to clickActionIter, the entry the loop stopped on. When nothing
-            // matched, this is the final entry, which may lack a URL even when clickUrl came from
-            // an earlier one.
-            jsonData.getJSONObject("tracking_urls_and_actions").put("click_actions", JSONArray().put(clickActionIter))
+            // The array is cut to the action whose URL was taken.
+            jsonData.getJSONObject("tracking_urls_and_actions").put("click_actions", JSONArray().put(clickAction))
             val videoObj = jsonData.getJSONObject("video")
             if(!videoObj.has("vast_xml")){
                 return jsonData
@@ -80,9 +80,8 @@ class GamNativeDataEnricher @JvmOverloads constructor(
             }
             var newVast: StringBuilder
             if(vastXml.contains("<VideoClicks>")){
-                // Only the text between the first and second "</VideoClicks>" is kept after the
-                // split; any later parts are dropped.
-                val splitVast = vastXml.split("</VideoClicks>").toTypedArray()
+                // Split at the first "</VideoClicks>" only, so the rest of the VAST is kept whole.
+                val splitVast = vastXml.split("</VideoClicks>", limit = 2).toTypedArray()
                 if(splitVast.size < 2){
                     return jsonData
                 }
@@ -95,9 +94,8 @@ class GamNativeDataEnricher @JvmOverloads constructor(
                 jsonData.getJSONObject("video").put("vast_xml", newVast.toString())
             }
             else {
-                // With no VideoClicks block, one is built just before the first "</Linear>"; as
-                // above, text after a second "</Linear>" is lost.
-                val splitVast = vastXml.split("</Linear>").toTypedArray()
+                // With no VideoClicks block, one is built just before the first "</Linear>".
+                val splitVast = vastXml.split("</Linear>", limit = 2).toTypedArray()
                 if(splitVast.size < 2){
                     return jsonData
                 }
