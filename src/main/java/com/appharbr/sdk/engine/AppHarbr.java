@@ -13,6 +13,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import kotlinx.coroutines.Dispatchers;
+import p.haeg.ads.AdLifecycleRegistry;
 import p.haeg.ads.AdMobBannerAdapter;
 import p.haeg.ads.AdMobInterstitialWrapper;
 import p.haeg.ads.AdRequestManager;
@@ -122,6 +123,18 @@ public final class AppHarbr {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The observer hears once that the SDK hid the ad it refers to (a blocked banner's page is
+     * blanked) or destroyed it (the full-screen watchdog closed it).
+     */
+    public static void registerAdLifecycleObserver(@NonNull AdLifecycleObserver observer) {
+        AdLifecycleRegistry.INSTANCE.register(observer);
+    }
+
+    public static void unregisterAdLifecycleObserver(@NonNull AdLifecycleObserver observer) {
+        AdLifecycleRegistry.INSTANCE.unregister(observer);
     }
 
     @Nullable
