@@ -49,6 +49,8 @@ public class AdNetworkHandlerFactory {
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.BANNER), GamBannerAdapter::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedWrapper::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL), AdMobRewardedInterstitialAdapter::new);
+        HANDLERS.put(key(AdSdk.GAM, AdFormat.REWARDED), GamRewardedAd::new);
+        HANDLERS.put(key(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL), GamRewardedInterstitialAdapter::new);
     }
 
     /**

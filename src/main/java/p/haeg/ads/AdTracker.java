@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +30,13 @@ public class AdTracker {
     }
 
     public static void trackAdView(@NonNull InterstitialAd ad, @NonNull AdInfo adInfo, @Nullable String mediatorName) {
+        if (adInfo.getAdUnitId() == null) {
+            adInfo.setAdUnitId(ad.getAdUnitId());
+        }
+        put(adInfo, "mediator", mediatorName);
+    }
+
+    public static void trackAdView(@NonNull RewardedInterstitialAd ad, @NonNull AdInfo adInfo, @Nullable String mediatorName) {
         if (adInfo.getAdUnitId() == null) {
             adInfo.setAdUnitId(ad.getAdUnitId());
         }

@@ -34,6 +34,8 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.ADMOB, AdFormat.INTERSTITIAL), json -> new AdMobConfig(json, "interstitial"));
         builders.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedConfig::new);
         builders.put(key(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL), GamRewardedInterstitialConfig::new);
+        builders.put(key(AdSdk.GAM, AdFormat.REWARDED), AdMobRewardedConfig::new);
+        builders.put(key(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL), GamRewardedInterstitialConfig::new);
         builders.put(key(AdSdk.CHARTBOOST, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.FACEBOOK, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.VUNGLE, AdFormat.BANNER), AdConfigHolder::new);

@@ -8,9 +8,13 @@ import androidx.annotation.Nullable;
 import com.appharbr.sdk.adapter.AdapterMismatchListener;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
+import com.appharbr.sdk.engine.mediators.gam.interstitial.AHGamInterstitialAd;
+import com.appharbr.sdk.engine.mediators.gam.rewardedinterstitial.AHGAMRewardedInterstitialAd;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
 import kotlinx.coroutines.Dispatchers;
 import p.haeg.ads.AdLifecycleRegistry;
@@ -22,6 +26,8 @@ import p.haeg.ads.AhCallback;
 import p.haeg.ads.DirectBannerVerifier;
 import p.haeg.ads.EnrichParams;
 import p.haeg.ads.EventsBridge;
+import p.haeg.ads.GamInterstitialWrapper;
+import p.haeg.ads.GamRewardedInterstitialWrapper;
 import p.haeg.ads.GatewayResponse;
 import p.haeg.ads.PollStatus;
 import p.haeg.ads.Prefs;
@@ -105,6 +111,25 @@ public final class AppHarbr {
     @NonNull
     public static AdMobInterstitialWrapper addInterstitial(@NonNull InterstitialAd ad, @NonNull InterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
         return new AdMobInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
+    }
+
+    /**
+     * Verifies a publisher's Ad Manager interstitial as addInterstitial does a Google Mobile Ads
+     * one: the network reports the load through the returned wrapper's callback (getAdCallback()),
+     * which puts the loaded ad in the holder and passes the load on to loadCallback; releasing the
+     * wrapper gives the ad its own full-screen callback back.
+     */
+    @NonNull
+    public static GamInterstitialWrapper addInterstitial(@NonNull AHGamInterstitialAd ad, @NonNull AdManagerInterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
+        return new GamInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
+    }
+
+    /**
+     * The same for a publisher's Ad Manager rewarded interstitial.
+     */
+    @NonNull
+    public static GamRewardedInterstitialWrapper addRewardedInterstitial(@NonNull AHGAMRewardedInterstitialAd ad, @NonNull RewardedInterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
+        return new GamRewardedInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
     }
 
     /**

@@ -49,8 +49,8 @@ class GamRewardedInterstitialWrapper(
             private fun handleAdLoaded(ad: RewardedInterstitialAd) {
                 super.onAdLoaded(ad)
 
-                clearAd()
-                // This must be stored before createAdInfo, which reads it back with !! and throws
+                resetAdHandler()
+                // This must be stored before createAdWrapper, which reads it back with !! and throws
                 // if it is absent.
                 adRef.get()?.setRewardedInterstitialAd(ad)
 
@@ -65,21 +65,20 @@ class GamRewardedInterstitialWrapper(
                 }
 
                 // A known serving adapter gets its network-specific handler
-                controller = if (contextClassName != null) {
-                    val adInfo = createAdInfo(adRef.get()!!, null, null)
-                    AdResponseInfoHelper.fillResponseInfo(ad.responseInfo, adInfo)
-                    AdResponseInfoHelper.fillAdapterData(ad, adInfo, contextClassName)
-                    AdNetworkHandlerFactory.createHandler(
-                        AdSdk.GAM,
-                        adInfo.isEnabled(),
-                        contextClassName,
-                        BaseAdapterParams(eventsBridge, adInfo, ad, eventBus, listener)
+                adAdapter = if (contextClassName != null) {
+                    val adInfo = createAdWrapper(adRef.get()!!, null, null)
+                    AdTracker.trackResponseInfo(ad.responseInfo, adInfo)
+                    AdTracker.trackAdView(ad, adInfo, contextClassName)
+                    AdNetworkHandlerFactory.createAdAdapter(
+                        AdNetworkHandlerFactory.getAdSdk(AdSdk.GAM, false, contextClassName, AdFormat.REWARDED_INTERSTITIAL),
+                        AdFormat.REWARDED_INTERSTITIAL,
+                        AdWrapper(eventsBridge, adInfo, ad, eventBus, listener)
                     )
                 } else {
                     GamRewardedInterstitialAdapter(
-                        BaseAdapterParams(
+                        AdWrapper(
                             eventsBridge,
-                            createAdInfo(adRef.get()!!, null, null),
+                            createAdWrapper(adRef.get()!!, null, null),
                             ad,
                             eventBus,
                             listener
@@ -90,17 +89,17 @@ class GamRewardedInterstitialWrapper(
                 // about it only afterwards, on the main thread.
                 TaskExecutor.getInstance().runBackgroundWithCallback(
                     ResultTaskWrapper {
-                        controller?.onAdLoaded(ad)
+                        adAdapter?.onAdLoaded(ad)
                         null
                     },
                     Callback {
                         ClassUtils.runOnMainThread(Runnable {
                             publisherAdListener.onAdLoaded(ad)
                             // The publisher's onAdLoaded runs first, so any callback it set is
-                            // captured here before attachCallbacks replaces it. In the reverse
+                            // captured here before onReady replaces it. In the reverse
                             // order, fullScreenListener would forward to itself.
                             fullScreenCallback = ad.fullScreenContentCallback
-                            attachCallbacks()
+                            onReady()
                         })
                     }
                 )
@@ -108,11 +107,19 @@ class GamRewardedInterstitialWrapper(
         }
 
     override fun release() {
-        // Intentionally empty.
+        // Nothing of its own to let go: the base drops the handler and the ad.
+        super.release()
     }
 
-    override val adListener: RewardedInterstitialAdLoadCallback
-        get() = loadCallback
+    override fun getAdCallback(): Any = loadCallback
+
+    override fun saveOriginalListener() {
+        // The publisher's full-screen callback is saved at load, when the ad carries it.
+    }
+
+    override fun attachListener() {
+        // Ours goes in at load (onReady), once the publisher's is saved.
+    }
 
     var fullScreenCallback: FullScreenContentCallback? = null
 
@@ -129,7 +136,7 @@ class GamRewardedInterstitialWrapper(
 
             override fun onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent()
-                clearAd()
+                resetAdHandler()
                 fullScreenCallback?.onAdDismissedFullScreenContent()
 
                 // After a dismiss or a failed show, the ad is detached and dropped, so each loaded
@@ -152,7 +159,7 @@ class GamRewardedInterstitialWrapper(
             override fun onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent()
                 // The controller sees the display before the publisher does.
-                controller?.onAdDisplayed(adRef.get()?.getRewardedInterstitialAd())
+                adAdapter?.onAdDisplayed(adRef.get()?.getRewardedInterstitialAd())
                 fullScreenCallback?.onAdShowedFullScreenContent()
             }
 
@@ -163,14 +170,14 @@ class GamRewardedInterstitialWrapper(
         }
 
 
-    override val loadCallback: RewardedInterstitialAdLoadCallback
+    val loadCallback: RewardedInterstitialAdLoadCallback
         get() = adLoadCallback
 
-    override fun attachCallbacks() {
+    override fun onReady() {
         adRef.get()?.getRewardedInterstitialAd()?.setFullScreenContentCallback(fullScreenListener)
     }
 
-    override fun createAdInfo(
+    override fun createAdWrapper(
         view: AHGAMRewardedInterstitialAd,
         creativeId: String?,
         excludedData: Any?

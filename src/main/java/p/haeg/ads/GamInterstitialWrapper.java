@@ -27,7 +27,7 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
     public FullScreenContentCallback fullScreenCallback;
 
     public GamInterstitialWrapper(
-            @NonNull final AdContext sdkAdInfo,
+            @NonNull final EventsBridge sdkAdInfo,
             @Nullable final AHListener listener,
             @NonNull AHGamInterstitialAd ad,
             @NonNull
@@ -35,7 +35,7 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
     ) {
         super(sdkAdInfo, listener, ad, AdFormat.INTERSTITIAL);
         this.loadCallback = loadCallback;
-        initCallbacks();
+        initialize();
     }
 
     /**
@@ -56,7 +56,7 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
             super.onAdLoaded(interstitialAd);
             // Clears any earlier load state before the new ad is stored, so a reload does not mix
             // two ads' state.
-            clearLoadState();
+            resetAdHandler();
             adRef.get().setInterstitialAd(interstitialAd);
 
             String responseModelMediationAdapterClassName;
@@ -67,12 +67,12 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
             } else {
                 responseModelMediationAdapterClassName = AdSdk.GAM.getName();
             }
-            AdInfo adInfo = createAdInfo(adRef.get(), null, null);
+            AdInfo adInfo = createAdWrapper(adRef.get(), null, null);
 
-            AdTracker.trackResponse(interstitialAd.getResponseInfo(), adInfo);
-            AdTracker.trackAdLoaded(interstitialAd, adInfo, responseModelMediationAdapterClassName);
+            AdTracker.trackResponseInfo(interstitialAd.getResponseInfo(), adInfo);
+            AdTracker.trackAdView(interstitialAd, adInfo, responseModelMediationAdapterClassName);
 
-            AdSdk adSdk = AdNetworkHandlerFactory.resolveAdSdk(AdSdk.GAM, false, responseModelMediationAdapterClassName, AdFormat.INTERSTITIAL);
+            AdSdk adSdk = AdNetworkHandlerFactory.getAdSdk(AdSdk.GAM, false, responseModelMediationAdapterClassName, AdFormat.INTERSTITIAL);
             // No mediated network was resolved, so the load is reported at once and no handler is
             // built or full-screen listener attached here.
             if (adSdk == null) {
@@ -83,9 +83,10 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
             }
 
             loadedAd = adaptForSdk(adSdk, adRef.get().getGamInterstitialAd());
-            adapter = AdNetworkHandlerFactory.createHandler(
+            adAdapter = AdNetworkHandlerFactory.createAdAdapter(
                     adSdk,
-                    new AdAdapterParams(
+                    AdFormat.INTERSTITIAL,
+                    new AdWrapper(
                             context,
                             adInfo,
                             loadedAd,
@@ -101,8 +102,8 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
             // background, and then on the main thread.
             TaskExecutor.getInstance().runBackgroundWithCallback(
                     new RunnableCallable(() -> {
-                        if (adapter != null) {
-                            adapter.loadAd(loadedAd);
+                        if (adAdapter != null) {
+                            adAdapter.onAdLoaded(loadedAd);
                         }
                     }),
                     result -> ClassUtils.runOnMainThread(
@@ -114,7 +115,7 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
                                 // replaces it, so every full-screen event can still be passed on
                                 // to it.
                                 fullScreenCallback = interstitialAd.getFullScreenContentCallback();
-                                attachFullScreenCallback();
+                                onReady();
                             }
                     )
             );
@@ -129,10 +130,10 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
         @Override
         public void onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent();
-            if (adapter != null) {
-                adapter.onAdClosed();
+            if (adAdapter != null) {
+                adAdapter.onAdClosed();
             }
-            clearLoadState();
+            resetAdHandler();
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdDismissedFullScreenContent();
             }
@@ -160,13 +161,13 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
         @Override
         public void onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent();
-            if (adapter != null) {
+            if (adAdapter != null) {
                 // Prefers the network's own ad object found by adaptForSdk and falls back to the
                 // raw GAM ad.
                 if (loadedAd != null) {
-                    adapter.handleDisplay(loadedAd);
+                    adAdapter.onAdDisplayed(loadedAd);
                 } else if (adRef.get() != null && adRef.get().getGamInterstitialAd() != null) {
-                    adapter.handleDisplay(adRef.get().getGamInterstitialAd());
+                    adAdapter.onAdDisplayed(adRef.get().getGamInterstitialAd());
                 }
             }
             if (fullScreenCallback != null) {
@@ -185,8 +186,8 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
         @Override
         public void onAdClicked() {
             super.onAdClicked();
-            if (adapter != null) {
-                adapter.handleClick();
+            if (adAdapter != null) {
+                adAdapter.onAdClicked();
             }
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdClicked();
@@ -223,14 +224,24 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
         return adapter;
     }
 
+    /** The app's full-screen callback is saved at load, when the ad carries it. */
+    @Override
+    public void saveOriginalListener() {
+    }
+
+    /** Ours goes in at load (onReady), once the app's is saved. */
+    @Override
+    public void attachListener() {
+    }
+
     @Nullable
     @Override
-    public Object getGamLoadCallback() {
+    public Object getAdCallback() {
         return gamLoadCallback;
     }
 
     @Override
-    public void attachFullScreenCallback() {
+    public void onReady() {
         if (adRef.get() != null && adRef.get().getGamInterstitialAd() != null) {
             adRef.get().getGamInterstitialAd().setFullScreenContentCallback(
                     fullScreenListener
@@ -239,7 +250,8 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
     }
 
     @NonNull
-    public AdInfo createAdInfo(
+    @Override
+    public AdInfo createAdWrapper(
             final AHGamInterstitialAd ad,
             String adSource,
             Object extra
@@ -252,13 +264,12 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
         );
     }
 
-    @Override
     public void clearViewState() {
 
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Gives the ad back the app's own full-screen callback, so events keep reaching the app
         // after this wrapper is gone.
         if (adRef.get() != null && adRef.get().getGamInterstitialAd() != null) {
@@ -267,8 +278,8 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
             );
         }
         loadedAd = null;
-        super.destroy();
-        // Cleared after super.destroy() so the caller gets no load events after teardown.
+        super.release();
+        // Cleared after super.release() so the caller gets no load events after teardown.
         loadCallback = null;
     }
 }

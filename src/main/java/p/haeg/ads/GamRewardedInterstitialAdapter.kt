@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdActivity
  * Both the subscription and the base class are given the AdActivity class name, so events are
  * matched to the full-screen activity the ad shows in.
  */
-class GamRewardedInterstitialAdapter(adNetworkParams: AdAdapterParams) : BaseBannerAdapter(
+class GamRewardedInterstitialAdapter(adNetworkParams: AdWrapper) : BannerAdWrapper(
     adNetworkParams, AdEventSubscriptions(
         adNetworkParams.eventBus,
         adNetworkParams.scope,
@@ -23,19 +23,19 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdAdapterParams) : BaseBan
     private var rewardedConfig: GamRewardedInterstitialConfig? = null
 
     init {
-        // This must run before setupAdWrapper, because initAdWrapper reads rewardedConfig. The
+        // This must run before attachAd, because bindAdView reads rewardedConfig. The
         // cast in loadConfig throws if the registry holds no config of this type.
         loadConfig()
-        setupAdWrapper(
-            adNetworkParams.adView,
+        attachAd(
+            adNetworkParams.getAdView(),
             adNetworkParams.mediatorExtraData,
             AdHtmlType.REWARDED_INTERSTITIAL_AD_HTML,
             null
         )
     }
 
-    override fun initAdWrapper(adView: Any?, mediatorExtraData: AdInfo?) {
-        jsonWrapper = AdJsonWrapper(
+    override fun bindAdView(adView: Any?, mediatorExtraData: AdInfo?) {
+        adHolder = AdJsonWrapper(
             adView,
             mediatorExtraData,
             rewardedConfig,
@@ -43,14 +43,14 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdAdapterParams) : BaseBan
         )
     }
 
-    override fun prepareWebView(view: Any?) {
-        super.prepareWebView(view)
+    override fun onAdLoaded(view: Any?) {
+        super.onAdLoaded(view)
         AdViewFactory.findView(
             AdSdkListenerKey.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             view,
-            rewardedConfig!!.getMdConfig().getActualMd(jsonWrapper.getAdSdk(), AdFormat.REWARDED)
-        ) { webView -> adWrapper.setAdView(webView) }
+            rewardedConfig!!.getGenericDetails().getActualMd(adHolder.getMediationSdk()!!, AdFormat.REWARDED_INTERSTITIAL)
+        ) { webView -> stateTracker.addWebView(webView) }
     }
 
     override fun onAdActivityShown(view: Any?) {
@@ -60,19 +60,19 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdAdapterParams) : BaseBan
         if (ClassUtils.isClassAvailable("com.google.android.gms.ads.AdActivity")) {
             val activity = ReflectionUtils.getCurrentActivity()
             if (activity is AdActivity) {
-                jsonWrapper.setActivity(activity)
-                // The event is sent only after jsonWrapper holds the activity, so handlers see the
+                adHolder.setActivity(activity)
+                // The event is sent only after adHolder holds the activity, so handlers see the
                 // same activity.
-                getEventsHolder().getEventsBridge().sendEvent(AdEvent.onAdActivityDisplayed, activity)
+                features.eventBus.publish(AdEvent.onAdActivityDisplayed, activity)
             }
         }
     }
 
-    override fun reload() {
-        // The config is refreshed first, so the wrapper reload works against the current registry
-        // config.
+    override fun onPause() {
+        // The config is refreshed first, so the holder's reload works against the current
+        // registry config.
         loadConfig()
-        jsonWrapper.reload()
+        adHolder.reloadConfig()
     }
 
     private fun loadConfig() {

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdActivity;
  */
 public class GamRewardedAd extends BannerAdWrapper {
     
-    public GamRewardedConfig gamRewardedConfig;
+    public AdMobRewardedConfig gamRewardedConfig;
     
     public GamRewardedAd(@NonNull AdWrapper adWrapper) {
         super(
@@ -46,8 +46,8 @@ public class GamRewardedAd extends BannerAdWrapper {
                 AdSdkListenerKey.GAM_REWARDED_WEBVIEW,
                 WebView.class,
                 adObject,
-                gamRewardedConfig.getConfig().getActualMd(adHolder.getNetworkSdk(), AdFormat.REWARDED),
-                stateTracker::onWebViewReady);
+                gamRewardedConfig.getGenericDetails().getActualMd(adHolder.getMediationSdk(), AdFormat.REWARDED),
+                stateTracker::addWebView);
     }
     
     @Override
@@ -61,18 +61,18 @@ public class GamRewardedAd extends BannerAdWrapper {
                 adHolder.setActivity(currentActivity);
             }
             // Published even when the current activity is not an AdActivity.
-            getAdUnit().getEventBus().publish(AdEvent.onAdActivityDisplayed, currentActivity);
+            getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, currentActivity);
         }
     }
     
     @Override
-    public void onDetach() {
+    public void onPause() {
         // Re-reads the registry so later use sees its current config.
         initConfig();
     }
     
     public final void initConfig() {
-        gamRewardedConfig = (GamRewardedConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.GAM, AdFormat.REWARDED);
+        gamRewardedConfig = (AdMobRewardedConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.GAM, AdFormat.REWARDED);
     }
     
 }
