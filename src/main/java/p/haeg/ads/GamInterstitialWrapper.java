@@ -141,9 +141,8 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
             // is shown only once through this wrapper.
             if (adRef.get() != null && adRef.get().getGamInterstitialAd() != null) {
                 adRef.get().getGamInterstitialAd().setFullScreenContentCallback(null);
+                adRef.get().setInterstitialAd(null);
             }
-            // Unlike the guarded lines above, this assumes adRef still holds an ad.
-            adRef.get().setInterstitialAd(null);
         }
 
         @Override
@@ -154,8 +153,8 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
             }
             if (adRef.get() != null && adRef.get().getGamInterstitialAd() != null) {
                 adRef.get().getGamInterstitialAd().setFullScreenContentCallback(null);
+                adRef.get().setInterstitialAd(null);
             }
-            adRef.get().setInterstitialAd(null);
         }
 
         @Override
