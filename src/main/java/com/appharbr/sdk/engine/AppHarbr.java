@@ -20,6 +20,7 @@ import kotlinx.coroutines.Dispatchers;
 import p.haeg.ads.AdLifecycleRegistry;
 import p.haeg.ads.AdMobBannerAdapter;
 import p.haeg.ads.AdMobInterstitialWrapper;
+import p.haeg.ads.AdMuteHelper;
 import p.haeg.ads.AdRequestManager;
 import p.haeg.ads.AdVerifier;
 import p.haeg.ads.AhCallback;
@@ -75,6 +76,7 @@ public final class AppHarbr {
 
     private static void onConfigsIn() {
         AdRequestManager.getInstance().startAd(new SdkInitRequest(new EnrichParams(false), GatewayResponse.class, null));
+        AdMuteHelper.INSTANCE.muteAdSdks();
         AHSdkConfiguration config = configuration;
         SdkVersionRegistry.INSTANCE.refresh(ServiceRegistry.INSTANCE.getConfigHolder().getJsonObject("adSupport"),
                 config != null && config.getSdkDebug().isDebug());
@@ -100,36 +102,6 @@ public final class AppHarbr {
     @NonNull
     public static AdMobBannerAdapter addBannerView(@NonNull AdView adView, @Nullable AHListener listener) {
         return new AdMobBannerAdapter(new EventsBridge(), listener, adView);
-    }
-
-    /**
-     * Verifies a publisher's Google Mobile Ads interstitial; the listener hears of each ad the SDK
-     * blocks. The network reports the load through the returned wrapper's callback
-     * (getAdCallback()), which passes it on to loadCallback; releasing the wrapper gives the ad its
-     * own full-screen callback back.
-     */
-    @NonNull
-    public static AdMobInterstitialWrapper addInterstitial(@NonNull InterstitialAd ad, @NonNull InterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
-        return new AdMobInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
-    }
-
-    /**
-     * Verifies a publisher's Ad Manager interstitial as addInterstitial does a Google Mobile Ads
-     * one: the network reports the load through the returned wrapper's callback (getAdCallback()),
-     * which puts the loaded ad in the holder and passes the load on to loadCallback; releasing the
-     * wrapper gives the ad its own full-screen callback back.
-     */
-    @NonNull
-    public static GamInterstitialWrapper addInterstitial(@NonNull AHGamInterstitialAd ad, @NonNull AdManagerInterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
-        return new GamInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
-    }
-
-    /**
-     * The same for a publisher's Ad Manager rewarded interstitial.
-     */
-    @NonNull
-    public static GamRewardedInterstitialWrapper addRewardedInterstitial(@NonNull AHGAMRewardedInterstitialAd ad, @NonNull RewardedInterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
-        return new GamRewardedInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
     }
 
     /**
@@ -160,6 +132,36 @@ public final class AppHarbr {
 
     public static void unregisterAdLifecycleObserver(@NonNull AdLifecycleObserver observer) {
         AdLifecycleRegistry.INSTANCE.unregister(observer);
+    }
+
+    /**
+     * Verifies a publisher's Google Mobile Ads interstitial; the listener hears of each ad the SDK
+     * blocks. The network reports the load through the returned wrapper's callback
+     * (getAdCallback()), which passes it on to loadCallback; releasing the wrapper gives the ad its
+     * own full-screen callback back.
+     */
+    @NonNull
+    public static AdMobInterstitialWrapper addInterstitial(@NonNull InterstitialAd ad, @NonNull InterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
+        return new AdMobInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
+    }
+
+    /**
+     * Verifies a publisher's Ad Manager interstitial as addInterstitial does a Google Mobile Ads
+     * one: the network reports the load through the returned wrapper's callback (getAdCallback()),
+     * which puts the loaded ad in the holder and passes the load on to loadCallback; releasing the
+     * wrapper gives the ad its own full-screen callback back.
+     */
+    @NonNull
+    public static GamInterstitialWrapper addInterstitial(@NonNull AHGamInterstitialAd ad, @NonNull AdManagerInterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
+        return new GamInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
+    }
+
+    /**
+     * The same for a publisher's Ad Manager rewarded interstitial.
+     */
+    @NonNull
+    public static GamRewardedInterstitialWrapper addRewardedInterstitial(@NonNull AHGAMRewardedInterstitialAd ad, @NonNull RewardedInterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
+        return new GamRewardedInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
     }
 
     @Nullable
