@@ -73,6 +73,8 @@ public class GamVerificationTest {
     private final WebView webView = new WebView(context);
     private String pageHtml;
     private AdActivity activity;
+    /** The publisher keeps the holder it shows its Ad Manager interstitial from. */
+    private final AHGamInterstitialAd holder = new AHGamInterstitialAd();
 
     private final FullScreenContentCallback appCallback = new FullScreenContentCallback() {
         @Override public void onAdShowedFullScreenContent() { appCalls.add("showed"); }
@@ -107,7 +109,7 @@ public class GamVerificationTest {
     }
 
     /** The network loads an Ad Manager interstitial (the publisher sets its callback then). */
-    private GamInterstitialWrapper loadInterstitial(AHGamInterstitialAd holder, AdManagerInterstitialAd ad) throws Exception {
+    private GamInterstitialWrapper loadInterstitial(AdManagerInterstitialAd ad) throws Exception {
         GamInterstitialWrapper wrapper = AppHarbr.addInterstitial(holder, new AdManagerInterstitialAdLoadCallback() {
             @Override public void onAdLoaded(AdManagerInterstitialAd loaded) { appCalls.add("loaded"); loaded.setFullScreenContentCallback(appCallback); }
         }, (adObject, unit, format, reasons) -> blocked.set(reasons));
@@ -158,9 +160,8 @@ public class GamVerificationTest {
 
     @Test
     public void gamInterstitialNamingABlockedDomainIsClosedAndThePublisherHearsEveryEvent() throws Exception {
-        AHGamInterstitialAd holder = new AHGamInterstitialAd();
         AdManagerInterstitialAd ad = new AdManagerInterstitialAd("/6499/gam", response(ADMOB_ADAPTER), webView);
-        GamInterstitialWrapper wrapper = loadInterstitial(holder, ad);
+        GamInterstitialWrapper wrapper = loadInterstitial(ad);
         assertSame(ad, holder.getGamInterstitialAd());
         FullScreenContentCallback ours = show(wrapper.fullScreenListener, BAD);
 
@@ -175,7 +176,7 @@ public class GamVerificationTest {
     @Test
     public void cleanGamInterstitialReachesGeoEdgeAndReleaseGivesTheCallbackBack() throws Exception {
         AdManagerInterstitialAd ad = new AdManagerInterstitialAd("/6499/gam", response(ADMOB_ADAPTER), webView);
-        GamInterstitialWrapper wrapper = loadInterstitial(new AHGamInterstitialAd(), ad);
+        GamInterstitialWrapper wrapper = loadInterstitial(ad);
         show(wrapper.fullScreenListener, CLEAN);
 
         assertEquals("cr-99", assertCleanAtGeoEdge().getString("creativeId"));
@@ -189,7 +190,7 @@ public class GamVerificationTest {
         AdManagerInterstitialAd ad = new AdManagerInterstitialAd("/6499/gam", response("com.google.ads.mediation.mintegral.MintegralMediationAdapter"), webView) {
             final Object mediated = mintegral;
         };
-        GamInterstitialWrapper wrapper = loadInterstitial(new AHGamInterstitialAd(), ad);
+        GamInterstitialWrapper wrapper = loadInterstitial(ad);
 
         assertSame(mintegral, wrapper.loadedAd);
         assertNull(wrapper.adAdapter);
