@@ -10,6 +10,10 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.mediators.gam.interstitial.AHGamInterstitialAd;
 import com.appharbr.sdk.engine.mediators.gam.rewardedinterstitial.AHGAMRewardedInterstitialAd;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeBannerAd;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.S2SRewardedVideoAdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -29,6 +33,9 @@ import p.haeg.ads.EnrichParams;
 import p.haeg.ads.EventsBridge;
 import p.haeg.ads.GamInterstitialWrapper;
 import p.haeg.ads.GamRewardedInterstitialWrapper;
+import p.haeg.ads.FacebookNativeAdapter;
+import p.haeg.ads.FacebookNativeBannerAdapter;
+import p.haeg.ads.FacebookRewardedAd;
 import p.haeg.ads.GatewayResponse;
 import p.haeg.ads.PollStatus;
 import p.haeg.ads.Prefs;
@@ -120,6 +127,32 @@ public final class AppHarbr {
             default:
                 return null;
         }
+    }
+
+    /**
+     * Verifies a publisher's loaded Audience Network native ad: its content (as JSON) and ids go to
+     * the gateway's report and to GeoEdge.
+     */
+    @NonNull
+    public static FacebookNativeAdapter addNativeAd(@NonNull NativeAd nativeAd, @Nullable AHListener listener) {
+        return new FacebookNativeAdapter(nativeAd, new EventsBridge(), listener);
+    }
+
+    /**
+     * Verifies a publisher's loaded Audience Network native banner ad, as addNativeAd does.
+     */
+    @NonNull
+    public static FacebookNativeBannerAdapter addNativeBannerAd(@NonNull NativeBannerAd nativeBannerAd, @Nullable AHListener listener) {
+        return new FacebookNativeBannerAdapter(nativeBannerAd, new EventsBridge(), listener);
+    }
+
+    /**
+     * Verifies a publisher's Audience Network rewarded video ad: the app loads the ad with the
+     * returned wrapper's listener (getAdCallback()), which passes every event on to appListener.
+     */
+    @NonNull
+    public static FacebookRewardedAd addRewardedVideoAd(@NonNull RewardedVideoAd ad, @NonNull S2SRewardedVideoAdListener appListener, @Nullable AHListener listener) {
+        return new FacebookRewardedAd(new EventsBridge(), listener, ad, appListener);
     }
 
     /**
