@@ -56,6 +56,15 @@ public class AdNetworkHandlerFactory {
         HANDLERS.put(key(AdSdk.FACEBOOK, AdFormat.REWARDED), FacebookRewardedAdHandler::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedWrapper::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL), AdMobRewardedInterstitialAdapter::new);
+        HANDLERS.put(key(AdSdk.GAM, AdFormat.REWARDED), GamRewardedAd::new);
+        HANDLERS.put(key(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL), GamRewardedInterstitialAdapter::new);
+        HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.BANNER), ChartboostBannerAdapter::new);
+        // A Chartboost full-screen ad plays a VAST document or is rendered from its JSON: its
+        // handler follows what the ad holds.
+        HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL), wrapper -> ChartboostSdkHandle.attach(wrapper, AdFormat.INTERSTITIAL).isVast()
+                ? new ChartboostVastView(wrapper) : new ChartboostInterstitialWrapper(wrapper));
+        HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.REWARDED), wrapper -> ChartboostSdkHandle.attach(wrapper, AdFormat.REWARDED).isVast()
+                ? new ChartboostRewardedAdapter(wrapper) : new ChartboostRewardedAdapter2(wrapper));
         HANDLERS.put(key(AdSdk.APPLOVIN, AdFormat.BANNER), AppLovinBannerWrapper::new);
         HANDLERS.put(key(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL), AppLovinInterstitialAdapter::new);
         // A rewarded ad that a mediation platform verifies is its MRAID page, reported as

@@ -27,7 +27,6 @@ class MaxNativeAdChecker(
         adInfo.adUnitId = nativeAd.adUnitId
         adInfo.networkCredentials = MaxAdHelper.getNetworkCredentials(nativeAd)
 
-        // If no handler is created, adConfig and adRef keep their previous values.
         AdNetworkHandlerFactory.create(
             AdSdk.MAX,
             adInfo.adUnitId,

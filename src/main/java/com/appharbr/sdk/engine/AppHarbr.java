@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 import com.appharbr.sdk.adapter.AdapterMismatchListener;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
+import com.appharbr.sdk.engine.mediators.gam.interstitial.AHGamInterstitialAd;
+import com.appharbr.sdk.engine.mediators.gam.rewardedinterstitial.AHGAMRewardedInterstitialAd;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.RewardedVideoAd;
@@ -15,8 +17,10 @@ import com.facebook.ads.S2SRewardedVideoAdListener;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
 import kotlinx.coroutines.Dispatchers;
 import p.haeg.ads.AdLifecycleRegistry;
@@ -29,6 +33,8 @@ import p.haeg.ads.AhCallback;
 import p.haeg.ads.DirectBannerVerifier;
 import p.haeg.ads.EnrichParams;
 import p.haeg.ads.EventsBridge;
+import p.haeg.ads.GamInterstitialWrapper;
+import p.haeg.ads.GamRewardedInterstitialWrapper;
 import p.haeg.ads.FacebookNativeAdapter;
 import p.haeg.ads.FacebookNativeBannerAdapter;
 import p.haeg.ads.FacebookRewardedAd;
@@ -110,6 +116,24 @@ public final class AppHarbr {
     }
 
     /**
+     * A mediation platform that loads ads itself hands each one to a verifier: it builds the public
+     * ones, and takes its banner's and rewarded ad's verifier here (null for another format).
+     * Taking one marks the SDK as used by an integrated mediation platform.
+     */
+    @Nullable
+    public static AdVerifier getDirectMediationVerifier(@NonNull AdFormat adFormat, @Nullable Object ad) {
+        directMediation = new DirectMediation(true);
+        switch (adFormat) {
+            case BANNER:
+                return new DirectBannerVerifier(ad, new EventsBridge());
+            case REWARDED:
+                return new RewardedAdVerifier(ad, new EventsBridge());
+            default:
+                return null;
+        }
+    }
+
+    /**
      * Verifies a publisher's loaded Audience Network native ad: its content (as JSON) and ids go to
      * the gateway's report and to GeoEdge.
      */
@@ -159,21 +183,22 @@ public final class AppHarbr {
     }
 
     /**
-     * A mediation platform that loads ads itself hands each one to a verifier: it builds the public
-     * ones, and takes its banner's and rewarded ad's verifier here (null for another format).
-     * Taking one marks the SDK as used by an integrated mediation platform.
+     * Verifies a publisher's Ad Manager interstitial as addInterstitial does a Google Mobile Ads
+     * one: the network reports the load through the returned wrapper's callback (getAdCallback()),
+     * which puts the loaded ad in the holder and passes the load on to loadCallback; releasing the
+     * wrapper gives the ad its own full-screen callback back.
      */
-    @Nullable
-    public static AdVerifier getDirectMediationVerifier(@NonNull AdFormat adFormat, @Nullable Object ad) {
-        directMediation = new DirectMediation(true);
-        switch (adFormat) {
-            case BANNER:
-                return new DirectBannerVerifier(ad, new EventsBridge());
-            case REWARDED:
-                return new RewardedAdVerifier(ad, new EventsBridge());
-            default:
-                return null;
-        }
+    @NonNull
+    public static GamInterstitialWrapper addInterstitial(@NonNull AHGamInterstitialAd ad, @NonNull AdManagerInterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
+        return new GamInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
+    }
+
+    /**
+     * The same for a publisher's Ad Manager rewarded interstitial.
+     */
+    @NonNull
+    public static GamRewardedInterstitialWrapper addRewardedInterstitial(@NonNull AHGAMRewardedInterstitialAd ad, @NonNull RewardedInterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
+        return new GamRewardedInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
     }
 
     /**
