@@ -51,6 +51,13 @@ public class AdNetworkHandlerFactory {
         HANDLERS.put(key(AdSdk.FACEBOOK, AdFormat.REWARDED), FacebookRewardedAdHandler::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedWrapper::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL), AdMobRewardedInterstitialAdapter::new);
+        HANDLERS.put(key(AdSdk.INMOBI, AdFormat.INTERSTITIAL), wrapper -> new HolderAdHandler(wrapper, AdSdk.INMOBI, AdFormat.INTERSTITIAL,
+                (ad, info) -> new InMobiInterstitialAdapter(ad, info, (InterstitialAdConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.INTERSTITIAL))));
+        HANDLERS.put(key(AdSdk.INMOBI, AdFormat.BANNER), wrapper -> new HolderAdHandler(wrapper, AdSdk.INMOBI, AdFormat.BANNER,
+                (ad, info) -> new InMobiBannerWrapper(ad, info, (BannerAdInfo) AdapterRegistry.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.BANNER))));
+        HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.BANNER), wrapper -> new HolderAdHandler(wrapper, AdSdk.IRONSOURCE, AdFormat.BANNER,
+                (ad, info) -> new BannerWrapper(ad, info, (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.BANNER))));
+        HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.REWARDED), IronSourceRewardedAdapter::new);
     }
 
     /**

@@ -2,6 +2,8 @@ package p.haeg.ads;
 
 import androidx.annotation.Nullable;
 
+import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
+
 import org.json.JSONObject;
 
 /**
@@ -11,5 +13,13 @@ public class BannerAdInfo extends AdConfigProvider {
 
     public BannerAdInfo(@Nullable JSONObject json) {
         super(json, "banner");
+    }
+
+    /** Also reads where the ad's JSON lies ("tag"); without it the details are empty. */
+    @Override
+    public void parseConfigs() {
+        super.parseConfigs();
+        JSONObject tagJson = configJson.optJSONObject("tag");
+        jsonDetails = tagJson == null ? new RefJsonConfigAdNetworksDetails() : gson.fromJson(tagJson.toString(), RefJsonConfigAdNetworksDetails.class);
     }
 }

@@ -2,6 +2,8 @@ package p.haeg.ads;
 
 import androidx.annotation.Nullable;
 
+import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
+
 import org.json.JSONObject;
 
 /**
@@ -12,5 +14,13 @@ public class InterstitialAdConfig extends AdConfigProvider {
 
     public InterstitialAdConfig(@Nullable JSONObject config) {
         super(config, "interstitial");
+    }
+
+    /** Also reads where the ad's JSON lies ("tag"); without it the details are empty. */
+    @Override
+    public void parseConfigs() {
+        super.parseConfigs();
+        JSONObject tagJson = configJson.optJSONObject("tag");
+        jsonDetails = tagJson == null ? new RefJsonConfigAdNetworksDetails() : gson.fromJson(tagJson.toString(), RefJsonConfigAdNetworksDetails.class);
     }
 }

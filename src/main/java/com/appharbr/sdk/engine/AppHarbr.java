@@ -15,6 +15,8 @@ import com.facebook.ads.S2SRewardedVideoAdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.inmobi.ads.InMobiInterstitial;
+import com.inmobi.ads.InMobiNative;
 
 import kotlinx.coroutines.Dispatchers;
 import p.haeg.ads.AdLifecycleRegistry;
@@ -31,6 +33,8 @@ import p.haeg.ads.FacebookNativeAdapter;
 import p.haeg.ads.FacebookNativeBannerAdapter;
 import p.haeg.ads.FacebookRewardedAd;
 import p.haeg.ads.GatewayResponse;
+import p.haeg.ads.InMobiInterstitialAdapter2;
+import p.haeg.ads.InMobiNativeAdapter;
 import p.haeg.ads.PollStatus;
 import p.haeg.ads.Prefs;
 import p.haeg.ads.RewardedAdVerifier;
@@ -152,6 +156,25 @@ public final class AppHarbr {
     @NonNull
     public static AdMobInterstitialWrapper addInterstitial(@NonNull InterstitialAd ad, @NonNull InterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
         return new AdMobInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
+    }
+
+    /**
+     * Verifies a publisher's InMobi interstitial: its listener goes on hearing every event through
+     * the returned wrapper, and the listener given here hears of each ad the SDK blocks. Releasing
+     * the wrapper gives the ad its own listener back.
+     */
+    @NonNull
+    public static InMobiInterstitialAdapter2 addInterstitial(@NonNull InMobiInterstitial ad, @Nullable AHListener listener) {
+        return new InMobiInterstitialAdapter2(new EventsBridge(), listener, ad);
+    }
+
+    /**
+     * Verifies a publisher's loaded InMobi native ad: its content (as JSON) and ids go to the
+     * gateway's report and to GeoEdge.
+     */
+    @NonNull
+    public static InMobiNativeAdapter addNativeAd(@NonNull InMobiNative nativeAd, @Nullable AHListener listener) {
+        return new InMobiNativeAdapter(nativeAd, new EventsBridge(), listener);
     }
 
     /**

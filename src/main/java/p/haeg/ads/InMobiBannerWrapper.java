@@ -35,23 +35,23 @@ public class InMobiBannerWrapper extends UnknownStatusSource {
 
     @Nullable
     @Override
-    public ViewGroup getContainer() {
+    public ViewGroup getAdView() {
         // The container comes from adInfo, not from adRef as in the other banner wrappers.
-        return (adInfo.getAdView() instanceof ViewGroup) ? (ViewGroup) adInfo.getAdView() : null;
+        return (adInfo.getAdObject() instanceof ViewGroup) ? (ViewGroup) adInfo.getAdObject() : null;
     }
 
     @Override
-    public @Nullable AdDataSource getDataSource() {
+    public @Nullable AdDataSource<Object> getAdSourceInfo() {
         return this.helper;
     }
 
     @Override
-    public void setAdObject(@Nullable Object adObject) {
-        this.helper.setAdView(new WeakReference<>(adObject));
+    public void refreshAdData(@Nullable Object adObject) {
+        this.helper.loadResponse(new WeakReference<>(adObject));
     }
 
     @Override
-    public void onResume() {
+    public void reloadConfig() {
 
     }
 
@@ -64,32 +64,32 @@ public class InMobiBannerWrapper extends UnknownStatusSource {
         }
         adRef.clear();
 
-        helper.release();
+        helper.reset();
         adInfo.release();
     }
 
     @Override
-    public void onActivityCreated(Activity activity) {
+    public void setActivity(Activity activity) {
 
     }
 
     @Override
-    public void onActivityStopped() {
+    public void stop() {
 
     }
 
     @Nullable
     @Override
-    public String resolvePlacementId(@Nullable Object adObject) {
+    public String getWebViewData(@Nullable Object adObject) {
         // The placement resolved from adInfo wins; the helper's default is used only when that is
         // empty or null.
-        return !TextUtils.isEmpty(adInfo.resolvePlacement(getMediatorSdk(), getSdk())) ? adInfo.resolvePlacement(getMediatorSdk(), getSdk()) : helper.getDefaultPlacementId();
+        return !TextUtils.isEmpty(adInfo.resolveAdUnitId(getMediationSdk(), getAdSdk())) ? adInfo.resolveAdUnitId(getMediationSdk(), getAdSdk()) : helper.getAsPlcId();
     }
 
     @Nullable
     @Override
     public String getAdUnitId() {
-        return helper.getAdUnitId();
+        return helper.getAsPlcId();
     }
 
     @NonNull
@@ -101,26 +101,24 @@ public class InMobiBannerWrapper extends UnknownStatusSource {
     @Nullable
     @Override
     public String getCreativeId() {
-        // Creative id maps to the helper's instance id, and sub-placement maps to the helper's
-        // creative id.
-        return helper.getInstanceId();
+        return helper.getCreativeId();
     }
 
+    /** The impression the ad was served for. */
     @Nullable
-    @Override
     public String getSubPlacementId() {
-        return helper.getCreativeId();
+        return helper.getImpressionId();
     }
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.INMOBI;
     }
 
     @Nullable
     @Override
-    public AdSdk getMediatorSdk() {
+    public AdSdk getMediationSdk() {
         return adInfo.getSdk();
     }
 

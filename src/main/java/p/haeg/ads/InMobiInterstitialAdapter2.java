@@ -22,39 +22,39 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter<InMobiInterstitial
     public InterstitialAdEventListener proxyListener = null;
 
     public InMobiInterstitialAdapter2(@NonNull EventsBridge eventsBridge, @Nullable AHListener publisherListener, @NonNull InMobiInterstitial interstitial) {
-        super(eventsBridge, publisherListener, interstitial, AdFormat.REWARDED);
-        init();
+        super(eventsBridge, publisherListener, interstitial, AdFormat.INTERSTITIAL);
+        initialize();
     }
 
     @Override
     public void release() {
-        if (adReference != null && adReference.get() != null) {
+        if (adRef.get() != null) {
             // The captured original listener is put back on the ad before the base release and
             // before the reference is dropped.
-            adReference.get().setListener(proxyListener);
+            adRef.get().setListener(proxyListener);
         }
         super.release();
         proxyListener = null;
     }
 
     @Override
-    public void registerListener() {
+    public void saveOriginalListener() {
         // The ad's existing listener is kept for forwarding and for restoring on release. It may
         // be null, in which case forwarding is skipped.
-        proxyListener = AdViewFactory.findObject(AdSdkListenerKey.INMOBI_REWARDED_LISTENER, InterstitialAdEventListener.class, adReference.get(), 3);
+        proxyListener = AdViewFactory.findObject(AdSdkListenerKey.INMOBI_REWARDED_LISTENER, InterstitialAdEventListener.class, adRef.get(), 3);
     }
 
     @Override
     @Nullable
-    public Object getAdObject() {
+    public Object getAdCallback() {
         return null;
     }
 
     @Override
     public void attachListener() {
-        if (adReference != null && adReference.get() != null) {
+        if (adRef.get() != null) {
             // After this swap, the original listener is reached only through proxyListener.
-            adReference.get().setListener(adListener);
+            adRef.get().setListener(adListener);
         }
     }
 
@@ -76,32 +76,32 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter<InMobiInterstitial
         @Override
         public void onAdLoadSucceeded(@NonNull InMobiInterstitial interstitial, @NonNull AdMetaInfo adMetaInfo) {
             // Clears state from any previous load before the new handler is built.
-            prepareForNewAd();
+            resetAdHandler();
 
             // The buyer defaults to InMobi, and a "buyerName" in the bid info overrides it. The
-            // buyer selects which handler createHandlerForBuyer returns.
+            // buyer selects which handler createAdAdapter returns.
             String buyerName = AdSdk.INMOBI.getName();
             if (adMetaInfo.getBidInfo() != null) {
                 buyerName = adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName());
             }
-            AdInfo adInfo = createAdHolder(adReference.get(), null, null);
+            AdInfo adInfo = createAdWrapper(adRef.get(), null, null);
             adInfo.setCreativeId(adMetaInfo.getCreativeID());
 
-            adNetworkHandler = AdNetworkHandlerFactory.createHandlerForBuyer(AdSdk.INMOBI,
+            adAdapter = AdNetworkHandlerFactory.createAdAdapter(AdNetworkHandlerFactory.getAdSdk(AdSdk.INMOBI,
                     false,
-                    buyerName,
+                    buyerName, format), format,
                     new AdWrapper(
-                            eventsBridge,
-                            adInfo, adReference.get(),
+                            context,
+                            adInfo, adRef.get(),
                             eventBus,
-                            publisherListener,
+                            listener,
                             null,
                             null,
                             null));
             // If no handler exists for the buyer, monitoring is skipped but the original listener
             // is still notified.
-            if (adNetworkHandler != null) {
-                adNetworkHandler.onAdLoaded(adReference.get());
+            if (adAdapter != null) {
+                adAdapter.onAdLoaded(adRef.get());
             }
             if (proxyListener != null) {
                 proxyListener.onAdLoadSucceeded(interstitial, adMetaInfo);
@@ -111,8 +111,8 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter<InMobiInterstitial
         @Override
         public void onAdDisplayed(@NonNull InMobiInterstitial interstitial, @NonNull AdMetaInfo adMetaInfo) {
             // In each callback the handler is notified before the original listener.
-            if (adNetworkHandler != null) {
-                adNetworkHandler.onAdDisplayed(adReference.get());
+            if (adAdapter != null) {
+                adAdapter.onAdDisplayed(adRef.get());
             }
             if (proxyListener != null) {
                 proxyListener.onAdDisplayed(interstitial, adMetaInfo);
@@ -121,10 +121,10 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter<InMobiInterstitial
 
         @Override
         public void onAdDismissed(@NonNull InMobiInterstitial interstitial) {
-            if (adNetworkHandler != null) {
+            if (adAdapter != null) {
                 // Dismissal closes and then stops the handler before the original listener runs.
-                adNetworkHandler.onAdClosed();
-                adNetworkHandler.onStop();
+                adAdapter.onAdClosed();
+                adAdapter.onStop();
             }
             if (proxyListener != null) {
                 proxyListener.onAdDismissed(interstitial);
@@ -133,8 +133,8 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter<InMobiInterstitial
 
         @Override
         public void onAdClicked(@NonNull InMobiInterstitial interstitial, Map<Object, Object> map) {
-            if (adNetworkHandler != null) {
-                adNetworkHandler.onAdClicked();
+            if (adAdapter != null) {
+                adAdapter.onAdClicked();
             }
             if (proxyListener != null) {
                 proxyListener.onAdClicked(interstitial, map);
@@ -171,7 +171,8 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter<InMobiInterstitial
     };
 
     @NonNull
-    public AdInfo createAdHolder(InMobiInterstitial castedAdObject, String adId, Object cancellationSignal) {
+    @Override
+    public AdInfo createAdWrapper(InMobiInterstitial castedAdObject, String adId, Object cancellationSignal) {
         return new AdInfo(AdSdk.INMOBI, castedAdObject);
     }
 }

@@ -8,18 +8,18 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworks
 import org.json.JSONObject;
 
 /**
- * Reads the "interstitial" section of the IronSource config, and ad network details from its "raw"
- * object.
+ * Reads a format's section of the IronSource config ("interstitial", "rewarded", "banner"), and ad
+ * network details from its "raw" object.
  */
 public class IronSourceInterstitialConfig extends AdConfigProvider {
     public RefStringConfigAdNetworksDetails adNetworkDetails;
 
-    public IronSourceInterstitialConfig(@Nullable JSONObject config) {
+    public IronSourceInterstitialConfig(@Nullable JSONObject config, @NonNull String section) {
         super(AdSdkListenerKey.IRONSOURCE_INTERSTITIAL_CID);
         // When the section is absent, configJson keeps whatever the base class set, and
         // parseAdNetworkDetails needs it to be non-null.
-        if (config != null && config.has("interstitial"))
-            configJson = config.optJSONObject("interstitial");
+        if (config != null && config.has(section))
+            configJson = config.optJSONObject(section);
         parseConfigs();
     }
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class IronSourceRewardedAd implements AdDataSource {
 
     public JSONObject responseJson;
-    public IronSourceRewardedConfig config;
+    public IronSourceInterstitialConfig config;
 
 
     public final String placementId;
@@ -30,7 +30,7 @@ public class IronSourceRewardedAd implements AdDataSource {
     public String creativeId = null;
     public boolean hasVideo = false;
 
-    public IronSourceRewardedAd(IronSourceRewardedConfig config, AdSdk sdk, AdFormat adFormat, String placementId) {
+    public IronSourceRewardedAd(IronSourceInterstitialConfig config, AdSdk sdk, AdFormat adFormat, String placementId) {
         this.config = config;
         this.sdk = sdk;
         this.adFormat = adFormat;
@@ -46,12 +46,12 @@ public class IronSourceRewardedAd implements AdDataSource {
         if (responseJson != null)
             return;
         // The configured key is a format string filled with the placement id.
-        String key = String.format(config.getCreativeIdConfig().getKey(), placementId);
+        String key = String.format(config.getAdNetworkDetails().getKey(), placementId);
         AdResponse response = ObjectTextSearch.findFirstText(
                 AdSdkListenerKey.IRONSOURCE_REWARDED_CID,
                 adInstance.get(),
                 key,
-                config.getCreativeIdConfig().getActualMd(sdk, adFormat));
+                config.getAdNetworkDetails().getActualMd(sdk, adFormat));
 
         if (response != null) {
             try {
@@ -120,7 +120,7 @@ public class IronSourceRewardedAd implements AdDataSource {
 
 
     public final void initProvider() {
-        config = (IronSourceRewardedConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
+        config = (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
     }
 
     public final void parseVideoSource(JSONObject bidResponse) {

@@ -21,14 +21,14 @@ public class InterstitialHelper implements AdDataSource<Object> {
     public final AdSdk sdk;
     public final AdFormat format;
     public final AdSdkListenerKey adUnitType;
-    public final AdConfigHolder configHolder;
+    public final AdConfigProvider configHolder;
     public JSONObject data;
     public String pubContent;
     public String creativeId;
     public String impressionId;
     public String asPlcId;
 
-    public InterstitialHelper(AdConfigHolder configHolder, AdSdk sdk, AdFormat format, AdSdkListenerKey adUnitType) {
+    public InterstitialHelper(AdConfigProvider configHolder, AdSdk sdk, AdFormat format, AdSdkListenerKey adUnitType) {
         this.configHolder = configHolder;
         this.sdk = sdk;
         this.format = format;
@@ -38,7 +38,7 @@ public class InterstitialHelper implements AdDataSource<Object> {
     public void loadResponse(@NonNull WeakReference<Object> adViewRef) {
         // Only the first successful build counts; later calls do nothing until reset.
         if (data != null) return;
-        data = JsonBuilder.build(adUnitType, adViewRef.get(), configHolder.getConfig().getMe(), configHolder.getConfig().getKeys(), configHolder.getConfig().getActualMd(sdk, format));
+        data = JsonBuilder.build(adUnitType, adViewRef.get(), configHolder.getJsonDetails().getMe(), configHolder.getJsonDetails().getKeys(), configHolder.getJsonDetails().getActualMd(sdk, format));
         // A failed build leaves data null, so the next call tries again.
         if (data == null) return;
         // optString returns "" for missing keys, so absent fields become empty strings, not null.

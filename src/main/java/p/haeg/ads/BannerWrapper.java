@@ -16,22 +16,22 @@ import java.lang.ref.WeakReference;
  */
 public class BannerWrapper extends UnknownStatusSource {
 
-    public final BannerAdHelper adHelper;
+    public final CreativeIdLoader adHelper;
     public final WeakReference<Object> adRef;
     public final AdInfo adInfo;
 
-    public BannerWrapper(Object banner, AdInfo adInfo, BannerContext bannerContext) {
+    public BannerWrapper(Object banner, AdInfo adInfo, IronSourceInterstitialConfig bannerContext) {
         this.adRef = new WeakReference<>(banner);
         this.adInfo = adInfo;
-        this.adHelper = new BannerAdHelper(
+        this.adHelper = new CreativeIdLoader(
                 bannerContext,
-                adInfo.getAdSdk(),
+                adInfo.getSdk(),
                 AdFormat.BANNER,
                 adInfo.getAdUnitId()
         );
     }
 
-    @Nullable @Override public Object getAd() {
+    @Nullable @Override public Object getAdObject() {
         return adRef.get();
     }
 
@@ -41,24 +41,24 @@ public class BannerWrapper extends UnknownStatusSource {
     }
 
     @Nullable @Override
-    public AdDataSource getRenderer() {
+    public AdDataSource getAdSourceInfo() {
         return adHelper;
     }
 
-    @Override public void onActivityAttached(Activity activity) {
+    @Override public void setActivity(Activity activity) {
 
     }
 
-    @Override public void onViewAttached() {
+    @Override public void startTracking() {
 
     }
 
-    @Override public void bindView(@Nullable Object activity) {
-        adHelper.setViewRef(adRef);
+    @Override public void refreshAdData(@Nullable Object activity) {
+        adHelper.loadCreativeId(adRef);
     }
 
-    @Override public void resumeAd() {
-        adHelper.resume();
+    @Override public void reloadConfig() {
+        adHelper.reload();
     }
 
     @Override public void release() {
@@ -68,41 +68,41 @@ public class BannerWrapper extends UnknownStatusSource {
             ((ViewGroup) adRef.get()).setOnHierarchyChangeListener(null);
         }
         adRef.clear();
-        adHelper.release();
+        adHelper.reset();
         adInfo.release();
     }
 
-    @Nullable @Override public String getAdIdentifier(@Nullable Object activity) {
-        return adHelper.getAdIdentifier();
+    @Nullable @Override public String getCreativeId() {
+        return adHelper.getCreativeId();
     }
 
     @Nullable @Override public String getAdUnitId() {
         return adInfo.getAdUnitId();
     }
 
-    @NonNull @Override public AdSize createFormatInfo() {
+    @NonNull @Override public AdSize getAdSize() {
         return new AdSize(AdFormat.BANNER);
     }
 
-    @Nullable @Override public String getAdSource() {
+    @Nullable public String getAdSource() {
         return null;
     }
 
     @NonNull @Override public AdSdk getAdSdk() {
-        // Returns IRONSOURCE no matter which network is in adInfo; getAdSdkFromInfo gives that
+        // Returns IRONSOURCE no matter which network is in adInfo; getMediationSdk gives that
         // network.
         return AdSdk.IRONSOURCE;
     }
 
-    @Nullable @Override public String getAdMarkup() {
+    @Nullable @Override public String getTag() {
         return null;
     }
 
-    @Nullable @Override public AdSdk getAdSdkFromInfo() {
-        return adInfo.getAdSdk();
+    @Nullable @Override public AdSdk getMediationSdk() {
+        return adInfo.getSdk();
     }
 
-    @Nullable @Override public String getAdPlacement() {
-        return adInfo.getAdPlacement();
+    @Nullable @Override public String getPlacementId() {
+        return adInfo.getPlacementId();
     }
 }

@@ -12,11 +12,11 @@ import java.lang.ref.WeakReference;
  * IronSource rewarded adapter. Holds the ad weakly and sends markup, state and reset calls to an
  * IronSourceRewardedAd wrapper.
  */
-public class IronSourceRewardedAdapter2 extends AdViewHolder implements AdAdapterContract {
+public class IronSourceRewardedAdapter2 extends AdViewHolder {
     public final AdInfo adInfo;
     public final IronSourceRewardedAd adWrapper;
 
-    public IronSourceRewardedAdapter2(Object rewardedAd, AdInfo adInfo, IronSourceAdContext adConfig) {
+    public IronSourceRewardedAdapter2(Object rewardedAd, AdInfo adInfo, IronSourceInterstitialConfig adConfig) {
         super();
         // A weak reference means holding this adapter does not keep the rewarded ad alive.
         setViewRef(new WeakReference<Object>(rewardedAd));
@@ -24,15 +24,14 @@ public class IronSourceRewardedAdapter2 extends AdViewHolder implements AdAdapte
 
         this.adWrapper = new IronSourceRewardedAd(
                 adConfig,
-                adInfo.getAdSdk(),
+                adInfo.getSdk(),
                 AdFormat.REWARDED,
-                adInfo.getString("placement_id"));
+                adInfo.getExtraData() != null ? (String) adInfo.getExtraData().get("placement_id") : null);
 
 
     }
 
     @NonNull
-    @Override
     public String getBidId(@Nullable Object ad) {
         // The value comes from the wrapper's creative id; the ad argument is not used.
         return adWrapper.getCreativeId();
@@ -41,7 +40,7 @@ public class IronSourceRewardedAdapter2 extends AdViewHolder implements AdAdapte
     @Nullable
     @Override
     public String getCreativeId() {
-        return null;
+        return adWrapper.getCreativeId();
     }
 
 
@@ -60,31 +59,30 @@ public class IronSourceRewardedAdapter2 extends AdViewHolder implements AdAdapte
 
     @Nullable
     @Override
-    public AdSdk getDataSdk() {
-        return adInfo.getAdSdk();
+    public AdSdk getMediationSdk() {
+        return adInfo.getMediationSdk();
     }
 
     @NonNull
     @Override
-    public AdSize getFormatInfo() {
+    public AdSize getAdSize() {
         return new AdSize(AdFormat.REWARDED);
     }
 
     @Nullable
-    @Override
     public String getNetworkCode() {
         return null;
     }
 
 
     @Override
-    public void attachAd(@Nullable Object adView) {
+    public void refreshAdData(@Nullable Object adView) {
         // The view is passed weakly to the markup fetch.
         adWrapper.fetchAdMarkup(new WeakReference<Object>(adView));
     }
 
     @Override
-    public void resumeAd() {
+    public void reloadConfig() {
         adWrapper.init();
     }
 
@@ -98,19 +96,19 @@ public class IronSourceRewardedAdapter2 extends AdViewHolder implements AdAdapte
 
     @Nullable
     @Override
-    public String getPlacementRef() {
+    public String getPlacementId() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getBidPayload() {
-        return adInfo.getBidPayload();
+    public String getTag() {
+        return adInfo.getAdContent();
     }
 
     @Nullable
     @Override
-    public AdHtmlType getAdType() {
+    public AdHtmlType getAdHtmlType() {
         return AdHtmlType.REWARDED_AD_JSON;
     }
 
@@ -122,7 +120,7 @@ public class IronSourceRewardedAdapter2 extends AdViewHolder implements AdAdapte
 
     @Nullable
     @Override
-    public AdDataSource getAdapterWrapper() {
+    public AdDataSource getAdSourceInfo() {
         return adWrapper;
     }
 }

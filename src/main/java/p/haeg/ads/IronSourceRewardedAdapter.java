@@ -17,28 +17,28 @@ import org.json.JSONObject;
 /**
  * Rewarded adapter for IronSource that watches its controller activity for the ad WebView.
  */
-public class IronSourceRewardedAdapter extends BaseRewardedAdapter {
+public class IronSourceRewardedAdapter extends BannerAdWrapper {
 
-    public IronSourceRewardedHelper rewardedHelper;
+    public IronSourceInterstitialConfig rewardedHelper;
 
-    public IronSourceRewardedAdapter(@NonNull AdAdapterParams params) {
+    public IronSourceRewardedAdapter(@NonNull AdWrapper params) {
         super(params,
                 new AdEventSubscriptions(
-                        params.getEventSource(),
-                        params.getEventListener(),
+                        params.getEventBus(),
+                        params.getScope(),
                         AdSdk.IRONSOURCE,
                         AdFormat.REWARDED,
                         "com.ironsource.sdk.controller.ControllerActivity", null
-                ));
-        // The helper must be loaded before setupAd, because attachWebView reads its config.
+                ), false);
+        // The helper must be loaded before attachAd, because bindAdView passes its config.
         initHelper();
 
-        setupAd(params.getAdObject(), params.getMediation(), null);
+        attachAd(params.getAdView(), params.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void createAdHandler(Object ad, AdInfo adInfo) {
-        adWrapper = new IronSourceRewardedAdapter2(ad, adInfo, rewardedHelper);
+    public void bindAdView(Object ad, AdInfo adInfo) {
+        adHolder = new IronSourceRewardedAdapter2(ad, adInfo, rewardedHelper);
     }
 
     @Override
@@ -46,11 +46,26 @@ public class IronSourceRewardedAdapter extends BaseRewardedAdapter {
         super.onAdDisplayed(shownActivity);
         // Every display is reported as not verified, with the reason that it was validated on
         // display.
-        eventSubscriptions.getVerificationListener().onAdNotVerified(eventSubscriptions.getAdReference().getAdObject(), AdFormat.REWARDED, DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, AdSdk.IRONSOURCE, eventSubscriptions.getMediationInfo());
+        adParams.getEventsBridge().reportAdNotVerified(adParams.getMediatorExtraData().getAdObject(), AdFormat.REWARDED, DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, AdSdk.IRONSOURCE, adParams.getMediationEvent());
+    }
+
+    /** The loaded ad's markup gives the holder its creative id and video flag. */
+    @Override
+    public void onAdLoaded(@Nullable Object view) {
+        super.onAdLoaded(view);
+        adHolder.refreshAdData(view);
+    }
+
+    /**
+     * The ad shows in IronSource's ControllerActivity: it is handed to the holder, its WebView is
+     * looked for, and its display starts the full-screen watchdog.
+     */
+    @Override
+    public void onAdActivityShown(@Nullable Object view) {
+        getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, handleShownActivity(view));
     }
 
     @Nullable
-    @Override
     public Object extractAdObject(@Nullable Object ad, @Nullable String param) {
         return ad;
     }
@@ -62,13 +77,12 @@ public class IronSourceRewardedAdapter extends BaseRewardedAdapter {
     }
 
     @Nullable
-    @Override
     public Object handleShownActivity(@Nullable Object shownActivity) {
         // The ControllerActivity cast is attempted only when that class can be loaded, so apps
         // without it never touch the type.
         if (ClassUtils.isClassAvailable("com.ironsource.sdk.controller.ControllerActivity")) {
             if (shownActivity instanceof ControllerActivity) {
-                adWrapper.onActivityAttached((ControllerActivity) shownActivity);
+                adHolder.setActivity((ControllerActivity) shownActivity);
                 attachWebView((ControllerActivity) shownActivity);
                 return shownActivity;
             } else {
@@ -77,7 +91,7 @@ public class IronSourceRewardedAdapter extends BaseRewardedAdapter {
                     // If the foreground activity is some other class, the cast throws, it is
                     // logged and null is returned.
                     ControllerActivity activity = (ControllerActivity) ReflectionUtils.getCurrentActivity();
-                    adWrapper.onActivityAttached(activity);
+                    adHolder.setActivity(activity);
                     attachWebView((ControllerActivity) activity);
                     return activity;
                 } catch (ClassCastException e) {
@@ -89,23 +103,22 @@ public class IronSourceRewardedAdapter extends BaseRewardedAdapter {
     }
 
     @Nullable
-    @Override
     public JSONObject getAdJson(@NonNull Object shownActivity) {
-        Object defaultFailback = adWrapper.getAdHandler().getData();
+        Object defaultFailback = ((AdDataSource<?>) adHolder.getAdSourceInfo()).getData();
         // The helper's stored data must be a JSONObject, otherwise this cast throws.
         return defaultFailback != null ? (JSONObject) defaultFailback : null;
     }
 
     public final void initHelper() {
-        rewardedHelper = (IronSourceRewardedHelper) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
+        rewardedHelper = (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
     }
 
     public final void attachWebView(Activity shownActivity) {
         AdSdkListenerKey adSdkListenerKey = AdSdkListenerKey.IRONSOURCE_REWARDED_WEBVIEW;
-        Integer actualMd = rewardedHelper.getConfig().getJsonMD();
+        Integer actualMd = rewardedHelper.getGenericDetails().getActualMd(AdSdk.IRONSOURCE, AdFormat.REWARDED);
         Callback<WebView> callback = webView -> {
             if (webView != null) {
-                webViewHandler.onWebViewFound(webView);
+                stateTracker.addWebView(webView);
             }
         };
         // The search depth comes from the helper config's JSON MD value; null WebViews are

@@ -29,23 +29,23 @@ public class InMobiInterstitialAdapter extends AdViewHolder {
 
     @Nullable
     @Override
-    public ViewGroup getContainer() {
+    public ViewGroup getAdView() {
         return (adInfo.getAdObject() instanceof ViewGroup) ? (ViewGroup) adInfo.getAdObject() : null;
     }
 
     @Nullable
     @Override
-    public AdMetadata getMetadata() {
+    public AdDataSource<Object> getAdSourceInfo() {
         return helper;
     }
 
     @Override
-    public void attachView(@Nullable Object adObject) {
-        helper.attach(new WeakReference<>(adObject));
+    public void refreshAdData(@Nullable Object adObject) {
+        helper.loadResponse(new WeakReference<>(adObject));
     }
 
     @Override
-    public void stopTracking() {
+    public void stop() {
     }
 
     @Override
@@ -53,21 +53,21 @@ public class InMobiInterstitialAdapter extends AdViewHolder {
         // The base class lets go of the view reference first, then the helper and the ad info are
         // released.
         super.release();
-        helper.release();
+        helper.reset();
         adInfo.release();
     }
 
     @Nullable
     @Override
-    public String getAdLabel(@Nullable Object adObject) {
+    public String getWebViewData(@Nullable Object adObject) {
         // A non-empty label from the ad info comes before the helper's label.
-        return !TextUtils.isEmpty(adInfo.getLabel(getSdk(), getSdkType())) ? adInfo.getLabel(getSdk(), getSdkType()) : helper.getAdLabel();
+        return !TextUtils.isEmpty(adInfo.resolveAdUnitId(getMediationSdk(), getAdSdk())) ? adInfo.resolveAdUnitId(getMediationSdk(), getAdSdk()) : helper.getAsPlcId();
     }
 
     @Nullable
     @Override
     public String getAdUnitId() {
-        return helper.getAdUnitId();
+        return helper.getAsPlcId();
     }
 
     @NonNull
@@ -85,19 +85,19 @@ public class InMobiInterstitialAdapter extends AdViewHolder {
 
     @Nullable
     @Override
-    public String getAdSlot() {
-        return helper.getAdSlot();
+    public String getTag() {
+        return helper.getPubContent();
     }
 
     @NonNull
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getAdSdk() {
         return AdSdk.INMOBI;
     }
 
     @Nullable
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediationSdk() {
         return adInfo.getSdk();
     }
 

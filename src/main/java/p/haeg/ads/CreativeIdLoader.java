@@ -134,6 +134,6 @@ public class CreativeIdLoader implements AdDataSource<Object> {
      * Refreshes the configuration from the registry.
      */
     public final void refreshConfig() {
-        config = (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
+        config = (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, adFormat);
     }
 }
