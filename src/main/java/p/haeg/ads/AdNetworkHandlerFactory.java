@@ -58,6 +58,8 @@ public class AdNetworkHandlerFactory {
         HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.BANNER), wrapper -> new HolderAdHandler(wrapper, AdSdk.IRONSOURCE, AdFormat.BANNER,
                 (ad, info) -> new BannerWrapper(ad, info, (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.BANNER))));
         HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.REWARDED), IronSourceRewardedAdapter::new);
+        HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL), wrapper -> new HolderAdHandler(wrapper, AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL,
+                (ad, info) -> new IronSourceInterstitialAd(ad, info, (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL))));
     }
 
     /**

@@ -1,5 +1,6 @@
 package p.haeg.ads;
 
+import android.app.Activity;
 import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
@@ -14,7 +15,7 @@ import java.util.function.BiFunction;
  * The handler of an ad whose network's part is all in its holder (InMobi interstitials and
  * banners, IronSource interstitials and banners): the holder reads the loaded ad's ids and data,
  * and the ad's WebView is looked for in the ad, as deep as the network's config says ("wv"), once
- * it loads and again once it shows.
+ * it loads and again once it shows (a full-screen ad's also in the activity it shows in).
  */
 public class HolderAdHandler extends BannerAdWrapper {
 
@@ -43,6 +44,21 @@ public class HolderAdHandler extends BannerAdWrapper {
     public void onAdDisplayed(@Nullable Object view) {
         super.onAdDisplayed(view);
         findWebView(view);
+    }
+
+    /**
+     * A full-screen ad shows in its network's activity: the holder gets it, its WebView is looked
+     * for there too, and its display starts the full-screen watchdog.
+     */
+    @Override
+    public void onAdActivityShown(@Nullable Object view) {
+        if (format == AdFormat.BANNER) {
+            return;
+        }
+        Activity activity = ReflectionUtils.getCurrentActivity();
+        adHolder.setActivity(activity);
+        findWebView(activity);
+        getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, activity);
     }
 
     public final void findWebView(@Nullable Object view) {

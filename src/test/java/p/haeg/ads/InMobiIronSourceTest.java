@@ -225,6 +225,20 @@ public class InMobiIronSourceTest {
     }
 
     @Test
+    public void ironSourceInterstitialFromAVerifierIsClosedWithTheCreativeIdOfItsMarkup() throws Exception {
+        IronSourceAd ad = new IronSourceAd("unit-i", "{\"seatbid\":{\"bid\":[{\"crid\":\"cr-i\"}]}}");
+        InterstitialAdVerifier verifier = new InterstitialAdVerifier(ad, new EventsBridge());
+        verifier.verifyAd(ad, null, AdSdk.IRONSOURCE, "med-unit", "unit-i", null, null, null, platform);
+        WebView page = page(context);
+        ControllerActivity activity = Robolectric.buildActivity(ControllerActivity.class).setup().get();
+        activity.setContentView(page);
+        verifier.verifyAdWithListener(ad, null, AdSdk.IRONSOURCE, "med-unit", "unit-i", null, null, null, null);
+
+        assertTrue(awaitWithPage(page, BAD, () -> activity.isFinishing() && heard.contains("blocked INTERSTITIAL BLOCKLISTED_DOMAIN")));
+        assertEquals("cr-i", received("/api/report").getString("creativeId"));
+    }
+
+    @Test
     public void ironSourceBannerFromAVerifierIsReportedWithTheCreativeIdOfItsMarkup() throws Exception {
         WebView page = page(context);
         IronSourceBanner banner = new IronSourceBanner(context, new IronSourceAd("unit-b", "{\"seatbid\":{\"bid\":[{\"creativeId\":\"cr-b\",\"crid\":\"x\"}]}}"));
