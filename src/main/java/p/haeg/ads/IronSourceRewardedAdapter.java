@@ -121,7 +121,7 @@ public class IronSourceRewardedAdapter extends BannerAdWrapper {
                 stateTracker.addWebView(webView);
             }
         };
-        // The search depth comes from the helper config's JSON MD value; null WebViews are
+        // The search depth comes from the helper config's WebView details ("wv"); null WebViews are
         // ignored.
         AdViewFactory.findView(adSdkListenerKey, WebView.class, shownActivity, actualMd, callback);
     }

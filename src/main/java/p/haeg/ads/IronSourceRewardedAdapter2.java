@@ -33,7 +33,7 @@ public class IronSourceRewardedAdapter2 extends AdViewHolder {
 
     @NonNull
     public String getBidId(@Nullable Object ad) {
-        // The value comes from the wrapper's creative id; the ad argument is not used.
+        // The wrapper's creative id, as getCreativeId gives it; the ad argument is not used.
         return adWrapper.getCreativeId();
     }
 
@@ -53,7 +53,7 @@ public class IronSourceRewardedAdapter2 extends AdViewHolder {
     @NonNull
     @Override
     public AdSdk getAdSdk() {
-        // Always reports IronSource, while getDataSdk reports whichever SDK adInfo names.
+        // Always reports IronSource, while getMediationSdk reports whichever SDK adInfo names.
         return AdSdk.IRONSOURCE;
     }
 
