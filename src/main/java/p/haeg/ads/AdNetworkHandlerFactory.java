@@ -71,6 +71,15 @@ public class AdNetworkHandlerFactory {
         // validated on display; otherwise the ad's JSON and its WebView are followed.
         HANDLERS.put(key(AdSdk.APPLOVIN, AdFormat.REWARDED), wrapper -> wrapper.getMediationEvent() != null
                 ? new AppLovinRewardedAd(wrapper) : new AppLovinRewardedAdapter(wrapper));
+        HANDLERS.put(key(AdSdk.INMOBI, AdFormat.INTERSTITIAL), wrapper -> new HolderAdHandler(wrapper, AdSdk.INMOBI, AdFormat.INTERSTITIAL,
+                (ad, info) -> new InMobiInterstitialAdapter(ad, info, (InterstitialAdConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.INTERSTITIAL))));
+        HANDLERS.put(key(AdSdk.INMOBI, AdFormat.BANNER), wrapper -> new HolderAdHandler(wrapper, AdSdk.INMOBI, AdFormat.BANNER,
+                (ad, info) -> new InMobiBannerWrapper(ad, info, (BannerAdInfo) AdapterRegistry.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.BANNER))));
+        HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.BANNER), wrapper -> new HolderAdHandler(wrapper, AdSdk.IRONSOURCE, AdFormat.BANNER,
+                (ad, info) -> new BannerWrapper(ad, info, (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.BANNER))));
+        HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.REWARDED), IronSourceRewardedAdapter::new);
+        HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL), wrapper -> new HolderAdHandler(wrapper, AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL,
+                (ad, info) -> new IronSourceInterstitialAd(ad, info, (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL))));
     }
 
     /**

@@ -46,6 +46,11 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.APPLOVIN, AdFormat.REWARDED), AppLovinConfig::new);
         builders.put(key(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL), json -> new AppLovinConfig(json, "interstitial"));
         builders.put(key(AdSdk.APPLOVIN, AdFormat.NATIVE), NativeAdConfig::new);
+        builders.put(key(AdSdk.INMOBI, AdFormat.INTERSTITIAL), InterstitialAdConfig::new);
+        builders.put(key(AdSdk.INMOBI, AdFormat.BANNER), BannerAdInfo::new);
+        builders.put(key(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL), json -> new IronSourceInterstitialConfig(json, "interstitial"));
+        builders.put(key(AdSdk.IRONSOURCE, AdFormat.REWARDED), json -> new IronSourceInterstitialConfig(json, "rewarded"));
+        builders.put(key(AdSdk.IRONSOURCE, AdFormat.BANNER), json -> new IronSourceInterstitialConfig(json, "banner"));
     }
 
     public static AdapterRegistry getInstance() {
