@@ -28,6 +28,9 @@ class AdInfo @JvmOverloads constructor(
     /** The ad's HTML, where the host gave it. */
     fun getHtmlContent(): String = adContent ?: ""
 
+    /** The placement that the mediation platform's extra data holds under key, or null. */
+    fun getPlacement(key: String): String? = extraData?.get(key)?.toString()
+
     /** The ad unit, as the host names it for an ad that network served. */
     fun resolveAdUnitId(host: AdSdk?, network: AdSdk?): String? = adUnitId
 

@@ -49,6 +49,8 @@ public class AdNetworkHandlerFactory {
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.BANNER), GamBannerAdapter::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedWrapper::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL), AdMobRewardedInterstitialAdapter::new);
+        // FyberRewardedAd2 picks the VAST or the MRAID handler from the ad's spot.
+        HANDLERS.put(key(AdSdk.FYBER, AdFormat.REWARDED), wrapper -> new FyberRewardedAd2().createAdapter(wrapper));
     }
 
     /**

@@ -36,6 +36,9 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.CHARTBOOST, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.FACEBOOK, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.VUNGLE, AdFormat.BANNER), AdConfigHolder::new);
+        builders.put(key(AdSdk.FYBER, AdFormat.BANNER), AdConfigHolder::new);
+        builders.put(key(AdSdk.FYBER, AdFormat.INTERSTITIAL), json -> new FyberAdapter(json, "interstitial"));
+        builders.put(key(AdSdk.FYBER, AdFormat.REWARDED), FyberRewardedConfig::new);
     }
 
     public static AdapterRegistry getInstance() {

@@ -8,6 +8,10 @@ import androidx.annotation.Nullable;
 import com.appharbr.sdk.adapter.AdapterMismatchListener;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
+import com.appharbr.sdk.engine.mediators.fyber.banner.FyberBannerWrapper;
+import com.appharbr.sdk.engine.mediators.fyber.interstitial.FyberInterstitialAd;
+import com.fyber.fairbid.ads.banner.BannerListener;
+import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -23,6 +27,8 @@ import p.haeg.ads.AhCallback;
 import p.haeg.ads.DirectBannerVerifier;
 import p.haeg.ads.EnrichParams;
 import p.haeg.ads.EventsBridge;
+import p.haeg.ads.FyberBannerAd;
+import p.haeg.ads.FyberInterstitialWrapper;
 import p.haeg.ads.GatewayResponse;
 import p.haeg.ads.PollStatus;
 import p.haeg.ads.Prefs;
@@ -137,6 +143,26 @@ public final class AppHarbr {
             default:
                 return null;
         }
+    }
+
+    /**
+     * Verifies a publisher's Fyber banner; the listener hears of each ad the SDK blocks. The
+     * publisher gives the network the returned wrapper's listener (getAdCallback()), which passes
+     * every event on to bannerListener.
+     */
+    @NonNull
+    public static FyberBannerAd addBannerView(@NonNull FyberBannerWrapper banner, @NonNull BannerListener bannerListener, @Nullable AHListener listener) {
+        return new FyberBannerAd(new EventsBridge(), listener, banner, bannerListener);
+    }
+
+    /**
+     * Verifies a publisher's Fyber interstitial; the listener hears of each ad the SDK blocks. The
+     * publisher gives the network the returned wrapper's listener (getAdCallback()), which passes
+     * every event on to interstitialListener.
+     */
+    @NonNull
+    public static FyberInterstitialWrapper addInterstitial(@NonNull FyberInterstitialAd ad, @NonNull InterstitialListener interstitialListener, @Nullable AHListener listener) {
+        return new FyberInterstitialWrapper(new EventsBridge(), listener, ad, interstitialListener);
     }
 
     @Nullable

@@ -20,8 +20,8 @@ public class FyberRewardedConfig extends FyberAdapter {
     }
 
     @Override
-    public void parseAdConfig() {
-        super.parseAdConfig();
+    public void parseConfigs() {
+        super.parseConfigs();
         // Runs after the base parse.
         parseDataConfig();
     }

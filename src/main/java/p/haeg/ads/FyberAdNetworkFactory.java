@@ -26,14 +26,14 @@ public class FyberAdNetworkFactory implements AdFactory {
 
     @NonNull
     @Override
-    public AdAdapter createNetwork(@NonNull AdWrapper adWrapper) {
+    public AdAdapter createAdapter(@NonNull AdWrapper adWrapper) {
         // The format is fixed to interstitial, whatever the wrapped ad is.
         AdFormat adFormat = AdFormat.INTERSTITIAL;
         FyberAdapter adapter = (FyberAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.FYBER, adFormat);
         FyberAdWrapper adWrapper1 = new FyberAdWrapper(adapter,
-                adWrapper.getMediatorExtraData().getAdSdk(),
+                adWrapper.getMediatorExtraData().getSdk(),
                 adFormat,
-                adWrapper.getMediatorExtraData().getPlacement(getPlacementKey(adWrapper.getMediatorExtraData().getAdSdk())),
+                adWrapper.getMediatorExtraData().getPlacement(getPlacementKey(adWrapper.getMediatorExtraData().getSdk())),
                 new FyberReflectionIds(
                         AdSdkListenerKey.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
                         AdSdkListenerKey.FYBER_INTERSTITIAL_CID,
@@ -52,10 +52,10 @@ public class FyberAdNetworkFactory implements AdFactory {
         adWrapper.setMetaDataExtractor(fyberExtractor);
         if (fyberExtractor.isVastAd()) {
             Logger2.log("Fyber Interstitial Vast Ad Network", true);
-            return new FyberVastNetwork(adWrapper);
+            return new FyberRewardedVastAd(adWrapper);
         } else {
             Logger2.log("Fyber Interstitial Mraid Ad Network", true);
-            return new FyberMraidNetwork(adWrapper);
+            return new FyberRewardedAd(adWrapper);
         }
     }
 }

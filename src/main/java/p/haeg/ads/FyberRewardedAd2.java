@@ -26,7 +26,7 @@ public class FyberRewardedAd2 implements AdFactory {
                         fyberAdapter,
                         adWrapper.getMediatorExtraData().getSdk(),
                         requestedFormat,
-                        adWrapper.getMediatorExtraData().getCidValue(getPlacementKey(adWrapper.getMediatorExtraData().getSdk())),
+                        adWrapper.getMediatorExtraData().getPlacement(getPlacementKey(adWrapper.getMediatorExtraData().getSdk())),
                         new FyberReflectionIds(
                                 AdSdkListenerKey.FYBER_REWARDED_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
                                 AdSdkListenerKey.FYBER_REWARDED_CID,
@@ -39,11 +39,11 @@ public class FyberRewardedAd2 implements AdFactory {
                         )
                 );
         // A weak reference, so this wrapper does not keep the ad view alive.
-        data.setAdView(new WeakReference<>(adWrapper.getAdView()));
+        data.setAdReference(new WeakReference<>(adWrapper.getAdView()));
 
         adWrapper.setMetaDataExtractor(data);
         // isVast is asked only after the view and the metadata extractor are set.
-        if (data.isVast()) {
+        if (data.isVastAd()) {
             Logger2.log("Fyber Rewarded Vast Ad Network", true);
             return new FyberRewardedVastAd(adWrapper);
         } else {

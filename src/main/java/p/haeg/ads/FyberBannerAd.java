@@ -33,15 +33,15 @@ public class FyberBannerAd extends BaseAdAdapter<FyberBannerWrapper> {
 
         @Override
         public void onShow(@NonNull String s, @NonNull ImpressionData impressionData) {
-            // A fresh adapter is built on each show and replaces any previous adHandler, bound to
+            // A fresh adapter is built on each show and replaces any previous adAdapter, bound to
             // the placement id reported in s.
-            onAdShown();
-            // The last two arguments are ignored by createAdInstance.
-            AdInfo fyberAdInstance = createAdInstance(adRef.get(), null, null);
+            resetAdHandler();
+            // The last two arguments are ignored by createAdWrapper.
+            AdInfo fyberAdInstance = createAdWrapper(adRef.get(), null, null);
             fyberAdInstance.setAdUnitId(s);
-            adHandler = new FyberBannerAdapter(new AdAdapterParams(adContext, fyberAdInstance, adRef, eventManager, ahListener, null, null, null));
-            if (adHandler != null) {
-                adHandler.attachView(adRef.get().getContainer());
+            adAdapter = new FyberBannerAdapter(new AdWrapper(context, fyberAdInstance, adRef.get(), eventBus, listener, null, null, null));
+            if (adAdapter != null) {
+                adAdapter.onAdLoaded(adRef.get().getContainer());
             }
             if (wrappedListener != null) {
                 wrappedListener.onShow(s, impressionData);
@@ -70,7 +70,7 @@ public class FyberBannerAd extends BaseAdAdapter<FyberBannerWrapper> {
         }
     };
 
-    public FyberBannerAd(@NonNull AdContext adContext, @Nullable AHListener listener, @NonNull FyberBannerWrapper fyberBannerWrapper, @NonNull BannerListener listenerX) {
+    public FyberBannerAd(@NonNull EventsBridge adContext, @Nullable AHListener listener, @NonNull FyberBannerWrapper fyberBannerWrapper, @NonNull BannerListener listenerX) {
         super(adContext, listener, fyberBannerWrapper, AdFormat.BANNER);
         wrappedListener = listenerX;
         // Runs after wrappedListener is assigned, since the listener may be reached from setup.
@@ -78,13 +78,14 @@ public class FyberBannerAd extends BaseAdAdapter<FyberBannerWrapper> {
     }
 
     @NonNull
-    public AdInfo createAdInstance(FyberBannerWrapper fyberBannerWrapper, String s, Object o) {
+    @Override
+    public AdInfo createAdWrapper(FyberBannerWrapper fyberBannerWrapper, String s, Object o) {
         AdInfo adInstance = new AdInfo(AdSdk.FYBER, fyberBannerWrapper, fyberBannerWrapper.getPlacementId());
         return adInstance;
     }
 
     @Override
-    public void registerListeners() {
+    public void attachListener() {
     }
 
     /**
@@ -93,12 +94,12 @@ public class FyberBannerAd extends BaseAdAdapter<FyberBannerWrapper> {
      */
     @Override
     @Nullable
-    public Object getAdListener() {
+    public Object getAdCallback() {
         return internalListener;
     }
 
     @Override
-    public void releaseListeners() {
+    public void saveOriginalListener() {
 
     }
 

@@ -14,18 +14,18 @@ import com.fyber.fairbid.ads.interstitial.InterstitialListener;
  * Wraps the publisher's Fyber interstitial listener so the SDK can watch each ad's lifecycle and
  * then forward every callback unchanged.
  */
-public class FyberInterstitialWrapper extends AdWrapper2<FyberInterstitialAd> {
+public class FyberInterstitialWrapper extends BaseAdAdapter<FyberInterstitialAd> {
 
     public final com.fyber.fairbid.ads.interstitial.InterstitialListener publisherListener;
 
     public FyberInterstitialWrapper(@NonNull EventsBridge eventsBridge, @Nullable AHListener listener, @NonNull FyberInterstitialAd ad, @NonNull com.fyber.fairbid.ads.interstitial.InterstitialListener adListener) {
         super(eventsBridge, listener, ad, AdFormat.INTERSTITIAL);
         this.publisherListener = adListener;
-        setupAd();
+        initialize();
     }
 
     @Override
-    public void initListeners() {
+    public void attachListener() {
     }
 
     public final InterstitialListener adListener = new InterstitialListener() {
@@ -33,17 +33,17 @@ public class FyberInterstitialWrapper extends AdWrapper2<FyberInterstitialAd> {
         public void onAvailable(@NonNull String placementId) {
             // The adapter is made only when the ad becomes available, so the show, click and hide
             // callbacks check it for null.
-            AdInfo adInfo = createAdInfo(adRef.get(), null, null);
+            AdInfo adInfo = createAdWrapper(adRef.get(), null, null);
             // The placement id from the callback overrides the one taken from the ad object.
             adInfo.setAdUnitId(placementId);
 
             AdAdapter fyberAdapter = new FyberAdNetworkFactory()
-                    .createNetwork(new AdWrapper(eventsBridge, adInfo, adRef, eventBus, ahListener, null, null, null));
+                    .createAdapter(new AdWrapper(context, adInfo, adRef.get(), eventBus, listener, null, null, null));
 
-            adapter = fyberAdapter;
+            adAdapter = fyberAdapter;
 
-            if (adapter != null) {
-                adapter.setAdRef(adRef.get());
+            if (adAdapter != null) {
+                adAdapter.onAdLoaded(adRef.get());
             }
 
             if (publisherListener != null) {
@@ -53,10 +53,10 @@ public class FyberInterstitialWrapper extends AdWrapper2<FyberInterstitialAd> {
 
         @Override
         public void onShow(@NonNull String placementId, @NonNull ImpressionData impressionData) {
-            if (adapter != null) {
+            if (adAdapter != null) {
                 // Internal tracking runs before the publisher callback in each handler, so the SDK
                 // state is current when the publisher reacts.
-                adapter.onAdShown(adRef.get());
+                adAdapter.onAdDisplayed(adRef.get());
             }
 
             if (publisherListener != null) {
@@ -66,8 +66,8 @@ public class FyberInterstitialWrapper extends AdWrapper2<FyberInterstitialAd> {
 
         @Override
         public void onClick(@NonNull String placementId) {
-            if (adapter != null) {
-                adapter.onClick();
+            if (adAdapter != null) {
+                adAdapter.onAdClicked();
             }
 
             if (publisherListener != null) {
@@ -77,8 +77,8 @@ public class FyberInterstitialWrapper extends AdWrapper2<FyberInterstitialAd> {
 
         @Override
         public void onHide(@NonNull String placementId) {
-            if (adapter != null) {
-                adapter.onAdClosed();
+            if (adAdapter != null) {
+                adAdapter.onAdClosed();
             }
 
             // Released on hide, before the publisher is told, so the wrapper holds nothing once
@@ -114,18 +114,19 @@ public class FyberInterstitialWrapper extends AdWrapper2<FyberInterstitialAd> {
 
     @Nullable
     @Override
-    public Object getAdListener() {
+    public Object getAdCallback() {
         return adListener;
     }
 
     @NonNull
-    public AdInfo createAdInfo(FyberInterstitialAd adObject, String adUnitId, Object uid) {
+    @Override
+    public AdInfo createAdWrapper(FyberInterstitialAd adObject, String adUnitId, Object uid) {
         // The ad unit and uid arguments are ignored; only the placement id is used.
-        return new AdInfo(AdSdk.FYBER, adObject != null ? adObject.getPlacementId() : null);
+        return new AdInfo(AdSdk.FYBER, adObject, adObject != null ? adObject.getPlacementId() : null);
     }
 
     @Override
-    public void clear() {
+    public void saveOriginalListener() {
 
     }
 }

@@ -1,0 +1,49 @@
+package p.haeg.ads;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+/**
+ * Fyber VAST adapter (rewarded, and interstitial: the format is the one its FyberAdWrapper was
+ * built for). The ad's tag is the VAST document its spot plays; on load the WebView the spot shows
+ * it with is verified with that tag, and on display the activity is reported for the timeout watch.
+ */
+public class FyberRewardedVastAd extends BannerAdWrapper {
+
+    public FyberAdapter adapter;
+
+    public FyberRewardedVastAd(@NonNull AdWrapper wrapper) {
+        super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.FYBER, FyberRewardedAd.formatOf(wrapper), null, null), false);
+        adapter = (FyberAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.FYBER, format);
+        attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), format == AdFormat.REWARDED ? AdHtmlType.REWARDED_AD_VAST : AdHtmlType.INTERSTITIAL_VAST, null);
+    }
+
+    @Override
+    public void bindAdView(Object adView, AdInfo adInfo) {
+        adHolder = new FyberRewardedAdData(adView, adInfo, (FyberAdWrapper) adParams.getMetaDataExtractor());
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object adView) {
+        super.onAdLoaded(adView);
+        FyberAdWrapper fyberAd = (FyberAdWrapper) adParams.getMetaDataExtractor();
+        if (fyberAd.getAdSpot() != null) {
+            AdViewFactory.findView(fyberAd.ids.getHtmlViewTag(), WebView.class, fyberAd.getAdSpot(),
+                    adapter.getGenericDetails().getActualMd(adHolder.getMediationSdk(), format), stateTracker::addWebView);
+        }
+    }
+
+    @Override
+    public void onAdActivityShown(@Nullable Object view) {
+        super.onAdActivityShown(view);
+        Activity currentActivity = ReflectionUtils.getCurrentActivity();
+        adHolder.setActivity(currentActivity);
+        getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, currentActivity);
+    }
+}
