@@ -29,16 +29,27 @@ public class AdapterRegistry {
     private AdapterRegistry() {
         builders.put(key(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL), InterstitialConfig::new);
         builders.put(key(AdSdk.GAM, AdFormat.NATIVE), NativeAdConfig::new);
+        builders.put(key(AdSdk.FACEBOOK, AdFormat.NATIVE), NativeAdConfig::new);
         builders.put(key(AdSdk.GAM, AdFormat.BANNER), AdMobBannerConfig::new);
         builders.put(key(AdSdk.ADMOB, AdFormat.INTERSTITIAL), json -> new AdMobConfig(json, "interstitial"));
         builders.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedConfig::new);
+        builders.put(key(AdSdk.FACEBOOK, AdFormat.REWARDED), AdMobRewardedConfig::new);
         builders.put(key(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL), GamRewardedInterstitialConfig::new);
+        builders.put(key(AdSdk.GAM, AdFormat.REWARDED), AdMobRewardedConfig::new);
+        builders.put(key(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL), GamRewardedInterstitialConfig::new);
         builders.put(key(AdSdk.CHARTBOOST, AdFormat.BANNER), AdConfigHolder::new);
+        builders.put(key(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL), json -> new ChartboostAdapter(json, "interstitial"));
+        builders.put(key(AdSdk.CHARTBOOST, AdFormat.REWARDED), json -> new ChartboostAdapter(json, "rewarded"));
         builders.put(key(AdSdk.FACEBOOK, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.VUNGLE, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.FYBER, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.FYBER, AdFormat.INTERSTITIAL), json -> new FyberAdapter(json, "interstitial"));
         builders.put(key(AdSdk.FYBER, AdFormat.REWARDED), FyberRewardedConfig::new);
+        builders.put(key(AdSdk.INMOBI, AdFormat.INTERSTITIAL), InterstitialAdConfig::new);
+        builders.put(key(AdSdk.INMOBI, AdFormat.BANNER), BannerAdInfo::new);
+        builders.put(key(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL), json -> new IronSourceInterstitialConfig(json, "interstitial"));
+        builders.put(key(AdSdk.IRONSOURCE, AdFormat.REWARDED), json -> new IronSourceInterstitialConfig(json, "rewarded"));
+        builders.put(key(AdSdk.IRONSOURCE, AdFormat.BANNER), json -> new IronSourceInterstitialConfig(json, "banner"));
     }
 
     public static AdapterRegistry getInstance() {
