@@ -1,5 +1,6 @@
 package p.haeg.ads
 
+import android.os.Bundle
 import com.appharbr.sdk.engine.AdSdk
 import java.lang.ref.WeakReference
 
@@ -20,6 +21,12 @@ class AdInfo @JvmOverloads constructor(
     var placementId: String? = null
     var extraData: Map<out String, Any>? = null
 
+    /** What the mediation platform called the serving network with. */
+    var networkCredentials: Bundle? = null
+
+    /** The network's own id of this ad's instance, where one was told. */
+    var instanceId: String? = null
+
     fun getAdObject(): Any? = adObjectRef.get()
 
     /** The network that handed the ad to the SDK. */
@@ -27,6 +34,9 @@ class AdInfo @JvmOverloads constructor(
 
     /** The ad's HTML, where the host gave it. */
     fun getHtmlContent(): String = adContent ?: ""
+
+    /** The placement that the mediation platform's extra data holds under key, or null. */
+    fun getPlacement(key: String): String? = extraData?.get(key)?.toString()
 
     /** The ad unit, as the host names it for an ad that network served. */
     fun resolveAdUnitId(host: AdSdk?, network: AdSdk?): String? = adUnitId

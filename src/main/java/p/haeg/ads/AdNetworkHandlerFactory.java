@@ -1,5 +1,7 @@
 package p.haeg.ads;
 
+import android.os.Bundle;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -25,9 +27,12 @@ public class AdNetworkHandlerFactory {
     @Nullable
     public static AdSdk getAdSdk(@NonNull AdSdk host, boolean isNative, @Nullable String mediatorName, @NonNull AdFormat format) {
         String name = mediatorName == null ? "" : mediatorName.toLowerCase(Locale.ROOT);
-        for (AdSdk sdk : AdSdk.values()) {
-            if (sdk != AdSdk.NONE && sdk != host && sdk != AdSdk.GAM && name.contains(sdk.getLowerCaseName())) {
-                return sdk;
+        // The class's own name first: a MAX adapter's package names AppLovin whatever it serves.
+        for (String part : new String[]{name.substring(name.lastIndexOf('.') + 1), name}) {
+            for (AdSdk sdk : AdSdk.values()) {
+                if (sdk != AdSdk.NONE && sdk != host && sdk != AdSdk.GAM && part.contains(sdk.getLowerCaseName())) {
+                    return sdk;
+                }
             }
         }
         if (name.isEmpty() || name.contains(host.getLowerCaseName()) || name.contains("google")) {
@@ -51,6 +56,10 @@ public class AdNetworkHandlerFactory {
         HANDLERS.put(key(AdSdk.FACEBOOK, AdFormat.REWARDED), FacebookRewardedAdHandler::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedWrapper::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL), AdMobRewardedInterstitialAdapter::new);
+        // FyberRewardedAd2 picks the VAST or the MRAID handler from the ad's spot.
+        HANDLERS.put(key(AdSdk.FYBER, AdFormat.REWARDED), wrapper -> new FyberRewardedAd2().createAdapter(wrapper));
+        HANDLERS.put(key(AdSdk.GAM, AdFormat.REWARDED), GamRewardedAd::new);
+        HANDLERS.put(key(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL), GamRewardedInterstitialAdapter::new);
         HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.BANNER), ChartboostBannerAdapter::new);
         // A Chartboost full-screen ad plays a VAST document or is rendered from its JSON: its
         // handler follows what the ad holds.
@@ -58,9 +67,29 @@ public class AdNetworkHandlerFactory {
                 ? new ChartboostVastView(wrapper) : new ChartboostInterstitialWrapper(wrapper));
         HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.REWARDED), wrapper -> ChartboostSdkHandle.attach(wrapper, AdFormat.REWARDED).isVast()
                 ? new ChartboostRewardedAdapter(wrapper) : new ChartboostRewardedAdapter2(wrapper));
+        HANDLERS.put(key(AdSdk.APPLOVIN, AdFormat.BANNER), AppLovinBannerWrapper::new);
+        HANDLERS.put(key(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL), AppLovinInterstitialAdapter::new);
+        // A rewarded ad that a mediation platform verifies is its MRAID page, reported as
+        // validated on display; otherwise the ad's JSON and its WebView are followed.
+        HANDLERS.put(key(AdSdk.APPLOVIN, AdFormat.REWARDED), wrapper -> wrapper.getMediationEvent() != null
+                ? new AppLovinRewardedAd(wrapper) : new AppLovinRewardedAdapter(wrapper));
+        HANDLERS.put(key(AdSdk.INMOBI, AdFormat.INTERSTITIAL), wrapper -> new HolderAdHandler(wrapper, AdSdk.INMOBI, AdFormat.INTERSTITIAL,
+                (ad, info) -> new InMobiInterstitialAdapter(ad, info, (InterstitialAdConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.INTERSTITIAL))));
+        HANDLERS.put(key(AdSdk.INMOBI, AdFormat.BANNER), wrapper -> new HolderAdHandler(wrapper, AdSdk.INMOBI, AdFormat.BANNER,
+                (ad, info) -> new InMobiBannerWrapper(ad, info, (BannerAdInfo) AdapterRegistry.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.BANNER))));
+        HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.BANNER), wrapper -> new HolderAdHandler(wrapper, AdSdk.IRONSOURCE, AdFormat.BANNER,
+                (ad, info) -> new BannerWrapper(ad, info, (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.BANNER))));
+        HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.REWARDED), IronSourceRewardedAdapter::new);
+        HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL), wrapper -> new HolderAdHandler(wrapper, AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL,
+                (ad, info) -> new IronSourceInterstitialAd(ad, info, (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL))));
         HANDLERS.put(key(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL), MintegralInterstitialWrapper::new);
         HANDLERS.put(key(AdSdk.MINTEGRAL, AdFormat.REWARDED), MintegralRewardedAd::new);
-        HANDLERS.put(key(AdSdk.MINTEGRAL, AdFormat.BANNER), MintegralBannerAdapter::new);
+        // A Mintegral banner's holder reads the campaign its view loaded.
+        HANDLERS.put(key(AdSdk.MINTEGRAL, AdFormat.BANNER), wrapper -> new HolderAdHandler(wrapper, AdSdk.MINTEGRAL, AdFormat.BANNER, (ad, info) -> {
+            BannerAdWrapper2 holder = new BannerAdWrapper2(ad, info, wrapper.getEventsBridge());
+            holder.load(ad);
+            return holder;
+        }));
     }
 
     /**
@@ -71,6 +100,20 @@ public class AdNetworkHandlerFactory {
     public static AdAdapter createAdAdapter(@Nullable AdSdk sdk, @NonNull AdFormat format, @NonNull AdWrapper wrapper) {
         Function<AdWrapper, AdAdapter> handler = sdk == null ? null : HANDLERS.get(key(sdk, format));
         return handler == null ? null : handler.apply(wrapper);
+    }
+
+    /**
+     * The JSON converter and holder of a native ad that host served (mediated by the network its
+     * adapter names): the ad's AppLovin data is read for the placement its credentials give.
+     */
+    @NonNull
+    public static NativeAdInfo create(@NonNull AdSdk host, @Nullable String adUnitId, @NonNull String adapterName, @NonNull AdInfo adInfo, @NonNull Object nativeAd) {
+        AdSdk network = getAdSdk(host, true, adapterName, AdFormat.NATIVE);
+        Bundle credentials = adInfo.getNetworkCredentials();
+        String placementId = credentials != null ? credentials.getString(MaxAdHelper.INSTANCE.findPlacementKey(credentials, "zone_id")) : null;
+        NativeAdConfig config = (NativeAdConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.NATIVE);
+        return new NativeAdInfo(new NativeAdSerializer(), new MaxNativeAdHolder(adInfo, network != null ? network : host,
+                new AdDataLoader(config, host, AdFormat.NATIVE, placementId)));
     }
 
     /**

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Reads a Mintegral banner's data: the campaign its view loaded (found within the depth that the
- * banner config's "data" gives), and from it the banner's ids and markup.
+ * banner config's "tag" gives), and from it the banner's ids and markup.
  */
 public class BannerAdLoader implements AdDataSource<CampaignEx> {
 
@@ -37,7 +37,7 @@ public class BannerAdLoader implements AdDataSource<CampaignEx> {
     /** Finds the banner's campaign; a banner without one leaves its ids unknown. */
     public void load(@NonNull WeakReference<Object> adRef) {
         Object config = AdapterRegistry.getInstance().getAdapter(AdSdk.MINTEGRAL, adFormat);
-        Integer md = config instanceof AdConfigHolder ? ((AdConfigHolder) config).getDataConfig().getActualMd(mediationSdk != null ? mediationSdk : AdSdk.MINTEGRAL, adFormat) : null;
+        Integer md = config instanceof BannerAdInfo ? ((BannerAdInfo) config).getJsonDetails().getActualMd(mediationSdk != null ? mediationSdk : AdSdk.MINTEGRAL, adFormat) : null;
         CampaignEx campaign = AdViewFactory.findObject(key, CampaignEx.class, adRef.get(), md);
         campaignRef = campaign != null ? new WeakReference<>(campaign) : null;
     }

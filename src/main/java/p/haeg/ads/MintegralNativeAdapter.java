@@ -37,8 +37,8 @@ public class MintegralNativeAdapter extends BaseNativeSdkAdapter<CampaignEx> {
         // used instead, so adRef is always set.
         NativeAdInfo adInfo = AdNetworkHandlerFactory.create(sdk, false, "mintegral", new AdInfo(sdk, adObject, adObject.getCampaignUnitId()), adObject);
         if (adInfo != null) {
-            jsonConverter = adInfo.getContentProvider();
-            adNetworkDetails = adInfo.getNativeInfo();
+            jsonConverter = adInfo.getAdConfig();
+            adNetworkDetails = adInfo.getAdRef();
         } else {
             jsonConverter = new JsonAdContentProvider();
             adNetworkDetails = new NativeAdWrapper(sdk, new AdInfo(sdk, adObject, adObject.getCampaignUnitId()), eventsBridge);

@@ -1,7 +1,7 @@
 package p.haeg.ads
 
 /**
- * What AdNetworkHandlerFactory.create makes for a native ad: the converter that reads its JSON and
- * the holder of the ad.
+ * What the handler factory makes for a native ad (one a mediation platform served, or a network's own): the converter
+ * of the ad to JSON, and the ad's holder.
  */
-class NativeAdInfo(val contentProvider: JsonSerializer, val nativeInfo: AdViewContainer)
+class NativeAdInfo(val adConfig: JsonSerializer, val adRef: AdViewContainer)
