@@ -193,7 +193,7 @@ public class GamVerificationTest {
         GamInterstitialWrapper wrapper = loadInterstitial(ad);
 
         assertSame(mintegral, wrapper.loadedAd);
-        assertNull(wrapper.adAdapter);
+        assertTrue(wrapper.adAdapter instanceof MintegralInterstitialWrapper);
         show(wrapper.fullScreenListener, BAD).onAdFailedToShowFullScreenContent(new AdError(1, "gone"));
         assertEquals(List.of("loaded", "showed", "failed"), appCalls);
     }
