@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Parses the "banner" section of a config into three network-detail objects; each getter returns a
  * usable object even when its section is absent.
  */
-public class AdConfigHolder {
+public class AdConfigHolder implements VungleDataAdapter {
     public final Gson gson = new GsonBuilder().create();
 
     public JSONObject bannerJson = new JSONObject();
@@ -46,6 +46,13 @@ public class AdConfigHolder {
     @NonNull
     public RefGenericConfigAdNetworksDetails getFviewConfig() {
         return fviewConfig;
+    }
+
+    /** A Vungle banner's Advertisement lies where its data does. */
+    @NonNull
+    @Override
+    public RefJsonConfigAdNetworksDetails getConfig() {
+        return dataConfig;
     }
 
     /**

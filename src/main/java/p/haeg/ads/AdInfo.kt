@@ -1,5 +1,6 @@
 package p.haeg.ads
 
+import android.os.Bundle
 import com.appharbr.sdk.engine.AdSdk
 import java.lang.ref.WeakReference
 
@@ -20,6 +21,12 @@ class AdInfo @JvmOverloads constructor(
     var placementId: String? = null
     var extraData: Map<out String, Any>? = null
 
+    /** What the mediation platform called the serving network with. */
+    var networkCredentials: Bundle? = null
+
+    /** The network's own id of this ad's instance, where one was told. */
+    var instanceId: String? = null
+
     fun getAdObject(): Any? = adObjectRef.get()
 
     /** The network that handed the ad to the SDK. */
@@ -30,6 +37,12 @@ class AdInfo @JvmOverloads constructor(
 
     /** The ad unit, as the host names it for an ad that network served. */
     fun resolveAdUnitId(host: AdSdk?, network: AdSdk?): String? = adUnitId
+
+    /**
+     * The placement that the network credentials give under key, else the one told, else the ad
+     * unit (where the ad's own network handed it over, the ad unit is its placement).
+     */
+    fun resolvePlacement(key: String): String? = networkCredentials?.getString(key) ?: placementId ?: adUnitId
 
     /** Drops what was learnt of the last ad. */
     fun reset() {

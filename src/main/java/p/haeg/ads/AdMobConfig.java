@@ -9,10 +9,11 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 import org.json.JSONObject;
 
 /**
- * AdMob's config of a full-screen format (its section of the "admob" config): where the ad's
- * WebView lies ("wv") and where its JSON with the creative id lies ("tag").
+ * AdMob's config of a full-screen format (its section of the "admob" config; Vungle's interstitial
+ * reads its own the same way): where the ad's WebView lies ("wv") and where its JSON with the
+ * creative id lies ("tag").
  */
-public class AdMobConfig extends AdConfigProvider {
+public class AdMobConfig extends AdConfigProvider implements VungleDataAdapter {
 
     public AdMobConfig(@Nullable JSONObject config, @NonNull String section) {
         super(config, section);
@@ -27,6 +28,13 @@ public class AdMobConfig extends AdConfigProvider {
 
     @NonNull
     public RefGenericConfigAdNetworksDetails getWebViewDetails() {
+        return genericDetails;
+    }
+
+    /** A Vungle ad's Advertisement is searched from its activity as deep as its WebView. */
+    @NonNull
+    @Override
+    public RefGenericConfigAdNetworksDetails getConfig() {
         return genericDetails;
     }
 }

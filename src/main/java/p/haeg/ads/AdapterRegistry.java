@@ -40,6 +40,8 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.CHARTBOOST, AdFormat.REWARDED), json -> new ChartboostAdapter(json, "rewarded"));
         builders.put(key(AdSdk.FACEBOOK, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.VUNGLE, AdFormat.BANNER), AdConfigHolder::new);
+        builders.put(key(AdSdk.VUNGLE, AdFormat.INTERSTITIAL), json -> new AdMobConfig(json, "interstitial"));
+        builders.put(key(AdSdk.VUNGLE, AdFormat.REWARDED), RewardedConfig::new);
     }
 
     public static AdapterRegistry getInstance() {

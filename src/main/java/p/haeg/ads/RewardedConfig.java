@@ -1,5 +1,6 @@
 package p.haeg.ads;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  * Holds the per-key settings under the "rewarded" object; every field is non-null after
  * construction.
  */
-public class RewardedConfig {
+public class RewardedConfig implements VungleDataAdapter {
 
     /**
      * Starts empty so that lookups still work when the input is null or has no "rewarded" entry.
@@ -105,5 +106,12 @@ public class RewardedConfig {
             return;
         }
         wvConfig = gson.fromJson(rawJson.toString(), RefGenericConfigAdNetworksDetails.class);
+    }
+
+    /** A Vungle ad's Advertisement is searched from its activity as deep as its WebView. */
+    @NonNull
+    @Override
+    public RefGenericConfigAdNetworksDetails getConfig() {
+        return wvConfig;
     }
 }

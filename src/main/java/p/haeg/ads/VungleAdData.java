@@ -93,6 +93,14 @@ public class VungleAdData implements AdDataSource {
         return null;
     }
 
+    /**
+     * The ad's content as its holders mark it up: the matching advertisement's JSON.
+     */
+    public String getAdMarkup(@Nullable Object artifact) {
+        loadAdvertisement(new WeakReference<>(artifact));
+        return adJson != null && advertisement != null ? adJson.toString() : null;
+    }
+
 
     /**
      * Only the cached Advertisement is dropped, so the next getter searches again. adJson is kept
