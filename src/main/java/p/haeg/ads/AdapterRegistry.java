@@ -35,6 +35,8 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedConfig::new);
         builders.put(key(AdSdk.FACEBOOK, AdFormat.REWARDED), AdMobRewardedConfig::new);
         builders.put(key(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL), GamRewardedInterstitialConfig::new);
+        builders.put(key(AdSdk.GAM, AdFormat.REWARDED), AdMobRewardedConfig::new);
+        builders.put(key(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL), GamRewardedInterstitialConfig::new);
         builders.put(key(AdSdk.CHARTBOOST, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL), json -> new ChartboostAdapter(json, "interstitial"));
         builders.put(key(AdSdk.CHARTBOOST, AdFormat.REWARDED), json -> new ChartboostAdapter(json, "rewarded"));
@@ -42,6 +44,11 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.VUNGLE, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.VUNGLE, AdFormat.INTERSTITIAL), json -> new AdMobConfig(json, "interstitial"));
         builders.put(key(AdSdk.VUNGLE, AdFormat.REWARDED), RewardedConfig::new);
+        builders.put(key(AdSdk.INMOBI, AdFormat.INTERSTITIAL), InterstitialAdConfig::new);
+        builders.put(key(AdSdk.INMOBI, AdFormat.BANNER), BannerAdInfo::new);
+        builders.put(key(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL), json -> new IronSourceInterstitialConfig(json, "interstitial"));
+        builders.put(key(AdSdk.IRONSOURCE, AdFormat.REWARDED), json -> new IronSourceInterstitialConfig(json, "rewarded"));
+        builders.put(key(AdSdk.IRONSOURCE, AdFormat.BANNER), json -> new IronSourceInterstitialConfig(json, "banner"));
     }
 
     public static AdapterRegistry getInstance() {
