@@ -8,12 +8,18 @@ import androidx.annotation.Nullable;
 import com.appharbr.sdk.adapter.AdapterMismatchListener;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
+import com.appharbr.sdk.engine.mediators.fyber.banner.FyberBannerWrapper;
+import com.appharbr.sdk.engine.mediators.fyber.interstitial.FyberInterstitialAd;
+import com.fyber.fairbid.ads.banner.BannerListener;
+import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 import com.appharbr.sdk.engine.mediators.gam.interstitial.AHGamInterstitialAd;
 import com.appharbr.sdk.engine.mediators.gam.rewardedinterstitial.AHGAMRewardedInterstitialAd;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.S2SRewardedVideoAdListener;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -33,12 +39,16 @@ import p.haeg.ads.AhCallback;
 import p.haeg.ads.DirectBannerVerifier;
 import p.haeg.ads.EnrichParams;
 import p.haeg.ads.EventsBridge;
+import p.haeg.ads.FyberBannerAd;
+import p.haeg.ads.FyberInterstitialWrapper;
 import p.haeg.ads.GamInterstitialWrapper;
 import p.haeg.ads.GamRewardedInterstitialWrapper;
 import p.haeg.ads.FacebookNativeAdapter;
 import p.haeg.ads.FacebookNativeBannerAdapter;
 import p.haeg.ads.FacebookRewardedAd;
 import p.haeg.ads.GatewayResponse;
+import p.haeg.ads.MaxBannerAdapter;
+import p.haeg.ads.MaxNativeAdChecker;
 import p.haeg.ads.InMobiInterstitialAdapter2;
 import p.haeg.ads.InMobiNativeAdapter;
 import p.haeg.ads.PollStatus;
@@ -218,6 +228,43 @@ public final class AppHarbr {
     @NonNull
     public static GamRewardedInterstitialWrapper addRewardedInterstitial(@NonNull AHGAMRewardedInterstitialAd ad, @NonNull RewardedInterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
         return new GamRewardedInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
+    }
+
+    /**
+     * Verifies the ads of a publisher's AppLovin MAX banner, as addBannerView does for a GMA one.
+     */
+    @NonNull
+    public static MaxBannerAdapter addBannerView(@NonNull MaxAdView adView, @Nullable AHListener listener) {
+        return new MaxBannerAdapter(new EventsBridge(), listener, adView);
+    }
+
+    /**
+     * Verifies a publisher's loaded AppLovin MAX native ad: its content (as JSON), its AppLovin
+     * data and ids go to the gateway's report and to GeoEdge.
+     */
+    @NonNull
+    public static MaxNativeAdChecker addNativeAd(@NonNull MaxAd nativeAd, @Nullable AHListener listener) {
+        return new MaxNativeAdChecker(nativeAd, new EventsBridge(), listener);
+    }
+
+    /**
+     * Verifies a publisher's Fyber banner; the listener hears of each ad the SDK blocks. The
+     * publisher gives the network the returned wrapper's listener (getAdCallback()), which passes
+     * every event on to bannerListener.
+     */
+    @NonNull
+    public static FyberBannerAd addBannerView(@NonNull FyberBannerWrapper banner, @NonNull BannerListener bannerListener, @Nullable AHListener listener) {
+        return new FyberBannerAd(new EventsBridge(), listener, banner, bannerListener);
+    }
+
+    /**
+     * Verifies a publisher's Fyber interstitial; the listener hears of each ad the SDK blocks. The
+     * publisher gives the network the returned wrapper's listener (getAdCallback()), which passes
+     * every event on to interstitialListener.
+     */
+    @NonNull
+    public static FyberInterstitialWrapper addInterstitial(@NonNull FyberInterstitialAd ad, @NonNull InterstitialListener interstitialListener, @Nullable AHListener listener) {
+        return new FyberInterstitialWrapper(new EventsBridge(), listener, ad, interstitialListener);
     }
 
     @Nullable
