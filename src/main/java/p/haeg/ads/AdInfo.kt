@@ -42,10 +42,12 @@ class AdInfo @JvmOverloads constructor(
     fun resolveAdUnitId(host: AdSdk?, network: AdSdk?): String? = adUnitId
 
     /**
-     * The placement that the network credentials give under key, else the one told, else the ad
-     * unit (where the ad's own network handed it over, the ad unit is its placement).
+     * The placement under key in what the mediation platform told (its extra data, else the
+     * network credentials), else the ad's own: the one told, else its ad unit (where the ad's own
+     * network handed it over, the ad unit is its placement).
      */
-    fun resolvePlacement(key: String): String? = networkCredentials?.getString(key) ?: placementId ?: adUnitId
+    fun resolvePlacement(key: String): String? =
+        getPlacement(key) ?: networkCredentials?.getString(key) ?: placementId ?: adUnitId
 
     /** Drops what was learnt of the last ad. */
     fun reset() {

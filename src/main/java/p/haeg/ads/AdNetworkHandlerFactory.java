@@ -82,6 +82,9 @@ public class AdNetworkHandlerFactory {
         HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.REWARDED), IronSourceRewardedAdapter::new);
         HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL), wrapper -> new HolderAdHandler(wrapper, AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL,
                 (ad, info) -> new IronSourceInterstitialAd(ad, info, (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL))));
+        HANDLERS.put(key(AdSdk.VUNGLE, AdFormat.BANNER), VungleBannerAdapter::new);
+        HANDLERS.put(key(AdSdk.VUNGLE, AdFormat.INTERSTITIAL), VungleInterstitialAd2::new);
+        HANDLERS.put(key(AdSdk.VUNGLE, AdFormat.REWARDED), VungleRewardedNetwork::new);
     }
 
     /**

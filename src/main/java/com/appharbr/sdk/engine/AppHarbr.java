@@ -14,6 +14,8 @@ import com.fyber.fairbid.ads.banner.BannerListener;
 import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 import com.appharbr.sdk.engine.mediators.gam.interstitial.AHGamInterstitialAd;
 import com.appharbr.sdk.engine.mediators.gam.rewardedinterstitial.AHGAMRewardedInterstitialAd;
+import com.appharbr.sdk.engine.mediators.vungle.interstitial.VungleInterstitialAd;
+import com.appharbr.sdk.engine.mediators.vungle.rewarded.VungleRewardedAd;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.RewardedVideoAd;
@@ -27,6 +29,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.ads.InMobiNative;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
+import com.vungle.warren.PlayAdCallback;
+import com.vungle.warren.VungleBanner;
 
 import kotlinx.coroutines.Dispatchers;
 import p.haeg.ads.AdLifecycleRegistry;
@@ -57,6 +61,9 @@ import p.haeg.ads.RewardedAdVerifier;
 import p.haeg.ads.SdkInitRequest;
 import p.haeg.ads.SdkVersionRegistry;
 import p.haeg.ads.ServiceRegistry;
+import p.haeg.ads.VungleBannerAdapter2;
+import p.haeg.ads.VungleInterstitialAdapter2;
+import p.haeg.ads.VungleRewardedAdWrapper;
 
 /**
  * The SDK's public facade: the start, and what the rest of the SDK reads of it.
@@ -190,6 +197,34 @@ public final class AppHarbr {
     @NonNull
     public static AdMobInterstitialWrapper addInterstitial(@NonNull InterstitialAd ad, @NonNull InterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
         return new AdMobInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
+    }
+
+    /**
+     * Verifies a publisher's Vungle banner while it plays: the app passes the returned callback to
+     * Vungle's play call, and it passes every event on to playCallback; the listener hears of each
+     * ad the SDK blocks.
+     */
+    @NonNull
+    public static PlayAdCallback addBannerView(@NonNull VungleBanner banner, @NonNull PlayAdCallback playCallback, @Nullable AHListener listener) {
+        return (PlayAdCallback) new VungleBannerAdapter2(new EventsBridge(), listener, banner, playCallback).getAdCallback();
+    }
+
+    /**
+     * Verifies a publisher's Vungle interstitial while it plays, as addBannerView does for a
+     * Vungle banner.
+     */
+    @NonNull
+    public static PlayAdCallback addInterstitial(@NonNull VungleInterstitialAd ad, @NonNull PlayAdCallback playCallback, @Nullable AHListener listener) {
+        return (PlayAdCallback) new VungleInterstitialAdapter2(new EventsBridge(), listener, ad, playCallback).getAdCallback();
+    }
+
+    /**
+     * Verifies a publisher's Vungle rewarded ad while it plays, as addBannerView does for a Vungle
+     * banner.
+     */
+    @NonNull
+    public static PlayAdCallback addRewardedAd(@NonNull VungleRewardedAd ad, @NonNull PlayAdCallback playCallback, @Nullable AHListener listener) {
+        return (PlayAdCallback) new VungleRewardedAdWrapper(new EventsBridge(), listener, playCallback, ad).getAdCallback();
     }
 
     /**

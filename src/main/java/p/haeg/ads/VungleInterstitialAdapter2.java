@@ -18,7 +18,7 @@ public class VungleInterstitialAdapter2 extends BaseAdAdapter<VungleInterstitial
 
     public final PlayAdCallback playCallback;
 
-    public VungleInterstitialAdapter2(@NonNull AdContext context, @Nullable AHListener listener, @NonNull VungleInterstitialAd adObject, @NonNull PlayAdCallback playCallback) {
+    public VungleInterstitialAdapter2(@NonNull EventsBridge context, @Nullable AHListener listener, @NonNull VungleInterstitialAd adObject, @NonNull PlayAdCallback playCallback) {
         super(context, listener, adObject, AdFormat.INTERSTITIAL);
         this.playCallback = playCallback;
         initialize();
@@ -34,15 +34,17 @@ public class VungleInterstitialAdapter2 extends BaseAdAdapter<VungleInterstitial
             // The inner adapter is created only when the ad starts, so adAdapter stays null until
             // onAdStart and the other callbacks must null-check it.
             adAdapter = new VungleInterstitialAdapter(new AdWrapper(context, createAdWrapper(adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
-            adAdapter.onAdDisplayed(adRef);
+            adAdapter.onAdDisplayed(adRef.get());
             if (playCallback != null) {
                 playCallback.onAdStart(pid);
             }
         }
 
-        // No @Override and no forwarding, so a creative id is never passed on to playCallback.
+        @Override
         public void creativeId(String id) {
-
+            if (playCallback != null) {
+                playCallback.creativeId(id);
+            }
         }
 
         @Override
@@ -72,7 +74,7 @@ public class VungleInterstitialAdapter2 extends BaseAdAdapter<VungleInterstitial
         @Override
         public void onAdClick(String pid) {
             if (adAdapter != null) {
-                adAdapter.onAdClick();
+                adAdapter.onAdClicked();
             }
             if (playCallback != null) {
                 playCallback.onAdClick(pid);

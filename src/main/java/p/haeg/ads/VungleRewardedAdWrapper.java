@@ -14,7 +14,7 @@ import com.vungle.warren.error.VungleException;
  * Wraps a Vungle rewarded ad so its play events feed a session while still reaching the
  * publisher's PlayAdCallback.
  */
-public class VungleRewardedAdWrapper extends AdWrapper2<VungleRewardedAd> {
+public class VungleRewardedAdWrapper extends BaseAdAdapter<VungleRewardedAd> {
 
     @Nullable
     public final PlayAdCallback playAdCallback;
@@ -26,10 +26,10 @@ public class VungleRewardedAdWrapper extends AdWrapper2<VungleRewardedAd> {
     public final PlayAdCallback adCallback = new PlayAdCallback() {
         @Override
         public void onAdStart(String id) {
-            // The session is only created on ad start, so events arriving before it find session
+            // The handler is only created on ad start, so events arriving before it find adAdapter
             // null and only reach the publisher.
-            session = new VungleRewardedNetwork(new AdWrapper(context, createAdInfo(adReference.get(), null, null), adReference, eventBus, listener, null, null, null));
-            session.onDisplayed(null);
+            adAdapter = new VungleRewardedNetwork(new AdWrapper(context, createAdWrapper(adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
+            adAdapter.onAdDisplayed(null);
             if (playAdCallback != null) {
                 playAdCallback.onAdStart(id);
             }
@@ -37,9 +37,9 @@ public class VungleRewardedAdWrapper extends AdWrapper2<VungleRewardedAd> {
 
         @Override
         public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
-            if (session != null) {
-                session.onAdClosed();
-                session.onStop();
+            if (adAdapter != null) {
+                adAdapter.onAdClosed();
+                adAdapter.onStop();
             }
             if (playAdCallback != null) {
                 playAdCallback.onAdEnd(id, completed, isCTAClicked);
@@ -48,8 +48,8 @@ public class VungleRewardedAdWrapper extends AdWrapper2<VungleRewardedAd> {
 
         @Override
         public void onAdEnd(String id) {
-            if (session != null) {
-                session.onAdClosed();
+            if (adAdapter != null) {
+                adAdapter.onAdClosed();
             }
             if (playAdCallback != null) {
                 playAdCallback.onAdEnd(id);
@@ -58,8 +58,8 @@ public class VungleRewardedAdWrapper extends AdWrapper2<VungleRewardedAd> {
 
         @Override
         public void onAdClick(String id) {
-            if (session != null) {
-                session.click();
+            if (adAdapter != null) {
+                adAdapter.onAdClicked();
             }
 
             if (playAdCallback != null) {
@@ -95,8 +95,11 @@ public class VungleRewardedAdWrapper extends AdWrapper2<VungleRewardedAd> {
             }
         }
 
+        @Override
         public void creativeId(String creativeId) {
-
+            if (playAdCallback != null) {
+                playAdCallback.creativeId(creativeId);
+            }
         }
     };
 
@@ -105,14 +108,15 @@ public class VungleRewardedAdWrapper extends AdWrapper2<VungleRewardedAd> {
                                    @NonNull PlayAdCallback playAdCallback,
                                    @NonNull VungleRewardedAd rewardedAd) {
         super(eventsBridge, listener, rewardedAd, AdFormat.REWARDED);
-        // Must be set before init(), so the callback has its target by the time the base class
-        // wires things up.
+        // Must be set before initialize(), so the callback has its target by the time the base
+        // class wires things up.
         this.playAdCallback = playAdCallback;
-        init();
+        initialize();
     }
 
+    /** The app's callback is handed over at construction. */
     @Override
-    public void onCleanup() {
+    public void saveOriginalListener() {
 
     }
 
@@ -122,14 +126,15 @@ public class VungleRewardedAdWrapper extends AdWrapper2<VungleRewardedAd> {
         return adCallback;
     }
 
+    /** The app passes ours (getAdCallback()) to Vungle's play call. */
     @Override
-    public void onReady() {
+    public void attachListener() {
 
     }
 
     @NonNull
     @Override
-    public AdInfo createAdInfo(VungleRewardedAd adObject, String placementId, Object mediationEvent) {
+    public AdInfo createAdWrapper(VungleRewardedAd adObject, String placementId, Object mediationEvent) {
         // The placement reference id comes from the ad object itself, so adObject must not be
         // null.
         AdInfo adInfo = new AdInfo(AdSdk.VUNGLE, adObject, adObject.getPlacementReferenceId());

@@ -9,20 +9,21 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import java.lang.ref.WeakReference;
 
 /**
- * Vungle rewarded ad holder; ids and markup come from the current activity, not the ad object.
+ * Vungle full-screen ad holder (the rewarded ad, and the interstitial shown in the same activity);
+ * ids and markup come from the current activity, not the ad object.
  */
-public class VungleRewardedWrapper extends AdViewHolder implements RewardedAdContract {
+public class VungleRewardedWrapper extends AdViewHolder {
 
-    public final VungleHelper vungleHelper;
+    public final VungleAdData vungleHelper;
     public final AdInfo adInfo;
 
-    public VungleRewardedWrapper(Object rewardedAd, AdInfo adInfo, RewardedConfig config) {
+    public VungleRewardedWrapper(Object rewardedAd, AdInfo adInfo, VungleDataAdapter config) {
         setViewRef(new WeakReference<>(rewardedAd));
         this.adInfo = adInfo;
         // getPlacementId() reads adInfo, so adInfo must be set before the helper is built here.
-        vungleHelper = new VungleHelper(
+        vungleHelper = new VungleAdData(
                 config,
-                adInfo.getAdSdk(),
+                adInfo.getSdk(),
                 AdFormat.REWARDED,
                 AdSdkListenerKey.VUNGLE_REWARDED_ADVERTISEMENT,
                 getPlacementId()
@@ -35,16 +36,16 @@ public class VungleRewardedWrapper extends AdViewHolder implements RewardedAdCon
         adInfo.release();
     }
 
-    @NonNull @Override public String getAdIdentifier(@Nullable Object adIdentifierObject) {
-        return vungleHelper.getAdIdentifier(getActivity());
+    @Nullable @Override public String getWebViewData(@Nullable Object adIdentifierObject) {
+        return vungleHelper.getAdId(getActivity());
     }
 
-    @Nullable @Override public String getAdMarkup() {
+    @Nullable @Override public String getTag() {
         return vungleHelper.getAdMarkup(getActivity());
     }
 
     @Nullable @Override public String getAdUnitId() {
-        String resolvedAdUnitId = vungleHelper.resolveAdUnitId(getActivity());
+        String resolvedAdUnitId = vungleHelper.getAdMarketId(getActivity());
         // A unit id found in the activity takes precedence, with adInfo's id as the fallback.
         return resolvedAdUnitId != null ? resolvedAdUnitId : adInfo.getAdUnitId();
     }
@@ -53,38 +54,40 @@ public class VungleRewardedWrapper extends AdViewHolder implements RewardedAdCon
         return AdSdk.VUNGLE;
     }
 
-    @Nullable @Override public AdSdk getAdSdkFromInfo() {
-        return adInfo.getAdSdk();
+    @Nullable @Override public AdSdk getMediationSdk() {
+        return adInfo.getSdk();
     }
 
-    @Nullable @Override public String getAdPlacement() {
-        return adInfo.getAdPlacement();
+    @Nullable public String getAdPlacement() {
+        return adInfo.getPlacementId();
     }
 
-    @NonNull @Override public AdSize createFormatInfo() {
+    @NonNull @Override public AdSize getAdSize() {
         return new AdSize(AdFormat.REWARDED);
     }
 
-    @Nullable @Override public String getAdSource() {
+    @Nullable @Override public String getCreativeId() {
         return null;
     }
 
-    @Nullable @Override public String getAdMediationKey() {
+    @Nullable public String getAdMediationKey() {
         return null;
     }
 
-    @Nullable @Override public AdDataSource getRenderer() {
+    @Nullable @Override public AdDataSource getAdSourceInfo() {
         return vungleHelper;
     }
 
-    @Override public void bindView(@Nullable Object activity) {
+    @Override public void refreshAdData(@Nullable Object activity) {
         // Without an activity the helper keeps its earlier view reference.
         if (getActivity() == null) return;
-        vungleHelper.setViewRef(new WeakReference<>(getActivity()));
+        vungleHelper.loadAdvertisement(new WeakReference<>(getActivity()));
     }
 
-    @Override public void resumeAd() {
-        vungleHelper.resume();
+    /** Closes the activity the ad shows in. */
+    @Override public void stop() {
+        vungleHelper.release();
+        ClassUtils.closeActivity(new WeakReference<>(getActivity()));
     }
 
     @Override
@@ -93,15 +96,15 @@ public class VungleRewardedWrapper extends AdViewHolder implements RewardedAdCon
     }
 
     @Override
-    public AdSourceType getAdSourceType() {
-        return vungleHelper.getAdSourceType();
+    public AdSourceType getSourceType() {
+        return vungleHelper.getAdType();
     }
 
     @Nullable
     public final String getPlacementId() {
         // The placement key found in the extras is resolved through adInfo, which may return its
         // own placement.
-        String vungleId = MaxAdHelper.INSTANCE.findPlacementKey(adInfo.getExtras(), "placementID");
+        String vungleId = MaxAdHelper.INSTANCE.findPlacementKey(adInfo.getNetworkCredentials(), "placementID");
         return adInfo.resolvePlacement(vungleId);
     }
 }

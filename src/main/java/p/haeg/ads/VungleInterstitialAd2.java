@@ -11,32 +11,32 @@ import com.vungle.warren.ui.VungleActivity;
 /**
  * Adapter for Vungle Ads interstitial ads.
  */
-public class VungleInterstitialAd2 extends BaseBannerAdapter {
+public class VungleInterstitialAd2 extends BannerAdWrapper {
 
-    public VungleConfig2 vungleConfig;
+    public AdMobConfig vungleConfig;
 
     /**
      * Constructor for VungleInterstitialAd2.
      *
      * @param params The ad adapter parameters.
      */
-    public VungleInterstitialAd2(@NonNull AdAdapterParams params) {
-        super(params, new AdEventSubscriptions(params.getEventListener(),
-                params.getCoroutineScope(),
+    public VungleInterstitialAd2(@NonNull AdWrapper params) {
+        super(params, new AdEventSubscriptions(params.getEventBus(),
+                params.getScope(),
                 AdSdk.VUNGLE,
                 AdFormat.INTERSTITIAL,
                 "com.vungle.warren.ui.VungleActivity",
                 null), false);
-        // The config must be fetched before initAd, whose ad creation and later callbacks read
+        // The config must be fetched before attachAd, whose ad creation and later callbacks read
         // vungleConfig.
         initConfig();
 
-        initAd(params.getAd(), params.getAdInfo(), null, null);
+        attachAd(params.getAdView(), params.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void createAd(Object ad, AdInfo adInfo) {
-        this.ad = new VungleAd(ad, adInfo, (VungleOptions) this.adInfo.getOptions());
+    public void bindAdView(Object ad, AdInfo adInfo) {
+        this.adHolder = new VungleRewardedWrapper(ad, adInfo, vungleConfig);
     }
 
     /**
@@ -56,16 +56,16 @@ public class VungleInterstitialAd2 extends BaseBannerAdapter {
             // caught and only logged.
             VungleActivity activity = (VungleActivity) ReflectionUtils.getCurrentActivity();
             // The event is sent even when no activity was found, with null as the activity.
-            getAdWrapper().getLoader().onEvent(AdEvent.onAdActivityDisplayed, activity);
+            getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, activity);
 
             if (activity == null) {
                 return;
             }
 
-            this.ad.onActivity(activity);
+            this.adHolder.setActivity(activity);
 
             AdViewFactory.findView(AdSdkListenerKey.VUNGLE_INTERSTITIAL_WEBVIEW, WebView.class, activity,
-                    vungleConfig.getWebViewDetails().getMd(), webViewHandler::setWebView);
+                    vungleConfig.getWebViewDetails().getMd(), stateTracker::addWebView);
 
         } catch (ClassCastException e) {
             Logger2.logException(e);
@@ -76,7 +76,7 @@ public class VungleInterstitialAd2 extends BaseBannerAdapter {
      * Initializes the Vungle config.
      */
     public final void initConfig() {
-        vungleConfig = (VungleConfig2) AdapterRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.INTERSTITIAL);
+        vungleConfig = (AdMobConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.INTERSTITIAL);
     }
 
     @Override

@@ -12,70 +12,72 @@ import com.vungle.warren.ui.VungleActivity;
 
 import org.json.JSONObject;
 
-public class VungleInterstitialAdapter extends BaseRewardedAdapter {
+public class VungleInterstitialAdapter extends BannerAdWrapper {
 
-	public VungleConfig2 adapter;
+	public AdMobConfig adapter;
 
-	public VungleInterstitialAdapter(@NonNull AdAdapterParams params) {
+	public VungleInterstitialAdapter(@NonNull AdWrapper params) {
 		// The activity class name is passed so events can be matched to the Vungle full-screen
 		// activity.
-		super(params, new AdEventSubscriptions(params.getScope(), params.getEventBus(), AdSdk.VUNGLE, AdFormat.INTERSTITIAL, "com.vungle.warren.ui.VungleActivity", null));
+		super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.VUNGLE, AdFormat.INTERSTITIAL, "com.vungle.warren.ui.VungleActivity", null), false);
 		refreshAdapter();
-		init(params.getAdView(), params.getConfig(), null);
+		attachAd(params.getAdView(), params.getMediatorExtraData(), null, null);
 	}
 
 	@Override
-	public void setAdData(Object networkObject, AdInfo adInfo) {
-		this.vungleAd = new VungleAd(networkObject, adInfo, (VungleHandler) adController.getHandler());
+	public void bindAdView(Object networkObject, AdInfo adInfo) {
+		this.adHolder = new VungleRewardedWrapper(networkObject, adInfo, adapter);
 	}
 
 	@Nullable
-	@Override
 	public Object getAdInstance(@Nullable Object adObject, @Nullable String sdkVersion) {
 		return null;
 	}
 
-	@Nullable
+	/**
+	 * The ad is shown in a VungleActivity: the one handed over, else the current one. Its WebView is
+	 * verified, and the activity is announced to the full-screen watchdog.
+	 */
 	@Override
-	public Object onAdDisplayed(@Nullable Object adObject) {
+	public void onAdActivityShown(@Nullable Object adObject) {
 		// This guard avoids a NoClassDefFoundError when the Vungle SDK is not on the classpath.
-		if (!ClassUtils.isClassAvailable("com.vungle.warren.ui.VungleActivity")) return null;
+		if (!ClassUtils.isClassAvailable("com.vungle.warren.ui.VungleActivity")) return;
 		if (adObject instanceof VungleActivity) {
 			VungleActivity activity = (VungleActivity) adObject;
-			vungleAd.setActivity(activity);
+			adHolder.setActivity(activity);
 			loadWebView(activity);
-			return adObject;
+			getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, activity);
+			return;
 		}
 		try {
-			// When the current activity is not a VungleActivity, the cast throws and null is
-			// returned.
+			// When the current activity is not a VungleActivity, the cast throws and nothing is
+			// followed.
 			VungleActivity activity = (VungleActivity) ReflectionUtils.getCurrentActivity();
-			if (activity == null) return null;
-			vungleAd.setActivity(activity);
+			if (activity == null) return;
+			adHolder.setActivity(activity);
 			loadWebView(activity);
-			return activity;
+			getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, activity);
 		} catch (ClassCastException e) {
-			return null;
+			return;
 		}
 	}
 
 	@Nullable
-	@Override
 	public JSONObject getJsonData(@NonNull Object ad) {
-		if (vungleAd.getAdData() != null) {
-			Object jsonData = vungleAd.getAdData().getJsonData();
+		if (adHolder.getAdSourceInfo() != null) {
+			Object jsonData = ((AdDataSource<?>) adHolder.getAdSourceInfo()).getData();
 			if (jsonData instanceof JSONObject) return (JSONObject) jsonData;
 		}
 		return null;
 	}
 
 	@Override
-	public void reset() {
+	public void onPause() {
 		refreshAdapter();
 	}
 
 	public final void refreshAdapter() {
-		adapter = (VungleConfig2) AdapterRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.INTERSTITIAL);
+		adapter = (AdMobConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.INTERSTITIAL);
 	}
 
 
@@ -86,7 +88,7 @@ public class VungleInterstitialAdapter extends BaseRewardedAdapter {
 		Integer desiredMd = adapter.getConfig().getMd();
 		var callback = (Callback<WebView>) (webView) -> {
 			if (webView != null) {
-				PollStatus.trackWebView(webView);
+				stateTracker.addWebView(webView);
 			}
 		};
 		AdViewFactory.findView(key, android.webkit.WebView.class, activity, desiredMd, callback);

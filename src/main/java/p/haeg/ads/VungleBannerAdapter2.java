@@ -17,22 +17,25 @@ import com.vungle.warren.error.VungleException;
 public class VungleBannerAdapter2 extends BaseAdAdapter<VungleBanner> {
     public final PlayAdCallback playAdCallback;
     /**
-     * getCallback hands this instance out, so every PlayAdCallback method here must forward to
+     * getAdCallback hands this instance out, so every PlayAdCallback method here must forward to
      * playAdCallback or that event is lost for the caller.
      */
     public final PlayAdCallback internalCallback = new PlayAdCallback() {
+        @Override
         public void creativeId(String creativeId) {
-
+            if (playAdCallback != null) {
+                playAdCallback.creativeId(creativeId);
+            }
         }
 
         @Override
         public void onAdStart(String id) {
-            // Tracking starts, and a new event tracker is built and attached, on every ad start. A
-            // repeated start replaces the previous tracker.
-            startTracking();
-            VungleBannerAdapter2.this.eventTracker = new VungleBannerAdapter(
-                    new AdWrapper(adContext, createAdWrapper(adReference.get(), null, null), adReference.get(), adParams, ahListener, null, null, null));
-            VungleBannerAdapter2.this.eventTracker.attachAd(adReference.get());
+            // The previous handler is dropped, and a new one is built and told of the ad, on every
+            // ad start. A repeated start replaces the previous handler.
+            resetAdHandler();
+            VungleBannerAdapter2.this.adAdapter = new VungleBannerAdapter(
+                    new AdWrapper(context, createAdWrapper(adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
+            VungleBannerAdapter2.this.adAdapter.onAdLoaded(adRef.get());
             if (playAdCallback != null) {
                 playAdCallback.onAdStart(id);
             }
@@ -47,9 +50,9 @@ public class VungleBannerAdapter2 extends BaseAdAdapter<VungleBanner> {
 
         @Override
         public void onAdEnd(String id) {
-            // The tracker exists only after onAdStart, so an end without a start skips onStop.
-            if (eventTracker != null) {
-                eventTracker.onStop();
+            // The handler exists only after onAdStart, so an end without a start skips onStop.
+            if (adAdapter != null) {
+                adAdapter.onStop();
             }
             if (playAdCallback != null) {
                 playAdCallback.onAdEnd(id);
@@ -92,7 +95,7 @@ public class VungleBannerAdapter2 extends BaseAdAdapter<VungleBanner> {
         }
     };
 
-    public VungleBannerAdapter2(@NonNull AdContext adContext, @Nullable AHListener listener,
+    public VungleBannerAdapter2(@NonNull EventsBridge adContext, @Nullable AHListener listener,
             @NonNull VungleBanner interstitialAd, @NonNull PlayAdCallback adRewardedCallback) {
         super(adContext, listener, interstitialAd, AdFormat.BANNER);
         // The caller's callback is stored before initialize() runs, so it is set before any
@@ -101,23 +104,26 @@ public class VungleBannerAdapter2 extends BaseAdAdapter<VungleBanner> {
         initialize();
     }
 
+    /** The app's callback is handed over at construction. */
     @Override
-    public void clearListeners() {
+    public void saveOriginalListener() {
 
     }
 
     @NonNull
+    @Override
     public AdInfo createAdWrapper(VungleBanner banner, String mediationNetwork, Object mediationProviderVersion) {
         return new AdInfo(AdSdk.VUNGLE, banner);
     }
 
 
     @Override
-    public @Nullable Object getCallback() {
+    public @Nullable Object getAdCallback() {
         return internalCallback;
     }
 
+    /** The app passes ours (getAdCallback()) to Vungle's play call. */
     @Override
-    public void releaseResources() {
+    public void attachListener() {
     }
 }

@@ -16,66 +16,66 @@ import java.lang.ref.WeakReference;
  * Vungle banner data; the ad object is held weakly, so the getters may see null once it has been
  * collected.
  */
-public class VungleBannerAd extends BaseAdData {
+public class VungleBannerAd implements AdViewContainer {
 
     public final WeakReference<Object> adRef;
     public final AdInfo adData;
-    public final VungleBannerTracker helper;
+    public final VungleAdData helper;
 
-    public VungleBannerAd(Object adObject, AdInfo adData, VungleConfig config) {
+    public VungleBannerAd(Object adObject, AdInfo adData, AdConfigHolder config) {
         this.adRef = new WeakReference<>(adObject);
         this.adData = adData;
         // Reads the placement id while construction runs, since the tracker needs it at creation;
         // adData must already be set.
-        this.helper = new VungleBannerTracker(config, adData.getAdSdk(), readPlacementId());
+        this.helper = new VungleAdData(config, adData.getSdk(), AdFormat.BANNER, AdSdkListenerKey.VUNGLE_BANNER_OBJECT, readPlacementId());
     }
 
     @Override
     @NonNull
-    public String resolveMarkup(@Nullable Object object) {
+    public String getTag() {
         // Markup supplied with the ad info wins; otherwise the content is pulled from the live ad
         // object, which may be gone.
-        if (!TextUtils.isEmpty(adData.getMarkup(getNetworkSdk(), getSdkType()))) {
-            return adData.getMarkup(getNetworkSdk(), getSdkType());
+        if (!TextUtils.isEmpty(adData.getHtmlContent())) {
+            return adData.getHtmlContent();
         } else {
-            return helper.extractContent(adRef.get());
+            return helper.getAdMarkup(adRef.get());
         }
     }
 
     @Nullable
     @Override
     public String getCreativeId() {
-        return helper.getCreativeId(adRef);
+        return helper.getCreativeId(adRef.get());
     }
 
     @Nullable
     @Override
     public String getAdUnitId() {
-        return helper.getAdUnitId(adRef);
+        return helper.getAdMarketId(adRef.get());
     }
 
     @NonNull
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getAdSdk() {
         return AdSdk.VUNGLE;
     }
 
     @Nullable
     @Override
-    public AdSdk getNetworkSdk() {
-        return adData.getAdSdk();
+    public AdSdk getMediationSdk() {
+        return adData.getSdk();
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormat() {
+    public AdSize getAdSize() {
         return new AdSize(AdFormat.BANNER);
     }
 
     @Nullable
     @Override
-    public String getInstanceId() {
-        return helper.getInstanceId(adRef);
+    public String getPlacementId() {
+        return helper.getAdId(adRef.get());
     }
 
     @Nullable
@@ -85,59 +85,58 @@ public class VungleBannerAd extends BaseAdData {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void setActivity(Activity activity) {
 
     }
 
     @Nullable
     @Override
-    public ViewGroup getAdContainer() {
-        return adData.getAdView() instanceof ViewGroup ? (ViewGroup) adData.getAdView() : null;
+    public ViewGroup getAdView() {
+        return adData.getAdObject() instanceof ViewGroup ? (ViewGroup) adData.getAdObject() : null;
     }
 
     @Nullable
     @Override
-    public AdDataSource getStatusTracker() {
+    public AdDataSource getAdSourceInfo() {
         return helper;
     }
 
     @Override
-    public void startLoad(@Nullable Object adView) {
+    public void refreshAdData(@Nullable Object adView) {
         // Resets before starting so that state from an earlier load does not carry into the new
         // one.
-        helper.reset();
-        helper.start(adRef);
+        helper.clearAdvertisement();
+        helper.loadAdvertisement(adRef);
     }
 
     @Override
-    public void onDetach() {
-        helper.detach();
+    public void stop() {
+        helper.release();
     }
 
     @Override
-    public void onPause() {
+    public void reloadConfig() {
 
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Clears the reference first so that later getters see no ad object.
         adRef.clear();
-        helper.reset();
+        helper.clearAdvertisement();
         adData.release();
     }
 
     @Nullable
-    @Override
     public String getAdNetworkName() {
-        return adData.getNetworkName();
+        return adData.getSdk().getName();
     }
 
     @Nullable
     public final String readPlacementId() {
         // The key name is looked up from the extras rather than used as given, then its value is
         // read back; that value may be null.
-        String key = MaxAdHelper.instance.findPlacementKey(adData.getExtras(), "placementID");
-        return adData.getExtra(key);
+        String key = MaxAdHelper.INSTANCE.findPlacementKey(adData.getNetworkCredentials(), "placementID");
+        return adData.resolvePlacement(key);
     }
 }
