@@ -153,4 +153,13 @@ public abstract class AdConfigProvider {
             return;
         }
     }
+
+    /**
+     * The details under key in this config's section; without them, the defaults.
+     */
+    @NonNull
+    public <T> T parseDetails(@NonNull String key, @NonNull Class<T> type) {
+        JSONObject part = configJson.optJSONObject(key);
+        return gson.fromJson(part != null ? part.toString() : "{}", type);
+    }
 }

@@ -58,6 +58,12 @@ public class AdNetworkHandlerFactory {
                 ? new ChartboostVastView(wrapper) : new ChartboostInterstitialWrapper(wrapper));
         HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.REWARDED), wrapper -> ChartboostSdkHandle.attach(wrapper, AdFormat.REWARDED).isVast()
                 ? new ChartboostRewardedAdapter(wrapper) : new ChartboostRewardedAdapter2(wrapper));
+        HANDLERS.put(key(AdSdk.UNITY, AdFormat.BANNER), UnityBannerAd::new);
+        HANDLERS.put(key(AdSdk.UNITY, AdFormat.INTERSTITIAL), UnityInterstitialAdapter::new);
+        HANDLERS.put(key(AdSdk.UNITY, AdFormat.REWARDED), UnityRewardedAd::new);
+        HANDLERS.put(key(AdSdk.ADCOLONY, AdFormat.BANNER), AdColonyBannerAdapter::new);
+        HANDLERS.put(key(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL), AdColonyInterstitialAd2::new);
+        HANDLERS.put(key(AdSdk.MESON, AdFormat.BANNER), MesonBannerAdapter::new);
     }
 
     /**

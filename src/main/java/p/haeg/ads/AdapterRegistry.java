@@ -40,6 +40,12 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.CHARTBOOST, AdFormat.REWARDED), json -> new ChartboostAdapter(json, "rewarded"));
         builders.put(key(AdSdk.FACEBOOK, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.VUNGLE, AdFormat.BANNER), AdConfigHolder::new);
+        builders.put(key(AdSdk.UNITY, AdFormat.BANNER), UnityBannerConfig::new);
+        builders.put(key(AdSdk.UNITY, AdFormat.INTERSTITIAL), UnityAdapter::new);
+        builders.put(key(AdSdk.UNITY, AdFormat.REWARDED), UnityRewardedConfig::new);
+        builders.put(key(AdSdk.ADCOLONY, AdFormat.BANNER), AdColonyBannerHelper::new);
+        builders.put(key(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL), AdColonyConfig::new);
+        builders.put(key(AdSdk.MESON, AdFormat.BANNER), MesonSdkAdapter::new);
     }
 
     public static AdapterRegistry getInstance() {

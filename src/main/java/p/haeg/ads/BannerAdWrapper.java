@@ -169,6 +169,14 @@ public abstract class BannerAdWrapper extends BaseAdUnit {
         stateTracker.stop();
     }
 
+    /**
+     * Whether a full-screen ad's activity is to be finished once a scan of the activity reports
+     * its views (scanResult): when the verdict condemned the ad.
+     */
+    public boolean shouldCloseAd(@Nullable Object scanResult) {
+        return stateTracker.getAdStateResult() == AdStateResult.BLOCKED;
+    }
+
     public boolean isAllowed(@NonNull Set<String> allowedAdvertisers) {
         return stateTracker.isAllowed(allowedAdvertisers);
     }

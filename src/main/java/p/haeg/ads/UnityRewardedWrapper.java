@@ -1,5 +1,7 @@
 package p.haeg.ads;
 
+import android.app.Activity;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -19,23 +21,31 @@ public class UnityRewardedWrapper extends AdViewHolder {
     public UnityRewardedWrapper(Object rewardedAd, AdInfo adInfo) {
         setViewRef(new WeakReference<>(rewardedAd));
         this.adInfo = adInfo;
-        unityHelper = new UnityAdHelper(adInfo.getAdSdk());
+        unityHelper = new UnityAdHelper(adInfo.getSdk());
     }
 
-    @Nullable @Override public String getAdSource() {
-        return this.unityHelper.resolveAdSource(getAd());
+    @Nullable public String getAdSource() {
+        return this.unityHelper.findAdId(getView());
     }
 
-    @Nullable @Override public AdDataSource getRenderer() {
+    @Nullable @Override public AdDataSource getAdSourceInfo() {
         return unityHelper;
     }
 
-    @Override public void bindView(@Nullable Object activity) {
-        unityHelper.setViewRef(getViewRef());
+    @Override public void refreshAdData(@Nullable Object activity) {
+        unityHelper.load(getViewRef());
     }
 
-    @Override public void resumeAd() {
+    @Override public void reloadConfig() {
         unityHelper.resume();
+    }
+
+    /** Stops the ad: its activity is finished. */
+    @Override public void stop() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            ClassUtils.runOnMainThread(activity::finish);
+        }
     }
 
     @Override public void release() {
@@ -45,14 +55,14 @@ public class UnityRewardedWrapper extends AdViewHolder {
         adInfo.release();
     }
 
-    @NonNull @Override public String getAdIdentifier(@Nullable Object adIdentifierObject) {
+    @NonNull @Override public String getWebViewData(@Nullable Object adIdentifierObject) {
         // Points the helper at the given object first, so the id is read from it rather than from
         // the held ad.
-        unityHelper.setViewRef(new WeakReference<>(adIdentifierObject));
-        return unityHelper.getAdIdentifier();
+        unityHelper.load(new WeakReference<>(adIdentifierObject));
+        return unityHelper.getAdUnitName();
     }
 
-    @Nullable @Override public String getAdMarkup() {
+    @Nullable @Override public String getTag() {
         return null;
     }
 
@@ -64,15 +74,15 @@ public class UnityRewardedWrapper extends AdViewHolder {
         return AdSdk.UNITY;
     }
 
-    @Nullable @Override public AdSdk getAdSdkFromInfo() {
-        return adInfo.getAdSdk();
+    @Nullable @Override public AdSdk getMediationSdk() {
+        return adInfo.getSdk();
     }
 
-    @Nullable @Override public String getAdPlacement() {
-        return adInfo.getAdPlacement();
+    @Nullable @Override public String getPlacementId() {
+        return adInfo.getPlacementId();
     }
 
-    @NonNull @Override public AdSize createFormatInfo() {
+    @NonNull @Override public AdSize getAdSize() {
         return new AdSize(AdFormat.REWARDED);
     }
 }

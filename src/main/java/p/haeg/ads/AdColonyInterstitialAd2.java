@@ -46,12 +46,12 @@ public class AdColonyInterstitialAd2 extends BannerAdWrapper {
         super.onAdLoaded(adObject);
         // Verification is reported at load time with AD_VALIDATED_ON_DISPLAY, so checking is
         // deferred to display.
-        adParams.getAdVerificationHandler().onAdVerified(
-                adParams.getAdMetaData().getAdObject(),
+        adParams.getEventsBridge().reportAdNotVerified(
+                adParams.getMediatorExtraData().getAdObject(),
                 AdFormat.INTERSTITIAL,
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
                 AdSdk.ADCOLONY,
-                adParams.getAdListener());
+                adParams.getMediationEvent());
     }
 
     @Override
@@ -60,7 +60,7 @@ public class AdColonyInterstitialAd2 extends BannerAdWrapper {
         Activity currentActivity = ReflectionUtils.getCurrentActivity();
         adHolder.setActivity(currentActivity);
 
-        getAdUnit().getEventBus().publish(AdEvent.onAdActivityDisplayed, currentActivity);
+        getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, currentActivity);
 
         // Finds the AdColonyInterstitial inside the displayed object. Without it there is nothing
         // to poll, and only a log entry is made.
@@ -80,7 +80,7 @@ public class AdColonyInterstitialAd2 extends BannerAdWrapper {
                         pollerConfig.getInitialDelayMS(),
                         pollerConfig.getTimeoutMS(),
                         pollerConfig.getDelayMultiplayer(),
-                        getRequestId(),
+                        getAdNetworkCoroutineScope(),
                         AdColonyInterstitialAd2.class.getSimpleName()
                 ),
                 () -> AdViewFactory.findObject(
@@ -92,10 +92,10 @@ public class AdColonyInterstitialAd2 extends BannerAdWrapper {
                     // When polling ends without a WebView, it is only logged; the state tracker is
                     // not told.
                     if (webView != null) {
-                        stateTracker.onWebViewReady(webView);
+                        stateTracker.addWebView(webView);
                     } else {
                         WebViewExtractor.logMissingWebView(adView, adColonyConfig.getWebViewConfig().getMd(),
-                                AdColonyInterstitialAd2.class, "onAdDisplayed", pollingStartTimeStamp - System.currentTimeMillis());
+                                AdColonyInterstitialAd2.class, "onAdDisplayed", System.currentTimeMillis() - pollingStartTimeStamp);
                     }
                     // The Kotlin callback must return Unit.
                     return Unit.INSTANCE;
@@ -105,9 +105,9 @@ public class AdColonyInterstitialAd2 extends BannerAdWrapper {
 
 
     @Override
-    public void onDetach() {
-        // Detach is delegated to the holder; config is not reloaded here.
-        adHolder.onDetach();
+    public void onDestroy() {
+        // Stopping is delegated to the holder; config is not reloaded here.
+        adHolder.stop();
     }
 
 

@@ -1,5 +1,6 @@
 package p.haeg.ads;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -25,7 +26,7 @@ public class UnityAdWrapper extends AdViewHolder {
      * @param adHost The ad host information.
      */
     public UnityAdWrapper(Object ad, AdInfo adHost) {
-        setAdReference(new WeakReference<Object>(ad));
+        setViewRef(new WeakReference<Object>(ad));
 
         this.adHost = adHost;
         this.unityHelper = new UnityAdHelper(adHost.getSdk());
@@ -38,11 +39,11 @@ public class UnityAdWrapper extends AdViewHolder {
     * @return The ad unit ID.
     */
     @Override
-    public @NonNull String resolveAdUnit(@Nullable Object ad) {
+    public @NonNull String getWebViewData(@Nullable Object ad) {
          // The host's ad unit is preferred; otherwise the helper is loaded with this ad and asked
          // for the name.
-         if (!TextUtils.isEmpty(adHost.findAdUnit(getHostSdk(), getAdSdk()))) {
-            return adHost.findAdUnit(getHostSdk(), getAdSdk());
+         if (!TextUtils.isEmpty(adHost.resolveAdUnitId(getMediationSdk(), getAdSdk()))) {
+            return adHost.resolveAdUnitId(getMediationSdk(), getAdSdk());
         } else {
             unityHelper.load(new WeakReference<>(ad));
             return unityHelper.getAdUnitName();
@@ -55,7 +56,7 @@ public class UnityAdWrapper extends AdViewHolder {
      * @return Always null.
      */
     @Override
-    public @Nullable String getAdId() {
+    public @Nullable String getCreativeId() {
         return null;
     }
 
@@ -86,7 +87,7 @@ public class UnityAdWrapper extends AdViewHolder {
      * @return The host ad SDK.
      */
     @Override
-    public @Nullable AdSdk getHostSdk() {
+    public @Nullable AdSdk getMediationSdk() {
         return adHost.getSdk();
     }
 
@@ -97,7 +98,7 @@ public class UnityAdWrapper extends AdViewHolder {
      */
     @Override
     public @NonNull
-    AdSize getFormatInfo() {
+    AdSize getAdSize() {
         return new AdSize(AdFormat.INTERSTITIAL);
     }
 
@@ -108,10 +109,10 @@ public class UnityAdWrapper extends AdViewHolder {
      */
     @Override
     public @Nullable
-    String getPlacement() {
+    String getPlacementId() {
         // The placement is looked up from the current ad object, which is null once the weak
         // reference has been cleared.
-        return unityHelper.findAdId(getAd());
+        return unityHelper.findAdId(getView());
     }
 
 
@@ -121,7 +122,7 @@ public class UnityAdWrapper extends AdViewHolder {
      * @return The ad loader.
      */
     @Override
-    public @Nullable AdDataSource getLoader() {
+    public @Nullable AdDataSource getAdSourceInfo() {
         return unityHelper;
     }
 
@@ -133,7 +134,7 @@ public class UnityAdWrapper extends AdViewHolder {
      * @param ad The ad object.
      */
     @Override
-    public void load(@Nullable Object ad) {
+    public void refreshAdData(@Nullable Object ad) {
         unityHelper.load(new WeakReference<>(ad));
     }
 
@@ -142,8 +143,13 @@ public class UnityAdWrapper extends AdViewHolder {
      */
     @Override
     public void stop() {
-        // Stopping releases the helper, whereas destroy() resets it.
+        // Stopping releases the helper and finishes the ad's activity, whereas release() resets
+        // the helper.
         unityHelper.release();
+        Activity activity = getActivity();
+        if (activity != null) {
+            ClassUtils.runOnMainThread(activity::finish);
+        }
     }
 
 
@@ -151,8 +157,8 @@ public class UnityAdWrapper extends AdViewHolder {
      * Releases the ad wrapper.
      */
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
         // The superclass clears its state first, then the helper and the host are released.
         unityHelper.reset();
         adHost.release();
@@ -164,9 +170,8 @@ public class UnityAdWrapper extends AdViewHolder {
      *
      * @return The host ad unit ID.
      */
-    @Override
     public @Nullable String getHostAdUnit() {
-        return adHost.getAdUnitName();
+        return adHost.getAdUnitId();
     }
 
 }

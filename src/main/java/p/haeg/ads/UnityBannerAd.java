@@ -10,37 +10,37 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 /**
  * Unity banner adapter that finds the banner's WebView after load and inspects it.
  */
-public class UnityBannerAd extends BaseBannerAdapter {
+public class UnityBannerAd extends BannerAdWrapper {
 
     public UnityBannerConfig adapter;
 
     public UnityBannerAd(@NonNull AdWrapper wrapper) {
-        super(wrapper, new AdHandlerParams(wrapper.getEventBus(), wrapper.getScope(), AdSdk.UNITY, AdFormat.BANNER, null, null), false);
-        // The config must be loaded before initialize, since callbacks read adapter.
+        super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.UNITY, AdFormat.BANNER, null, null), false);
+        // The config must be loaded before attachAd, since callbacks read adapter.
         loadAdapter();
-        initialize(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, new AdViewOptions());
+        attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, new MobileFileUrlEnricher());
     }
 
     @Override
-    public void createAd(Object adView, AdInfo adInfo) {
-        adData = new UnityBannerAdData(adView, adInfo, adapter);
+    public void bindAdView(Object adView, AdInfo adInfo) {
+        adHolder = new UnityBannerAdData(adView, adInfo, adapter);
     }
 
     @Override
     public void onAdLoaded(Object adView) {
         super.onAdLoaded(adView);
         AdSdkListenerKey webViewHolderId = AdSdkListenerKey.UNITY_BANNER_WEBVIEW;
-        Integer md = adapter.getWebViewDetails().getActualMd(adData.getNetworkSdk(), AdFormat.BANNER);
-        // Once the WebView is found it is inspected, then the native hook attaches with the ad
-        // view depth and reports back to onAdLoaded.
+        Integer md = adapter.getWebViewDetails().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER);
+        // Once the WebView is found it is inspected and verified, then the native hook attaches
+        // with the ad view depth and reports its views to the base's onAdLoaded.
         Callback<WebView> callback = view -> {
             WebViewInspector.inspect(view);
-            NativeHook.attach(adView, adapter.getAdViewDetails().getActualMd(adData.getNetworkSdk(), AdFormat.BANNER), this::onAdLoaded);
+            stateTracker.addWebView(view);
+            NativeHook.attach(adView, adapter.getAdViewDetails().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER), super::onAdLoaded);
         };
         AdViewFactory.findView(webViewHolderId, WebView.class, adView, md, callback);
     }
 
-    @Override
     public void onRefresh() {
         // Reloads the config on refresh so that a newer registry config is used for the next ad.
         loadAdapter();

@@ -32,31 +32,31 @@ public class AdColonyAdapter extends UnknownStatusSource {
     }
 
     @Override
-    public void onActivity(Activity activity) {
+    public void setActivity(Activity activity) {
     }
 
     @Override
-    public void onAdEvent() {
+    public void startTracking() {
 
     }
 
     @NonNull
     @Override
-    public String getAdLabel(@Nullable Object adObject) {
+    public String getWebViewData(@Nullable Object adObject) {
         // A label from the ad info wins; the stored metadata label is used only when that one is
         // null or empty.
-        return !TextUtils.isEmpty(adInfo.getLabel(getSdk(), getSdkType())) ? adInfo.getLabel(getSdk(), getSdkType()) : adDetails.getAdLabel();
+        return !TextUtils.isEmpty(adInfo.resolveAdUnitId(getMediationSdk(), getAdSdk())) ? adInfo.resolveAdUnitId(getMediationSdk(), getAdSdk()) : adDetails.getAdLabel();
     }
 
     @Nullable
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediationSdk() {
         return adInfo.getSdk();
     }
 
     @NonNull
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getAdSdk() {
         return AdSdk.ADCOLONY;
     }
 
@@ -67,7 +67,6 @@ public class AdColonyAdapter extends UnknownStatusSource {
     }
 
     @Nullable
-    @Override
     public String getAdSlot() {
         return adDetails.getAdSlot();
     }
@@ -99,25 +98,25 @@ public class AdColonyAdapter extends UnknownStatusSource {
 
     @Nullable
     @Override
-    public ViewGroup getContainer() {
+    public ViewGroup getAdView() {
         // Takes the container from the ad info's object, not from containerRef.
         return (adInfo.getAdObject() instanceof ViewGroup) ? (ViewGroup) adInfo.getAdObject() : null;
     }
 
     @Nullable
     @Override
-    public AdMetadata getMetadata() {
+    public AdDataSource getAdSourceInfo() {
         return adDetails;
     }
 
     @Override
-    public void attachView(@Nullable Object adObject) {
+    public void refreshAdData(@Nullable Object adObject) {
         // Attaches the stored ad reference; the argument is ignored.
         adDetails.attach(adRef);
     }
 
     @Override
-    public void stopTracking() {
+    public void stop() {
         adDetails.stopTracking();
     }
 

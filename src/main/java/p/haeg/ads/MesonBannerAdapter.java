@@ -11,34 +11,33 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
  * Meson banner adapter. Finds the banner's WebView using the Meson adapter taken from the
  * registry.
  */
-public class MesonBannerAdapter extends BaseBannerAdapter {
+public class MesonBannerAdapter extends BannerAdWrapper {
 
     public MesonSdkAdapter mesonSdkAdapter;
 
-    public MesonBannerAdapter(@NonNull AdAdapterParams adAdapterParams) {
+    public MesonBannerAdapter(@NonNull AdWrapper adAdapterParams) {
         // The last argument is false; no activity class or extra data is given for banners.
         super(adAdapterParams, new AdEventSubscriptions(adAdapterParams.getEventBus(), adAdapterParams.getScope(), AdSdk.MESON, AdFormat.BANNER, null, null), false);
         initSdkAdapter();
-        // initSdkAdapter must run before init so that createAdObject and hookAdView see a non-null
+        // initSdkAdapter must run before attachAd so that bindAdView and onAdLoaded see a non-null
         // adapter.
-        init(adAdapterParams.getAdView(), adAdapterParams.getMediatorExtraData(), null, new BannerEventHandler());
+        attachAd(adAdapterParams.getAdView(), adAdapterParams.getMediatorExtraData(), null, new MobileFileUrlEnricher());
     }
 
 
     @Override
-    public void createAdObject(Object adView, AdInfo adInfo) {
-        adObject = new MesonAdObject(adView, adInfo, mesonSdkAdapter);
+    public void bindAdView(Object adView, AdInfo adInfo) {
+        adHolder = new MesonAdObject(adView, adInfo, mesonSdkAdapter);
     }
 
     @Override
-    public void hookAdView(Object adView) {
-        super.hookAdView(adView);
-        // adObject must already exist; hookAdView relies on createAdObject having run first.
-        Integer actualMd = mesonSdkAdapter.getAdapter().getActualMd(adObject.getDataSdk(), AdFormat.BANNER);
-        AdViewFactory.findView(AdSdkListenerKey.UNCACHEABLE, WebView.class, adView, actualMd, adHolder::setWebView);
+    public void onAdLoaded(Object adView) {
+        super.onAdLoaded(adView);
+        // adHolder must already exist; onAdLoaded relies on bindAdView having run first.
+        Integer actualMd = mesonSdkAdapter.getAdapter().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER);
+        AdViewFactory.findView(AdSdkListenerKey.UNCACHEABLE, WebView.class, adView, actualMd, stateTracker::addWebView);
     }
 
-    @Override
     public void onRefresh() {
         // The adapter is fetched again on refresh, so a newer registry entry takes effect.
         initSdkAdapter();

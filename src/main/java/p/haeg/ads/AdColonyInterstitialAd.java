@@ -1,5 +1,7 @@
 package p.haeg.ads;
 
+import android.app.Activity;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -17,7 +19,7 @@ public class AdColonyInterstitialAd extends AdViewHolder {
 
     public final AdColonyAdTracker tracker;
 
-    public AdColonyInterstitialAd(AdSdkListenerKey id, Object adView, AdInfo adData, AdFormat adFormat, AdSizeSpec adSize) {
+    public AdColonyInterstitialAd(AdSdkListenerKey id, Object adView, AdInfo adData, AdFormat adFormat, AdColonyConfig adSize) {
         this.setViewRef(new WeakReference<>(adView));
         this.adData = adData;
         this.tracker = new AdColonyAdTracker(adFormat, adSize, id);
@@ -25,7 +27,7 @@ public class AdColonyInterstitialAd extends AdViewHolder {
 
     @NonNull
     @Override
-    public String resolveMarkup(@Nullable Object listener) {
+    public String getTag() {
         String extractedBid = tracker.getBid();
         // An empty string stands in for a missing bid, to keep the @NonNull contract.
         if (extractedBid == null) return "";
@@ -34,13 +36,13 @@ public class AdColonyInterstitialAd extends AdViewHolder {
 
     @Nullable
     @Override
-    public AdSdk getNetworkSdk() {
-        return adData.getAdSdk();
+    public AdSdk getMediationSdk() {
+        return adData.getSdk();
     }
 
     @NonNull
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getAdSdk() {
         return AdSdk.ADCOLONY;
     }
 
@@ -61,42 +63,44 @@ public class AdColonyInterstitialAd extends AdViewHolder {
 
     @NonNull
     @Override
-    public AdSize getAdFormat() {
+    public AdSize getAdSize() {
         return new AdSize(AdFormat.INTERSTITIAL);
     }
 
     @Nullable
-    @Override
     public String getInstanceId() {
         return null;
     }
 
     @Nullable
     @Override
-    public AdDataSource getStatusTracker() {
+    public AdDataSource getAdSourceInfo() {
         return tracker;
     }
 
     @Override
-    public void startLoad(@Nullable Object listener) {
+    public void refreshAdData(@Nullable Object listener) {
         // The listener is wrapped weakly, so the tracker does not keep it alive.
         tracker.start(new WeakReference<>(listener));
     }
 
     @Override
-    public void onDetach() {
-
+    public void stop() {
+        // Stopping the ad finishes its activity.
+        Activity activity = getActivity();
+        if (activity != null) {
+            ClassUtils.runOnMainThread(activity::finish);
+        }
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
         adData.release();
     }
 
     @Nullable
-    @Override
     public String getAdNetworkName() {
-        return adData.getNetworkName();
+        return adData.getSdk().getName();
     }
 }

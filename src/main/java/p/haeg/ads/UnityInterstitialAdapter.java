@@ -9,21 +9,21 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.unity3d.services.core.webview.WebView;
 import com.unity3d.services.core.webview.WebViewApp;
 
-public class UnityInterstitialAdapter extends BaseBannerAdapter {
+public class UnityInterstitialAdapter extends BannerAdWrapper {
 
 	public UnityAdapter sdkAdapter;
 
-	public UnityInterstitialAdapter(@NonNull AdAdapterParams params) {
+	public UnityInterstitialAdapter(@NonNull AdWrapper params) {
 		// The false flag and the two null arguments are passed through to the base adapter
 		// unchanged.
-		super(params, new AdEventSubscriptions(params.getScope(), params.getEventBus(), AdSdk.UNITY, AdFormat.INTERSTITIAL, null, null), false);
+		super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.UNITY, AdFormat.INTERSTITIAL, null, null), false);
 		refreshAdapter();
-		init(params.getAdView(), params.getConfig(), null, null);
+		attachAd(params.getAdView(), params.getMediatorExtraData(), null, null);
 	}
 
 	@Override
-	public void setAdData(Object networkObject, AdInfo adInfo) {
-		this.adWrapper = new UnityAdWrapper(networkObject, adInfo);
+	public void bindAdView(Object networkObject, AdInfo adInfo) {
+		this.adHolder = new UnityAdWrapper(networkObject, adInfo);
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class UnityInterstitialAdapter extends BaseBannerAdapter {
 		// The WebView is taken from the current Unity WebView app after the load, not from
 		// networkObject.
 		WebView webView = WebViewApp.getCurrentApp().getWebView();
-		webViewHelper.attach(webView);
+		stateTracker.addWebView(webView);
 	}
 
 	@Override
@@ -42,17 +42,17 @@ public class UnityInterstitialAdapter extends BaseBannerAdapter {
 		newActivity = ReflectionUtils.getCurrentActivity();
 		// The event is posted even when no current activity was found, in which case it carries
 		// null.
-		getEventBus().getBus().post(AppEvent.onAdActivityDisplayed, newActivity);
+		getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, newActivity);
 		if (newActivity != null) {
-			this.adWrapper.attachActivity(newActivity);
-			var sdk = adWrapper.getHostSdk();
+			this.adHolder.setActivity(newActivity);
+			var sdk = adHolder.getMediationSdk();
 			var desiredMd = sdkAdapter.getSdkConfig().getActualMd(sdk, AdFormat.INTERSTITIAL);
 			// This copy exists so the lambda can capture the activity, since lambdas may only
 			// capture effectively final locals.
 			Activity finalNewActivity = newActivity;
 			NativeHook.attach(newActivity, desiredMd, (invocationMethod) -> {
-				// close the ad activity once the hook reports a valid match
-				if (isResultValid(invocationMethod)) {
+				// close the ad activity once the hook reports and the verdict condemns the ad
+				if (shouldCloseAd(invocationMethod)) {
 					ClassUtils.runOnMainThread((Runnable) finalNewActivity::finish);
 				}
 			});
@@ -60,11 +60,11 @@ public class UnityInterstitialAdapter extends BaseBannerAdapter {
 	}
 
 	@Override
-	public void reset() {
+	public void onPause() {
 		// The adapter is fetched again from the registry before the wrapper is stopped, so later
 		// calls use the registry's current instance.
 		refreshAdapter();
-		adWrapper.stop();
+		adHolder.stop();
 	}
 
 	public final void refreshAdapter() {

@@ -49,21 +49,21 @@ public class MesonAdObject extends UnknownStatusSource {
     @Override
     public ViewGroup getViewGroup() {
         // Uses the wrapper's view, not adViewRef; null when that view is not a ViewGroup.
-        return adWrapper.getView() instanceof ViewGroup ? (ViewGroup) adWrapper.getView() : null;
+        return adWrapper.getAdObject() instanceof ViewGroup ? (ViewGroup) adWrapper.getAdObject() : null;
     }
 
     @Nullable
     @Override
-    public AdDataSource getDataSource() {
+    public AdDataSource getAdSourceInfo() {
         return null;
     }
 
     @Override
-    public void onAdLoaded(@Nullable Object adObject) {
+    public void refreshAdData(@Nullable Object adObject) {
     }
 
     @Override
-    public void onDetach() {
+    public void stop() {
     }
 
     @Override
@@ -84,11 +84,11 @@ public class MesonAdObject extends UnknownStatusSource {
 
 
     @Override
-    @NonNull
-    public String getAdIdentifier(@Nullable Object adViewReference) {
+    @Nullable
+    public String getWebViewData(@Nullable Object adViewReference) {
         // The id for this network and mediator pair; an empty or missing id yields null.
-        return !TextUtils.isEmpty(adWrapper.resolveAdId(getNetworkSdk(), getSdk()))
-                ? adWrapper.resolveAdId(getNetworkSdk(), getSdk())
+        return !TextUtils.isEmpty(adWrapper.resolveAdUnitId(getMediationSdk(), getAdSdk()))
+                ? adWrapper.resolveAdUnitId(getMediationSdk(), getAdSdk())
                 : null;
     }
 
@@ -100,24 +100,24 @@ public class MesonAdObject extends UnknownStatusSource {
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.MESON;
     }
 
     @Nullable
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adWrapper.getSdk();
     }
 
     @Nullable
     @Override
-    public String getInstanceId() {
-        return adWrapper.getInstanceId();
+    public String getPlacementId() {
+        return adWrapper.getPlacementId();
     }
 
 
-    @NonNull
+    @Nullable
     @Override
     public AdSize getAdSize() {
         return null;
@@ -125,12 +125,11 @@ public class MesonAdObject extends UnknownStatusSource {
 
     @Nullable
     @Override
-    public String getPubContent() {
+    public String getTag() {
         return null;
     }
 
     @Nullable
-    @Override
     public String getRequestId() {
         return null;
     }

@@ -10,19 +10,19 @@ import com.appharbr.sdk.adapter.VerificationStatus;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
-public class UnityRewardedAd extends BaseBannerAdapter {
-    public UnityRewardedAd(@NonNull AdAdapterParams params) {
-        // Config is loaded before setupAd so the ad setup can see it.
-        super(params, new AdEventSubscriptions(params.getEventManager(), params.getAdContext(), AdSdk.UNITY, AdFormat.REWARDED, null, null), false);
+public class UnityRewardedAd extends BannerAdWrapper {
+    public UnityRewardedAd(@NonNull AdWrapper params) {
+        // Config is loaded before attachAd so the ad setup can see it.
+        super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.UNITY, AdFormat.REWARDED, null, null), false);
         loadConfig();
-        setupAd(params.getAdObject(), params.getAdInfo(), AdHtmlType.REWARDED_AD_HTML, null);
+        attachAd(params.getAdView(), params.getMediatorExtraData(), AdHtmlType.REWARDED_AD_HTML, null);
     }
 
     public UnityRewardedConfig adConfig;
 
     @Override
-    public void createAdData(Object adIdentifier, AdInfo adInfo) {
-        adData = new UnityRewardedWrapper(adIdentifier, adInfo);
+    public void bindAdView(Object adIdentifier, AdInfo adInfo) {
+        adHolder = new UnityRewardedWrapper(adIdentifier, adInfo);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class UnityRewardedAd extends BaseBannerAdapter {
         super.onAdLoaded(listener);
         // Unity rewarded ads are checked only at display time, so load reports them as not
         // verified with that reason.
-        adParams.getVerificationListener().onAdNotVerified(adParams.getAdInfo().getAdView(), AdFormat.REWARDED, DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, AdSdk.UNITY, adParams.getListener());
+        adParams.getEventsBridge().reportAdNotVerified(adParams.getMediatorExtraData().getAdObject(), AdFormat.REWARDED, DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, AdSdk.UNITY, adParams.getMediationEvent());
     }
 
     @Override
@@ -44,12 +44,12 @@ public class UnityRewardedAd extends BaseBannerAdapter {
         // The current activity may be null; the event is dispatched anyway, but WebView search and
         // scan run only with an activity.
         Activity activity = ReflectionUtils.getCurrentActivity();
-        getEventSubscriptions().getDispatcher().dispatch(AdEvent.onAdActivityDisplayed, activity);
+        getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, activity);
         if (activity != null) {
-            adData.setActivity(activity);
-            webViewHolder.setWebView(AdViewFactory.findObject(AdSdkListenerKey.UNITY_REWARDED_WEBVIEW, WebView.class, activity, adConfig.getWebViewConfig().getActualMd(adData.getMediationSdk(), AdFormat.REWARDED)));
+            adHolder.setActivity(activity);
+            stateTracker.addWebView(AdViewFactory.findObject(AdSdkListenerKey.UNITY_REWARDED_WEBVIEW, WebView.class, activity, adConfig.getWebViewConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.REWARDED)));
             // Close the ad activity when the scan reports views that must not be shown
-            NativeHook.attach(activity, adConfig.getViewScanConfig().getActualMd(adData.getMediationSdk(), AdFormat.REWARDED), set -> {
+            NativeHook.attach(activity, adConfig.getViewScanConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.REWARDED), set -> {
                 if (shouldCloseAd(set)) {
                     // finish is posted rather than called from the scan callback.
                     ClassUtils.runOnMainThread((Runnable) activity::finish);
@@ -62,10 +62,10 @@ public class UnityRewardedAd extends BaseBannerAdapter {
 
 
     @Override
-    public void reloadConfig() {
+    public void onPause() {
         // Loads this adapter's config before the ad data reloads its own.
         loadConfig();
-        adData.reloadConfig();
+        adHolder.reloadConfig();
     }
 
     public final void loadConfig() {

@@ -1,0 +1,65 @@
+package p.haeg.ads;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+/**
+ * Banner adapter for AdColony that finds the ad WebView inside the ad.
+ */
+public class AdColonyBannerAdapter extends BannerAdWrapper {
+
+    public AdColonyBannerHelper helper;
+    public final ViewGroup container;
+
+    public AdColonyBannerAdapter(@NonNull AdWrapper params) {
+        super(params,
+                new AdEventSubscriptions(
+                        params.getEventBus(),
+                        params.getScope(),
+                        AdSdk.ADCOLONY,
+                        AdFormat.BANNER,null, null)
+                , false);
+
+        // The container must be set before attachAd, since bindAdView passes it to the
+        // holder.
+        container = params.getContainer();
+        initHelper();
+
+        attachAd(params.getAdView(), params.getMediatorExtraData(), null, null);
+    }
+
+    @Override
+    public void bindAdView(Object ad, AdInfo adInfo) {
+        adHolder = new AdColonyAdapter(ad, container, adInfo);
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        super.onAdLoaded(ad);
+        AdSdkListenerKey adSdkListenerKey = AdSdkListenerKey.ADCOLONY_BANNER_WEBVIEW;
+        // The search depth depends on the network that mediated the current ad.
+        Integer actualMd = helper.getConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER);
+        Callback<WebView> callback = stateTracker::addWebView;
+        AdViewFactory.findView(adSdkListenerKey, WebView.class, ad, actualMd, callback);
+    }
+
+    @Override
+    public void onAdDisplayed(Object shownActivity) {
+        super.onAdDisplayed(shownActivity);
+    }
+
+    public void refresh() {
+        // The helper is fetched again on refresh before the current holder is released.
+        initHelper();
+        adHolder.release();
+    }
+
+    public final void initHelper() {
+        helper = (AdColonyBannerHelper) AdapterRegistry.getInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.BANNER);
+    }
+}
