@@ -64,8 +64,8 @@ public class AdMetaStore implements AdDataSource<String> {
         return null;
     }
 
+    /** The zone is read once, in attach, and stays known for the block report. */
     public void stopTracking() {
-        zoneId = null;
     }
 
     @Nullable
