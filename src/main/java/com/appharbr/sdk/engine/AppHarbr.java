@@ -8,13 +8,21 @@ import androidx.annotation.Nullable;
 import com.appharbr.sdk.adapter.AdapterMismatchListener;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
+import com.appharbr.sdk.engine.mediators.gam.interstitial.AHGamInterstitialAd;
+import com.appharbr.sdk.engine.mediators.gam.rewardedinterstitial.AHGAMRewardedInterstitialAd;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.S2SRewardedVideoAdListener;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.inmobi.ads.InMobiInterstitial;
+import com.inmobi.ads.InMobiNative;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
 import kotlinx.coroutines.Dispatchers;
 import p.haeg.ads.AdLifecycleRegistry;
@@ -27,10 +35,16 @@ import p.haeg.ads.AhCallback;
 import p.haeg.ads.DirectBannerVerifier;
 import p.haeg.ads.EnrichParams;
 import p.haeg.ads.EventsBridge;
+import p.haeg.ads.GamInterstitialWrapper;
+import p.haeg.ads.GamRewardedInterstitialWrapper;
 import p.haeg.ads.FacebookNativeAdapter;
 import p.haeg.ads.FacebookNativeBannerAdapter;
 import p.haeg.ads.FacebookRewardedAd;
 import p.haeg.ads.GatewayResponse;
+import p.haeg.ads.MaxBannerAdapter;
+import p.haeg.ads.MaxNativeAdChecker;
+import p.haeg.ads.InMobiInterstitialAdapter2;
+import p.haeg.ads.InMobiNativeAdapter;
 import p.haeg.ads.PollStatus;
 import p.haeg.ads.Prefs;
 import p.haeg.ads.RewardedAdVerifier;
@@ -106,6 +120,24 @@ public final class AppHarbr {
     }
 
     /**
+     * A mediation platform that loads ads itself hands each one to a verifier: it builds the public
+     * ones, and takes its banner's and rewarded ad's verifier here (null for another format).
+     * Taking one marks the SDK as used by an integrated mediation platform.
+     */
+    @Nullable
+    public static AdVerifier getDirectMediationVerifier(@NonNull AdFormat adFormat, @Nullable Object ad) {
+        directMediation = new DirectMediation(true);
+        switch (adFormat) {
+            case BANNER:
+                return new DirectBannerVerifier(ad, new EventsBridge());
+            case REWARDED:
+                return new RewardedAdVerifier(ad, new EventsBridge());
+            default:
+                return null;
+        }
+    }
+
+    /**
      * Verifies a publisher's loaded Audience Network native ad: its content (as JSON) and ids go to
      * the gateway's report and to GeoEdge.
      */
@@ -155,21 +187,58 @@ public final class AppHarbr {
     }
 
     /**
-     * A mediation platform that loads ads itself hands each one to a verifier: it builds the public
-     * ones, and takes its banner's and rewarded ad's verifier here (null for another format).
-     * Taking one marks the SDK as used by an integrated mediation platform.
+     * Verifies a publisher's InMobi interstitial: its listener goes on hearing every event through
+     * the returned wrapper, and the listener given here hears of each ad the SDK blocks. Releasing
+     * the wrapper gives the ad its own listener back.
      */
-    @Nullable
-    public static AdVerifier getDirectMediationVerifier(@NonNull AdFormat adFormat, @Nullable Object ad) {
-        directMediation = new DirectMediation(true);
-        switch (adFormat) {
-            case BANNER:
-                return new DirectBannerVerifier(ad, new EventsBridge());
-            case REWARDED:
-                return new RewardedAdVerifier(ad, new EventsBridge());
-            default:
-                return null;
-        }
+    @NonNull
+    public static InMobiInterstitialAdapter2 addInterstitial(@NonNull InMobiInterstitial ad, @Nullable AHListener listener) {
+        return new InMobiInterstitialAdapter2(new EventsBridge(), listener, ad);
+    }
+
+    /**
+     * Verifies a publisher's loaded InMobi native ad: its content (as JSON) and ids go to the
+     * gateway's report and to GeoEdge.
+     */
+    @NonNull
+    public static InMobiNativeAdapter addNativeAd(@NonNull InMobiNative nativeAd, @Nullable AHListener listener) {
+        return new InMobiNativeAdapter(nativeAd, new EventsBridge(), listener);
+    }
+
+    /**
+     * Verifies a publisher's Ad Manager interstitial as addInterstitial does a Google Mobile Ads
+     * one: the network reports the load through the returned wrapper's callback (getAdCallback()),
+     * which puts the loaded ad in the holder and passes the load on to loadCallback; releasing the
+     * wrapper gives the ad its own full-screen callback back.
+     */
+    @NonNull
+    public static GamInterstitialWrapper addInterstitial(@NonNull AHGamInterstitialAd ad, @NonNull AdManagerInterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
+        return new GamInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
+    }
+
+    /**
+     * The same for a publisher's Ad Manager rewarded interstitial.
+     */
+    @NonNull
+    public static GamRewardedInterstitialWrapper addRewardedInterstitial(@NonNull AHGAMRewardedInterstitialAd ad, @NonNull RewardedInterstitialAdLoadCallback loadCallback, @Nullable AHListener listener) {
+        return new GamRewardedInterstitialWrapper(new EventsBridge(), listener, ad, loadCallback);
+    }
+
+    /**
+     * Verifies the ads of a publisher's AppLovin MAX banner, as addBannerView does for a GMA one.
+     */
+    @NonNull
+    public static MaxBannerAdapter addBannerView(@NonNull MaxAdView adView, @Nullable AHListener listener) {
+        return new MaxBannerAdapter(new EventsBridge(), listener, adView);
+    }
+
+    /**
+     * Verifies a publisher's loaded AppLovin MAX native ad: its content (as JSON), its AppLovin
+     * data and ids go to the gateway's report and to GeoEdge.
+     */
+    @NonNull
+    public static MaxNativeAdChecker addNativeAd(@NonNull MaxAd nativeAd, @Nullable AHListener listener) {
+        return new MaxNativeAdChecker(nativeAd, new EventsBridge(), listener);
     }
 
     @Nullable
