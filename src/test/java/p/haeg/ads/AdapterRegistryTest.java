@@ -58,7 +58,7 @@ public class AdapterRegistryTest {
 
         assertEquals(RefGenericConfigAdNetworksDetails.DEFAULT_MD, config.getWebViewConfig().getActualMd(AdSdk.ADMOB, AdFormat.INTERSTITIAL));
         assertNull(config.getPlayerConfig());
-        assertNull(registry.getAdapter(AdSdk.UNITY, AdFormat.BANNER));
+        assertNull(registry.getAdapter(AdSdk.XMEDIATOR, AdFormat.BANNER));
     }
 
     @Test

@@ -131,10 +131,10 @@ public class UnityAdColonyMesonTest {
     }
 
     /**
-     * A GMA banner whose mediation adapter of the network served the network's view holding a page
-     * showing html; returns whether the banner was blocked once the verdict is in.
+     * A GMA banner whose mediation adapter of the network served the network's view holding a page,
+     * blocklisted or clean: once the verdict is in, the blocked banner's page is blank.
      */
-    private boolean mediatedBanner(String adapter, ViewGroup networkView, String html) throws Exception {
+    private void mediatedBanner(String adapter, ViewGroup networkView, boolean blocklisted) throws Exception {
         WebView webView = page(new WebView(context), "https://ads.example/" + adapter);
         networkView.addView(webView);
         AdView adView = new AdView(context);
@@ -145,18 +145,19 @@ public class UnityAdColonyMesonTest {
         AppHarbr.addBannerView(adView, (ad, unit, format, reasons) -> blocked.add(reasons));
         adView.getAdListener().onAdLoaded();
         int reports = run.backend.received("/sdk/v1/params").size();
-        assertTrue(awaitWithPage(webView, html, () -> !blocked.isEmpty() || run.backend.received("/sdk/v1/params").size() > reports));
+        assertTrue(awaitWithPage(webView, blocklisted ? BAD : CLEAN,
+                () -> blocklisted ? !blocked.isEmpty() : run.backend.received("/sdk/v1/params").size() > reports));
         boolean blank = shadowOf(webView).getLastLoadDataWithBaseURL() != null
                 && "about:blank".equals(shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
-        assertEquals(!blocked.isEmpty(), blank);
-        return !blocked.isEmpty() && blocked.get(0)[0] == AdBlockReason.BLOCKLISTED_DOMAIN;
+        assertEquals(blocklisted, blank);
+        assertEquals(blocklisted, !blocked.isEmpty() && blocked.get(0)[0] == AdBlockReason.BLOCKLISTED_DOMAIN);
     }
 
     @Test
     public void blocklistedBannersOfEachNetworkAreBlankedAndReported() throws Exception {
-        assertTrue(mediatedBanner("unity.UnityAdapter", new BannerView(context), BAD));
-        assertTrue(mediatedBanner("adcolony.AdColonyAdapter", new AdColonyAdView(context, "zone-3"), BAD));
-        assertTrue(mediatedBanner("meson.MesonAdapter", new FrameLayout(context), BAD));
+        mediatedBanner("unity.UnityAdapter", new BannerView(context), true);
+        mediatedBanner("adcolony.AdColonyAdapter", new AdColonyAdView(context, "zone-3"), true);
+        mediatedBanner("meson.MesonAdapter", new FrameLayout(context), true);
         assertTrue(BackendRun.await(() -> run.backend.received("/api/report").size() >= 3));
         // AdColony's banner is reported under its zone.
         assertTrue(run.backend.received("/api/report").stream().anyMatch(r -> r.body.contains("\"adUnitId\":\"zone-3\"")));
@@ -164,9 +165,9 @@ public class UnityAdColonyMesonTest {
 
     @Test
     public void cleanBannersOfEachNetworkRunOn() throws Exception {
-        assertFalse(mediatedBanner("unity.UnityAdapter", new BannerView(context), CLEAN));
-        assertFalse(mediatedBanner("adcolony.AdColonyAdapter", new AdColonyAdView(context, "zone-3"), CLEAN));
-        assertFalse(mediatedBanner("meson.MesonAdapter", new FrameLayout(context), CLEAN));
+        mediatedBanner("unity.UnityAdapter", new BannerView(context), false);
+        mediatedBanner("adcolony.AdColonyAdapter", new AdColonyAdView(context, "zone-3"), false);
+        mediatedBanner("meson.MesonAdapter", new FrameLayout(context), false);
     }
 
     /**
