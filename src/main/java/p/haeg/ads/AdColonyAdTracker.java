@@ -38,7 +38,7 @@ public class AdColonyAdTracker implements AdDataSource<String> {
             return;
         }
         JSONObject json = JsonBuilder.build(key, ref.get(), tag.getMe(), tag.getKeys(), tag.getMd());
-        bid = json != null ? json.optString(tag.getValue() != null ? tag.getValue() : tag.getMe(), null) : null;
+        bid = json != null ? json.optString(tag.getValue(), null) : null;
     }
 
     @Nullable
