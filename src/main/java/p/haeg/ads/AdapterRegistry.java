@@ -46,6 +46,9 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.APPLOVIN, AdFormat.REWARDED), AppLovinConfig::new);
         builders.put(key(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL), json -> new AppLovinConfig(json, "interstitial"));
         builders.put(key(AdSdk.APPLOVIN, AdFormat.NATIVE), NativeAdConfig::new);
+        builders.put(key(AdSdk.FYBER, AdFormat.BANNER), AdConfigHolder::new);
+        builders.put(key(AdSdk.FYBER, AdFormat.INTERSTITIAL), json -> new FyberAdapter(json, "interstitial"));
+        builders.put(key(AdSdk.FYBER, AdFormat.REWARDED), FyberRewardedConfig::new);
         builders.put(key(AdSdk.INMOBI, AdFormat.INTERSTITIAL), InterstitialAdConfig::new);
         builders.put(key(AdSdk.INMOBI, AdFormat.BANNER), BannerAdInfo::new);
         builders.put(key(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL), json -> new IronSourceInterstitialConfig(json, "interstitial"));
