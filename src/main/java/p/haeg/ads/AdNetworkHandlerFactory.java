@@ -85,6 +85,12 @@ public class AdNetworkHandlerFactory {
         HANDLERS.put(key(AdSdk.VUNGLE, AdFormat.BANNER), VungleBannerAdapter::new);
         HANDLERS.put(key(AdSdk.VUNGLE, AdFormat.INTERSTITIAL), VungleInterstitialAd2::new);
         HANDLERS.put(key(AdSdk.VUNGLE, AdFormat.REWARDED), VungleRewardedNetwork::new);
+        HANDLERS.put(key(AdSdk.UNITY, AdFormat.BANNER), UnityBannerAd::new);
+        HANDLERS.put(key(AdSdk.UNITY, AdFormat.INTERSTITIAL), UnityInterstitialAdapter::new);
+        HANDLERS.put(key(AdSdk.UNITY, AdFormat.REWARDED), UnityRewardedAd::new);
+        HANDLERS.put(key(AdSdk.ADCOLONY, AdFormat.BANNER), AdColonyBannerAdapter::new);
+        HANDLERS.put(key(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL), AdColonyInterstitialAd2::new);
+        HANDLERS.put(key(AdSdk.MESON, AdFormat.BANNER), MesonBannerAdapter::new);
     }
 
     /**

@@ -56,6 +56,12 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL), json -> new IronSourceInterstitialConfig(json, "interstitial"));
         builders.put(key(AdSdk.IRONSOURCE, AdFormat.REWARDED), json -> new IronSourceInterstitialConfig(json, "rewarded"));
         builders.put(key(AdSdk.IRONSOURCE, AdFormat.BANNER), json -> new IronSourceInterstitialConfig(json, "banner"));
+        builders.put(key(AdSdk.UNITY, AdFormat.BANNER), UnityBannerConfig::new);
+        builders.put(key(AdSdk.UNITY, AdFormat.INTERSTITIAL), UnityAdapter::new);
+        builders.put(key(AdSdk.UNITY, AdFormat.REWARDED), UnityRewardedConfig::new);
+        builders.put(key(AdSdk.ADCOLONY, AdFormat.BANNER), AdColonyBannerHelper::new);
+        builders.put(key(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL), AdColonyConfig::new);
+        builders.put(key(AdSdk.MESON, AdFormat.BANNER), MesonSdkAdapter::new);
     }
 
     public static AdapterRegistry getInstance() {
