@@ -22,7 +22,8 @@ internal class AdDataLoader(
     var eventId: String? = null
         private set
 
-    override fun getData(): Any? = adJson
+    /** The kept ad with the event id of the response it came in. */
+    override fun getData(): Any? = adJson?.let { JSONObject(it.toString()).putOpt("event_id", eventId) }
 
     fun loadAdData(adView: WeakReference<Any?>) {
         if (adJson != null) {

@@ -27,8 +27,13 @@ public class AdNetworkHandlerFactory {
     @Nullable
     public static AdSdk getAdSdk(@NonNull AdSdk host, boolean isNative, @Nullable String mediatorName, @NonNull AdFormat format) {
         String name = mediatorName == null ? "" : mediatorName.toLowerCase(Locale.ROOT);
-        // The class's own name first: a MAX adapter's package names AppLovin whatever it serves.
-        for (String part : new String[]{name.substring(name.lastIndexOf('.') + 1), name}) {
+        // The class's own name first: a MAX adapter's package names AppLovin whatever it serves,
+        // and its Google adapter serves Google Mobile Ads.
+        String className = name.substring(name.lastIndexOf('.') + 1);
+        if (className.contains("google")) {
+            return AdSdk.GAM;
+        }
+        for (String part : new String[]{className, name}) {
             for (AdSdk sdk : AdSdk.values()) {
                 if (sdk != AdSdk.NONE && sdk != host && sdk != AdSdk.GAM && part.contains(sdk.getLowerCaseName())) {
                     return sdk;
@@ -94,11 +99,17 @@ public class AdNetworkHandlerFactory {
 
     /**
      * The JSON converter and holder of a native ad that host served (mediated by the network its
-     * adapter names): the ad's AppLovin data is read for the placement its credentials give.
+     * adapter names): the ad's AppLovin data is read for the placement its credentials give; an
+     * Ad Manager ad is a custom template, its data enriched before it is sent.
      */
     @NonNull
     public static NativeAdInfo create(@NonNull AdSdk host, @Nullable String adUnitId, @NonNull String adapterName, @NonNull AdInfo adInfo, @NonNull Object nativeAd) {
         AdSdk network = getAdSdk(host, true, adapterName, AdFormat.NATIVE);
+        if (network == AdSdk.GAM) {
+            // A custom-template ad: the converter builds no JSON of the host's ad, so the ad's JSON
+            // is the template's, which the holder reads and the enricher gives its click URL.
+            return new NativeAdInfo(new NativeAdJsonConverter(), new GamAdapter(network, adInfo, null), new GamNativeDataEnricher());
+        }
         Bundle credentials = adInfo.getNetworkCredentials();
         String placementId = credentials != null ? credentials.getString(MaxAdHelper.INSTANCE.findPlacementKey(credentials, "zone_id")) : null;
         NativeAdConfig config = (NativeAdConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.NATIVE);

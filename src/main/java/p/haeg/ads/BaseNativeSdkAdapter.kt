@@ -20,6 +20,8 @@ abstract class BaseNativeSdkAdapter<T : Any>(
 ) {
     lateinit var jsonConverter: JsonSerializer
     lateinit var adNetworkDetails: AdViewContainer
+    /** What enriches the ad's data before it is sent, where the ad needs it. */
+    var dataEnricher: DataEnricher? = null
 
     init {
         populateAdData(nativeAd)
@@ -27,7 +29,7 @@ abstract class BaseNativeSdkAdapter<T : Any>(
         verify(nativeAd)
     }
 
-    /** Sets the converter and the holder of the ad. */
+    /** Sets the converter and the holder of the ad (and its enricher, where it has one). */
     abstract fun populateAdData(nativeAd: T)
 
     /** The params of the ad's requests, from the ad and its JSON. */
@@ -64,11 +66,15 @@ abstract class BaseNativeSdkAdapter<T : Any>(
         params.adUnitId = adNetworkDetails.getAdUnitId()
         params.creativeId = adNetworkDetails.getCreativeId()
         params.adType = adNetworkDetails.getAdHtmlType()
+        dataEnricher?.enrich(params) { send(it) } ?: send(params)
+        reportImpression()
+    }
+
+    private fun send(params: EnrichParams) {
         eventsBridge.publish(AdEvent.onParamsReady, params)
         // Each request gets its own copy: a finished request releases what it carried.
         AdRequestManager.getInstance().startAd(GeoedgeInitRequest(EnrichParams(params, params.requestId), AdResponse::class.java, null))
         AdRequestManager.getInstance().startAd(ReportRequest(System.currentTimeMillis(), params))
-        reportImpression()
     }
 
     /** Lets the ad go: its holder releases what it read. */

@@ -104,6 +104,7 @@ class EnrichParams(val useBase64: Boolean) {
         .putOpt("errorType", errorType?.name?.lowercase())
         .putOpt("payload", payload)
         .putOpt("jsonData", jsonData)
+        .putOpt("adSourceInfo", (adSourceInfo as? AdDataSource<*>)?.data as? JSONObject)
 
     fun getHeaders(): JSONObject = toJson()
 

@@ -36,6 +36,7 @@ class MaxNativeAdChecker(
         )?.let {
             jsonConverter = it.adConfig
             adNetworkDetails = it.adRef
+            dataEnricher = it.dataEnricher
         }
     }
 

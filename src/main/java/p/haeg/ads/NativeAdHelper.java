@@ -46,9 +46,9 @@ public class NativeAdHelper implements AdDataSource<JSONObject> {
         return adJson != null ? adJson.toString() : "";
     }
 
-    /** Whether the ad's JSON names a video. */
+    /** Whether the ad's JSON names a video (a URL, or a custom template's video). */
     public boolean hasVideo() {
-        return adJson != null && !adJson.optString("video_url", "").isEmpty();
+        return adJson != null && (!adJson.optString("video_url", "").isEmpty() || adJson.has("video"));
     }
 
     @Nullable

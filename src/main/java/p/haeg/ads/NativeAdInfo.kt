@@ -2,6 +2,6 @@ package p.haeg.ads
 
 /**
  * What the handler factory makes for a native ad that a mediation platform served: the converter
- * of the ad to JSON, and the ad's holder.
+ * of the ad to JSON, the ad's holder, and what enriches the ad's data before it is sent, if anything.
  */
-class NativeAdInfo(val adConfig: JsonSerializer, val adRef: AdViewContainer)
+class NativeAdInfo @JvmOverloads constructor(val adConfig: JsonSerializer, val adRef: AdViewContainer, val dataEnricher: DataEnricher? = null)

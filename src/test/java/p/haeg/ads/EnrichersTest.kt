@@ -1,6 +1,7 @@
 package p.haeg.ads
 
 import android.util.Base64
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,5 +55,31 @@ class EnrichersTest {
         val empty = Base64DataEnricher()
         empty.enrichNow(EnrichParams(false))
         assertEquals("<b>", empty.enrichNow(EnrichParams(false).apply { html = "<b>" }).html)
+    }
+
+    private fun template(vast: String?, vararg actions: Pair<Int, String?>): EnrichParams = EnrichParams(false).apply {
+        jsonData = JSONObject().put("tracking_urls_and_actions", JSONObject().put("click_actions",
+            JSONArray(actions.map { JSONObject().put("type", it.first).putOpt("url", it.second) })))
+            .apply { if (vast != null) put("video", JSONObject().put("vast_xml", vast)) }
+    }
+
+    private fun EnrichParams.clickActions() = jsonData!!.getJSONObject("tracking_urls_and_actions").getJSONArray("click_actions")
+
+    @Test
+    fun customTemplateClickUrlGoesIntoTheVastOnce() {
+        // The configured type (1) wins; only the first VideoClicks gets it.
+        val typed = GamNativeDataEnricher().enrichNow(template("<VideoClicks><ClickTracking>t</ClickTracking></VideoClicks><VideoClicks></VideoClicks>",
+            2 to "https://other.example", 1 to "https://land.example", 2 to "https://late.example"))
+        assertEquals("<VideoClicks><ClickTracking>t</ClickTracking><ClickThrough><![CDATA[https://land.example]]></ClickThrough></VideoClicks><VideoClicks></VideoClicks>",
+            typed.jsonData!!.getJSONObject("video").getString("vast_xml"))
+        assertEquals("https://land.example", typed.clickActions().getJSONObject(0).getString("url"))
+        // Else the last action with a URL is kept, though a later one lacks it.
+        val last = GamNativeDataEnricher().enrichNow(template("<Linear></Linear>", 3 to "https://last.example", 4 to null))
+        assertEquals(1, last.clickActions().length())
+        assertEquals("https://last.example", last.clickActions().getJSONObject(0).getString("url"))
+        // A VAST with its ClickThrough, or no video at all, is left as it is.
+        val vast = "<VideoClicks><ClickThrough>x</ClickThrough></VideoClicks>"
+        assertEquals(vast, GamNativeDataEnricher().enrichNow(template(vast, 1 to "a")).jsonData!!.getJSONObject("video").getString("vast_xml"))
+        assertEquals(2, GamNativeDataEnricher().enrichNow(template(null, 1 to "a", 1 to "b")).clickActions().length())
     }
 }

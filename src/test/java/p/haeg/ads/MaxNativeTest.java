@@ -51,6 +51,12 @@ public class MaxNativeTest {
         }
     }
 
+    /** An Ad Manager custom-template ad as Google's adapter keeps it: the template's JSON. */
+    static class CustomTemplateAd {
+        final String template = "{\"tracking_urls_and_actions\":{\"click_actions\":[{\"type\":1,\"url\":\"https://land.example\"}]},"
+                + "\"video\":{\"vast_xml\":\"<Linear><MediaFiles/></Linear>\"}}";
+    }
+
     @Before
     public void setUp() throws Exception {
         synchronized (AdRequestManager.lock) {
@@ -58,7 +64,8 @@ public class MaxNativeTest {
         }
         run = new BackendRun(folder.getRoot());
         BackendRun.write(folder.getRoot(), BackendRun.APP_KEY + "/config.json", "{\"json\":\"" + URLEncoder.encode(
-                "{\"adSdks\":{\"applovin\":{\"native\":{\"data\":{\"me\":\"zone_id\",\"md\":2}}}}}", "utf-8") + "\"}");
+                "{\"adSdks\":{\"applovin\":{\"native\":{\"data\":{\"me\":\"zone_id\",\"md\":2}}},"
+                + "\"gam\":{\"native\":{\"data\":{\"me\":\"click_actions\",\"md\":2}}}}}", "utf-8") + "\"}");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         List<PollStatus> results = new CopyOnWriteArrayList<>();
         AppHarbr.initialize(RuntimeEnvironment.getApplication(), new AHSdkConfiguration(BackendRun.APP_KEY), results::add);
@@ -73,11 +80,14 @@ public class MaxNativeTest {
     }
 
     private MaxAd load(String servedZone, String placement) {
+        return load("com.applovin.mediation.adapters.AppLovinMediationAdapter", new AppLovinNativeAd(servedZone), placement);
+    }
+
+    private MaxAd load(String adapter, Object networkAd, String placement) {
         Bundle credentials = new Bundle();
         credentials.putString("zone_id", placement);
         MaxAd ad = new MaxAd("max-native-1", "max-cr-4", "AppLovin", new MaxAdWaterfallInfo(List.of(new MaxNetworkResponseInfo(
-                new MaxMediatedNetworkInfo("AppLovin", "com.applovin.mediation.adapters.AppLovinMediationAdapter"),
-                MaxNetworkResponseInfo.AdLoadState.AD_LOADED, credentials))), new AppLovinNativeAd(servedZone));
+                new MaxMediatedNetworkInfo("AppLovin", adapter), MaxNetworkResponseInfo.AdLoadState.AD_LOADED, credentials))), networkAd);
         ad.setNative(new MaxNativeAd("Fresh bread", "Bakery", "Baked daily", "Order", new MaxNativeAd.MaxNativeAdImage(Uri.parse("https://cdn.example/i.png")), 1.5f),
                 "zone-n", "home", 0.02, "exact", new AppLovinSdkUtils.Size(320, 250));
         return ad;
@@ -85,7 +95,7 @@ public class MaxNativeTest {
 
     @Test
     public void nativeAdsJsonAndIdsReachTheReportAndGeoEdge() throws Exception {
-        MaxNativeAdChecker checker = AppHarbr.addNativeAd(load("zone-n", "ZONE-N"), null);
+        AppHarbr.addNativeAd(load("zone-n", "ZONE-N"), null);
 
         assertTrue(BackendRun.await(() -> !run.backend.received("/api/report").isEmpty() && !run.backend.received("/sdk/v1/init").isEmpty()));
         for (String path : List.of("/api/report", "/sdk/v1/init")) {
@@ -99,10 +109,25 @@ public class MaxNativeTest {
             assertEquals("max-native-1", body.getString("adUnitId"));
             assertEquals("APPLOVIN", body.getString("adSdk"));
             assertEquals("MAX", body.getString("mediationSdk"));
+            JSONObject appLovinData = new JSONObject(body.getString("adSourceInfo"));
+            assertEquals("al-ad-3", appLovinData.getString("ad_id"));
+            assertEquals("ev-1", appLovinData.getString("event_id"));
         }
-        AdDataLoader data = (AdDataLoader) checker.adNetworkDetails.getAdSourceInfo();
-        assertEquals("al-ad-3", data.getAdId());
-        assertEquals("ev-1", data.getEventId());
+    }
+
+    @Test
+    public void customTemplateAdReachesTheReportAndGeoEdgeWithItsClickUrlInTheVast() throws Exception {
+        AppHarbr.addNativeAd(load("com.applovin.mediation.adapters.GoogleAdManagerMediationAdapter", new CustomTemplateAd(), "z"), null);
+
+        assertTrue(BackendRun.await(() -> !run.backend.received("/api/report").isEmpty() && !run.backend.received("/sdk/v1/init").isEmpty()));
+        for (String path : List.of("/api/report", "/sdk/v1/init")) {
+            JSONObject body = new JSONObject(run.backend.received(path).get(0).body);
+            assertEquals("<Linear><MediaFiles/><VideoClicks><ClickThrough><![CDATA[https://land.example]]></ClickThrough></VideoClicks></Linear>",
+                    new JSONObject(body.getString("jsonData")).getJSONObject("video").getString("vast_xml"));
+            assertEquals("max-cr-4", body.getString("creativeId"));
+            assertEquals("GAM", body.getString("adSdk"));
+            assertEquals("NATIVE_CUSTOM_TEMPLATE_AD_WITH_VIDEO", body.getString("adType"));
+        }
     }
 
     @Test

@@ -21,32 +21,32 @@ public class GamAdapter extends BaseNativeAdapter {
     public final AdInfo adInfo;
     public final NativeAdHelper adHelper;
 
-    public GamAdapter(AdSdk sdk, AdInfo adInfo, VerificationListener verifierListener) {
+    public GamAdapter(AdSdk sdk, AdInfo adInfo, EventsBridge verifierListener) {
         this.sdk = sdk;
         this.adInfo = adInfo;
-        this.adHelper = new NativeAdHelper(adInfo.getSdk(), AdFormat.NATIVE, verifierListener);
+        this.adHelper = new NativeAdHelper(sdk, AdFormat.NATIVE, verifierListener);
     }
 
     @Override
-    public void onActivity(Activity activity) {
+    public void setActivity(Activity activity) {
 
     }
 
     @Override
-    public void onAdEvent() {
+    public void startTracking() {
 
     }
 
     @Nullable
     @Override
-    public String getAdSlot() {
+    public String getTag() {
         return null;
     }
 
     @NonNull
     @Override
-    public String getAdLabel(@Nullable Object adObject) {
-        return adHelper.getAdLabel(adObject);
+    public String getWebViewData(@Nullable Object adObject) {
+        return adHelper.toAdMarkup(adObject);
     }
 
     @Nullable
@@ -57,13 +57,13 @@ public class GamAdapter extends BaseNativeAdapter {
 
     @NonNull
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getAdSdk() {
         return AdSdk.GAM;
     }
 
     @Nullable
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediationSdk() {
         return adInfo.getSdk();
     }
 
@@ -77,36 +77,36 @@ public class GamAdapter extends BaseNativeAdapter {
     @Nullable
     @Override
     public String getCreativeId() {
-        return null;
+        return adInfo.getCreativeId();
     }
 
     @Nullable
     @Override
     public Object getAdObject() {
-        // The ad object is not kept here; only the weak reference given to attachView is.
+        // The ad object is not kept here; only the weak reference given to refreshAdData is.
         return null;
     }
 
     @Nullable
     @Override
-    public ViewGroup getContainer() {
+    public ViewGroup getAdView() {
         return null;
     }
 
     @Nullable
     @Override
-    public AdMetadata getMetadata() {
+    public AdDataSource getAdSourceInfo() {
         return adHelper;
     }
 
     @Override
-    public void attachView(@Nullable Object adObject) {
-        adHelper.attach(new WeakReference<>(adObject));
+    public void refreshAdData(@Nullable Object adObject) {
+        adHelper.registerView(new WeakReference<>(adObject));
     }
 
     @Override
-    public void stopTracking() {
-        adHelper.stopTracking();
+    public void stop() {
+        adHelper.stop();
     }
 
     @Override
@@ -117,7 +117,6 @@ public class GamAdapter extends BaseNativeAdapter {
     }
 
     @Nullable
-    @Override
     public String getHeadline() {
         return null;
     }
@@ -129,7 +128,7 @@ public class GamAdapter extends BaseNativeAdapter {
     }
 
     @Override
-    public AdHtmlType getAdType() {
+    public AdHtmlType getAdHtmlType() {
         // The type depends on whether the helper has found video, so it can change after
         // attachView.
         return adHelper.hasVideo() ? AdHtmlType.NATIVE_CUSTOM_TEMPLATE_AD_WITH_VIDEO : AdHtmlType.NATIVE_CUSTOM_TEMPLATE_AD;
