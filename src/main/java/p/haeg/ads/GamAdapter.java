@@ -130,7 +130,7 @@ public class GamAdapter extends BaseNativeAdapter {
     @Override
     public AdHtmlType getAdHtmlType() {
         // The type depends on whether the helper has found video, so it can change after
-        // attachView.
+        // refreshAdData.
         return adHelper.hasVideo() ? AdHtmlType.NATIVE_CUSTOM_TEMPLATE_AD_WITH_VIDEO : AdHtmlType.NATIVE_CUSTOM_TEMPLATE_AD;
     }
 }
