@@ -41,6 +41,14 @@ class AdInfo @JvmOverloads constructor(
     /** The ad unit, as the host names it for an ad that network served. */
     fun resolveAdUnitId(host: AdSdk?, network: AdSdk?): String? = adUnitId
 
+    /**
+     * The placement under key in what the mediation platform told (its extra data, else the
+     * network credentials), else the ad's own: the one told, else its ad unit (where the ad's own
+     * network handed it over, the ad unit is its placement).
+     */
+    fun resolvePlacement(key: String): String? =
+        getPlacement(key) ?: networkCredentials?.getString(key) ?: placementId ?: adUnitId
+
     /** Drops what was learnt of the last ad. */
     fun reset() {
         adContent = null

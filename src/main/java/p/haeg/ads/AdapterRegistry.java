@@ -42,6 +42,8 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.CHARTBOOST, AdFormat.REWARDED), json -> new ChartboostAdapter(json, "rewarded"));
         builders.put(key(AdSdk.FACEBOOK, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.VUNGLE, AdFormat.BANNER), AdConfigHolder::new);
+        builders.put(key(AdSdk.VUNGLE, AdFormat.INTERSTITIAL), json -> new AdMobConfig(json, "interstitial"));
+        builders.put(key(AdSdk.VUNGLE, AdFormat.REWARDED), RewardedConfig::new);
         builders.put(key(AdSdk.APPLOVIN, AdFormat.BANNER), AdConfigHolder::new);
         builders.put(key(AdSdk.APPLOVIN, AdFormat.REWARDED), AppLovinConfig::new);
         builders.put(key(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL), json -> new AppLovinConfig(json, "interstitial"));
@@ -54,6 +56,12 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL), json -> new IronSourceInterstitialConfig(json, "interstitial"));
         builders.put(key(AdSdk.IRONSOURCE, AdFormat.REWARDED), json -> new IronSourceInterstitialConfig(json, "rewarded"));
         builders.put(key(AdSdk.IRONSOURCE, AdFormat.BANNER), json -> new IronSourceInterstitialConfig(json, "banner"));
+        builders.put(key(AdSdk.UNITY, AdFormat.BANNER), UnityBannerConfig::new);
+        builders.put(key(AdSdk.UNITY, AdFormat.INTERSTITIAL), UnityAdapter::new);
+        builders.put(key(AdSdk.UNITY, AdFormat.REWARDED), UnityRewardedConfig::new);
+        builders.put(key(AdSdk.ADCOLONY, AdFormat.BANNER), AdColonyBannerHelper::new);
+        builders.put(key(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL), AdColonyConfig::new);
+        builders.put(key(AdSdk.MESON, AdFormat.BANNER), MesonSdkAdapter::new);
         builders.put(key(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL), InterstitialConfig::new);
         builders.put(key(AdSdk.MINTEGRAL, AdFormat.REWARDED), json -> new InterstitialConfig(json, "rewarded"));
         builders.put(key(AdSdk.MINTEGRAL, AdFormat.NATIVE), NativeAdConfig::new);
