@@ -63,7 +63,7 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL), AdColonyConfig::new);
         builders.put(key(AdSdk.MESON, AdFormat.BANNER), MesonSdkAdapter::new);
         builders.put(key(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL), InterstitialConfig::new);
-        builders.put(key(AdSdk.MINTEGRAL, AdFormat.REWARDED), json -> new InterstitialConfig(json, "rewarded"));
+        builders.put(key(AdSdk.MINTEGRAL, AdFormat.REWARDED), RewardedConfig::new);
         builders.put(key(AdSdk.MINTEGRAL, AdFormat.NATIVE), NativeAdConfig::new);
         builders.put(key(AdSdk.MINTEGRAL, AdFormat.BANNER), BannerAdInfo::new);
     }

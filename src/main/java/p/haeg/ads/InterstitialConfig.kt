@@ -5,10 +5,10 @@ import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
 /**
- * Reads its format's section ("interstitial" unless another is named) on top of the "player" section parsed by PlayerAdConfig;
+ * Reads the "interstitial" section on top of the "player" section parsed by PlayerAdConfig;
  * without that section both configs keep their defaults.
  */
-class InterstitialConfig @JvmOverloads constructor(jsonObj: JSONObject?, section: String = "interstitial") : PlayerAdConfig(jsonObj) {
+class InterstitialConfig(jsonObj: JSONObject?) : PlayerAdConfig(jsonObj) {
 
     var webViewConfig: RefGenericConfigAdNetworksDetails = RefGenericConfigAdNetworksDetails()
         private set
@@ -16,7 +16,7 @@ class InterstitialConfig @JvmOverloads constructor(jsonObj: JSONObject?, section
         private set
 
     init {
-        val interstitialObj = jsonObj?.optJSONObject(section)
+        val interstitialObj = jsonObj?.optJSONObject("interstitial")
         if (interstitialObj != null) {
             // Each parse runs only when the section exists, so an absent sub-object leaves that
             // field at its default.

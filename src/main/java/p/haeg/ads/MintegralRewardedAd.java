@@ -16,7 +16,7 @@ import com.mbridge.msdk.reward.player.MBRewardVideoActivity;
  */
 public class MintegralRewardedAd extends BannerAdWrapper {
 
-    public InterstitialConfig mintegralConfig;
+    public RewardedConfig mintegralConfig;
 
     public MintegralRewardedAd(@NonNull AdWrapper adWrapper) {
         super(
@@ -70,7 +70,7 @@ public class MintegralRewardedAd extends BannerAdWrapper {
                     AdSdkListenerKey.MINTEGRAL_REWARDED_JSON_WEBVIEW,
                     WebView.class,
                     currentActivity,
-                    mintegralConfig.getWebViewConfig().getJsonMD(),
+                    mintegralConfig.getConfig().getJsonMD(),
                     (Callback<WebView>) webView -> {
                         // A missing WebView is ignored.
                         if (webView != null) {
@@ -82,7 +82,7 @@ public class MintegralRewardedAd extends BannerAdWrapper {
 
 
     public final void initConfig() {
-        mintegralConfig = (InterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED);
+        mintegralConfig = (RewardedConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED);
     }
 
 
