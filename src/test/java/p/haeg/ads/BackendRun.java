@@ -3,11 +3,18 @@ package p.haeg.ads;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.Backend;
@@ -64,5 +71,23 @@ final class BackendRun {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    private static final Set<ValueCallback<String>> ANSWERED = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    /**
+     * Runs the main looper until the condition holds, the page's script engine answering the last
+     * script the SDK ran in the WebView: the page's HTML, its tag, else nothing.
+     */
+    static boolean awaitWithPage(WebView webView, String html, BooleanSupplier condition) throws InterruptedException {
+        return await(() -> {
+            ValueCallback<String> callback = shadowOf(webView).getLastEvaluatedJavascriptCallback();
+            if (callback != null && ANSWERED.add(callback)) {
+                String script = shadowOf(webView).getLastEvaluatedJavascript();
+                callback.onReceiveValue(script.contains("getHtml") ? "{\"html\":" + JSONObject.quote(html) + "}"
+                        : script.contains("getTag") ? "{\"tag\":\"<script src='https://tag.example/t.js'></script>\",\"ltag\":\"null\"}" : "null");
+            }
+            return condition.getAsBoolean();
+        });
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -38,9 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
-import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -65,7 +62,6 @@ public class ChartboostTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final AtomicReference<AdBlockReason[]> blocked = new AtomicReference<>();
-    private final Set<ValueCallback<String>> answered = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** The network's full-screen ad: what it was served with, and the view it renders that in. */
     static final class NetworkAd {
@@ -130,19 +126,6 @@ public class ChartboostTest {
         return activity;
     }
 
-    /** The page's script engine answers the SDK's scripts while the main looper runs. */
-    private boolean awaitWithPage(WebView webView, String html, java.util.function.BooleanSupplier condition) throws Exception {
-        return BackendRun.await(() -> {
-            ValueCallback<String> callback = shadowOf(webView).getLastEvaluatedJavascriptCallback();
-            if (callback != null && answered.add(callback)) {
-                String script = shadowOf(webView).getLastEvaluatedJavascript();
-                callback.onReceiveValue(script.contains("getHtml") ? "{\"html\":" + JSONObject.quote(html) + "}"
-                        : script.contains("getTag") ? "{\"tag\":\"<script src='https://tag.example/t.js'></script>\",\"ltag\":\"null\"}" : "null");
-            }
-            return condition.getAsBoolean();
-        });
-    }
-
     private JSONObject received(String path) throws Exception {
         assertTrue(BackendRun.await(() -> !run.backend.received(path).isEmpty()));
         return new JSONObject(run.backend.received(path).get(0).body);
@@ -167,7 +150,7 @@ public class ChartboostTest {
     public void mediatedBannerNamingABlockedDomainIsBlankedAndReported() throws Exception {
         WebView webView = loadMediatedBanner();
 
-        assertTrue(awaitWithPage(webView, BAD, () -> blocked.get() != null));
+        assertTrue(BackendRun.awaitWithPage(webView, BAD, () -> blocked.get() != null));
         assertEquals(AdBlockReason.BLOCKLISTED_DOMAIN, blocked.get()[0]);
         assertEquals("about:blank", shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(received("/api/report").getString("payload").contains("BLOCKLISTED_DOMAIN"));
@@ -177,7 +160,7 @@ public class ChartboostTest {
     public void cleanMediatedBannerReachesGeoEdge() throws Exception {
         WebView webView = loadMediatedBanner();
 
-        assertTrue(awaitWithPage(webView, CLEAN, () -> !run.backend.received("/sdk/v1/params").isEmpty()));
+        assertTrue(BackendRun.awaitWithPage(webView, CLEAN, () -> !run.backend.received("/sdk/v1/params").isEmpty()));
         JSONObject params = received("/sdk/v1/params");
         assertEquals("https://ads.example/cb-banner", params.getString("url"));
         assertEquals("/6499/cb", params.getString("adUnitId"));
@@ -197,7 +180,7 @@ public class ChartboostTest {
         CBImpressionActivity activity = show(holding(webView));
         ad.getFullScreenContentCallback().onAdShowedFullScreenContent();
 
-        assertTrue(awaitWithPage(webView, BAD, () -> blocked.get() != null && activity.isFinishing()));
+        assertTrue(BackendRun.awaitWithPage(webView, BAD, () -> blocked.get() != null && activity.isFinishing()));
         JSONObject report = received("/api/report");
         assertEquals("cb-55", report.getString("creativeId"));
         assertTrue(report.getString("payload").contains("BLOCKLISTED_DOMAIN"));
@@ -213,7 +196,7 @@ public class ChartboostTest {
         CBImpressionActivity activity = show(holding(webView));
         verifier.verifyAdWithListener(ad, null, AdSdk.CHARTBOOST, "med", "/cb-vast", null, null, null, null);
 
-        assertTrue(awaitWithPage(webView, CLEAN, () -> activity.isFinishing() && heard.contains("blocked INTERSTITIAL BLOCKLISTED_DOMAIN")));
+        assertTrue(BackendRun.awaitWithPage(webView, CLEAN, () -> activity.isFinishing() && heard.contains("blocked INTERSTITIAL BLOCKLISTED_DOMAIN")));
         assertTrue(received("/api/report").getString("payload").contains("BLOCKLISTED_DOMAIN"));
     }
 
@@ -227,7 +210,7 @@ public class ChartboostTest {
         CBImpressionActivity activity = show(holding(webView));
         verifier.verifyAdWithListener(ad, null, AdSdk.CHARTBOOST, "med", "/cb-rv", null, null, null, null);
 
-        assertTrue(awaitWithPage(webView, BAD, () -> activity.isFinishing() && heard.contains("blocked REWARDED BLOCKLISTED_DOMAIN")));
+        assertTrue(BackendRun.awaitWithPage(webView, BAD, () -> activity.isFinishing() && heard.contains("blocked REWARDED BLOCKLISTED_DOMAIN")));
     }
 
     @Test
@@ -239,7 +222,7 @@ public class ChartboostTest {
         CBImpressionActivity activity = show(ad.adView);
         verifier.verifyAdWithListener(ad, null, AdSdk.CHARTBOOST, "med", "/cb-rj", null, null, null, null);
 
-        assertTrue(awaitWithPage(webView, CLEAN, () -> !run.backend.received("/sdk/v1/params").isEmpty()));
+        assertTrue(BackendRun.awaitWithPage(webView, CLEAN, () -> !run.backend.received("/sdk/v1/params").isEmpty()));
         JSONObject params = received("/sdk/v1/params");
         assertEquals("cb-55", params.getString("creativeId"));
         assertEquals("https://ads.example/cb-rj", params.getString("url"));

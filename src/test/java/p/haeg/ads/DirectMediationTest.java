@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.adapter.AdQualityListener;
@@ -35,9 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -55,7 +52,6 @@ public class DirectMediationTest {
     private BackendRun run;
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final Set<ValueCallback<String>> answered = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** The network's rewarded ad: it keeps the WebView its page was loaded into. */
     static final class RewardedAd {
@@ -114,19 +110,6 @@ public class DirectMediationTest {
         return activity;
     }
 
-    /** The page's script engine answers the SDK's scripts while the main looper runs. */
-    private boolean awaitWithPage(WebView webView, String html, java.util.function.BooleanSupplier condition) throws Exception {
-        return BackendRun.await(() -> {
-            ValueCallback<String> callback = shadowOf(webView).getLastEvaluatedJavascriptCallback();
-            if (callback != null && answered.add(callback)) {
-                String script = shadowOf(webView).getLastEvaluatedJavascript();
-                callback.onReceiveValue(script.contains("getHtml") ? "{\"html\":" + JSONObject.quote(html) + "}"
-                        : script.contains("getTag") ? "{\"tag\":\"<script src='https://tag.example/t.js'></script>\",\"ltag\":\"null\"}" : "null");
-            }
-            return condition.getAsBoolean();
-        });
-    }
-
     /** The platform hands a full-screen ad over as loaded, the network shows it, the platform says so. */
     private AdActivity handOverAndShow(AdVerifier verifier, Object ad, WebView page, String unit, String cid) {
         assertEquals(VerificationStatus.DO_NOT_WAIT, verifier.verifyAd(ad, null, AdSdk.ADMOB, "med-unit", unit, null, cid, null, platform));
@@ -153,7 +136,7 @@ public class DirectMediationTest {
         assertEquals(VerificationStatus.DO_NOT_WAIT, verifier.verifyAd(adView, null, AdSdk.ADMOB, "med-unit", "/b", null, null, null, platform));
         verifier.verifyAdWithListener(adView, null, AdSdk.ADMOB, "med-unit", "/b", null, null, null, null);
 
-        assertTrue(awaitWithPage(page, BAD, () -> heard.contains("blocked BANNER /b BLOCKLISTED_DOMAIN")));
+        assertTrue(BackendRun.awaitWithPage(page, BAD, () -> heard.contains("blocked BANNER /b BLOCKLISTED_DOMAIN")));
         assertEquals("about:blank", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
         assertEquals("cr-77", report().getString("creativeId"));
         assertEquals(List.of("register BANNER ADMOB", "verify"), heard.subList(0, 2));
@@ -165,7 +148,7 @@ public class DirectMediationTest {
         InterstitialAd ad = new InterstitialAd("/i", null, page);
         AdActivity activity = handOverAndShow(new InterstitialAdVerifier(ad, new EventsBridge()), ad, page, "/i", null);
 
-        assertTrue(awaitWithPage(page, BAD, () -> activity.isFinishing() && heard.contains("blocked INTERSTITIAL /i BLOCKLISTED_DOMAIN")));
+        assertTrue(BackendRun.awaitWithPage(page, BAD, () -> activity.isFinishing() && heard.contains("blocked INTERSTITIAL /i BLOCKLISTED_DOMAIN")));
         assertTrue(report().getString("payload").contains("BLOCKLISTED_DOMAIN"));
     }
 
@@ -175,7 +158,7 @@ public class DirectMediationTest {
         RewardedAd ad = new RewardedAd(page);
         AdActivity activity = handOverAndShow(AppHarbr.getDirectMediationVerifier(AdFormat.REWARDED, ad), ad, page, "/r", "cr-rw");
 
-        assertTrue(awaitWithPage(page, BAD, () -> activity.isFinishing() && heard.contains("blocked REWARDED /r BLOCKLISTED_DOMAIN")));
+        assertTrue(BackendRun.awaitWithPage(page, BAD, () -> activity.isFinishing() && heard.contains("blocked REWARDED /r BLOCKLISTED_DOMAIN")));
         assertEquals("cr-rw", report().getString("creativeId"));
     }
 
@@ -185,7 +168,7 @@ public class DirectMediationTest {
         RewardedAd rewarded = new RewardedAd(page);
         AdActivity activity = handOverAndShow(new RewardedAdVerifier2(rewarded, new EventsBridge()), rewarded, page, "/r2", "cr-9");
 
-        assertTrue(awaitWithPage(page, "<html><body>fresh bread</body></html>", () -> !run.backend.received("/sdk/v1/params").isEmpty()));
+        assertTrue(BackendRun.awaitWithPage(page, "<html><body>fresh bread</body></html>", () -> !run.backend.received("/sdk/v1/params").isEmpty()));
         JSONObject params = new JSONObject(run.backend.received("/sdk/v1/params").get(0).body);
         assertEquals("cr-9", params.getString("creativeId"));
         assertFalse(params.getBoolean("inject"));
@@ -241,7 +224,7 @@ public class DirectMediationTest {
         AdActivity activity = show(page);
         handler.onAdDisplayed(ad);
 
-        assertTrue(awaitWithPage(page, BAD, () -> activity.isFinishing() && !blocked.isEmpty()));
+        assertTrue(BackendRun.awaitWithPage(page, BAD, () -> activity.isFinishing() && !blocked.isEmpty()));
         assertEquals(List.of(AdBlockReason.BLOCKLISTED_DOMAIN), blocked);
         assertEquals("about:blank", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(report().getString("payload").contains("BLOCKLISTED_DOMAIN"));

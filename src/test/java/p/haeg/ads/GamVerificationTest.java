@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.adapter.AdQualityListener;
@@ -44,12 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * A publisher's Ad Manager ads through the facade (and a platform's through the rewarded
@@ -69,7 +65,6 @@ public class GamVerificationTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> appCalls = new CopyOnWriteArrayList<>();
     private final AtomicReference<AdBlockReason[]> blocked = new AtomicReference<>();
-    private final Set<ValueCallback<String>> answered = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private final WebView webView = new WebView(context);
     private String pageHtml;
     private AdActivity activity;
@@ -127,28 +122,15 @@ public class GamVerificationTest {
         return ours;
     }
 
-    /** The page's script engine: answers the last script the SDK ran in the WebView. */
-    private boolean awaitWithPage(BooleanSupplier condition) throws Exception {
-        return BackendRun.await(() -> {
-            ValueCallback<String> callback = shadowOf(webView).getLastEvaluatedJavascriptCallback();
-            if (callback != null && answered.add(callback)) {
-                String script = shadowOf(webView).getLastEvaluatedJavascript();
-                callback.onReceiveValue(script.contains("getHtml") ? "{\"html\":" + JSONObject.quote(pageHtml) + "}"
-                        : script.contains("getTag") ? "{\"tag\":\"<script src='https://tag.example/t.js'></script>\",\"ltag\":\"null\"}" : "null");
-            }
-            return condition.getAsBoolean();
-        });
-    }
-
     private void assertBlockedAndReported() throws Exception {
-        assertTrue(awaitWithPage(() -> blocked.get() != null && activity.isFinishing()));
+        assertTrue(BackendRun.awaitWithPage(webView, pageHtml, () -> blocked.get() != null && activity.isFinishing()));
         assertEquals(AdBlockReason.BLOCKLISTED_DOMAIN, blocked.get()[0]);
-        assertTrue(awaitWithPage(() -> !run.backend.received("/api/report").isEmpty()));
+        assertTrue(BackendRun.awaitWithPage(webView, pageHtml, () -> !run.backend.received("/api/report").isEmpty()));
         assertTrue(run.backend.received("/api/report").get(0).body.contains("BLOCKLISTED_DOMAIN"));
     }
 
     private JSONObject assertCleanAtGeoEdge() throws Exception {
-        assertTrue(awaitWithPage(() -> !run.backend.received("/sdk/v1/params").isEmpty()
+        assertTrue(BackendRun.awaitWithPage(webView, pageHtml, () -> !run.backend.received("/sdk/v1/params").isEmpty()
                 && !run.backend.received("/sdk/v1/init").isEmpty()));
         JSONObject params = new JSONObject(run.backend.received("/sdk/v1/params").get(0).body);
         assertEquals("/6499/gam", params.getString("adUnitId"));

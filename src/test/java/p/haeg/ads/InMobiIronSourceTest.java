@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -39,10 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -61,7 +58,6 @@ public class InMobiIronSourceTest {
     private BackendRun run;
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final Set<ValueCallback<String>> answered = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** An IronSource ad as the mediation platform holds it: the bid response it loaded. */
     static final class IronSourceAd {
@@ -124,19 +120,6 @@ public class InMobiIronSourceTest {
         return webView;
     }
 
-    /** The page's script engine answers the SDK's scripts while the main looper runs. */
-    private boolean awaitWithPage(WebView webView, String html, java.util.function.BooleanSupplier condition) throws Exception {
-        return BackendRun.await(() -> {
-            ValueCallback<String> callback = shadowOf(webView).getLastEvaluatedJavascriptCallback();
-            if (callback != null && answered.add(callback)) {
-                String script = shadowOf(webView).getLastEvaluatedJavascript();
-                callback.onReceiveValue(script.contains("getHtml") ? "{\"html\":" + JSONObject.quote(html) + "}"
-                        : script.contains("getTag") ? "{\"tag\":\"<script src='https://tag.example/t.js'></script>\",\"ltag\":\"null\"}" : "null");
-            }
-            return condition.getAsBoolean();
-        });
-    }
-
     private JSONObject received(String path) throws Exception {
         assertTrue(BackendRun.await(() -> !run.backend.received(path).isEmpty()));
         return new JSONObject(run.backend.received(path).get(0).body);
@@ -162,7 +145,7 @@ public class InMobiIronSourceTest {
         AdMetaInfo info = new AdMetaInfo("cr-meta", new JSONObject().put("buyerName", "InMobi"));
         ad.getListener().onAdLoadSucceeded(ad, info);
         ad.getListener().onAdDisplayed(ad, info);
-        assertTrue(awaitWithPage(page, BAD, () -> heard.contains("blocked INTERSTITIAL BLOCKLISTED_DOMAIN")));
+        assertTrue(BackendRun.awaitWithPage(page, BAD, () -> heard.contains("blocked INTERSTITIAL BLOCKLISTED_DOMAIN")));
         JSONObject report = received("/api/report");
         assertEquals("cr-macro", report.getString("creativeId"));
         assertEquals("INMOBI", report.getString("adSdk"));
@@ -183,7 +166,7 @@ public class InMobiIronSourceTest {
         verifier.verifyAd(banner, null, AdSdk.INMOBI, "med-unit", "unit-1", null, null, null, platform);
         verifier.verifyAdWithListener(banner, null, AdSdk.INMOBI, "med-unit", "unit-1", null, null, null, null);
 
-        assertTrue(awaitWithPage(page, CLEAN, () -> !run.backend.received("/sdk/v1/params").isEmpty()));
+        assertTrue(BackendRun.awaitWithPage(page, CLEAN, () -> !run.backend.received("/sdk/v1/params").isEmpty()));
         JSONObject params = received("/sdk/v1/params");
         assertEquals("cr-plain", params.getString("creativeId"));
         assertEquals("plc-7", params.getString("adUnitId"));
@@ -218,7 +201,7 @@ public class InMobiIronSourceTest {
         activity.setContentView(page);
         verifier.verifyAdWithListener(ad, null, AdSdk.IRONSOURCE, "med-unit", "unit-r", null, null, extra, null);
 
-        assertTrue(awaitWithPage(page, BAD, () -> heard.contains("blocked REWARDED BLOCKLISTED_DOMAIN")));
+        assertTrue(BackendRun.awaitWithPage(page, BAD, () -> heard.contains("blocked REWARDED BLOCKLISTED_DOMAIN")));
         assertTrue(heard.contains("not verified REWARDED AD_VALIDATED_ON_DISPLAY IRONSOURCE"));
         assertEquals("cr-is", received("/api/report").getString("creativeId"));
         assertEquals(AdSourceType.VIDEO, ((IronSourceRewardedAdapter) verifier.adNetworkHandler).adHolder.getSourceType());
@@ -234,7 +217,7 @@ public class InMobiIronSourceTest {
         activity.setContentView(page);
         verifier.verifyAdWithListener(ad, null, AdSdk.IRONSOURCE, "med-unit", "unit-i", null, null, null, null);
 
-        assertTrue(awaitWithPage(page, BAD, () -> activity.isFinishing() && heard.contains("blocked INTERSTITIAL BLOCKLISTED_DOMAIN")));
+        assertTrue(BackendRun.awaitWithPage(page, BAD, () -> activity.isFinishing() && heard.contains("blocked INTERSTITIAL BLOCKLISTED_DOMAIN")));
         assertEquals("cr-i", received("/api/report").getString("creativeId"));
     }
 
@@ -247,7 +230,7 @@ public class InMobiIronSourceTest {
         verifier.verifyAd(banner, null, AdSdk.IRONSOURCE, "med-unit", "unit-b", null, null, null, platform);
         verifier.verifyAdWithListener(banner, null, AdSdk.IRONSOURCE, "med-unit", "unit-b", null, null, null, null);
 
-        assertTrue(awaitWithPage(page, BAD, () -> heard.contains("blocked BANNER BLOCKLISTED_DOMAIN")));
+        assertTrue(BackendRun.awaitWithPage(page, BAD, () -> heard.contains("blocked BANNER BLOCKLISTED_DOMAIN")));
         JSONObject report = received("/api/report");
         assertEquals("cr-b", report.getString("creativeId"));
         assertEquals("unit-b", report.getString("adUnitId"));

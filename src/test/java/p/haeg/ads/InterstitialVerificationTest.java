@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AHSdkConfiguration;
@@ -34,9 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -57,7 +54,6 @@ public class InterstitialVerificationTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> appCalls = new CopyOnWriteArrayList<>();
     private final AtomicReference<AdBlockReason[]> blocked = new AtomicReference<>();
-    private final Set<ValueCallback<String>> answered = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private final WebView webView = new WebView(context);
     private String pageHtml;
     private InterstitialAd ad;
@@ -104,22 +100,9 @@ public class InterstitialVerificationTest {
         return wrapper;
     }
 
-    /** The page's script engine: answers the last script the SDK ran in the WebView. */
-    private boolean awaitWithPage(java.util.function.BooleanSupplier condition) throws Exception {
-        return BackendRun.await(() -> {
-            ValueCallback<String> callback = shadowOf(webView).getLastEvaluatedJavascriptCallback();
-            if (callback != null && answered.add(callback)) {
-                String script = shadowOf(webView).getLastEvaluatedJavascript();
-                callback.onReceiveValue(script.contains("getHtml") ? "{\"html\":" + JSONObject.quote(pageHtml) + "}"
-                        : script.contains("getTag") ? "{\"tag\":\"<script src='https://tag.example/t.js'></script>\",\"ltag\":\"null\"}" : "null");
-            }
-            return condition.getAsBoolean();
-        });
-    }
-
     /** The block report (the watchdog also sends its timeout report, without a payload, to the same endpoint). */
     private JSONObject report() throws Exception {
-        assertTrue(awaitWithPage(() -> run.backend.received("/api/report").stream().anyMatch(r -> r.body.contains("payload"))));
+        assertTrue(BackendRun.awaitWithPage(webView, pageHtml, () -> run.backend.received("/api/report").stream().anyMatch(r -> r.body.contains("payload"))));
         return new JSONObject(run.backend.received("/api/report").stream().filter(r -> r.body.contains("payload")).findFirst().get().body);
     }
 
@@ -130,7 +113,7 @@ public class InterstitialVerificationTest {
         List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
         AppHarbr.registerAdLifecycleObserver(AdLifecycleRegistryTest.observer(ad, "ad", heard));
 
-        assertTrue(awaitWithPage(() -> blocked.get() != null && activity.isFinishing()));
+        assertTrue(BackendRun.awaitWithPage(webView, pageHtml, () -> blocked.get() != null && activity.isFinishing()));
         assertEquals(AdBlockReason.BLOCKLISTED_DOMAIN, blocked.get()[0]);
         assertEquals(List.of("ad destroyed"), heard);
         JSONObject report = report();
@@ -146,7 +129,7 @@ public class InterstitialVerificationTest {
         start(new AHSdkConfiguration(BackendRun.APP_KEY));
         AdMobInterstitialWrapper wrapper = loadAndShow(CLEAN);
 
-        assertTrue(awaitWithPage(() -> !run.backend.received("/sdk/v1/params").isEmpty()
+        assertTrue(BackendRun.awaitWithPage(webView, pageHtml, () -> !run.backend.received("/sdk/v1/params").isEmpty()
                 && !run.backend.received("/sdk/v1/init").isEmpty()));
         JSONObject params = new JSONObject(run.backend.received("/sdk/v1/params").get(0).body);
         assertEquals("cr-88", params.getString("creativeId"));
@@ -164,7 +147,7 @@ public class InterstitialVerificationTest {
         start(new AHSdkConfiguration(BackendRun.APP_KEY).setFullScreenWatch(1, new AdFormat[]{AdFormat.INTERSTITIAL}, AdSdk.ADMOB));
         loadAndShow(CLEAN);
 
-        assertTrue(awaitWithPage(() -> activity.isFinishing() && blocked.get() != null));
+        assertTrue(BackendRun.awaitWithPage(webView, pageHtml, () -> activity.isFinishing() && blocked.get() != null));
         assertEquals(List.of(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD), List.of(blocked.get()));
         assertTrue(report().getString("payload").contains("APP_EXPERIENCE_FORCE_CLOSE_AD"));
     }
@@ -176,7 +159,7 @@ public class InterstitialVerificationTest {
         ad.getFullScreenContentCallback().onAdDismissedFullScreenContent();
 
         Thread.sleep(1500);
-        awaitWithPage(() -> false);
+        BackendRun.awaitWithPage(webView, pageHtml, () -> false);
         assertFalse(activity.isFinishing());
         assertNull(blocked.get());
     }

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -29,7 +28,6 @@ import com.unity3d.services.ads.adunit.AdUnitActivity;
 import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.core.webview.WebViewApp;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,10 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -63,7 +58,6 @@ public class UnityAdColonyMesonTest {
     private BackendRun run;
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final Set<ValueCallback<String>> answered = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** A network's ad object as a platform holds it: the placement it was loaded for. */
     static final class NetworkAd {
@@ -110,19 +104,6 @@ public class UnityAdColonyMesonTest {
         return webView;
     }
 
-    /** The page's script engine answers the SDK's scripts while the main looper runs. */
-    private boolean awaitWithPage(WebView webView, String html, BooleanSupplier condition) throws Exception {
-        return BackendRun.await(() -> {
-            ValueCallback<String> callback = shadowOf(webView).getLastEvaluatedJavascriptCallback();
-            if (callback != null && answered.add(callback)) {
-                String script = shadowOf(webView).getLastEvaluatedJavascript();
-                callback.onReceiveValue(script.contains("getHtml") ? "{\"html\":" + JSONObject.quote(html) + "}"
-                        : script.contains("getTag") ? "{\"tag\":\"<script src='https://tag.example/t.js'></script>\",\"ltag\":\"null\"}" : "null");
-            }
-            return condition.getAsBoolean();
-        });
-    }
-
     /** The network shows its full-screen ad in its activity. */
     private static <T extends Activity> T show(Class<T> activityClass, WebView webView) {
         T activity = Robolectric.buildActivity(activityClass).setup().get();
@@ -145,7 +126,7 @@ public class UnityAdColonyMesonTest {
         AppHarbr.addBannerView(adView, (ad, unit, format, reasons) -> blocked.add(reasons));
         adView.getAdListener().onAdLoaded();
         int reports = run.backend.received("/sdk/v1/params").size();
-        assertTrue(awaitWithPage(webView, blocklisted ? BAD : CLEAN,
+        assertTrue(BackendRun.awaitWithPage(webView, blocklisted ? BAD : CLEAN,
                 () -> blocklisted ? !blocked.isEmpty() : run.backend.received("/sdk/v1/params").size() > reports));
         boolean blank = shadowOf(webView).getLastLoadDataWithBaseURL() != null
                 && "about:blank".equals(shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
@@ -181,7 +162,7 @@ public class UnityAdColonyMesonTest {
         InterstitialAdVerifier verifier = new InterstitialAdVerifier(ad, new EventsBridge());
         verifier.verifyAd(ad, null, AdSdk.UNITY, "med", "/u-inter", null, null, null, platform);
         assertTrue(verifier.adNetworkHandler instanceof UnityInterstitialAdapter);
-        assertTrue(awaitWithPage(webView, html, verdictIn));
+        assertTrue(BackendRun.awaitWithPage(webView, html, verdictIn));
         AdUnitActivity activity = show(AdUnitActivity.class, new WebView(context));
         verifier.verifyAdWithListener(ad, null, AdSdk.UNITY, "med", "/u-inter", null, null, null, null);
         BackendRun.await(() -> true);
@@ -210,7 +191,7 @@ public class UnityAdColonyMesonTest {
         AdUnitActivity activity = show(AdUnitActivity.class, webView);
         verifier.verifyAdWithListener(ad, null, AdSdk.UNITY, "med", "/u-rv", null, null, null, null);
 
-        assertTrue(awaitWithPage(webView, BAD, () -> activity.isFinishing() && heard.contains("blocked REWARDED BLOCKLISTED_DOMAIN")));
+        assertTrue(BackendRun.awaitWithPage(webView, BAD, () -> activity.isFinishing() && heard.contains("blocked REWARDED BLOCKLISTED_DOMAIN")));
     }
 
     @Test
@@ -226,6 +207,6 @@ public class UnityAdColonyMesonTest {
         // The network renders the ad in its WebView only after display.
         ad.show(webView);
 
-        assertTrue(awaitWithPage(webView, BAD, () -> activity.isFinishing() && heard.contains("blocked INTERSTITIAL BLOCKLISTED_DOMAIN")));
+        assertTrue(BackendRun.awaitWithPage(webView, BAD, () -> activity.isFinishing() && heard.contains("blocked INTERSTITIAL BLOCKLISTED_DOMAIN")));
     }
 }
