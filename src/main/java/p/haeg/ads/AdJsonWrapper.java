@@ -1,14 +1,10 @@
 package p.haeg.ads;
 
-import android.app.Activity;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-
-import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
@@ -18,53 +14,23 @@ import org.json.JSONObject;
  * mediation platform gave it) and the activity it shows in, which stop() closes. The key names the
  * network (AdMob or Ad Manager) and the format.
  */
-public class AdJsonWrapper implements AdViewContainer {
+public class AdJsonWrapper extends ActivityAdHolder {
 
-    @NonNull
-    public final WeakReference<Object> adObjectRef;
-    public final AdInfo adInfo;
     public final AdConfigProvider config;
     public final AdSdkListenerKey key;
-    @Nullable
-    public WeakReference<Activity> activityRef;
     @Nullable
     public String creativeId;
 
     public AdJsonWrapper(@Nullable Object ad, AdInfo adInfo, AdConfigProvider config, @NonNull AdSdkListenerKey key) {
-        this.adObjectRef = new WeakReference<>(ad);
-        this.adInfo = adInfo;
+        super(ad, adInfo);
         this.config = config;
         this.key = key;
-    }
-
-    @Nullable
-    @Override
-    public Object getAdObject() {
-        return adObjectRef.get();
-    }
-
-    @Nullable
-    @Override
-    public Object getAdView() {
-        return activityRef != null ? activityRef.get() : null;
     }
 
     @NonNull
     @Override
     public AdSdk getAdSdk() {
         return key.name().startsWith(AdSdk.GAM.name()) ? AdSdk.GAM : AdSdk.ADMOB;
-    }
-
-    @NonNull
-    @Override
-    public AdSdk getMediationSdk() {
-        return adInfo.getMediationSdk();
-    }
-
-    @Nullable
-    @Override
-    public String getAdUnitId() {
-        return adInfo.getAdUnitId();
     }
 
     @Nullable
@@ -80,28 +46,15 @@ public class AdJsonWrapper implements AdViewContainer {
         return creativeId != null ? creativeId : adInfo.getMediationCid();
     }
 
-    @Override
-    public void setActivity(@Nullable Activity activity) {
-        activityRef = activity != null ? new WeakReference<>(activity) : null;
-    }
-
     /** The config was read again: the creative id is searched afresh. */
     @Override
     public void reloadConfig() {
         creativeId = null;
     }
 
-    /** Closes the activity the ad shows in. */
-    @Override
-    public void stop() {
-        ClassUtils.closeActivity(activityRef);
-    }
-
     @Override
     public void release() {
-        adObjectRef.clear();
-        activityRef = null;
         creativeId = null;
-        adInfo.release();
+        super.release();
     }
 }

@@ -6,59 +6,28 @@ import androidx.annotation.Nullable;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
-import java.lang.ref.WeakReference;
-
 import org.json.JSONObject;
 
 /**
  * Holds a Chartboost banner: its ids and its creative id, read from the ad's JSON where the
  * banner config's "data" says it lies.
  */
-public class ChartboostBannerAd implements AdViewContainer {
+public class ChartboostBannerAd extends AdInfoHolder {
 
-    @NonNull
-    public final WeakReference<Object> adObjectRef;
-    @NonNull
-    public final AdInfo adInfo;
     @NonNull
     public final AdConfigHolder config;
     @Nullable
     public String creativeId;
 
     public ChartboostBannerAd(@Nullable Object ad, @NonNull AdInfo adInfo, @NonNull AdConfigHolder config) {
-        this.adObjectRef = new WeakReference<>(ad);
-        this.adInfo = adInfo;
+        super(ad, adInfo);
         this.config = config;
-    }
-
-    @Nullable
-    @Override
-    public Object getAdObject() {
-        return adObjectRef.get();
-    }
-
-    @Nullable
-    @Override
-    public Object getAdView() {
-        return adObjectRef.get();
     }
 
     @NonNull
     @Override
     public AdSdk getAdSdk() {
         return AdSdk.CHARTBOOST;
-    }
-
-    @NonNull
-    @Override
-    public AdSdk getMediationSdk() {
-        return adInfo.getMediationSdk();
-    }
-
-    @Nullable
-    @Override
-    public String getAdUnitId() {
-        return adInfo.getAdUnitId();
     }
 
     @Nullable
@@ -86,8 +55,7 @@ public class ChartboostBannerAd implements AdViewContainer {
 
     @Override
     public void release() {
-        adObjectRef.clear();
         creativeId = null;
-        adInfo.release();
+        super.release();
     }
 }
