@@ -55,9 +55,7 @@ public class AbNormalAdManagerTest {
     @After
     public void tearDown() {
         Prefs.getDatabase().close();
-        ConfigSynchronizer.INSTANCE.cancelSynchronizer();
-        run.backend.stop();
-        System.clearProperty(HttpRequest.BACKEND_PROPERTY);
+        run.stop();
     }
 
     private static AbNormalAd ad(String run, String creativeId, long displayTime) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
 import android.webkit.ValueCallback;
@@ -115,17 +114,12 @@ public class AppLovinFullScreenTest {
         BackendRun.write(folder.getRoot(), BackendRun.APP_KEY + "/config.json", "{\"json\":\"" + URLEncoder.encode(
                 "{\"adSdks\":{\"applovin\":{\"rewarded\":{\"tag\":{\"me\":\"zone_id\",\"value\":\"ad_id\",\"md\":1},\"poll\":{\"initialDelayMS\":20}},"
                 + "\"interstitial\":{\"tag\":{\"me\":\"zone_id\",\"value\":\"ad_id\",\"md\":1}}}}}", "utf-8") + "\"}");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        List<PollStatus> results = new CopyOnWriteArrayList<>();
-        AppHarbr.initialize(context, new AHSdkConfiguration(BackendRun.APP_KEY), results::add);
-        assertTrue(BackendRun.await(() -> !results.isEmpty()));
+        BackendRun.start(context, new AHSdkConfiguration(BackendRun.APP_KEY));
     }
 
     @After
     public void tearDown() {
-        ConfigSynchronizer.INSTANCE.cancelSynchronizer();
-        run.backend.stop();
-        System.clearProperty(HttpRequest.BACKEND_PROPERTY);
+        run.stop();
     }
 
     /** The platform hands the ad over as loaded, AppLovin shows it, the platform says so. */

@@ -1,12 +1,19 @@
 package p.haeg.ads;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.appharbr.sdk.engine.AHSdkConfiguration;
+import com.appharbr.sdk.engine.AppHarbr;
+
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -14,7 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.Backend;
@@ -58,6 +67,21 @@ final class BackendRun {
         java.lang.reflect.Field field = com.appharbr.sdk.engine.AppHarbr.class.getDeclaredField("initialized");
         field.setAccessible(true);
         field.setBoolean(null, initialized);
+    }
+
+    /** The host starts the SDK (it may go online) and waits for the first round of configs. */
+    static void start(Context context, AHSdkConfiguration configuration) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        List<PollStatus> results = new CopyOnWriteArrayList<>();
+        AppHarbr.initialize(context, configuration, results::add);
+        assertTrue(await(() -> !results.isEmpty()));
+    }
+
+    /** Ends the run: the config loop stops, the backend closes and the SDK's hosts are its own again. */
+    void stop() {
+        ConfigSynchronizer.INSTANCE.cancelSynchronizer();
+        backend.stop();
+        System.clearProperty(HttpRequest.BACKEND_PROPERTY);
     }
 
     /** Runs the main looper until the condition holds, for 10 seconds at most. */

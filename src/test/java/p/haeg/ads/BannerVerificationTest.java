@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -37,8 +36,6 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.Backend;
-
 /**
  * A publisher's GMA banner through the facade, the host's part played here: the network loads a
  * page into the AdView's WebView and fires the listener, and the page's script engine answers the
@@ -62,17 +59,12 @@ public class BannerVerificationTest {
         }
         run = new BackendRun(folder.getRoot());
         context = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        List<PollStatus> results = new CopyOnWriteArrayList<>();
-        AppHarbr.initialize(context, new AHSdkConfiguration(BackendRun.APP_KEY), results::add);
-        assertTrue(BackendRun.await(() -> !results.isEmpty()));
+        BackendRun.start(context, new AHSdkConfiguration(BackendRun.APP_KEY));
     }
 
     @After
     public void tearDown() {
-        ConfigSynchronizer.INSTANCE.cancelSynchronizer();
-        run.backend.stop();
-        System.clearProperty(HttpRequest.BACKEND_PROPERTY);
+        run.stop();
     }
 
     /** The network's part: an AdView whose WebView shows the page, loaded and announced. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -94,17 +93,12 @@ public class ChartboostTest {
         String fullScreen = "{\"tag\":{\"me\":\"cb_creative\",\"value\":\"cb_creative\",\"keys\":[\"device_id\"],\"md\":3},\"wv\":{\"md\":3,\"jsonMD\":4,\"vastMD\":8}}";
         BackendRun.write(folder.getRoot(), BackendRun.APP_KEY + "/config.json", "{\"json\":\"" + URLEncoder.encode("{\"b_delay_time\":300,\"adSdks\":{\"admob\":{},"
                 + "\"chartboost\":{\"interstitial\":" + fullScreen + ",\"rewarded\":" + fullScreen + "}}}", "utf-8") + "\"}");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        List<PollStatus> results = new CopyOnWriteArrayList<>();
-        AppHarbr.initialize(context, new AHSdkConfiguration(BackendRun.APP_KEY), results::add);
-        assertTrue(BackendRun.await(() -> !results.isEmpty()));
+        BackendRun.start(context, new AHSdkConfiguration(BackendRun.APP_KEY));
     }
 
     @After
     public void tearDown() {
-        ConfigSynchronizer.INSTANCE.cancelSynchronizer();
-        run.backend.stop();
-        System.clearProperty(HttpRequest.BACKEND_PROPERTY);
+        run.stop();
     }
 
     private WebView page(String url) {

@@ -42,9 +42,7 @@ public class EarlyAdTest {
 
     @After
     public void tearDown() {
-        ConfigSynchronizer.INSTANCE.cancelSynchronizer();
-        run.backend.stop();
-        System.clearProperty(HttpRequest.BACKEND_PROPERTY);
+        run.stop();
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

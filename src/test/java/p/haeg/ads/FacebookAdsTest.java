@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 
 import com.appharbr.sdk.engine.AHSdkConfiguration;
@@ -69,17 +68,12 @@ public class FacebookAdsTest {
                 "{\"adSdks\":{\"facebook\":{\"native\":{\"data\":{\"me\":\"request_id\",\"keys\":[\"user\"],\"md\":2}},"
                         + "\"interstitial\":{\"wv\":{\"jsonMD\":8}},\"rewarded\":{\"tag\":{\"me\":\"request_id\",\"keys\":[\"user\"],\"md\":2}}}}}", "utf-8") + "\"}");
         context = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        List<PollStatus> results = new CopyOnWriteArrayList<>();
-        AppHarbr.initialize(context, new AHSdkConfiguration(BackendRun.APP_KEY), results::add);
-        assertTrue(BackendRun.await(() -> !results.isEmpty()));
+        BackendRun.start(context, new AHSdkConfiguration(BackendRun.APP_KEY));
     }
 
     @After
     public void tearDown() {
-        ConfigSynchronizer.INSTANCE.cancelSynchronizer();
-        run.backend.stop();
-        System.clearProperty(HttpRequest.BACKEND_PROPERTY);
+        run.stop();
     }
 
     private static final String RESPONSE = "{\"request_id\":\"req-9\",\"ct\":\"%s\",\"title\":\"Fresh bread\",\"body\":\"Baked daily\","

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -101,17 +99,12 @@ public class InMobiIronSourceTest {
         BackendRun.writeConfig(folder.getRoot(), "{\"adSdks\":{\"inmobi\":{\"interstitial\":{\"tag\":{\"me\":\"pubContent\",\"md\":3},\"wv\":{\"md\":2}},"
                 + "\"banner\":{\"tag\":{\"me\":\"pubContent\",\"md\":3},\"wv\":{\"md\":2}}},\"ironsource\":{\"rewarded\":" + raw + ",\"banner\":" + raw
                 + ",\"interstitial\":" + raw + "}}}");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        List<PollStatus> results = new CopyOnWriteArrayList<>();
-        AppHarbr.initialize(context, new AHSdkConfiguration(BackendRun.APP_KEY), results::add);
-        assertTrue(BackendRun.await(() -> !results.isEmpty()));
+        BackendRun.start(context, new AHSdkConfiguration(BackendRun.APP_KEY));
     }
 
     @After
     public void tearDown() {
-        ConfigSynchronizer.INSTANCE.cancelSynchronizer();
-        run.backend.stop();
-        System.clearProperty(HttpRequest.BACKEND_PROPERTY);
+        run.stop();
     }
 
     private static WebView page(Context context) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -78,17 +77,12 @@ public class MaxBannerTest {
         BackendRun.write(folder.getRoot(), BackendRun.APP_KEY + "/config.json", "{\"json\":\"" + URLEncoder.encode(
                 "{\"adSdks\":{\"max\":{},\"applovin\":{\"banner\":{\"data\":{\"me\":\"clcode\",\"value\":\"clcode\",\"md\":1}}}}}", "utf-8") + "\"}");
         context = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        List<PollStatus> results = new CopyOnWriteArrayList<>();
-        AppHarbr.initialize(context, new AHSdkConfiguration(BackendRun.APP_KEY), results::add);
-        assertTrue(BackendRun.await(() -> !results.isEmpty()));
+        BackendRun.start(context, new AHSdkConfiguration(BackendRun.APP_KEY));
     }
 
     @After
     public void tearDown() {
-        ConfigSynchronizer.INSTANCE.cancelSynchronizer();
-        run.backend.stop();
-        System.clearProperty(HttpRequest.BACKEND_PROPERTY);
+        run.stop();
     }
 
     private MaxBannerAdapter wrap() {

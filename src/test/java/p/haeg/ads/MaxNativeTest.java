@@ -74,9 +74,7 @@ public class MaxNativeTest {
 
     @After
     public void tearDown() {
-        ConfigSynchronizer.INSTANCE.cancelSynchronizer();
-        run.backend.stop();
-        System.clearProperty(HttpRequest.BACKEND_PROPERTY);
+        run.stop();
     }
 
     private MaxAd load(String servedZone, String placement) {

@@ -78,9 +78,7 @@ public class MintegralTest {
 
     @After
     public void tearDown() {
-        ConfigSynchronizer.INSTANCE.cancelSynchronizer();
-        run.backend.stop();
-        System.clearProperty(HttpRequest.BACKEND_PROPERTY);
+        run.stop();
     }
 
     /** The network shows the ad's page in its activity; show() then tells that it is shown. */

@@ -83,9 +83,7 @@ public class MutingTest {
 
     @After
     public void tearDown() {
-        ConfigSynchronizer.INSTANCE.cancelSynchronizer();
-        run.backend.stop();
-        System.clearProperty(HttpRequest.BACKEND_PROPERTY);
+        run.stop();
     }
 
     private void start(boolean publisherMutes, boolean configMutes) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
@@ -85,17 +84,12 @@ public class UnityAdColonyMesonTest {
         run = new BackendRun(folder.getRoot());
         BackendRun.writeConfig(folder.getRoot(), "{\"b_delay_time\":300,\"adSdks\":{\"admob\":{},\"unity\":{\"rewarded\":{\"wv\":{\"md\":8}}},"
                 + "\"adcolony\":{\"interstitial\":{\"poll\":{\"initialDelayMS\":50}}},\"meson\":{}}}");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        List<PollStatus> results = new CopyOnWriteArrayList<>();
-        AppHarbr.initialize(context, new AHSdkConfiguration(BackendRun.APP_KEY), results::add);
-        assertTrue(BackendRun.await(() -> !results.isEmpty()));
+        BackendRun.start(context, new AHSdkConfiguration(BackendRun.APP_KEY));
     }
 
     @After
     public void tearDown() {
-        ConfigSynchronizer.INSTANCE.cancelSynchronizer();
-        run.backend.stop();
-        System.clearProperty(HttpRequest.BACKEND_PROPERTY);
+        run.stop();
         WebViewApp.setCurrentApp(null);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Base64;
@@ -121,17 +120,12 @@ public class VungleTest {
         BackendRun.writeConfig(folder.getRoot(), "{\"b_delay_time\":300,\"adSdks\":{\"admob\":{},\"max\":{},\"vungle\":{"
                 + "\"banner\":{\"wv\":{\"md\":4},\"fview\":{\"md\":4},\"data\":{\"md\":6}},"
                 + "\"interstitial\":{\"wv\":{\"md\":8}},\"rewarded\":{\"wv\":{\"md\":8}}}}}");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        List<PollStatus> results = new CopyOnWriteArrayList<>();
-        AppHarbr.initialize(context, new AHSdkConfiguration(BackendRun.APP_KEY), results::add);
-        assertTrue(BackendRun.await(() -> !results.isEmpty()));
+        BackendRun.start(context, new AHSdkConfiguration(BackendRun.APP_KEY));
     }
 
     @After
     public void tearDown() {
-        ConfigSynchronizer.INSTANCE.cancelSynchronizer();
-        run.backend.stop();
-        System.clearProperty(HttpRequest.BACKEND_PROPERTY);
+        run.stop();
     }
 
     private WebView page(String url) {
