@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.CoroutineScope
 
-class AdEventSubscriptions(
+internal class AdEventSubscriptions(
     val eventBus: EventBus,
     private val scope: CoroutineScope,
     adSdk: AdSdk,

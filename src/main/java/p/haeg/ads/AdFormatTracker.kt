@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * Counts the live ads of each format: an ad counts from its creation until its subscriptions are
  * disposed.
  */
-class AdFormatTracker(private val adFormat: AdFormat) {
+internal class AdFormatTracker(private val adFormat: AdFormat) {
 
     fun createDisposable(): Disposable? {
         val count = liveAds.getOrPut(adFormat) { AtomicInteger() }

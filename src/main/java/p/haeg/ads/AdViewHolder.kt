@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 /**
  * Holds the view and activity weakly so the holder never keeps them alive.
  */
-abstract class AdViewHolder : AdViewContainer {
+internal abstract class AdViewHolder : AdViewContainer {
     var viewRef: WeakReference<Any?>? = null
     private var activityRef: WeakReference<Activity>? = null
     private var attached: Boolean = false

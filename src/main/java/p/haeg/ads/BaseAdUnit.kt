@@ -3,7 +3,7 @@ package p.haeg.ads
 import com.appharbr.sdk.engine.AdBlockReason
 import kotlinx.coroutines.CoroutineScope
 
-abstract class BaseAdUnit(
+internal abstract class BaseAdUnit(
     val adNetworkCoroutineScope: CoroutineScope,
     val features: AdEventSubscriptions,
 ) : AdAdapter {

@@ -4,6 +4,6 @@ package p.haeg.ads
  * Releases whatever a subscription or monitor holds; AdEventSubscriptions calls it from
  * disposeAll.
  */
-fun interface Disposable {
+internal fun interface Disposable {
     fun dispose()
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Polls content() with growing delays until it returns non-null or maxDurationMs passes.
  * attemptCount and pollingDuration belong to one run, so each run needs its own instance.
  */
-class DynamicPoller<T : Any?> private constructor(
+internal class DynamicPoller<T : Any?> private constructor(
     val params: PollerConfig,
 ) {
 

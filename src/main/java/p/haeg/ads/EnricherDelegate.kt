@@ -1,6 +1,6 @@
 package p.haeg.ads
 
-class EnricherDelegate : DataEnricher {
+internal class EnricherDelegate : DataEnricher {
     /**
      * Every enrich call is forwarded to this single VAST enricher.
      */

@@ -1,6 +1,6 @@
 package p.haeg.ads
 
-interface PlayerInfoCallback {
+internal interface PlayerInfoCallback {
     /**
      * This receives the playback result produced by a PlayerInfoRequester.
      */

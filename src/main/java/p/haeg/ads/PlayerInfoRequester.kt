@@ -1,6 +1,6 @@
 package p.haeg.ads
 
-interface PlayerInfoRequester {
+internal interface PlayerInfoRequester {
     /**
      * The callback receives a PlaybackResult for the supplied object, which may be null.
      */

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * With a null playerMuter, attachAd does nothing and getIfMuterPresent returns null.
  */
-class PlayerMuteController(
+internal class PlayerMuteController(
     private val scope: CoroutineScope,
     val eventBus: EventBus,
     private val playerMuter: PlayerInfoRequester?

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
  * Timing and dispatch settings for a poller; the delay and multiplier are stored as given, with no
  * range checks.
  */
-class PollerConfig {
+internal class PollerConfig {
     internal val initialDelayMs: Long
     internal val maxDurationMs: Long
     internal val delayMultiplier: Int
@@ -20,7 +20,7 @@ class PollerConfig {
      */
     internal val sharedPrefKeyForStats: String?
 
-    constructor(
+    internal constructor(
         initialDelayMS: Long,
         maxDurationMS: Long,
         delayMultiplier: Int,
@@ -41,7 +41,7 @@ class PollerConfig {
     /**
      * Same as the full constructor, but both poller and callback work run on Dispatchers.Default.
      */
-    constructor(
+    internal constructor(
         initialDelayMS: Long,
         maxDurationMS: Long,
         delayMultiplayer: Int,

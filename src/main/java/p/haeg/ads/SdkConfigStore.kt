@@ -6,7 +6,7 @@ import org.json.JSONObject
 import java.net.URLDecoder
 import java.util.concurrent.atomic.AtomicBoolean
 
-class SdkConfigStore : ConfigService(
+internal class SdkConfigStore : ConfigService(
     ConfigServiceParams(
         CONTENT_KEY,
         ConfigDataParser(EnrichParams(false), Any::class.java, null),

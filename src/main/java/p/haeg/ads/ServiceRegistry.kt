@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 /**
  * Global access point for the SDK's config services and their holders.
  */
-object ServiceRegistry {
+internal object ServiceRegistry {
 
     /**
      * Each holder is created once when the object initializes, and the services are read from it

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
-class VastContentEnricher(
+internal class VastContentEnricher(
     coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : DataEnricher2(coroutineDispatcher), DataEnricher {
 

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * The base service is given the prefs keys for the last-update time and the exists flag.
  * GeoedgeScriptLoader gets useBase64 = false, so the script is fetched as plain text.
  */
-class WrapperScriptLoader : ConfigService(
+internal class WrapperScriptLoader : ConfigService(
     ConfigServiceParams(
         "wrapper.js",
         GeoedgeScriptLoader(EnrichParams(useBase64 = false), Any::class.java, null),
