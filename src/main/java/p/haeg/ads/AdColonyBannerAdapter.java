@@ -11,7 +11,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 /**
  * Banner adapter for AdColony that finds the ad WebView inside the ad.
  */
-public class AdColonyBannerAdapter extends BannerAdWrapper {
+public class AdColonyBannerAdapter extends BaseBannerAdapter {
 
     public AdColonyBannerHelper helper;
     public final ViewGroup container;

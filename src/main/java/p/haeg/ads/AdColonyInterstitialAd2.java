@@ -16,7 +16,7 @@ import kotlin.Unit;
 /**
  * AdColony interstitial. Its WebView appears only after display, so it is found by polling.
  */
-public class AdColonyInterstitialAd2 extends BannerAdWrapper {
+public class AdColonyInterstitialAd2 extends BaseBannerAdapter {
 
     public AdColonyConfig adColonyConfig;
 

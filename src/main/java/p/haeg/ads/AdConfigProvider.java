@@ -49,7 +49,7 @@ public abstract class AdConfigProvider {
         if (sectionJson != null) {
             configJson = sectionJson;
         }
-        parseConfigs();
+        parse();
     }
 
     /**
@@ -60,7 +60,7 @@ public abstract class AdConfigProvider {
         if (json != null) {
             configJson = json;
         }
-        parseConfigs();
+        parse();
     }
 
     /**
@@ -128,7 +128,7 @@ public abstract class AdConfigProvider {
         return genericDetails;
     }
 
-    public void parseConfigs() {
+    public void parse() {
         parseCidConfigs();
         parseGenericConfig();
     }

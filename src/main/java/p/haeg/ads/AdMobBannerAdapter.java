@@ -56,7 +56,7 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
 
     @NonNull
     @Override
-    public AdInfo createAdWrapper(AdView adObject, String placementId, Object bannerView) {
+    public AdInfo createAdInfo(AdView adObject, String placementId, Object bannerView) {
         return new AdInfo(AdSdk.ADMOB, adObject, adObject.getAdUnitId());
     }
 
@@ -79,7 +79,7 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
         } else {
             mediatorName = AdSdk.ADMOB.getName();
         }
-        AdInfo adInfo = createAdWrapper(adRef.get(), null, null);
+        AdInfo adInfo = createAdInfo(adRef.get(), null, null);
         AdTracker.trackResponseInfo(adRef.get().getResponseInfo(), adInfo);
         AdTracker.trackAdView(adRef.get(), adInfo, mediatorName);
         AdSdk adSdkBySourceClass = AdNetworkHandlerFactory.getAdSdk(AdSdk.ADMOB, false, mediatorName, AdFormat.BANNER);

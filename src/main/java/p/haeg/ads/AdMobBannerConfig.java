@@ -16,12 +16,12 @@ public class AdMobBannerConfig extends AdConfigProvider {
 			if (config.has("banner"))
 				this.configJson = config.optJSONObject("banner");
 		}
-		parseConfigs();
+		parse();
 	}
 
 	@Override
-	public void parseConfigs() {
-		super.parseConfigs();
+	public void parse() {
+		super.parse();
 		parseTagConfig();
 	}
 

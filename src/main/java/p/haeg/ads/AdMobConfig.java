@@ -20,8 +20,8 @@ public class AdMobConfig extends AdConfigProvider implements VungleDataAdapter {
     }
 
     @Override
-    public void parseConfigs() {
-        super.parseConfigs();
+    public void parse() {
+        super.parse();
         JSONObject tagJson = configJson.optJSONObject("tag");
         jsonDetails = tagJson == null ? new RefJsonConfigAdNetworksDetails() : gson.fromJson(tagJson.toString(), RefJsonConfigAdNetworksDetails.class);
     }

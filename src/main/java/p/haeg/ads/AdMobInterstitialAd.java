@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdActivity;
 /**
  * Adapter for AdMob interstitial ads.
  */
-public class AdMobInterstitialAd extends BannerAdWrapper {
+public class AdMobInterstitialAd extends BaseBannerAdapter {
 
     public AdMobConfig adMobConfig;
 

@@ -32,7 +32,7 @@ public class AdMobInterstitialWrapper extends BaseAdAdapter<InterstitialAd> {
                 resetAdHandler();
                 // Without response info the ad counts as AdMob's own.
                 String networkName = interstitialAd.getResponseInfo() != null ? interstitialAd.getResponseInfo().getMediationAdapterClassName() : AdSdk.ADMOB.getName();
-                AdInfo adInfo = createAdWrapper(adRef.get(), null, null);
+                AdInfo adInfo = createAdInfo(adRef.get(), null, null);
                 AdTracker.trackResponseInfo(interstitialAd.getResponseInfo(), adInfo);
                 AdTracker.trackAdView(interstitialAd, adInfo, networkName);
                 // createAdAdapter may return null for an unrecognised network, so the handler is
@@ -142,7 +142,7 @@ public class AdMobInterstitialWrapper extends BaseAdAdapter<InterstitialAd> {
 
     @NonNull
     @Override
-    public AdInfo createAdWrapper(InterstitialAd adObject, String placementId, Object mediationEvent) {
+    public AdInfo createAdInfo(InterstitialAd adObject, String placementId, Object mediationEvent) {
         return new AdInfo(AdSdk.ADMOB, adObject, adObject.getAdUnitId());
     }
 

@@ -22,13 +22,13 @@ public class AdMobRewardedConfig extends AdConfigProvider {
                 this.configJson = config.optJSONObject("rewarded");
             }
         }
-        parseConfigs();
+        parse();
     }
 
     @Override
-    public void parseConfigs() {
+    public void parse() {
         // The base parse runs before the tag and generic details are read.
-        super.parseConfigs();
+        super.parse();
 
         parseTagDetails();
         parseGenericDetails();

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdActivity
 
 internal class AdMobRewardedInterstitialAdapter(
     adNetworkParams: AdWrapper,
-) : BannerAdWrapper(
+) : BaseBannerAdapter(
     adNetworkParams,
     AdEventSubscriptions(
         adNetworkParams.eventBus,

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdActivity;
 /**
  * AdMob rewarded handler; it watches AdActivity, in which AdMob shows full-screen ads.
  */
-public class AdMobRewardedWrapper extends BannerAdWrapper {
+public class AdMobRewardedWrapper extends BaseBannerAdapter {
     public AdMobRewardedConfig adMobConfig;
 
     public AdMobRewardedWrapper(@NonNull final AdWrapper adAdapterParams) {

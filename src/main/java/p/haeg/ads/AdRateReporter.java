@@ -35,7 +35,7 @@ public class AdRateReporter {
         }
         // The key is saved only after the server reports success, so a failed send keeps the
         // pending value.
-        ResultCallback<AdResponse> callback = (status, message, data) -> {
+        RequestCallback<AdResponse> callback = (status, message, data) -> {
             if (status == ConfigResult.SUCCESS) {
                 if (!TextUtils.isEmpty(key)) {
                     saveLastSent(key);

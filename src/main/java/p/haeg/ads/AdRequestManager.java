@@ -27,7 +27,7 @@ public class AdRequestManager {
      * Shared across all instances and guarded by lock; each entry is keyed by a random UUID, so
      * the same request may be queued more than once.
      */
-    public static final Map<UUID, ConfigSource<?>> pendingRequests = new HashMap<>();
+    public static final Map<UUID, BaseConfigRequest<?>> pendingRequests = new HashMap<>();
     public static AdRequestManager instance;
 
     /**
@@ -39,7 +39,7 @@ public class AdRequestManager {
     public final RetryTask retryTask = new RetryTask(() -> {
         // The map is copied under the lock and the copy is iterated outside it, so scheduling
         // never runs while the lock is held.
-        Map<UUID, ConfigSource<?>> snapshot = new HashMap<>();
+        Map<UUID, BaseConfigRequest<?>> snapshot = new HashMap<>();
         synchronized (lock) {
             if (pendingRequests.isEmpty()) {
                 return;
@@ -52,8 +52,8 @@ public class AdRequestManager {
         // Sends are staggered: the first goes after 500 ms, the next after 750 ms, then 1000 ms,
         // and so on.
         int delayBetween = 500;
-        for (Map.Entry<UUID, ConfigSource<?>> entry : snapshot.entrySet()) {
-            ConfigSource<?> request = entry.getValue();
+        for (Map.Entry<UUID, BaseConfigRequest<?>> entry : snapshot.entrySet()) {
+            BaseConfigRequest<?> request = entry.getValue();
             if (request.canRetry() && isReady(request)) {
                 // The entry's UUID is passed along so a success or a final failure removes that
                 // entry from the pending map.
@@ -89,24 +89,24 @@ public class AdRequestManager {
         scheduleRetry();
     }
 
-    public <T> void startAd(@NonNull ConfigSource<T> configRequest) {
+    public <T> void startAd(@NonNull BaseConfigRequest<T> configRequest) {
         if (shouldSkip(configRequest)) {
             return;
         }
         Pair<HttpCall<T>, Callback<ApiResponse<T>>> pair = buildRequest(configRequest);
         TaskExecutor.getInstance().getExecutor()
-                .execute(pair.first, pair.second, ExecutionThread.BACKGROUND);
+                .execute(pair.first, pair.second, ThreadType.BACKGROUND);
     }
 
-    public <T> void loadAdNow(@NonNull ConfigSource<T> configRequest) {
+    public <T> void loadAdNow(@NonNull BaseConfigRequest<T> configRequest) {
         if (shouldSkip(configRequest)) {
             return;
         }
         Pair<HttpCall<T>, Callback<ApiResponse<T>>> pair = buildRequest(configRequest);
-        TaskExecutor.getInstance().getExecutor().executeOnMain(pair.first, pair.second, ExecutionThread.MAIN);
+        TaskExecutor.getInstance().getExecutor().executeOnMain(pair.first, pair.second, ThreadType.MAIN);
     }
 
-    public <T> void scheduleRequest(@NonNull ConfigSource<T> configRequest,
+    public <T> void scheduleRequest(@NonNull BaseConfigRequest<T> configRequest,
                                     long delay,
                                     @NonNull TimeUnit timeUnit,
                                     boolean terminateOnCompletion,
@@ -147,12 +147,12 @@ public class AdRequestManager {
                 configRequest.incrementAttempts();
                 addPending(configRequest);
             }
-        }, delay, timeUnit, terminateOnCompletion, ExecutionThread.BACKGROUND);
+        }, delay, timeUnit, terminateOnCompletion, ThreadType.BACKGROUND);
     }
 
     public void cancelAll() {
         synchronized (lock) {
-            for (Map.Entry<UUID, ConfigSource<?>> entry : pendingRequests.entrySet()) {
+            for (Map.Entry<UUID, BaseConfigRequest<?>> entry : pendingRequests.entrySet()) {
                 entry.getValue().clearCallback();
             }
         }
@@ -160,7 +160,7 @@ public class AdRequestManager {
         // are not removed from the map.
         TaskExecutor.getInstance().getExecutor().schedule(
                 retryTask, callback -> {
-                }, 0, TimeUnit.MILLISECONDS, false, ExecutionThread.BACKGROUND);
+                }, 0, TimeUnit.MILLISECONDS, false, ThreadType.BACKGROUND);
     }
 
     public final void installSslProvider(Context context) {
@@ -174,7 +174,7 @@ public class AdRequestManager {
                 sdkReady.set(true);
                 // Once the provider is installed, requests queued while waiting are flushed
                 // straight away rather than on the next periodic retry.
-                TaskExecutor.getInstance().getExecutor().schedule(retryTask, null, 1, TimeUnit.MILLISECONDS, false, ExecutionThread.BACKGROUND);
+                TaskExecutor.getInstance().getExecutor().schedule(retryTask, null, 1, TimeUnit.MILLISECONDS, false, ThreadType.BACKGROUND);
             }
 
             @Override
@@ -185,7 +185,7 @@ public class AdRequestManager {
         });
     }
 
-    public final <T> Pair<HttpCall<T>, Callback<ApiResponse<T>>> buildRequest(@NonNull ConfigSource<T> configRequest) {
+    public final <T> Pair<HttpCall<T>, Callback<ApiResponse<T>>> buildRequest(@NonNull BaseConfigRequest<T> configRequest) {
         HttpRequest<T> httpRequest = configRequest.buildRequest();
         HttpCall<T> httpCall = new HttpCall<>(httpRequest, configRequest.getResponseType());
         Callback<ApiResponse<T>> callback = response -> {
@@ -222,7 +222,7 @@ public class AdRequestManager {
      * Returns true and queues the request when the SDK is not ready or the request is not allowed
      * to run yet.
      */
-    public final <T> boolean shouldSkip(@NonNull ConfigSource<T> configRequest) {
+    public final <T> boolean shouldSkip(@NonNull BaseConfigRequest<T> configRequest) {
         if (!sdkReady.get()) {
             addPending(configRequest);
             return true;
@@ -238,7 +238,7 @@ public class AdRequestManager {
         // The retry task runs with a one-minute delay and the terminate flag set.
         TaskExecutor.getInstance().getExecutor()
                 .schedule(retryTask, callback -> {
-                }, 1, TimeUnit.MINUTES, true, ExecutionThread.BACKGROUND);
+                }, 1, TimeUnit.MINUTES, true, ThreadType.BACKGROUND);
     }
 
     public final void removePending(@Nullable UUID uuid) {
@@ -249,7 +249,7 @@ public class AdRequestManager {
         }
     }
 
-    public final <T> void addPending(@NonNull ConfigSource<T> configRequest) {
+    public final <T> void addPending(@NonNull BaseConfigRequest<T> configRequest) {
         synchronized (lock) {
             // Requests that do not persist are dropped silently rather than queued.
             if (configRequest.isCacheable()) {
@@ -258,7 +258,7 @@ public class AdRequestManager {
         }
     }
 
-    public final <T> boolean isReady(@NonNull ConfigSource<T> configRequest) {
+    public final <T> boolean isReady(@NonNull BaseConfigRequest<T> configRequest) {
         if (AppHarbr.isInitialized()) {
             return true;
         }

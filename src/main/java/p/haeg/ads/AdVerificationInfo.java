@@ -88,7 +88,7 @@ public class AdVerificationInfo {
             if (webViewListener != null) {
                 webViewListener.onWebViewLoaded(ref, url);
             }
-            controller.fetchHtml(ref, new SafeRunnable(() -> controller.fetchTag(ref, new SafeRunnable(() -> {
+            controller.fetchHtml(ref, new WebTask(() -> controller.fetchTag(ref, new WebTask(() -> {
                 controller.loadUrl(ref, url);
                 decide(ref);
             }))));
@@ -128,7 +128,7 @@ public class AdVerificationInfo {
         } else {
             state = AdStateResult.BLOCKED;
             AdBlockReason[] blockReasons = reasons.toArray(new AdBlockReason[0]);
-            controller.injectScripts(ref, findings, new SafeRunnable(() -> blockListener.onAdBlocked(ref, blockReasons)));
+            controller.injectScripts(ref, findings, new WebTask(() -> blockListener.onAdBlocked(ref, blockReasons)));
         }
         if (shouldDetach) {
             synchronized (webViews) {

@@ -15,7 +15,7 @@ import java.util.List;
 public interface AdWebController {
     void setListener(@NonNull AdWebListener webControllerListener);
 
-    void injectScripts(@Nullable WeakReference<WebView> web, @NonNull List<ParamItem> scripts, @NonNull SafeRunnable onComplete);
+    void injectScripts(@Nullable WeakReference<WebView> web, @NonNull List<ParamItem> scripts, @NonNull WebTask onComplete);
 
     void attachWebView(@Nullable WeakReference<WebView> webView);
 
@@ -23,7 +23,7 @@ public interface AdWebController {
      * The two wait flags control whether onComplete waits for script load and for the container;
      * onComplete may be null.
      */
-    void loadScripts(@Nullable WeakReference<WebView> web, @NonNull List<ParamItem> scripts, boolean waitForScriptLoaded, boolean waitForContainer, @Nullable SafeRunnable onComplete);
+    void loadScripts(@Nullable WeakReference<WebView> web, @NonNull List<ParamItem> scripts, boolean waitForScriptLoaded, boolean waitForContainer, @Nullable WebTask onComplete);
 
     void loadUrl(@Nullable WeakReference<WebView> web, @Nullable String url);
 

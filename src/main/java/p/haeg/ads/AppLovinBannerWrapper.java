@@ -10,7 +10,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 /**
  * Banner wrapper for AppLovin that registers the loaded WebView with the view factory.
  */
-public class AppLovinBannerWrapper extends BannerAdWrapper {
+public class AppLovinBannerWrapper extends BaseBannerAdapter {
 
     public AdConfigHolder adapter;
 

@@ -14,7 +14,7 @@ import com.applovin.adview.AppLovinFullscreenActivity;
  * The handler of an AppLovin interstitial: the ad's JSON is read when it loads; once shown, the
  * full-screen activity it shows in is followed and the ad's WebView found there.
  */
-public class AppLovinInterstitialAdapter extends BannerAdWrapper {
+public class AppLovinInterstitialAdapter extends BaseBannerAdapter {
 
     public AppLovinConfig config;
     public AppLovinInterstitialAd appLovinAd;

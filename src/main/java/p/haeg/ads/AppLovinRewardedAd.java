@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Adapter for AppLovin rewarded ads.
  */
-public class AppLovinRewardedAd extends BannerAdWrapper {
+public class AppLovinRewardedAd extends BaseBannerAdapter {
 
     public AppLovinConfig appLovinConfig;
     public Set<String> mraidKeys;

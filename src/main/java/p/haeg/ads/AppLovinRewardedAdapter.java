@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Rewarded-ad monitor for AppLovin that reports the ad's web view and fullscreen activity on load
  * and on display.
  */
-public class AppLovinRewardedAdapter extends BannerAdWrapper {
+public class AppLovinRewardedAdapter extends BaseBannerAdapter {
 
     public AppLovinConfig rewardedAd;
     public AppLovinInterstitialAd appLovinAd;

@@ -48,7 +48,7 @@ public abstract class BaseAdAdapter<T> {
     public abstract void attachListener();
 
     @NonNull
-    public abstract AdInfo createAdWrapper(T ad, @Nullable String placementId, @Nullable Object extra);
+    public abstract AdInfo createAdInfo(T ad, @Nullable String placementId, @Nullable Object extra);
 
     /** Our listener, as the network's SDK takes it. */
     @Nullable

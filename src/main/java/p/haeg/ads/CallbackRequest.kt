@@ -3,11 +3,11 @@ package p.haeg.ads
 internal abstract class CallbackRequest<T: Any> @JvmOverloads constructor(
     params: EnrichParams? = null,
     clazz: Class<T>? = null,
-    callback: ResultCallback<T>? = null
-) : ConfigSource<T>(params ?: EnrichParams(false),clazz, callback) {
+    callback: RequestCallback<T>? = null
+) : BaseConfigRequest<T>(params ?: EnrichParams(false),clazz, callback) {
 
     // Falls back to a listener that ignores every result
-    var listener: ResultCallback<T>? = this.callback ?: ResultCallback<T> { _, _, _ -> }
+    var listener: RequestCallback<T>? = this.callback ?: RequestCallback<T> { _, _, _ -> }
         set(value) {
             field = value
             // This keeps callback in step with listener, since the response handler reads

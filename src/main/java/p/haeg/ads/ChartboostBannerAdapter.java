@@ -13,7 +13,7 @@ import kotlin.Unit;
 /**
  * Chartboost banner monitor. Reporting stops once the extractor callback sets isReportingBlocked.
  */
-public class ChartboostBannerAdapter extends BannerAdWrapper {
+public class ChartboostBannerAdapter extends BaseBannerAdapter {
 
     public final WeakReference<Object> adViewRef;
     public AdConfigHolder chartboostAdapter;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Chartboost interstitial wrapper; its events are published on the event bus tied to the
  * Chartboost impression activity.
  */
-public class ChartboostInterstitialWrapper extends BannerAdWrapper {
+public class ChartboostInterstitialWrapper extends BaseBannerAdapter {
 
     public ChartboostAdapter adapter;
 

@@ -16,7 +16,7 @@ import kotlin.Unit;
  * Chartboost rewarded adapter that looks for the VAST WebView on load and again on display until
  * it is found.
  */
-public class ChartboostRewardedAdapter extends BannerAdWrapper {
+public class ChartboostRewardedAdapter extends BaseBannerAdapter {
 
     public ChartboostAdapter config;
     public final AtomicBoolean loaded = new AtomicBoolean(false);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Rewarded-ad adapter for Chartboost that forwards load and display events to a web-view
  * extraction step, unless a callback has blocked further events.
  */
-public class ChartboostRewardedAdapter2 extends BannerAdWrapper {
+public class ChartboostRewardedAdapter2 extends BaseBannerAdapter {
 
     /**
      * Starts false, so events flow until the extraction callback reports a block; setEventBlocked

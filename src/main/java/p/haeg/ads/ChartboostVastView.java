@@ -11,7 +11,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 /**
  * Chartboost interstitial, watched through its impression activity and handled as VAST content.
  */
-public class ChartboostVastView extends BannerAdWrapper {
+public class ChartboostVastView extends BaseBannerAdapter {
 
     public ChartboostAdapter adapter;
 

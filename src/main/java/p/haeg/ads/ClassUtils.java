@@ -66,12 +66,12 @@ public class ClassUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            mainHandler.post(new SafeRunnable(runnable));
+            mainHandler.post(new WebTask(runnable));
         }
     }
 
     public static void runOnUiThreadDelayed(@NonNull Runnable runnable, long delayMillis) {
-        mainHandler.postDelayed(new SafeRunnable(runnable), delayMillis);
+        mainHandler.postDelayed(new WebTask(runnable), delayMillis);
     }
 
     /**

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
  */
 public class ConfigDataParser extends RemoteConfigRequest {
 
-    public ConfigDataParser(@Nullable EnrichParams enrichParams, @Nullable Class<Object> responseType, @Nullable ResultCallback<Object> callback) {
+    public ConfigDataParser(@Nullable EnrichParams enrichParams, @Nullable Class<Object> responseType, @Nullable RequestCallback<Object> callback) {
         super(AppInfo.INSTANCE.appKey(), enrichParams, responseType, callback);
     }
 

@@ -5,12 +5,12 @@ package p.haeg.ads
  */
 class ConfigServiceParams(
     private val fileName: String,
-    private val request: ConfigSource<Any>,
+    private val request: BaseConfigRequest<Any>,
     private val lastUpdateKey: String,
     private val existKey: String,
 ) {
     /** The request, with its attempts counted afresh for a new download. */
-    fun buildRequest(): ConfigSource<Any> = request.also { it.attemptCount = 0 }
+    fun buildRequest(): BaseConfigRequest<Any> = request.also { it.attemptCount = 0 }
     fun fileName(): String = fileName
     fun existKey(): String = existKey
     fun lastUpdateKey(): String = lastUpdateKey

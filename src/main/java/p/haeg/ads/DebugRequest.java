@@ -6,9 +6,9 @@ import androidx.annotation.Nullable;
 /**
  * Posts debug data to the configured API; results are never cached.
  */
-public class DebugRequest extends ConfigSource<GatewayResponse> {
+public class DebugRequest extends BaseConfigRequest<GatewayResponse> {
 
-    public DebugRequest(@NonNull EnrichParams params, @Nullable Class<GatewayResponse> responseChecker, @Nullable ResultCallback<GatewayResponse> configListener) {
+    public DebugRequest(@NonNull EnrichParams params, @Nullable Class<GatewayResponse> responseChecker, @Nullable RequestCallback<GatewayResponse> configListener) {
         super(params, responseChecker, configListener);
     }
 

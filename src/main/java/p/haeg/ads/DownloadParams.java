@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
  */
 public class DownloadParams extends CallbackRequest<Object> {
 
-    public DownloadParams(@NonNull String appKey, @NonNull RequestOptions options, @Nullable Class<Object> responseType, @Nullable ResultCallback<Object> callback) {
+    public DownloadParams(@NonNull String appKey, @NonNull RequestOptions options, @Nullable Class<Object> responseType, @Nullable RequestCallback<Object> callback) {
         super(new EnrichParams(options.useBase64), responseType, callback);
     }
 

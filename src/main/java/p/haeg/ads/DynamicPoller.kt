@@ -17,7 +17,7 @@ internal class DynamicPoller<T : Any?> private constructor(
 
     private var attemptCount = 0
     private var pollingDuration: Long = params.initialDelayMs
-    private var cachedDurations: DynamicPollerStats? = null
+    private var cachedDurations: PollingStats? = null
 
     private val cacheKey: String? = params.sharedPrefKeyForStats?.let {
         "dynamic_poller_durations_${it}"
@@ -67,12 +67,12 @@ internal class DynamicPoller<T : Any?> private constructor(
         if (key.isBlank()) return pollingDuration
 
         val jsonData =
-            Prefs.getInstance().getString(key, null)?.let { Gson().fromJson(it, DynamicPollerStats::class.java) }
-        // The stored average becomes the start delay. Without stored stats a fresh DynamicPollerStats is
+            Prefs.getInstance().getString(key, null)?.let { Gson().fromJson(it, PollingStats::class.java) }
+        // The stored average becomes the start delay. Without stored stats a fresh PollingStats is
         // kept so a later success can still be saved.
         return (jsonData.also { cachedDurations = it })?.getAverageDuration(pollingDuration)
             ?: run {
-                cachedDurations = DynamicPollerStats()
+                cachedDurations = PollingStats()
                 pollingDuration
             }
     }

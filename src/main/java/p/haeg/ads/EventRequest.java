@@ -6,9 +6,9 @@ import androidx.annotation.Nullable;
 /**
  * POSTs an event body to the gateway and reports success or failure through the optional callback.
  */
-public class EventRequest extends ConfigSource<GatewayResponse> {
+public class EventRequest extends BaseConfigRequest<GatewayResponse> {
 
-    public EventRequest(@NonNull EnrichParams enrichParams, @Nullable Class<GatewayResponse> type, @Nullable ResultCallback<GatewayResponse> callback) {
+    public EventRequest(@NonNull EnrichParams enrichParams, @Nullable Class<GatewayResponse> type, @Nullable RequestCallback<GatewayResponse> callback) {
         super(enrichParams, type, callback);
     }
 

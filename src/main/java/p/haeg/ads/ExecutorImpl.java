@@ -24,12 +24,12 @@ public class ExecutorImpl {
     });
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public <T> void execute(@NonNull ResultCallable<T> task, @Nullable Callback<T> callback, @NonNull ExecutionThread thread) {
+    public <T> void execute(@NonNull ResultCallable<T> task, @Nullable Callback<T> callback, @NonNull ThreadType thread) {
         dispatch(() -> run(task, callback, false), thread);
     }
 
-    public <T> void executeOnMain(@NonNull ResultCallable<T> task, @Nullable Callback<T> callback, @NonNull ExecutionThread thread) {
-        dispatch(() -> run(task, callback, false), ExecutionThread.MAIN);
+    public <T> void executeOnMain(@NonNull ResultCallable<T> task, @Nullable Callback<T> callback, @NonNull ThreadType thread) {
+        dispatch(() -> run(task, callback, false), ThreadType.MAIN);
     }
 
     public void post(@NonNull Runnable runnable) {
@@ -44,17 +44,17 @@ public class ExecutorImpl {
      * Runs the task once after the delay; with terminateOnCompletion the task is cleaned up once it
      * has run.
      */
-    public <T> void schedule(@NonNull ResultCallable<T> task, @Nullable Callback<T> callback, long delay, @NonNull TimeUnit unit, boolean terminateOnCompletion, @NonNull ExecutionThread thread) {
+    public <T> void schedule(@NonNull ResultCallable<T> task, @Nullable Callback<T> callback, long delay, @NonNull TimeUnit unit, boolean terminateOnCompletion, @NonNull ThreadType thread) {
         background.schedule(() -> dispatch(() -> run(task, callback, terminateOnCompletion), thread), delay, unit);
     }
 
     @NonNull
-    public <T> ScheduledFuture<?> scheduleFuture(@NonNull ResultCallable<T> task, @Nullable Callback<T> callback, long delay, @NonNull TimeUnit unit, @NonNull ExecutionThread thread) {
+    public <T> ScheduledFuture<?> scheduleFuture(@NonNull ResultCallable<T> task, @Nullable Callback<T> callback, long delay, @NonNull TimeUnit unit, @NonNull ThreadType thread) {
         return background.schedule(() -> dispatch(() -> run(task, callback, false), thread), delay, unit);
     }
 
-    private void dispatch(@NonNull Runnable runnable, @NonNull ExecutionThread thread) {
-        if (thread == ExecutionThread.MAIN) {
+    private void dispatch(@NonNull Runnable runnable, @NonNull ThreadType thread) {
+        if (thread == ThreadType.MAIN) {
             mainHandler.post(runnable);
         } else {
             background.execute(runnable);

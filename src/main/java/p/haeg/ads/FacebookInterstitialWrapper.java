@@ -15,7 +15,7 @@ import com.facebook.ads.AudienceNetworkActivity;
  * Audience Network interstitial, whose content is captured from its WebView in the full-screen
  * activity.
  */
-public class FacebookInterstitialWrapper extends BannerAdWrapper {
+public class FacebookInterstitialWrapper extends BaseBannerAdapter {
     public InterstitialConfig config;
 
     public FacebookInterstitialWrapper(@NonNull AdWrapper adWrapper) {

@@ -59,7 +59,7 @@ public class FacebookRewardedAd extends BaseAdAdapter<RewardedVideoAd> {
             if (adRef.get() == ad) {
                 // Drops any earlier handler before building one for the freshly loaded ad.
                 resetAdHandler();
-                adAdapter = new FacebookRewardedAdHandler(new AdWrapper(context, createAdWrapper((RewardedVideoAd) adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
+                adAdapter = new FacebookRewardedAdHandler(new AdWrapper(context, createAdInfo((RewardedVideoAd) adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
                 adAdapter.onAdLoaded(adRef.get());
             }
             if (externalListener != null) externalListener.onAdLoaded(ad);
@@ -94,7 +94,7 @@ public class FacebookRewardedAd extends BaseAdAdapter<RewardedVideoAd> {
 
     @NonNull
     @Override
-    public AdInfo createAdWrapper(RewardedVideoAd adObject, String s, Object o) {
+    public AdInfo createAdInfo(RewardedVideoAd adObject, String s, Object o) {
         // The two extra parameters are ignored; only the ad object and its placement id are used.
         return new AdInfo(AdSdk.FACEBOOK, adObject, adObject.getPlacementId());
     }

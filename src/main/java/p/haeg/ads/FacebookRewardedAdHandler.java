@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * ad's ids, to GeoEdge; once shown, its AudienceNetworkActivity is followed (and closed when the ad
  * is stopped).
  */
-public class FacebookRewardedAdHandler extends BannerAdWrapper {
+public class FacebookRewardedAdHandler extends BaseBannerAdapter {
 
     public final FacebookRewardedData rewardedData = new FacebookRewardedData(AdSdk.FACEBOOK);
 

@@ -135,7 +135,7 @@ public class FullScreenAdMonitor implements  Disposable , EventSubscription {
     }
 
     public final void scheduleTimer() {
-        timeoutTask = TaskExecutor.getInstance().scheduleBackgroundFuture(new SafeRunnable(this::onTimeout), timeoutSeconds, TimeUnit.SECONDS);
+        timeoutTask = TaskExecutor.getInstance().scheduleBackgroundFuture(new WebTask(this::onTimeout), timeoutSeconds, TimeUnit.SECONDS);
     }
 
     public final void cancelTimer() {

@@ -36,8 +36,8 @@ public class FyberBannerAd extends BaseAdAdapter<FyberBannerWrapper> {
             // A fresh adapter is built on each show and replaces any previous adAdapter, bound to
             // the placement id reported in s.
             resetAdHandler();
-            // The last two arguments are ignored by createAdWrapper.
-            AdInfo fyberAdInstance = createAdWrapper(adRef.get(), null, null);
+            // The last two arguments are ignored by createAdInfo.
+            AdInfo fyberAdInstance = createAdInfo(adRef.get(), null, null);
             fyberAdInstance.setAdUnitId(s);
             adAdapter = new FyberBannerAdapter(new AdWrapper(context, fyberAdInstance, adRef.get(), eventBus, listener, null, null, null));
             if (adAdapter != null) {
@@ -79,7 +79,7 @@ public class FyberBannerAd extends BaseAdAdapter<FyberBannerWrapper> {
 
     @NonNull
     @Override
-    public AdInfo createAdWrapper(FyberBannerWrapper fyberBannerWrapper, String s, Object o) {
+    public AdInfo createAdInfo(FyberBannerWrapper fyberBannerWrapper, String s, Object o) {
         AdInfo adInstance = new AdInfo(AdSdk.FYBER, fyberBannerWrapper, fyberBannerWrapper.getPlacementId());
         return adInstance;
     }

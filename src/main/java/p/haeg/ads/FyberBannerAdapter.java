@@ -13,7 +13,7 @@ import com.appharbr.sdk.engine.mediators.fyber.banner.FyberBannerWrapper;
  * Fyber banner handler: the banner shown in its container is found there and verified; the holder
  * gives the container as the ad's view and the placement as its ad unit.
  */
-public class FyberBannerAdapter extends BannerAdWrapper {
+public class FyberBannerAdapter extends BaseBannerAdapter {
 
     public AdConfigHolder config;
 

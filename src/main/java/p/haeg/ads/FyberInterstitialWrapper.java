@@ -33,7 +33,7 @@ public class FyberInterstitialWrapper extends BaseAdAdapter<FyberInterstitialAd>
         public void onAvailable(@NonNull String placementId) {
             // The adapter is made only when the ad becomes available, so the show, click and hide
             // callbacks check it for null.
-            AdInfo adInfo = createAdWrapper(adRef.get(), null, null);
+            AdInfo adInfo = createAdInfo(adRef.get(), null, null);
             // The placement id from the callback overrides the one taken from the ad object.
             adInfo.setAdUnitId(placementId);
 
@@ -120,7 +120,7 @@ public class FyberInterstitialWrapper extends BaseAdAdapter<FyberInterstitialAd>
 
     @NonNull
     @Override
-    public AdInfo createAdWrapper(FyberInterstitialAd adObject, String adUnitId, Object uid) {
+    public AdInfo createAdInfo(FyberInterstitialAd adObject, String adUnitId, Object uid) {
         // The ad unit and uid arguments are ignored; only the placement id is used.
         return new AdInfo(AdSdk.FYBER, adObject, adObject != null ? adObject.getPlacementId() : null);
     }

@@ -14,7 +14,7 @@ import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
  * Fyber MRAID adapter (rewarded, and interstitial: the format is the one its FyberAdWrapper was
  * built for) that finds the ad's WebView and reports the displayed activity for the timeout watch.
  */
-public class FyberRewardedAd extends BannerAdWrapper {
+public class FyberRewardedAd extends BaseBannerAdapter {
 
     public FyberAdapter adapter;
 

@@ -20,8 +20,8 @@ public class FyberRewardedConfig extends FyberAdapter {
     }
 
     @Override
-    public void parseConfigs() {
-        super.parseConfigs();
+    public void parse() {
+        super.parse();
         // Runs after the base parse.
         parseDataConfig();
     }

@@ -14,7 +14,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
  * built for). The ad's tag is the VAST document its spot plays; on load the WebView the spot shows
  * it with is verified with that tag, and on display the activity is reported for the timeout watch.
  */
-public class FyberRewardedVastAd extends BannerAdWrapper {
+public class FyberRewardedVastAd extends BaseBannerAdapter {
 
     public FyberAdapter adapter;
 

@@ -10,7 +10,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 /**
  * GAM banner monitor that adds each found WebView to the ad verification info.
  */
-public class GamBannerAdapter extends BannerAdWrapper {
+public class GamBannerAdapter extends BaseBannerAdapter {
 
     public AdMobBannerConfig gamAdapter;
 

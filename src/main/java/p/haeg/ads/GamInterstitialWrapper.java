@@ -67,7 +67,7 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
             } else {
                 responseModelMediationAdapterClassName = AdSdk.GAM.getName();
             }
-            AdInfo adInfo = createAdWrapper(adRef.get(), null, null);
+            AdInfo adInfo = createAdInfo(adRef.get(), null, null);
 
             AdTracker.trackResponseInfo(interstitialAd.getResponseInfo(), adInfo);
             AdTracker.trackAdView(interstitialAd, adInfo, responseModelMediationAdapterClassName);
@@ -250,7 +250,7 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
 
     @NonNull
     @Override
-    public AdInfo createAdWrapper(
+    public AdInfo createAdInfo(
             final AHGamInterstitialAd ad,
             String adSource,
             Object extra

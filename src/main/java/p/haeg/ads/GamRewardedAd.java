@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdActivity;
 /**
  * GAM rewarded ad, tracked through the AdActivity it is shown in.
  */
-public class GamRewardedAd extends BannerAdWrapper {
+public class GamRewardedAd extends BaseBannerAdapter {
     
     public AdMobRewardedConfig gamRewardedConfig;
     

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdActivity
  * Both the subscription and the base class are given the AdActivity class name, so events are
  * matched to the full-screen activity the ad shows in.
  */
-class GamRewardedInterstitialAdapter(adNetworkParams: AdWrapper) : BannerAdWrapper(
+class GamRewardedInterstitialAdapter(adNetworkParams: AdWrapper) : BaseBannerAdapter(
     adNetworkParams, AdEventSubscriptions(
         adNetworkParams.eventBus,
         adNetworkParams.scope,

@@ -50,7 +50,7 @@ class GamRewardedInterstitialWrapper(
                 super.onAdLoaded(ad)
 
                 resetAdHandler()
-                // This must be stored before createAdWrapper, which reads it back with !! and throws
+                // This must be stored before createAdInfo, which reads it back with !! and throws
                 // if it is absent.
                 adRef.get()?.setRewardedInterstitialAd(ad)
 
@@ -66,7 +66,7 @@ class GamRewardedInterstitialWrapper(
 
                 // A known serving adapter gets its network-specific handler
                 adAdapter = if (contextClassName != null) {
-                    val adInfo = createAdWrapper(adRef.get()!!, null, null)
+                    val adInfo = createAdInfo(adRef.get()!!, null, null)
                     AdTracker.trackResponseInfo(ad.responseInfo, adInfo)
                     AdTracker.trackAdView(ad, adInfo, contextClassName)
                     AdNetworkHandlerFactory.createAdAdapter(
@@ -78,7 +78,7 @@ class GamRewardedInterstitialWrapper(
                     GamRewardedInterstitialAdapter(
                         AdWrapper(
                             eventsBridge,
-                            createAdWrapper(adRef.get()!!, null, null),
+                            createAdInfo(adRef.get()!!, null, null),
                             ad,
                             eventBus,
                             listener
@@ -177,7 +177,7 @@ class GamRewardedInterstitialWrapper(
         adRef.get()?.getRewardedInterstitialAd()?.setFullScreenContentCallback(fullScreenListener)
     }
 
-    override fun createAdWrapper(
+    override fun createAdInfo(
         view: AHGAMRewardedInterstitialAd,
         creativeId: String?,
         excludedData: Any?

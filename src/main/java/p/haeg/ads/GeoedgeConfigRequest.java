@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class GeoedgeConfigRequest extends CallbackRequest<AdResponse> {
 
-    public GeoedgeConfigRequest(@NonNull EnrichParams params, @Nullable Class<AdResponse> responseType, @Nullable ResultCallback<AdResponse> callback) {
+    public GeoedgeConfigRequest(@NonNull EnrichParams params, @Nullable Class<AdResponse> responseType, @Nullable RequestCallback<AdResponse> callback) {
         super(params, responseType, callback);
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
  */
 public class GeoedgeInitRequest extends GeoedgeConfigRequest {
 
-    public GeoedgeInitRequest(@NonNull EnrichParams params, @Nullable Class<AdResponse> responseType, @Nullable ResultCallback<AdResponse> callback) {
+    public GeoedgeInitRequest(@NonNull EnrichParams params, @Nullable Class<AdResponse> responseType, @Nullable RequestCallback<AdResponse> callback) {
         super(params, responseType, callback);
     }
 

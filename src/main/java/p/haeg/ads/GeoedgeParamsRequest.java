@@ -16,7 +16,7 @@ public class GeoedgeParamsRequest extends GeoedgeConfigRequest {
     public final boolean isStat;
     public final boolean isComplete;
 
-    public GeoedgeParamsRequest(boolean shouldInject, boolean isStat, boolean isComplete, @NonNull EnrichParams params, @Nullable Class<AdResponse> responseType, @Nullable ResultCallback<AdResponse> callback) {
+    public GeoedgeParamsRequest(boolean shouldInject, boolean isStat, boolean isComplete, @NonNull EnrichParams params, @Nullable Class<AdResponse> responseType, @Nullable RequestCallback<AdResponse> callback) {
         super(params, responseType, callback);
         this.shouldInject = shouldInject;
         this.isStat = isStat;

@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
  * Fetches a script over HTTP GET from a fixed URL. The result goes to the callback and may be
  * cached.
  */
-public class GeoedgeScriptLoader extends ConfigSource<Object> {
+public class GeoedgeScriptLoader extends BaseConfigRequest<Object> {
 
-    public GeoedgeScriptLoader(@Nullable EnrichParams params, @Nullable Class<Object> responseClass, @Nullable ResultCallback<Object> callback) {
+    public GeoedgeScriptLoader(@Nullable EnrichParams params, @Nullable Class<Object> responseClass, @Nullable RequestCallback<Object> callback) {
         super(params, responseClass, callback);
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
  */
 public class GeoedgeUpdateRequest extends GeoedgeConfigRequest {
 
-    public GeoedgeUpdateRequest(@NonNull EnrichParams params, @Nullable Class<AdResponse> responseType, @Nullable ResultCallback<AdResponse> callback) {
+    public GeoedgeUpdateRequest(@NonNull EnrichParams params, @Nullable Class<AdResponse> responseType, @Nullable RequestCallback<AdResponse> callback) {
         super(params, responseType, callback);
     }
 

@@ -17,7 +17,7 @@ import java.util.function.BiFunction;
  * and the ad's WebView is looked for in the ad, as deep as the network's config says ("wv"), once
  * it loads and again once it shows (a full-screen ad's also in the activity it shows in).
  */
-public class HolderAdHandler extends BannerAdWrapper {
+public class HolderAdHandler extends BaseBannerAdapter {
 
     @NonNull
     public final BiFunction<Object, AdInfo, AdViewContainer> holderFactory;

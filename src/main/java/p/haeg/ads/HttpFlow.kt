@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.flow
  * Emits at most one result: the first success, or the final failure once shouldRetry declines; the
  * loop repeats only while shouldRetry allows.
  */
-suspend fun httpFlow(endPoint: ConfigSource<Any>): Flow<HttpResult> =
+suspend fun httpFlow(endPoint: BaseConfigRequest<Any>): Flow<HttpResult> =
     flow {
         while (true) {
             endPoint.incrementAttempts()

@@ -84,7 +84,7 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter<InMobiInterstitial
             if (adMetaInfo.getBidInfo() != null) {
                 buyerName = adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName());
             }
-            AdInfo adInfo = createAdWrapper(adRef.get(), null, null);
+            AdInfo adInfo = createAdInfo(adRef.get(), null, null);
             adInfo.setCreativeId(adMetaInfo.getCreativeID());
 
             adAdapter = AdNetworkHandlerFactory.createAdAdapter(AdNetworkHandlerFactory.getAdSdk(AdSdk.INMOBI,
@@ -172,7 +172,7 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter<InMobiInterstitial
 
     @NonNull
     @Override
-    public AdInfo createAdWrapper(InMobiInterstitial castedAdObject, String adId, Object cancellationSignal) {
+    public AdInfo createAdInfo(InMobiInterstitial castedAdObject, String adId, Object cancellationSignal) {
         return new AdInfo(AdSdk.INMOBI, castedAdObject);
     }
 }

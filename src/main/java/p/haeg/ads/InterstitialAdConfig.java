@@ -18,8 +18,8 @@ public class InterstitialAdConfig extends AdConfigProvider {
 
     /** Also reads where the ad's JSON lies ("tag"); without it the details are empty. */
     @Override
-    public void parseConfigs() {
-        super.parseConfigs();
+    public void parse() {
+        super.parse();
         JSONObject tagJson = configJson.optJSONObject("tag");
         jsonDetails = tagJson == null ? new RefJsonConfigAdNetworksDetails() : gson.fromJson(tagJson.toString(), RefJsonConfigAdNetworksDetails.class);
     }

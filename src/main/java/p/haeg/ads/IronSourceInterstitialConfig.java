@@ -20,12 +20,12 @@ public class IronSourceInterstitialConfig extends AdConfigProvider {
         // parseAdNetworkDetails needs it to be non-null.
         if (config != null && config.has(section))
             configJson = config.optJSONObject(section);
-        parseConfigs();
+        parse();
     }
 
     @Override
-    public void parseConfigs() {
-        super.parseConfigs();
+    public void parse() {
+        super.parse();
         parseAdNetworkDetails();
     }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Rewarded adapter for IronSource that watches its controller activity for the ad WebView.
  */
-public class IronSourceRewardedAdapter extends BannerAdWrapper {
+public class IronSourceRewardedAdapter extends BaseBannerAdapter {
 
     public IronSourceInterstitialConfig rewardedHelper;
 

@@ -74,7 +74,7 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
         public void onAdLoaded(MaxAd ad) {
             resetAdHandler();
 
-            AdInfo adHolder = createAdWrapper(adRef.get(), null, null);
+            AdInfo adHolder = createAdInfo(adRef.get(), null, null);
             adHolder.setCreativeId(ad.getCreativeId());
             adHolder.setAdUnitId(ad.getAdUnitId());
             // Creative id, ad unit id and credentials are copied onto the holder before the
@@ -168,7 +168,7 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
 
     @NonNull
     @Override
-    public AdInfo createAdWrapper(@NonNull MaxAdView castedAdObject, String adId, Object cancellationSignal) {
+    public AdInfo createAdInfo(@NonNull MaxAdView castedAdObject, String adId, Object cancellationSignal) {
         return new AdInfo(AdSdk.MAX, castedAdObject, castedAdObject.getAdUnitId());
     }
 

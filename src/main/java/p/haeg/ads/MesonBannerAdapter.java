@@ -11,7 +11,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
  * Meson banner adapter. Finds the banner's WebView using the Meson adapter taken from the
  * registry.
  */
-public class MesonBannerAdapter extends BannerAdWrapper {
+public class MesonBannerAdapter extends BaseBannerAdapter {
 
     public MesonSdkAdapter mesonSdkAdapter;
 

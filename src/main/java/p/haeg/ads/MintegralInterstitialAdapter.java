@@ -30,7 +30,7 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter<MBInterstitialHa
             // A new wrapper is built on each successful load and replaces the previous one.
             adAdapter = new MintegralInterstitialWrapper(new AdWrapper(
                     context,
-                    createAdWrapper(adRef.get(), null, null),
+                    createAdInfo(adRef.get(), null, null),
                     adRef.get(),
                     eventBus,
                     listener,
@@ -129,7 +129,7 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter<MBInterstitialHa
 
     @NonNull
     @Override
-    public AdInfo createAdWrapper(MBInterstitialHandler interstitialHandler, String placementId, Object extra) {
+    public AdInfo createAdInfo(MBInterstitialHandler interstitialHandler, String placementId, Object extra) {
         // placementId may be null; the load callback passes null.
         AdInfo adInfo = new AdInfo(AdSdk.MINTEGRAL, interstitialHandler);
         adInfo.setPlacementId(placementId);

@@ -76,7 +76,7 @@ public class MintegralInterstitialVideoAdapter extends BaseAdAdapter<MBInterstit
             MintegralInterstitialWrapper interstitialAd = new MintegralInterstitialWrapper(
                     new AdWrapper(
                             context,
-                            createAdWrapper(adRef.get(), null, null),
+                            createAdInfo(adRef.get(), null, null),
                             adRef.get(),
                             eventBus,
                             listener,
@@ -167,7 +167,7 @@ public class MintegralInterstitialVideoAdapter extends BaseAdAdapter<MBInterstit
 
     @NonNull
     @Override
-    public AdInfo createAdWrapper(MBInterstitialVideoHandler adObject, String adUnitId, Object extraObject) {
+    public AdInfo createAdInfo(MBInterstitialVideoHandler adObject, String adUnitId, Object extraObject) {
         // The extra object is accepted but not used; only the SDK, the handler and the unit id go
         // into the info.
         AdInfo adInfo = new AdInfo(AdSdk.MINTEGRAL, adObject);

@@ -14,7 +14,7 @@ import com.mbridge.msdk.reward.player.MBRewardVideoActivity;
  * Mintegral interstitial handler; it watches for MBRewardVideoActivity, which Mintegral also uses
  * to show interstitials.
  */
-public class MintegralInterstitialWrapper extends BannerAdWrapper {
+public class MintegralInterstitialWrapper extends BaseBannerAdapter {
     public InterstitialConfig adConfig;
 
     public MintegralInterstitialWrapper(@NonNull AdWrapper adapterParams) {

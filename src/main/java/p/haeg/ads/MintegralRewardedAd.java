@@ -14,7 +14,7 @@ import com.mbridge.msdk.reward.player.MBRewardVideoActivity;
  * Mintegral rewarded ad, tracked through MBRewardVideoActivity and its JSON WebView. Player events
  * pass through the Mintegral muter given to the subscriptions.
  */
-public class MintegralRewardedAd extends BannerAdWrapper {
+public class MintegralRewardedAd extends BaseBannerAdapter {
 
     public RewardedConfig mintegralConfig;
 

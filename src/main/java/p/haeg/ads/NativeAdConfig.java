@@ -27,14 +27,14 @@ public class NativeAdConfig extends AdConfigProvider {
         }
         // Parsing happens inside the constructor, so every field is filled before the object is
         // used.
-        parseConfigs();
+        parse();
     }
 
 
     @Override
-    public void parseConfigs() {
+    public void parse() {
         // The base class parses first, then the sections specific to native ads.
-        super.parseConfigs();
+        super.parse();
         parseDataConfig();
         parseNtObj();
         parseType();

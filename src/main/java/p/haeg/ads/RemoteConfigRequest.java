@@ -9,12 +9,12 @@ import androidx.annotation.Nullable;
  * Fetches the remote configuration JSON for a config id; an HTTP 403 tells the caller to stop
  * retrying.
  */
-public class RemoteConfigRequest extends ConfigSource<Object> {
+public class RemoteConfigRequest extends BaseConfigRequest<Object> {
 
     @NonNull
     public String configId;
 
-    public RemoteConfigRequest(@NonNull String configId, @NonNull EnrichParams enrichParams, @Nullable Class<Object> responseType, @Nullable ResultCallback<Object> callback) {
+    public RemoteConfigRequest(@NonNull String configId, @NonNull EnrichParams enrichParams, @Nullable Class<Object> responseType, @Nullable RequestCallback<Object> callback) {
         super(enrichParams, responseType, callback);
         setConfigId(configId);
     }

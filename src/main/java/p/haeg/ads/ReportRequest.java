@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 /**
  * Sends a report body for reportTimestamp. There is no callback, so the outcome is only logged.
  */
-public class ReportRequest extends ConfigSource<GatewayResponse> {
+public class ReportRequest extends BaseConfigRequest<GatewayResponse> {
     public final long reportTimestamp;
 
     public ReportRequest(long reportTimestamp, @NonNull EnrichParams enrichParams) {

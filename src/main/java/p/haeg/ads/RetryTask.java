@@ -23,12 +23,12 @@ public class RetryTask implements ResultCallable<Object> {
 
     @Override
     public Object call() {
-        new SafeRunnable(action).run();
+        new WebTask(action).run();
         if (nextScheduled.compareAndSet(false, true)) {
             TaskExecutor.getInstance().getExecutor().schedule(new RunnableCallable(() -> {
                 nextScheduled.set(false);
                 call();
-            }), null, RETRY_INTERVAL_MINUTES, TimeUnit.MINUTES, false, ExecutionThread.BACKGROUND);
+            }), null, RETRY_INTERVAL_MINUTES, TimeUnit.MINUTES, false, ThreadType.BACKGROUND);
         }
         return null;
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 /**
- * Posts to a Looper's Handler with each task wrapped in SafeRunnable. Posting failures are logged
+ * Posts to a Looper's Handler with each task wrapped in WebTask. Posting failures are logged
  * and reported, never thrown to the caller.
  */
 public class SafeRunnablePoster {
@@ -19,7 +19,7 @@ public class SafeRunnablePoster {
 
     public boolean post(@NonNull Runnable runnable) {
         try {
-            return handler.post(new SafeRunnable(runnable));
+            return handler.post(new WebTask(runnable));
         } catch (Exception exception) {
             Logger2.logException(exception);
             ErrorReporter.INSTANCE.report(exception, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
@@ -33,7 +33,7 @@ public class SafeRunnablePoster {
     public boolean postDelayed(@NonNull Runnable runnable, long timeMillis) {
         try {
             // timeMillis is a delay from now, as Handler.postDelayed defines it.
-            return handler.postDelayed(new SafeRunnable(runnable), timeMillis);
+            return handler.postDelayed(new WebTask(runnable), timeMillis);
         } catch (Exception exception) {
             Logger2.logException(exception);
             ErrorReporter.INSTANCE.report(exception, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);

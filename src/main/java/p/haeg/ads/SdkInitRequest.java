@@ -6,9 +6,9 @@ import androidx.annotation.Nullable;
 /**
  * Sends the init call once; it is never retried.
  */
-public class SdkInitRequest extends ConfigSource<GatewayResponse> {
+public class SdkInitRequest extends BaseConfigRequest<GatewayResponse> {
 
-    public SdkInitRequest(@NonNull EnrichParams enrichParams, @Nullable Class<GatewayResponse> responseType, @Nullable ResultCallback<GatewayResponse> listener) {
+    public SdkInitRequest(@NonNull EnrichParams enrichParams, @Nullable Class<GatewayResponse> responseType, @Nullable RequestCallback<GatewayResponse> listener) {
         super(enrichParams, responseType, listener);
     }
 

@@ -36,12 +36,12 @@ public class TaskExecutor {
     public <T> void runBackground(@Nullable ResultCallable<T> task) {
         // A null task is ignored here, while the other run methods pass their task on unchecked.
         if (task == null) return;
-        executor.execute(task, null, ExecutionThread.BACKGROUND);
+        executor.execute(task, null, ThreadType.BACKGROUND);
 
     }
 
     public <T> void runMain(@NonNull ResultCallable<T> task) {
-        executor.executeOnMain(task, null, ExecutionThread.MAIN);
+        executor.executeOnMain(task, null, ThreadType.MAIN);
     }
 
     public void post(@Nullable Runnable runnable) {
@@ -54,14 +54,14 @@ public class TaskExecutor {
     }
 
     public <T> void runBackgroundWithCallback(@NonNull ResultCallable<T> task, @Nullable Callback<T> callback) {
-        executor.execute(task, callback, ExecutionThread.BACKGROUND);
+        executor.execute(task, callback, ThreadType.BACKGROUND);
     }
 
     public <T> void scheduleBackground(@NonNull ResultCallable<T> task, long timeout, @NonNull TimeUnit unit) {
-        executor.schedule(task, null, timeout, unit, false, ExecutionThread.BACKGROUND);
+        executor.schedule(task, null, timeout, unit, false, ThreadType.BACKGROUND);
     }
 
     public <T> ScheduledFuture<?> scheduleBackgroundFuture(@NonNull ResultCallable<T> task, long timeout, @NonNull TimeUnit unit) {
-        return executor.scheduleFuture(task, null, timeout, unit, ExecutionThread.BACKGROUND);
+        return executor.scheduleFuture(task, null, timeout, unit, ThreadType.BACKGROUND);
     }
 }

@@ -10,7 +10,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 /**
  * Unity banner adapter that finds the banner's WebView after load and inspects it.
  */
-public class UnityBannerAd extends BannerAdWrapper {
+public class UnityBannerAd extends BaseBannerAdapter {
 
     public UnityBannerConfig adapter;
 

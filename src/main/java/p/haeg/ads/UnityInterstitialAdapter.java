@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.unity3d.services.core.webview.WebView;
 import com.unity3d.services.core.webview.WebViewApp;
 
-public class UnityInterstitialAdapter extends BannerAdWrapper {
+public class UnityInterstitialAdapter extends BaseBannerAdapter {
 
 	public UnityAdapter sdkAdapter;
 

@@ -10,7 +10,7 @@ import com.appharbr.sdk.adapter.VerificationStatus;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
-public class UnityRewardedAd extends BannerAdWrapper {
+public class UnityRewardedAd extends BaseBannerAdapter {
     public UnityRewardedAd(@NonNull AdWrapper params) {
         // Config is loaded before attachAd so the ad setup can see it.
         super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.UNITY, AdFormat.REWARDED, null, null), false);

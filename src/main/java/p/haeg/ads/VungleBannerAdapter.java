@@ -11,7 +11,7 @@ import com.vungle.warren.ui.view.VungleBannerView;
 /**
  * Banner adapter for Vungle that finds the view to track through config-driven lookups.
  */
-public class VungleBannerAdapter extends BannerAdWrapper {
+public class VungleBannerAdapter extends BaseBannerAdapter {
     public AdConfigHolder config;
 
     public VungleBannerAdapter(@NonNull AdWrapper adapterRequest) {

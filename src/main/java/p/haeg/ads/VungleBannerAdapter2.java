@@ -34,7 +34,7 @@ public class VungleBannerAdapter2 extends BaseAdAdapter<VungleBanner> {
             // ad start. A repeated start replaces the previous handler.
             resetAdHandler();
             VungleBannerAdapter2.this.adAdapter = new VungleBannerAdapter(
-                    new AdWrapper(context, createAdWrapper(adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
+                    new AdWrapper(context, createAdInfo(adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
             VungleBannerAdapter2.this.adAdapter.onAdLoaded(adRef.get());
             if (playAdCallback != null) {
                 playAdCallback.onAdStart(id);
@@ -112,7 +112,7 @@ public class VungleBannerAdapter2 extends BaseAdAdapter<VungleBanner> {
 
     @NonNull
     @Override
-    public AdInfo createAdWrapper(VungleBanner banner, String mediationNetwork, Object mediationProviderVersion) {
+    public AdInfo createAdInfo(VungleBanner banner, String mediationNetwork, Object mediationProviderVersion) {
         return new AdInfo(AdSdk.VUNGLE, banner);
     }
 

@@ -11,7 +11,7 @@ import com.vungle.warren.ui.VungleActivity;
 /**
  * Adapter for Vungle Ads interstitial ads.
  */
-public class VungleInterstitialAd2 extends BannerAdWrapper {
+public class VungleInterstitialAd2 extends BaseBannerAdapter {
 
     public AdMobConfig vungleConfig;
 

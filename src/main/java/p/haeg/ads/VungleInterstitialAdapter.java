@@ -12,7 +12,7 @@ import com.vungle.warren.ui.VungleActivity;
 
 import org.json.JSONObject;
 
-public class VungleInterstitialAdapter extends BannerAdWrapper {
+public class VungleInterstitialAdapter extends BaseBannerAdapter {
 
 	public AdMobConfig adapter;
 

@@ -28,7 +28,7 @@ public class VungleRewardedAdWrapper extends BaseAdAdapter<VungleRewardedAd> {
         public void onAdStart(String id) {
             // The handler is only created on ad start, so events arriving before it find adAdapter
             // null and only reach the publisher.
-            adAdapter = new VungleRewardedNetwork(new AdWrapper(context, createAdWrapper(adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
+            adAdapter = new VungleRewardedNetwork(new AdWrapper(context, createAdInfo(adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
             adAdapter.onAdDisplayed(null);
             if (playAdCallback != null) {
                 playAdCallback.onAdStart(id);
@@ -134,7 +134,7 @@ public class VungleRewardedAdWrapper extends BaseAdAdapter<VungleRewardedAd> {
 
     @NonNull
     @Override
-    public AdInfo createAdWrapper(VungleRewardedAd adObject, String placementId, Object mediationEvent) {
+    public AdInfo createAdInfo(VungleRewardedAd adObject, String placementId, Object mediationEvent) {
         // The placement reference id comes from the ad object itself, so adObject must not be
         // null.
         AdInfo adInfo = new AdInfo(AdSdk.VUNGLE, adObject, adObject.getPlacementReferenceId());

@@ -14,7 +14,7 @@ import com.vungle.warren.ui.VungleActivity;
  * Handler of a Vungle rewarded ad: once shown, its VungleActivity is followed (and closed when the
  * ad is stopped), its WebView verified, and its Advertisement read for the ad's ids.
  */
-public class VungleRewardedNetwork extends BannerAdWrapper {
+public class VungleRewardedNetwork extends BaseBannerAdapter {
 
     public RewardedConfig config;
 

@@ -44,8 +44,8 @@ public class WebViewAdController implements AdWebController {
     public final AtomicBoolean loadingHtml = new AtomicBoolean(false);
     public final AtomicBoolean loadingTag = new AtomicBoolean(false);
 
-    public CallbackQueue<SafeRunnable> tagCallbacks = new CallbackQueue<>();
-    public CallbackQueue<SafeRunnable> htmlCallbacks = new CallbackQueue<>();
+    public CallbackQueue<WebTask> tagCallbacks = new CallbackQueue<>();
+    public CallbackQueue<WebTask> htmlCallbacks = new CallbackQueue<>();
 
     public DataEnricher interceptor;
 
@@ -87,7 +87,7 @@ public class WebViewAdController implements AdWebController {
         if (webViewRef == null || webViewRef.get() == null) return;
         // By the time the posted task runs, the WebView or handler may be gone, so both are
         // checked again.
-        TaskExecutor.getInstance().post(new SafeRunnable(() -> {
+        TaskExecutor.getInstance().post(new WebTask(() -> {
             if (webViewRef != null
                     && webViewRef.get() != null
                     && adHandler != null) {
@@ -137,7 +137,7 @@ public class WebViewAdController implements AdWebController {
      * Stat sends go out at once; other sends first fetch HTML, then, when injecting, stop the ad
      * and show the banner again.
      */
-    public final void fetchAndSend(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, boolean shouldInject, boolean isStat, EnrichParams excpectedRc, @Nullable SafeRunnable task) {
+    public final void fetchAndSend(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, boolean shouldInject, boolean isStat, EnrichParams excpectedRc, @Nullable WebTask task) {
         if (isStat) {
             if (interceptor != null) {
                 // The interceptor may enrich the params asynchronously, and sending waits for its
@@ -147,17 +147,17 @@ public class WebViewAdController implements AdWebController {
                 sendAds(webViewRef, paramItems, shouldInject, isStat, excpectedRc, task);
             }
         } else {
-            fetchHtml(webViewRef, new SafeRunnable(() -> {
+            fetchHtml(webViewRef, new WebTask(() -> {
                 excpectedRc.setHtml(adData.getHtml());
                 if (interceptor != null) {
-                    interceptor.enrich(excpectedRc, rc -> sendAds(webViewRef, paramItems, shouldInject, isStat, rc, new SafeRunnable(() -> {
+                    interceptor.enrich(excpectedRc, rc -> sendAds(webViewRef, paramItems, shouldInject, isStat, rc, new WebTask(() -> {
                         if (shouldInject) {
                             stopAd(webViewRef, task);
                             showBanner();
                         }
                     })));
                 } else {
-                    sendAds(webViewRef, paramItems, shouldInject, isStat, excpectedRc, new SafeRunnable(() -> {
+                    sendAds(webViewRef, paramItems, shouldInject, isStat, excpectedRc, new WebTask(() -> {
                         if (shouldInject) {
                             stopAd(webViewRef, task);
                             showBanner();
@@ -168,7 +168,7 @@ public class WebViewAdController implements AdWebController {
         }
     }
 
-    public final void sendAds(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, boolean shouldInject, boolean isStat, EnrichParams excpectedRc, @Nullable SafeRunnable task) {
+    public final void sendAds(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, boolean shouldInject, boolean isStat, EnrichParams excpectedRc, @Nullable WebTask task) {
         // Even when nothing can be sent, the task is still posted so callers waiting on it
         // proceed.
         if (webViewRef == null || webViewRef.get() == null || adHandler == null) {
@@ -211,11 +211,11 @@ public class WebViewAdController implements AdWebController {
     }
 
     public final void sendSdkEvent(@Nullable WeakReference<WebView> webViewRef) {
-        TaskExecutor.getInstance().post(new SafeRunnable(() -> {
+        TaskExecutor.getInstance().post(new WebTask(() -> {
             if (webViewRef != null && webViewRef.get() != null && adHandler != null) {
                 EnrichParams rc = new EnrichParams(adData, adData.getRequestId());
                 rc.markTimingReport();
-                ResultCallback<AdResponse> cb = (status, message, data) -> {
+                RequestCallback<AdResponse> cb = (status, message, data) -> {
                 };
                 GeoedgeUpdateRequest request = new GeoedgeUpdateRequest(rc, AdResponse.class, cb);
                 AdRequestManager.getInstance().startAd(request);
@@ -227,20 +227,20 @@ public class WebViewAdController implements AdWebController {
      * Fire-and-forget: the response is ignored.
      */
     public final void reportPayload(boolean shouldInject, boolean isStat, EnrichParams adData) throws JSONException {
-        ResultCallback<AdResponse> cb = (status, message, data) -> {
+        RequestCallback<AdResponse> cb = (status, message, data) -> {
         };
         GeoedgeParamsRequest request = new GeoedgeParamsRequest(shouldInject, isStat, true, adData, AdResponse.class, cb);
         AdRequestManager.getInstance().startAd(request);
     }
 
     public final void reportEvent(EnrichParams adData) throws JSONException {
-        ResultCallback<AdResponse> cb = (status, message, data) -> {
+        RequestCallback<AdResponse> cb = (status, message, data) -> {
         };
         GeoedgeInitRequest request = new GeoedgeInitRequest(adData, AdResponse.class, cb);
         AdRequestManager.getInstance().startAd(request);
     }
 
-    public final void fetchUrl(@Nullable WeakReference<WebView> webViewRef, @NonNull SafeRunnable task) {
+    public final void fetchUrl(@Nullable WeakReference<WebView> webViewRef, @NonNull WebTask task) {
         // Skips the script when a URL is already known; an empty script result falls back to the
         // WebView's own URL.
         if (webViewRef == null || webViewRef.get() == null || !TextUtils.isEmpty(adData.getUrl())) {
@@ -258,7 +258,7 @@ public class WebViewAdController implements AdWebController {
         })));
     }
 
-    public final void fetchTag(@Nullable WeakReference<WebView> webViewRef, @NonNull SafeRunnable task) {
+    public final void fetchTag(@Nullable WeakReference<WebView> webViewRef, @NonNull WebTask task) {
         if (adData == null || !TextUtils.isEmpty(adData.getTag())) {
             TaskExecutor.getInstance().post(task);
             return;
@@ -315,7 +315,7 @@ public class WebViewAdController implements AdWebController {
         })));
     }
 
-    public final void fetchHtml(@Nullable WeakReference<WebView> webViewRef, @NonNull SafeRunnable task) {
+    public final void fetchHtml(@Nullable WeakReference<WebView> webViewRef, @NonNull WebTask task) {
         // Only runs when HTML is still missing and both the WebView and handler are alive;
         // otherwise the task continues at once.
         if (adData == null || !TextUtils.isEmpty(adData.getHtml()) || webViewRef == null || webViewRef.get() == null || adHandler == null) {
@@ -353,7 +353,7 @@ public class WebViewAdController implements AdWebController {
         })));
     }
 
-    public final void stopAd(@Nullable WeakReference<WebView> webViewRef, @Nullable SafeRunnable afterTask) {
+    public final void stopAd(@Nullable WeakReference<WebView> webViewRef, @Nullable WebTask afterTask) {
         // Only the first call stops the ad; later calls just post their task.
         if (stopped.get()) {
             TaskExecutor.getInstance().post(afterTask);
@@ -450,19 +450,19 @@ public class WebViewAdController implements AdWebController {
         if (useSampling) {
             // With sampling on, loadAll waits until the tag fetch finishes; otherwise it runs at
             // once and the fetches, if any, follow.
-            fetchHtml(webViewRef, new SafeRunnable(() -> {}));
-            fetchTag(webViewRef, new SafeRunnable(() -> loadAll(webViewRef)));
+            fetchHtml(webViewRef, new WebTask(() -> {}));
+            fetchTag(webViewRef, new WebTask(() -> loadAll(webViewRef)));
         } else {
             loadAll(webViewRef);
             if (secondaryFetch) {
-                fetchHtml(webViewRef, new SafeRunnable(() -> {}));
-                fetchTag(webViewRef, new SafeRunnable(() -> {}));
+                fetchHtml(webViewRef, new WebTask(() -> {}));
+                fetchTag(webViewRef, new WebTask(() -> {}));
             }
         }
     }
 
     @Override
-    public void loadScripts(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, boolean shouldInject, boolean isStat, @Nullable SafeRunnable afterTask) {
+    public void loadScripts(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, boolean shouldInject, boolean isStat, @Nullable WebTask afterTask) {
         // A dead WebView still has afterTask posted.
         if (webViewRef == null || webViewRef.get() == null) {
             TaskExecutor.getInstance().post(afterTask);
@@ -475,9 +475,9 @@ public class WebViewAdController implements AdWebController {
         // task.
         fetchUrl(
                 webViewRef,
-                new SafeRunnable(() -> {
+                new WebTask(() -> {
                     fetchTag(webViewRef,
-                            new SafeRunnable(() -> {
+                            new WebTask(() -> {
                                 fetchAndSend(webViewRef, paramItems, shouldInject, isStat, adData, afterTask);
                             })
                     );
@@ -486,7 +486,7 @@ public class WebViewAdController implements AdWebController {
     }
 
     @Override
-    public void injectScripts(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, @NonNull SafeRunnable afterTask) {
+    public void injectScripts(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, @NonNull WebTask afterTask) {
         loadScripts(webViewRef, paramItems, true, false, afterTask);
     }
 
@@ -499,9 +499,9 @@ public class WebViewAdController implements AdWebController {
             stopAd(webViewRef, null);
         } else {
             hideBanner(webViewRef);
-            SafeRunnable task = new SafeRunnable(() -> {
+            WebTask task = new WebTask(() -> {
                 fetchHtml(webViewRef,
-                        new SafeRunnable(() -> {
+                        new WebTask(() -> {
                             stopAd(webViewRef, null);
                             showBanner();
                         })

@@ -164,7 +164,7 @@ public class BannerVerificationTest {
         assertNull(blocked.get());
         assertNull(shadowOf(webView).getLastLoadDataWithBaseURL());
 
-        BannerAdWrapper handler = (BannerAdWrapper) adapter.adAdapter;
+        BaseBannerAdapter handler = (BaseBannerAdapter) adapter.adAdapter;
         assertTrue(handler.isAllowed(Set.of("shop.example")));
         assertFalse(handler.isAllowed(Set.of("other.example")));
         assertSame(adapter.bannerAdListener, adView.getAdListener());
@@ -197,7 +197,7 @@ public class BannerVerificationTest {
         assertTrue(new JSONObject(run.backend.received("/sdk/v1/params").get(0).body).getString("html").contains("fresh bread"));
     }
 
-    private static ConfigSource<?> queued(Class<?> type) {
+    private static BaseConfigRequest<?> queued(Class<?> type) {
         synchronized (AdRequestManager.lock) {
             return AdRequestManager.pendingRequests.values().stream().filter(type::isInstance).findFirst().orElse(null);
         }

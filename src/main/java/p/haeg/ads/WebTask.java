@@ -6,9 +6,9 @@ import androidx.annotation.NonNull;
  * A Runnable that never throws: the run goes through RunnableCallable, which logs and reports
  * failures.
  */
-public class SafeRunnable extends RunnableCallable implements Runnable {
+public class WebTask extends RunnableCallable implements Runnable {
 
-    public SafeRunnable(@NonNull Runnable runnable) {
+    public WebTask(@NonNull Runnable runnable) {
         super(runnable::run);
     }
 

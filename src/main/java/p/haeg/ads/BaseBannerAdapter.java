@@ -20,7 +20,7 @@ import kotlin.Unit;
  * Base for banner ad units. It ties a view holder, WebView data extraction and verification state
  * together and reports blocks through the events bridge.
  */
-public abstract class BannerAdWrapper extends BaseAdUnit {
+public abstract class BaseBannerAdapter extends BaseAdUnit {
 
     public AdWrapper adParams;
     public final AdFormat format;
@@ -58,7 +58,7 @@ public abstract class BannerAdWrapper extends BaseAdUnit {
     public AdViewContainer adHolder;
 
 
-    public BannerAdWrapper(@NonNull AdWrapper adParams, @NonNull AdEventSubscriptions features, boolean shouldDetach) {
+    public BaseBannerAdapter(@NonNull AdWrapper adParams, @NonNull AdEventSubscriptions features, boolean shouldDetach) {
         super(adParams.getScope(), features);
         // This runs before adParams is assigned. That works because the listener reads adParams
         // only when the event fires.

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 /**
  * Base for a retryable load that counts its attempts.
  */
-public abstract class ConfigSource<T> {
+public abstract class BaseConfigRequest<T> {
 
     public int attemptCount = 0;
     @NonNull
@@ -15,9 +15,9 @@ public abstract class ConfigSource<T> {
     @Nullable
     public Class<T> adClass;
     @Nullable
-    public ResultCallback<T> callback;
+    public RequestCallback<T> callback;
 
-    public ConfigSource(@NonNull EnrichParams parentContainer, @Nullable Class<T> adClass, @Nullable ResultCallback<T> callback) {
+    public BaseConfigRequest(@NonNull EnrichParams parentContainer, @Nullable Class<T> adClass, @Nullable RequestCallback<T> callback) {
         this.parentContainer = parentContainer;
         this.callback = callback;
         this.adClass = adClass;

@@ -1,6 +1,6 @@
 package p.haeg.ads
 
-internal data class DynamicPollerStats(val polling_durations: MutableList<Long> = mutableListOf()) {
+internal data class PollingStats(val polling_durations: MutableList<Long> = mutableListOf()) {
 
     fun addDuration(duration: Long) {
         polling_durations.add(duration)

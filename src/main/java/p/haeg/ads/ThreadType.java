@@ -3,6 +3,6 @@ package p.haeg.ads;
 /**
  * Which thread a piece of work runs on: main or background.
  */
-public enum ExecutionThread {
+public enum ThreadType {
     MAIN, BACKGROUND
 }
