@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Shared base for ad verifiers. Keeps only a weak reference to the ad and passes show, dispose and
- * state calls to the current network handler when one is set.
+ * state calls to the current verifier when one is set.
  */
 public abstract class AdAdapterBase implements AdVerifier {
 
@@ -56,12 +56,12 @@ public abstract class AdAdapterBase implements AdVerifier {
 
     @Override
     public AdStateResult getAdState() {
-        // Reports UNKNOWN while no handler is attached.
+        // Reports UNKNOWN while no verifier is attached.
         return adNetworkHandler != null ? adNetworkHandler.getStateResult() : AdStateResult.UNKNOWN;
     }
 
     /**
-     * Resets the quality checker but keeps its reference. Releases the handler and clears it, so
+     * Resets the quality checker but keeps its reference. Releases the verifier and clears it, so
      * calling this twice is harmless.
      */
     public void releaseAdapter() {
@@ -106,7 +106,7 @@ public abstract class AdAdapterBase implements AdVerifier {
             @Nullable Map<String, Object> extraParams,
             @Nullable MediationEvent result
     ) {
-        // Any previous handler is released before a new checker replaces it.
+        // Any previous verifier is released before a new checker replaces it.
         releaseAdapter();
         this.qualityChecker = result;
         // Registration happens only when a result is given and the registry has an adapter for

@@ -25,8 +25,8 @@ public class AdColonyBannerAdapter extends BaseBannerAdapter {
                         AdFormat.BANNER,null, null)
                 , false);
 
-        // The container must be set before attachAd, since bindAdView passes it to the
-        // holder.
+        // The container must be set before setupAd, since createAdHandler passes it to the
+        // wrapper.
         container = params.getContainer();
         initHelper();
 
@@ -42,7 +42,7 @@ public class AdColonyBannerAdapter extends BaseBannerAdapter {
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
         AdSdkListenerKey adSdkListenerKey = AdSdkListenerKey.ADCOLONY_BANNER_WEBVIEW;
-        // The search depth depends on the network that mediated the current ad.
+        // The search depth depends on the SDK instance of the current wrapper.
         Integer actualMd = helper.getConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER);
         Callback<WebView> callback = stateTracker::addWebView;
         AdViewFactory.findView(adSdkListenerKey, WebView.class, ad, actualMd, callback);
@@ -54,7 +54,7 @@ public class AdColonyBannerAdapter extends BaseBannerAdapter {
     }
 
     public void refresh() {
-        // The helper is fetched again on refresh before the current holder is released.
+        // The helper is fetched again on refresh before the current wrapper is released.
         initHelper();
         adHolder.release();
     }

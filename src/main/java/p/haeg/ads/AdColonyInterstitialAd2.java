@@ -106,7 +106,7 @@ public class AdColonyInterstitialAd2 extends BaseBannerAdapter {
 
     @Override
     public void onDestroy() {
-        // Stopping is delegated to the holder; config is not reloaded here.
+        // Detach is delegated to the holder; config is not reloaded here.
         adHolder.stop();
     }
 

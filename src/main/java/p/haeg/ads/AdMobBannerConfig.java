@@ -10,7 +10,7 @@ public class AdMobBannerConfig extends AdConfigProvider {
 
 	public AdMobBannerConfig(@Nullable JSONObject config) {
 		super(AdSdkListenerKey.ADMOB_BANNER_CID);
-		// With a null config or no "banner" entry, configJson keeps whatever value it had before
+		// With a null config or no "banner" entry, bannerConfig keeps whatever value it had before
 		// this point.
 		if (config != null) {
 			if (config.has("banner"))
@@ -26,10 +26,10 @@ public class AdMobBannerConfig extends AdConfigProvider {
 	}
 
 	public final void parseTagConfig() {
-		// If configJson is still null here, this call throws a NullPointerException.
+		// If bannerConfig is still null here, this call throws a NullPointerException.
 		var tagConfigJson = configJson.optJSONObject("tag");
 		if (tagConfigJson == null) {
-			// With no "tag" object, default details are used so jsonDetails is never null
+			// With no "tag" object, default details are used so adNetworkDetails is never null
 			// after parsing.
 			jsonDetails = new RefJsonConfigAdNetworksDetails();
 			return;

@@ -30,7 +30,7 @@ public class AdMobInterstitialAd extends BaseBannerAdapter {
                 "com.google.android.gms.ads.AdActivity",
                 null), false);
 
-        // bindAdView, run from attachAd, passes adMobConfig, so this call must come first.
+        // createAd, run from initAd, passes adMobConfig, so this call must come first.
         initConfig();
         attachAd(params.getAdView(), params.getMediatorExtraData(), null, null);
     }

@@ -35,7 +35,7 @@ public class AdMobInterstitialWrapper extends BaseAdAdapter<InterstitialAd> {
                 AdInfo adInfo = createAdInfo(adRef.get(), null, null);
                 AdTracker.trackResponseInfo(interstitialAd.getResponseInfo(), adInfo);
                 AdTracker.trackAdView(interstitialAd, adInfo, networkName);
-                // createAdAdapter may return null for an unrecognised network, so the handler is
+                // createHandler may return null for an unrecognised network, so the session is
                 // checked before use.
                 adAdapter = AdNetworkHandlerFactory.createAdAdapter(AdNetworkHandlerFactory.getAdSdk(AdSdk.ADMOB, false, networkName, AdFormat.INTERSTITIAL), AdFormat.INTERSTITIAL, new AdWrapper(context, adInfo, adRef.get(), eventBus, listener, null, null, null));
                 if (adAdapter != null) {
@@ -117,7 +117,7 @@ public class AdMobInterstitialWrapper extends BaseAdAdapter<InterstitialAd> {
                                     @NonNull InterstitialAd adObject,
                                     @NonNull InterstitialAdLoadCallback loadCallback) {
         super(eventsBridge, listener, adObject, AdFormat.INTERSTITIAL);
-        // Set before initialize() so a load finishing during setup can still reach it.
+        // Set before init() so a load finishing during setup can still reach it.
         this.loadCallback = loadCallback;
         initialize();
     }
@@ -160,7 +160,7 @@ public class AdMobInterstitialWrapper extends BaseAdAdapter<InterstitialAd> {
         if (adRef != null && adRef.get() != null) {
             adRef.get().setFullScreenContentCallback(fullScreenCallback);
         }
-        // The callback is restored before super.release(), while adRef can still resolve the
+        // The callback is restored before super.release(), while adReference can still resolve the
         // ad.
         super.release();
         loadCallback = null;

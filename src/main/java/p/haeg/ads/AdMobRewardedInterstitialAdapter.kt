@@ -65,8 +65,8 @@ internal class AdMobRewardedInterstitialAdapter(
     }
 
     override fun onPause() {
-        // The config is reloaded first, so anything read after adHolder.reloadConfig sees the
-        // refreshed config.
+        // The config is reloaded first, so anything read after adHolder.reload sees the refreshed
+        // config.
         loadConfig()
         adHolder.reloadConfig()
     }

@@ -27,7 +27,7 @@ public class AdMobRewardedWrapper extends BaseBannerAdapter {
                         null
                 ), false
         );
-        // Config must be loaded before attachAd, because bindAdView and onAdLoaded read
+        // Config must be loaded before setupAdapter, because createView and loadAd read
         // adMobConfig.
         initConfig();
         attachAd(adAdapterParams.getAdView(), adAdapterParams.getMediatorExtraData(), AdHtmlType.REWARDED_AD_HTML, null);
@@ -67,7 +67,7 @@ public class AdMobRewardedWrapper extends BaseBannerAdapter {
     }
 
     @Override public void onPause() {
-        // Reloads config on pause so later lookups use the current settings.
+        // Reloads config on refresh so later lookups use the current settings.
         initConfig();
         adHolder.reloadConfig();
     }

@@ -92,7 +92,7 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
     @Override
     public void onAdDisplayed(Object ad) {
         this.ad.onAdLoaded(ad);
-        // Keys come from the loaded JSON, which is only present after onAdLoaded(ad) above; without it
+        // Keys come from the loaded JSON, which is only present after load(ad) above; without it
         // the keys are parsed from null.
         mraidKeys = ClassUtils.parseKeys(this.ad.getDataSource().getData() != null ? (JSONObject) this.ad.getDataSource().getData() : null);
         adParams.getEventsBridge().reportAdNotVerified(adParams.getMediatorExtraData().getAdObject(),
@@ -116,7 +116,7 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
                 appLovinConfig.getWebViewDetails().getActualMd(this.ad.getMediationSdk(), AdFormat.REWARDED));
         if (view != null) {
             stateTracker.addWebView(view);
-            // The keys are injected only when onAdDisplayed ran first and set mraidKeys.
+            // The keys are injected only when onAdShown ran first and set mraidKeys.
             if (mraidKeys != null) {
                 injectMraidKeys(new WeakReference<>(view), mraidKeys);
             }

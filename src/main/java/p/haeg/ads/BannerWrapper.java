@@ -89,7 +89,7 @@ public class BannerWrapper extends UnknownStatusSource {
     }
 
     @NonNull @Override public AdSdk getAdSdk() {
-        // Returns IRONSOURCE no matter which network is in adInfo; getMediationSdk gives that
+        // Returns IRONSOURCE no matter which network is in adInfo; getAdSdkFromInfo gives that
         // network.
         return AdSdk.IRONSOURCE;
     }

@@ -43,7 +43,7 @@ public class ChartboostInterstitialWrapper extends BaseBannerAdapter {
 
     @Override
     public void bindAdView(@NonNull Object adMobView, @NonNull AdInfo adInfo) {
-        // The cast fails if this ad's data source is not a ChartboostSdkHandle.
+        // The cast fails if the current data source is not a ChartboostSdkHandle.
         adHolder = new ChartboostAdData(adMobView, adInfo, AdHtmlType.INTERSTITIAL_AD_JSON, (ChartboostSdkHandle) adParams.getMetaDataExtractor());
     }
 
@@ -55,7 +55,7 @@ public class ChartboostInterstitialWrapper extends BaseBannerAdapter {
 
     @Nullable
     public Object getAdData(@Nullable Object object, @Nullable String data) {
-        // The object and data arguments are ignored; this ad's data source decides the result.
+        // The object and data arguments are ignored; the shared data source decides the result.
         AdDataSource adDataSource = adParams.getMetaDataExtractor();
         if (adDataSource != null){
             return adDataSource.getData();
@@ -88,7 +88,7 @@ public class ChartboostInterstitialWrapper extends BaseBannerAdapter {
 
     @Nullable
     public JSONObject getAdJson(@NonNull Object ad) {
-        // Requires bindAdView to have run, or adHolder is null.
+        // Requires createView to have run, or adResult is null.
         AdDataSource adDataSource = ((ChartboostAdData) adHolder).getWrapper();
         if (adDataSource == null) {
             return null;

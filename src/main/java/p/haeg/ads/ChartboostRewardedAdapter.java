@@ -26,7 +26,7 @@ public class ChartboostRewardedAdapter extends BaseBannerAdapter {
         super(adapterRequest, new AdEventSubscriptions(adapterRequest.getEventBus(), adapterRequest.getScope(), AdSdk.CHARTBOOST, AdFormat.REWARDED, "com.chartboost.sdk.view.CBImpressionActivity", null), false);
 
         loadConfig();
-        // No ad object is known when this is built, so attachAd gets null.
+        // No ad object is known when this is built, so setUp gets null.
         attachAd((Object) null, adapterRequest.getMediatorExtraData(), null, null);
     }
 

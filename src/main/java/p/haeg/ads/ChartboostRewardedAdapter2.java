@@ -80,7 +80,7 @@ public class ChartboostRewardedAdapter2 extends BaseBannerAdapter {
     }
 
     /**
-     * Looks up the shared Chartboost rewarded config from the registry; the result may be null if
+     * Looks up the shared Chartboost rewarded wrapper from the registry; the result may be null if
      * none is registered.
      */
     public final void loadSdkAdapter() {

@@ -24,7 +24,7 @@ public class FacebookInterstitialWrapper extends BaseBannerAdapter {
                 new AudioTrackPlayback(new MraidPlaybackHost(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL, adWrapper.getScope(), AdSdkListenerKey.UNCACHEABLE, Looper.getMainLooper())
                 )), false);
 
-        // The config must be bound before attachAd, because onAdDisplayed reads its WebView
+        // The config must be bound before initAd, because onAdDisplayed reads its WebView
         // settings.
         bindConfig();
         attachAd(adWrapper.getAdView(), adWrapper.getMediatorExtraData(), null, null);

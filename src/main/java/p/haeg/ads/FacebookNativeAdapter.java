@@ -21,14 +21,14 @@ public class FacebookNativeAdapter extends BaseNativeSdkAdapter<NativeAd> {
 
     @Override
     public EnrichParams createAdData(@NonNull NativeAd nativeAd, @Nullable JSONObject extra) {
-        // Uses the wrapper set in populateAdData, so that must run before this.
+        // Uses the wrapper set in initAdWrapper, so that must run before this.
         return new EnrichParams(nativeAd.getPlacementId(), adNetworkDetails.getAdSourceInfo());
     }
 
     @Override
     public void populateAdData(@NonNull NativeAd nativeAd) {
         this.jsonConverter = new NativeAdJsonConverter();
-        // Replaces adNetworkDetails with a wrapper built from the SDK, the ad and its placement id.
+        // Replaces adRef with a wrapper built from the SDK, the ad and its placement id.
         adNetworkDetails = new NativeAdWrapper(AdSdk.FACEBOOK, new AdInfo(AdSdk.FACEBOOK, nativeAd, nativeAd.getPlacementId()), eventsBridge);
     }
 

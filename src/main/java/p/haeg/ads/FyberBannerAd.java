@@ -33,10 +33,10 @@ public class FyberBannerAd extends BaseAdAdapter<FyberBannerWrapper> {
 
         @Override
         public void onShow(@NonNull String s, @NonNull ImpressionData impressionData) {
-            // A fresh adapter is built on each show and replaces any previous adAdapter, bound to
+            // A fresh adapter is built on each show and replaces any previous adHandler, bound to
             // the placement id reported in s.
             resetAdHandler();
-            // The last two arguments are ignored by createAdInfo.
+            // The last two arguments are ignored by createAdInstance.
             AdInfo fyberAdInstance = createAdInfo(adRef.get(), null, null);
             fyberAdInstance.setAdUnitId(s);
             adAdapter = new FyberBannerAdapter(new AdWrapper(context, fyberAdInstance, adRef.get(), eventBus, listener, null, null, null));

@@ -23,7 +23,7 @@ public class FyberRewardedAd extends BaseBannerAdapter {
                 new AudioTrackPlayback(
                         new MraidPlaybackHost(AdSdk.FYBER, formatOf(wrapper), wrapper.getScope(), AdSdkListenerKey.FYBER_REWARDED_MRAID_AUDIO_TRACK, null)
                 )), false);
-        // The config must be set before attachAd, which may call back into onAdLoaded.
+        // The config must be set before initialize, which may call back into onAdLoaded.
         loadAdapter();
         attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), AdHtmlType.REWARDED_AD_MRAID, null);
     }

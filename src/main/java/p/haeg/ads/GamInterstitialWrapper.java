@@ -278,7 +278,7 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
         }
         loadedAd = null;
         super.release();
-        // Cleared after super.release() so the caller gets no load events after teardown.
+        // Cleared after super.destroy() so the caller gets no load events after teardown.
         loadCallback = null;
     }
 }

@@ -23,7 +23,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdWrapper) : BaseBannerAda
     private var rewardedConfig: GamRewardedInterstitialConfig? = null
 
     init {
-        // This must run before attachAd, because bindAdView reads rewardedConfig. The
+        // This must run before setupAdWrapper, because initAdWrapper reads rewardedConfig. The
         // cast in loadConfig throws if the registry holds no config of this type.
         loadConfig()
         attachAd(
@@ -61,7 +61,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdWrapper) : BaseBannerAda
             val activity = ReflectionUtils.getCurrentActivity()
             if (activity is AdActivity) {
                 adHolder.setActivity(activity)
-                // The event is sent only after adHolder holds the activity, so handlers see the
+                // The event is sent only after jsonWrapper holds the activity, so handlers see the
                 // same activity.
                 features.eventBus.publish(AdEvent.onAdActivityDisplayed, activity)
             }
@@ -69,8 +69,8 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdWrapper) : BaseBannerAda
     }
 
     override fun onPause() {
-        // The config is refreshed first, so the holder's reload works against the current
-        // registry config.
+        // The config is refreshed first, so the wrapper reload works against the current registry
+        // config.
         loadConfig()
         adHolder.reloadConfig()
     }

@@ -96,7 +96,7 @@ class GamRewardedInterstitialWrapper(
                         ClassUtils.runOnMainThread(Runnable {
                             publisherAdListener.onAdLoaded(ad)
                             // The publisher's onAdLoaded runs first, so any callback it set is
-                            // captured here before onReady replaces it. In the reverse
+                            // captured here before attachCallbacks replaces it. In the reverse
                             // order, fullScreenListener would forward to itself.
                             fullScreenCallback = ad.fullScreenContentCallback
                             onReady()

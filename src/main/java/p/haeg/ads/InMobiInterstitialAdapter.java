@@ -60,7 +60,7 @@ public class InMobiInterstitialAdapter extends AdViewHolder {
     @Nullable
     @Override
     public String getWebViewData(@Nullable Object adObject) {
-        // A non-empty ad unit from the ad info comes before the helper's placement.
+        // A non-empty label from the ad info comes before the helper's label.
         return !TextUtils.isEmpty(adInfo.resolveAdUnitId(getMediationSdk(), getAdSdk())) ? adInfo.resolveAdUnitId(getMediationSdk(), getAdSdk()) : helper.getAsPlcId();
     }
 

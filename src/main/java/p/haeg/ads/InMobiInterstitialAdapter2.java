@@ -79,7 +79,7 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter<InMobiInterstitial
             resetAdHandler();
 
             // The buyer defaults to InMobi, and a "buyerName" in the bid info overrides it. The
-            // buyer selects which handler createAdAdapter returns.
+            // buyer selects which handler createHandlerForBuyer returns.
             String buyerName = AdSdk.INMOBI.getName();
             if (adMetaInfo.getBidInfo() != null) {
                 buyerName = adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName());

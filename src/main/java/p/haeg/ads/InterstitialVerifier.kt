@@ -59,7 +59,7 @@ class InterstitialVerifier(
         val view = resolveView(adObject, adNetworkSdk)
         val adNetworkHandlerWrapper = AdWrapper(eventsBridge, createAdData, view, eventBus, mediationEvent = mediationEvent)
         val handler = AdNetworkHandlerFactory.createAdAdapter(adNetworkSdk, adFormat, adNetworkHandlerWrapper)
-        // Assigned even when null, so a handler from an earlier ad is dropped and loadAd is
+        // Assigned even when null, so a handler from an earlier ad is dropped and onAdDisplayed is
         // skipped.
         adNetworkHandler = handler
         if (handler != null) {
@@ -98,7 +98,7 @@ class InterstitialVerifier(
 
     /**
      * Every ad is tagged XMEDIATOR whatever its network; content is applied afterwards through
-     * adContent.
+     * setContent.
      */
     override fun createAdVerifier(view: Any, unitId: String?, excludedData: Any?): AdInfo =
         AdInfo(AdSdk.XMEDIATOR, view, unitId)

@@ -30,7 +30,7 @@ public class IronSourceRewardedAdapter extends BaseBannerAdapter {
                         AdFormat.REWARDED,
                         "com.ironsource.sdk.controller.ControllerActivity", null
                 ), false);
-        // The helper must be loaded before attachAd, because bindAdView passes its config.
+        // The helper must be loaded before setupAd, because attachWebView reads its config.
         initHelper();
 
         attachAd(params.getAdView(), params.getMediatorExtraData(), null, null);

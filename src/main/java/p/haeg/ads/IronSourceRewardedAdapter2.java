@@ -53,7 +53,7 @@ public class IronSourceRewardedAdapter2 extends AdViewHolder {
     @NonNull
     @Override
     public AdSdk getAdSdk() {
-        // Always reports IronSource, while getMediationSdk reports whichever SDK adInfo names.
+        // Always reports IronSource, while getDataSdk reports whichever SDK adInfo names.
         return AdSdk.IRONSOURCE;
     }
 

@@ -19,7 +19,7 @@ public class MesonBannerAdapter extends BaseBannerAdapter {
         // The last argument is false; no activity class or extra data is given for banners.
         super(adAdapterParams, new AdEventSubscriptions(adAdapterParams.getEventBus(), adAdapterParams.getScope(), AdSdk.MESON, AdFormat.BANNER, null, null), false);
         initSdkAdapter();
-        // initSdkAdapter must run before attachAd so that bindAdView and onAdLoaded see a non-null
+        // initSdkAdapter must run before init so that createAdObject and hookAdView see a non-null
         // adapter.
         attachAd(adAdapterParams.getAdView(), adAdapterParams.getMediatorExtraData(), null, new MobileFileUrlEnricher());
     }
@@ -33,7 +33,7 @@ public class MesonBannerAdapter extends BaseBannerAdapter {
     @Override
     public void onAdLoaded(Object adView) {
         super.onAdLoaded(adView);
-        // adHolder must already exist; onAdLoaded relies on bindAdView having run first.
+        // adObject must already exist; hookAdView relies on createAdObject having run first.
         Integer actualMd = mesonSdkAdapter.getAdapter().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER);
         AdViewFactory.findView(AdSdkListenerKey.UNCACHEABLE, WebView.class, adView, actualMd, stateTracker::addWebView);
     }

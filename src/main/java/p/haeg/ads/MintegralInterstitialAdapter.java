@@ -17,7 +17,7 @@ import com.mbridge.msdk.out.MBridgeIds;
 public class MintegralInterstitialAdapter extends BaseAdAdapter<MBInterstitialHandler> {
 
     /**
-     * The app's own listener, read from the handler by saveOriginalListener and put back by release.
+     * The app's own listener, read from the handler by setupListener and put back by destroy.
      */
     public InterstitialListener originalListener = null;
 
@@ -102,7 +102,7 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter<MBInterstitialHa
             adRef.get().setInterstitialListener(originalListener);
         }
         super.release();
-        // Cleared after super.release so no later callback is passed on.
+        // Cleared after super.destroy so no later callback is passed on.
         originalListener = null;
     }
 

@@ -71,7 +71,7 @@ public class MintegralInterstitialVideoAdapter extends BaseAdAdapter<MBInterstit
         @Override
         public void onLoadSuccess(MBridgeIds mBridgeIds) {
             // The wrapper is built only when the load succeeds, so onAdShow, onAdClose and
-            // onVideoAdClicked before this find no handler and only forward.
+            // onVideoAdClicked before this find currentAd null and only forward.
             resetAdHandler();
             MintegralInterstitialWrapper interstitialAd = new MintegralInterstitialWrapper(
                     new AdWrapper(

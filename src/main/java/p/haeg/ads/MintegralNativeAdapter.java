@@ -11,7 +11,7 @@ import com.mbridge.msdk.foundation.entity.CampaignEx;
 import org.json.JSONObject;
 
 /**
- * Native adapter for Mintegral campaigns, filling the content provider and native info in populateAdData.
+ * Native adapter for Mintegral campaigns, filling the content provider and native info in loadAd.
  */
 public class MintegralNativeAdapter extends BaseNativeSdkAdapter<CampaignEx> {
 

@@ -21,7 +21,7 @@ public class NativeAdConfig extends AdConfigProvider {
     public NativeAdConfig(@Nullable JSONObject response) {
         super(AdSdkListenerKey.GAM_NATIVE_CID);
 
-        // configJson is set only when the response holds a "native" key.
+        // nativeJson is set only when the response holds a "native" key.
         if (response != null && response.has("native")) {
             configJson = response.optJSONObject("native");
         }

@@ -22,7 +22,7 @@ public class NativeAdController extends BaseNativeAdapter {
 
     public NativeAdController(AdInfo adWrapper) {
         this.adWrapper = adWrapper;
-        // The loader gets the wrapper's sdk, the same value getMediationSdk returns, so its md is
+        // The loader gets the wrapper's sdk, the same value getNetworkSdk returns, so its md is
         // chosen for that network.
         nativeBannerLoader = new FacebookNativeLoader(adWrapper.getSdk(), AdFormat.NATIVE, AdSdkListenerKey.FACEBOOK_NATIVE_BANNER_JSON);
     }

@@ -62,7 +62,7 @@ public class NativeAdWrapper extends BaseNativeAdapter {
     @NonNull
     @Override
     public AdSdk getAdSdk() {
-        // Returns the constructor's adSdk, whereas getMediationSdk returns the one stored in
+        // Returns the constructor's adSdk, whereas getSdkInstance returns the one stored in
         // adData.
         return adSdk;
     }

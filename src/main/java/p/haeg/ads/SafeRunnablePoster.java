@@ -6,7 +6,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 /**
- * Posts to a Looper's Handler with each task wrapped in WebTask. Posting failures are logged
+ * Posts to a Looper's Handler with each task wrapped in SafeRunnable. Posting failures are logged
  * and reported, never thrown to the caller.
  */
 public class SafeRunnablePoster {

@@ -16,7 +16,7 @@ public class UnityBannerAd extends BaseBannerAdapter {
 
     public UnityBannerAd(@NonNull AdWrapper wrapper) {
         super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.UNITY, AdFormat.BANNER, null, null), false);
-        // The config must be loaded before attachAd, since callbacks read adapter.
+        // The config must be loaded before initialize, since callbacks read adapter.
         loadAdapter();
         attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, new MobileFileUrlEnricher());
     }

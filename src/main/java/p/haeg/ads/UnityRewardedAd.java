@@ -12,7 +12,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 
 public class UnityRewardedAd extends BaseBannerAdapter {
     public UnityRewardedAd(@NonNull AdWrapper params) {
-        // Config is loaded before attachAd so the ad setup can see it.
+        // Config is loaded before setupAd so the ad setup can see it.
         super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.UNITY, AdFormat.REWARDED, null, null), false);
         loadConfig();
         attachAd(params.getAdView(), params.getMediatorExtraData(), AdHtmlType.REWARDED_AD_HTML, null);

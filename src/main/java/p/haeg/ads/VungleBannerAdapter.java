@@ -17,7 +17,7 @@ public class VungleBannerAdapter extends BaseBannerAdapter {
     public VungleBannerAdapter(@NonNull AdWrapper adapterRequest) {
         super(adapterRequest, new AdEventSubscriptions(adapterRequest.getEventBus(), adapterRequest.getScope(), AdSdk.VUNGLE, AdFormat.BANNER, null, null), true);
 
-        // The config must be loaded before attachAd, since onAdLoaded and bindAdView read it.
+        // The config must be loaded before setUp, since attachView and createAdWrapper read it.
         loadConfig();
         attachAd(adapterRequest.getAdView(), adapterRequest.getMediatorExtraData(), null, new VungleCallbacks());
     }
@@ -45,7 +45,7 @@ public class VungleBannerAdapter extends BaseBannerAdapter {
                         // views that the hook hands back ends here.
                         if (webViewHook == null) return;
                         stateTracker.addWebView(webViewHook);
-                        // Once the WebView is found, the native hook calls onAdLoaded again with
+                        // Once the WebView is found, the native hook calls attachView again with
                         // what it finds.
                         NativeHook.attach(adObject, config.getFviewConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER), this::onAdLoaded);
                     }

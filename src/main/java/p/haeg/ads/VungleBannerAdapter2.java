@@ -17,7 +17,7 @@ import com.vungle.warren.error.VungleException;
 public class VungleBannerAdapter2 extends BaseAdAdapter<VungleBanner> {
     public final PlayAdCallback playAdCallback;
     /**
-     * getAdCallback hands this instance out, so every PlayAdCallback method here must forward to
+     * getCallback hands this instance out, so every PlayAdCallback method here must forward to
      * playAdCallback or that event is lost for the caller.
      */
     public final PlayAdCallback internalCallback = new PlayAdCallback() {
@@ -50,7 +50,7 @@ public class VungleBannerAdapter2 extends BaseAdAdapter<VungleBanner> {
 
         @Override
         public void onAdEnd(String id) {
-            // The handler exists only after onAdStart, so an end without a start skips onStop.
+            // The tracker exists only after onAdStart, so an end without a start skips onStop.
             if (adAdapter != null) {
                 adAdapter.onStop();
             }

@@ -27,7 +27,7 @@ public class VungleInterstitialAd2 extends BaseBannerAdapter {
                 AdFormat.INTERSTITIAL,
                 "com.vungle.warren.ui.VungleActivity",
                 null), false);
-        // The config must be fetched before attachAd, whose ad creation and later callbacks read
+        // The config must be fetched before initAd, whose ad creation and later callbacks read
         // vungleConfig.
         initConfig();
 

@@ -26,7 +26,7 @@ public class VungleRewardedAdWrapper extends BaseAdAdapter<VungleRewardedAd> {
     public final PlayAdCallback adCallback = new PlayAdCallback() {
         @Override
         public void onAdStart(String id) {
-            // The handler is only created on ad start, so events arriving before it find adAdapter
+            // The session is only created on ad start, so events arriving before it find session
             // null and only reach the publisher.
             adAdapter = new VungleRewardedNetwork(new AdWrapper(context, createAdInfo(adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
             adAdapter.onAdDisplayed(null);
@@ -108,8 +108,8 @@ public class VungleRewardedAdWrapper extends BaseAdAdapter<VungleRewardedAd> {
                                    @NonNull PlayAdCallback playAdCallback,
                                    @NonNull VungleRewardedAd rewardedAd) {
         super(eventsBridge, listener, rewardedAd, AdFormat.REWARDED);
-        // Must be set before initialize(), so the callback has its target by the time the base
-        // class wires things up.
+        // Must be set before init(), so the callback has its target by the time the base class
+        // wires things up.
         this.playAdCallback = playAdCallback;
         initialize();
     }
