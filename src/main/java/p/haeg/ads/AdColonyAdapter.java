@@ -42,7 +42,7 @@ public class AdColonyAdapter extends UnknownStatusSource {
 
     @NonNull
     @Override
-    public String getWebViewData(@Nullable Object adObject) {
+    public String getAdLabel(@Nullable Object adObject) {
         // A label from the ad info wins; the stored metadata label is used only when that one is
         // null or empty.
         return !TextUtils.isEmpty(adInfo.resolveAdUnitId(getMediationSdk(), getAdSdk())) ? adInfo.resolveAdUnitId(getMediationSdk(), getAdSdk()) : adDetails.getAdLabel();
@@ -110,7 +110,7 @@ public class AdColonyAdapter extends UnknownStatusSource {
     }
 
     @Override
-    public void refreshAdData(@Nullable Object adObject) {
+    public void attachView(@Nullable Object adObject) {
         // Attaches the stored ad reference; the argument is ignored.
         adDetails.attach(adRef);
     }

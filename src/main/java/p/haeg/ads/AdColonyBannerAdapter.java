@@ -16,7 +16,7 @@ public class AdColonyBannerAdapter extends BaseBannerAdapter {
     public AdColonyBannerHelper helper;
     public final ViewGroup container;
 
-    public AdColonyBannerAdapter(@NonNull AdWrapper params) {
+    public AdColonyBannerAdapter(@NonNull AdAdapterParams params) {
         super(params,
                 new AdEventSubscriptions(
                         params.getEventBus(),
@@ -44,7 +44,7 @@ public class AdColonyBannerAdapter extends BaseBannerAdapter {
         AdSdkListenerKey adSdkListenerKey = AdSdkListenerKey.ADCOLONY_BANNER_WEBVIEW;
         // The search depth depends on the SDK instance of the current wrapper.
         Integer actualMd = helper.getConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER);
-        Callback<WebView> callback = stateTracker::addWebView;
+        Callback<WebView> callback = stateTracker::onWebViewReady;
         AdViewFactory.findView(adSdkListenerKey, WebView.class, ad, actualMd, callback);
     }
 

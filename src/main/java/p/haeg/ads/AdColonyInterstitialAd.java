@@ -79,7 +79,7 @@ public class AdColonyInterstitialAd extends AdViewHolder {
     }
 
     @Override
-    public void refreshAdData(@Nullable Object listener) {
+    public void attachView(@Nullable Object listener) {
         // The listener is wrapped weakly, so the tracker does not keep it alive.
         tracker.start(new WeakReference<>(listener));
     }

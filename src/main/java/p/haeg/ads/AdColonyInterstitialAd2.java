@@ -20,7 +20,7 @@ public class AdColonyInterstitialAd2 extends BaseBannerAdapter {
 
     public AdColonyConfig adColonyConfig;
 
-    public AdColonyInterstitialAd2(@NonNull AdWrapper adWrapper) {
+    public AdColonyInterstitialAd2(@NonNull AdAdapterParams adWrapper) {
         super(
                 adWrapper,
                 new AdEventSubscriptions(
@@ -92,7 +92,7 @@ public class AdColonyInterstitialAd2 extends BaseBannerAdapter {
                     // When polling ends without a WebView, it is only logged; the state tracker is
                     // not told.
                     if (webView != null) {
-                        stateTracker.addWebView(webView);
+                        stateTracker.onWebViewReady(webView);
                     } else {
                         WebViewExtractor.logMissingWebView(adView, adColonyConfig.getWebViewConfig().getMd(),
                                 AdColonyInterstitialAd2.class, "onAdDisplayed", System.currentTimeMillis() - pollingStartTimeStamp);

@@ -106,7 +106,7 @@ public abstract class AdConfigProvider {
     }
 
     @Nullable
-    public RefJsonConfigAdNetworksDetails getJsonDetails() {
+    public RefJsonConfigAdNetworksDetails getJsonConfig() {
         return jsonDetails;
     }
 

@@ -8,5 +8,5 @@ import androidx.annotation.NonNull;
 public interface AdFactory {
 
     @NonNull
-    AdAdapter createAdapter(@NonNull AdWrapper params);
+    AdAdapter createAdapter(@NonNull AdAdapterParams params);
 }

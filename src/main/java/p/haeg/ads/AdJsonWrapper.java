@@ -36,11 +36,11 @@ public class AdJsonWrapper extends ActivityAdHolder {
     @Nullable
     @Override
     public String getCreativeId() {
-        if (creativeId == null && config.getJsonDetails() != null) {
+        if (creativeId == null && config.getJsonConfig() != null) {
             AdFormat format = key.name().contains(AdFormat.REWARDED_INTERSTITIAL.name()) ? AdFormat.REWARDED_INTERSTITIAL : AdFormat.REWARDED;
-            JSONObject json = JsonBuilder.build(key, adObjectRef.get(), config.getJsonDetails().getMe(),
-                    config.getJsonDetails().getKeys(), config.getJsonDetails().getActualMd(getMediationSdk(), format));
-            creativeId = json != null ? json.optString(config.getJsonDetails().getValue(), null) : null;
+            JSONObject json = JsonBuilder.build(key, adObjectRef.get(), config.getJsonConfig().getMe(),
+                    config.getJsonConfig().getKeys(), config.getJsonConfig().getActualMd(getMediationSdk(), format));
+            creativeId = json != null ? json.optString(config.getJsonConfig().getValue(), null) : null;
         }
         // Else the creative id that a mediation platform handed over with the ad.
         return creativeId != null ? creativeId : adInfo.getMediationCid();

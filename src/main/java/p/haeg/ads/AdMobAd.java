@@ -33,10 +33,10 @@ public class AdMobAd extends ActivityAdHolder {
     @Nullable
     @Override
     public String getCreativeId() {
-        if (creativeId == null && config.getJsonDetails() != null) {
-            JSONObject json = JsonBuilder.build(AdSdkListenerKey.UNCACHEABLE, adObjectRef.get(), config.getJsonDetails().getMe(),
-                    config.getJsonDetails().getKeys(), config.getJsonDetails().getActualMd(getMediationSdk(), AdFormat.INTERSTITIAL));
-            creativeId = json != null ? json.optString(config.getJsonDetails().getValue(), null) : null;
+        if (creativeId == null && config.getJsonConfig() != null) {
+            JSONObject json = JsonBuilder.build(AdSdkListenerKey.UNCACHEABLE, adObjectRef.get(), config.getJsonConfig().getMe(),
+                    config.getJsonConfig().getKeys(), config.getJsonConfig().getActualMd(getMediationSdk(), AdFormat.INTERSTITIAL));
+            creativeId = json != null ? json.optString(config.getJsonConfig().getValue(), null) : null;
         }
         return creativeId;
     }

@@ -21,7 +21,7 @@ public class AdMobInterstitialAd extends BaseBannerAdapter {
      *
      * @param params The ad adapter parameters.
      */
-    public AdMobInterstitialAd(@NonNull AdWrapper params) {
+    public AdMobInterstitialAd(@NonNull AdAdapterParams params) {
 
         super(params, new AdEventSubscriptions(params.getEventBus(),
                 params.getScope(),
@@ -50,7 +50,7 @@ public class AdMobInterstitialAd extends BaseBannerAdapter {
     public void onAdDisplayed(Object ad) {
         super.onAdDisplayed(ad);
         AdViewFactory.findView(AdSdkListenerKey.ADMOB_INTERSTITIAL_WEBVIEW, WebView.class, ad,
-                adMobConfig.getWebViewDetails().getActualMd(this.adHolder.getMediationSdk(), AdFormat.INTERSTITIAL), stateTracker::addWebView);
+                adMobConfig.getWebViewDetails().getActualMd(this.adHolder.getMediationSdk(), AdFormat.INTERSTITIAL), stateTracker::onWebViewReady);
     }
 
 

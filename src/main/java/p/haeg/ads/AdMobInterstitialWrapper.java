@@ -37,7 +37,7 @@ public class AdMobInterstitialWrapper extends BaseAdAdapter<InterstitialAd> {
                 AdTracker.trackAdView(interstitialAd, adInfo, networkName);
                 // createHandler may return null for an unrecognised network, so the session is
                 // checked before use.
-                adAdapter = AdNetworkHandlerFactory.createAdAdapter(AdNetworkHandlerFactory.getAdSdk(AdSdk.ADMOB, false, networkName, AdFormat.INTERSTITIAL), AdFormat.INTERSTITIAL, new AdWrapper(context, adInfo, adRef.get(), eventBus, listener, null, null, null));
+                adAdapter = AdNetworkHandlerFactory.createAdAdapter(AdNetworkHandlerFactory.getAdSdk(AdSdk.ADMOB, false, networkName, AdFormat.INTERSTITIAL), AdFormat.INTERSTITIAL, new AdAdapterParams(context, adInfo, adRef.get(), eventBus, listener, null, null, null));
                 if (adAdapter != null) {
                     adAdapter.onAdLoaded(adRef.get());
                 }

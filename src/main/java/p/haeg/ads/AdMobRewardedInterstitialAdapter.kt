@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.AdActivity
 
 internal class AdMobRewardedInterstitialAdapter(
-    adNetworkParams: AdWrapper,
+    adNetworkParams: AdAdapterParams,
 ) : BaseBannerAdapter(
     adNetworkParams,
     AdEventSubscriptions(
@@ -31,7 +31,7 @@ internal class AdMobRewardedInterstitialAdapter(
     }
 
     private fun onWebViewAttached(weWebView: WebView?) {
-        stateTracker.addWebView(weWebView)
+        stateTracker.onWebViewReady(weWebView)
     }
 
     override fun bindAdView(adView: Any?, mediatorData: AdInfo?) {

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdActivity;
 public class AdMobRewardedWrapper extends BaseBannerAdapter {
     public AdMobRewardedConfig adMobConfig;
 
-    public AdMobRewardedWrapper(@NonNull final AdWrapper adAdapterParams) {
+    public AdMobRewardedWrapper(@NonNull final AdAdapterParams adAdapterParams) {
         super(
                 adAdapterParams,
                 new AdEventSubscriptions(
@@ -48,7 +48,7 @@ public class AdMobRewardedWrapper extends BaseBannerAdapter {
                 adObject,
 
                 adMobConfig.getGenericDetails().getActualMd(adHolder.getMediationSdk(), AdFormat.REWARDED),
-                (Callback<WebView>) stateTracker::addWebView
+                (Callback<WebView>) stateTracker::onWebViewReady
         );
     }
 

@@ -49,7 +49,7 @@ public class AdNetworkHandlerFactory {
     /**
      * The handler of each network's ad, by network and ad format: one row per pair.
      */
-    private static final Map<String, Function<AdWrapper, AdAdapter>> HANDLERS = new HashMap<>();
+    private static final Map<String, Function<AdAdapterParams, AdAdapter>> HANDLERS = new HashMap<>();
 
     static {
         HANDLERS.put(key(AdSdk.GAM, AdFormat.BANNER), GamBannerAdapter::new);
@@ -111,8 +111,8 @@ public class AdNetworkHandlerFactory {
      * none for that format.
      */
     @Nullable
-    public static AdAdapter createAdAdapter(@Nullable AdSdk sdk, @NonNull AdFormat format, @NonNull AdWrapper wrapper) {
-        Function<AdWrapper, AdAdapter> handler = sdk == null ? null : HANDLERS.get(key(sdk, format));
+    public static AdAdapter createAdAdapter(@Nullable AdSdk sdk, @NonNull AdFormat format, @NonNull AdAdapterParams wrapper) {
+        Function<AdAdapterParams, AdAdapter> handler = sdk == null ? null : HANDLERS.get(key(sdk, format));
         return handler == null ? null : handler.apply(wrapper);
     }
 

@@ -54,7 +54,7 @@ public class AdRequestManager {
         int delayBetween = 500;
         for (Map.Entry<UUID, BaseConfigRequest<?>> entry : snapshot.entrySet()) {
             BaseConfigRequest<?> request = entry.getValue();
-            if (request.canRetry() && isReady(request)) {
+            if (request.isRetryable() && isReady(request)) {
                 // The entry's UUID is passed along so a success or a final failure removes that
                 // entry from the pending map.
                 scheduleRequest(request, delayBetween, TimeUnit.MILLISECONDS, false, entry.getKey());
@@ -119,7 +119,7 @@ public class AdRequestManager {
                 // With terminateOnCompletion set, finish and onComplete are skipped on every path.
                 if (!terminateOnCompletion) {
                     httpRequest.finish();
-                    configRequest.cleanup();
+                    configRequest.onComplete();
                 }
                 return;
             }
@@ -128,7 +128,7 @@ public class AdRequestManager {
                 httpRequest.getCallback().onSuccess(response.getBody(), httpRequest.getUrl(), response.getParsedBody());
                 if (!terminateOnCompletion) {
                     httpRequest.finish();
-                    configRequest.cleanup();
+                    configRequest.onComplete();
                 }
                 return;
             }
@@ -136,10 +136,10 @@ public class AdRequestManager {
 
             // Client errors and non-retryable requests end here; other failures are reset and
             // queued again under a new UUID in place of the old entry.
-            if (response.isClientError() || !configRequest.canRetry()) {
+            if (response.isClientError() || !configRequest.isRetryable()) {
                 if (!terminateOnCompletion) {
                     httpRequest.finish();
-                    configRequest.cleanup();
+                    configRequest.onComplete();
                 }
                 removePending(uuid);
             } else {
@@ -200,16 +200,16 @@ public class AdRequestManager {
             if (response.isSuccess()) {
                 httpRequest.getCallback().onSuccess(response.getBody(), httpRequest.getUrl(), response.getParsedBody());
                 httpRequest.finish();
-                configRequest.cleanup();
+                configRequest.onComplete();
                 return;
             }
 
             httpRequest.getCallback().onFailure(httpRequest.getUrl(), response.getStatusCode(), response.getBody());
             // A 4xx response or a non-retryable request completes without retry; other errors go
             // back to the queue.
-            if (response.isClientError() || !configRequest.canRetry()) {
+            if (response.isClientError() || !configRequest.isRetryable()) {
                 httpRequest.finish();
-                configRequest.cleanup();
+                configRequest.onComplete();
             } else {
                 configRequest.incrementAttempts();
                 addPending(configRequest);

@@ -65,7 +65,7 @@ public class AdVerificationInfo {
     /**
      * A WebView of the ad was found: collect its data, then give the verdict.
      */
-    public void addWebView(@Nullable WebView webView) {
+    public void onWebViewReady(@Nullable WebView webView) {
         if (webView == null) {
             return;
         }
@@ -83,7 +83,7 @@ public class AdVerificationInfo {
             if (controller == null || holder == null) {
                 return;
             }
-            holder.refreshAdData(webView);
+            holder.attachView(webView);
             String url = webView.getUrl();
             if (webViewListener != null) {
                 webViewListener.onWebViewLoaded(ref, url);

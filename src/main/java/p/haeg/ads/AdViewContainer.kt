@@ -38,7 +38,7 @@ interface AdViewContainer {
     fun getTag(): String? = null
 
     /** What the holder reads of the ad from one of its WebViews. */
-    fun getWebViewData(webView: Any?): String? = null
+    fun getAdLabel(webView: Any?): String? = null
 
     fun getAdSize(): AdSize? = null
 
@@ -46,7 +46,7 @@ interface AdViewContainer {
     fun getAdHtmlType(): AdHtmlType? = null
 
     /** A new ad (or a refresh) arrived: drop what was read of the previous one. */
-    fun refreshAdData(ad: Any?) = Unit
+    fun attachView(ad: Any?) = Unit
 
     fun reloadConfig() = Unit
 

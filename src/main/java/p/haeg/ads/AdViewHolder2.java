@@ -47,7 +47,7 @@ public class AdViewHolder2 extends UnknownStatusSource {
     }
 
     @Override
-    public void refreshAdData(@Nullable Object adObject) {
+    public void attachView(@Nullable Object adObject) {
         // Only the data source sees the new object; adRef keeps the one given at construction.
         this.dataSource.setAdView(new WeakReference<>(adObject));
     }
@@ -83,7 +83,7 @@ public class AdViewHolder2 extends UnknownStatusSource {
 
     @Nullable
     @Override
-    public String getWebViewData(@Nullable Object adObject) {
+    public String getAdLabel(@Nullable Object adObject) {
         return dataSource.getPlacementId();
     }
 

@@ -30,7 +30,7 @@ public class AdapterRegistry {
         builders.put(key(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL), InterstitialConfig::new);
         builders.put(key(AdSdk.GAM, AdFormat.NATIVE), NativeAdConfig::new);
         builders.put(key(AdSdk.FACEBOOK, AdFormat.NATIVE), NativeAdConfig::new);
-        builders.put(key(AdSdk.GAM, AdFormat.BANNER), AdMobBannerConfig::new);
+        builders.put(key(AdSdk.GAM, AdFormat.BANNER), GamBannerConfig::new);
         builders.put(key(AdSdk.ADMOB, AdFormat.INTERSTITIAL), json -> new AdMobConfig(json, "interstitial"));
         builders.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedConfig::new);
         builders.put(key(AdSdk.FACEBOOK, AdFormat.REWARDED), AdMobRewardedConfig::new);

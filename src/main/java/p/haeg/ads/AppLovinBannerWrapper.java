@@ -14,7 +14,7 @@ public class AppLovinBannerWrapper extends BaseBannerAdapter {
 
     public AdConfigHolder adapter;
 
-    public AppLovinBannerWrapper(@NonNull AdWrapper adWrapper) {
+    public AppLovinBannerWrapper(@NonNull AdAdapterParams adWrapper) {
         super(
                 adWrapper,
                 new AdEventSubscriptions(
@@ -53,7 +53,7 @@ public class AppLovinBannerWrapper extends BaseBannerAdapter {
                 WebView.class,
                 adView,
                 adapter.getWvConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER),
-                stateTracker::addWebView);
+                stateTracker::onWebViewReady);
     }
 
     public void onRefresh() {

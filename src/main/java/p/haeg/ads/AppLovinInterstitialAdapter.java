@@ -19,7 +19,7 @@ public class AppLovinInterstitialAdapter extends BaseBannerAdapter {
     public AppLovinConfig config;
     public AppLovinInterstitialAd appLovinAd;
 
-    public AppLovinInterstitialAdapter(@NonNull AdWrapper wrapper) {
+    public AppLovinInterstitialAdapter(@NonNull AdAdapterParams wrapper) {
         super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.APPLOVIN, AdFormat.INTERSTITIAL,
                 "com.applovin.adview.AppLovinFullscreenActivity", null), false);
         // bindAdView, run from attachAd, reads the config.
@@ -48,7 +48,7 @@ public class AppLovinInterstitialAdapter extends BaseBannerAdapter {
         if (activity instanceof AppLovinFullscreenActivity) {
             appLovinAd.setActivity(activity);
             AdViewFactory.findView(AdSdkListenerKey.UNCACHEABLE, WebView.class, activity,
-                    config.getWebViewDetails().getActualMd(appLovinAd.getMediationSdk(), AdFormat.INTERSTITIAL), stateTracker::addWebView);
+                    config.getWebViewDetails().getActualMd(appLovinAd.getMediationSdk(), AdFormat.INTERSTITIAL), stateTracker::onWebViewReady);
         }
         getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, activity);
     }

@@ -36,7 +36,7 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
      *
      * @param params The ad adapter parameters.
      */
-    public AppLovinRewardedAd(@NonNull AdWrapper params) {
+    public AppLovinRewardedAd(@NonNull AdAdapterParams params) {
         super(params, new AdEventSubscriptions(params.getEventBus(),
                 params.getScope(),
                 AdSdk.APPLOVIN,
@@ -115,7 +115,7 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
         WebView view = AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_REWARDED_WEBVIEW, WebView.class, ad,
                 appLovinConfig.getWebViewDetails().getActualMd(this.ad.getMediationSdk(), AdFormat.REWARDED));
         if (view != null) {
-            stateTracker.addWebView(view);
+            stateTracker.onWebViewReady(view);
             // The keys are injected only when onAdShown ran first and set mraidKeys.
             if (mraidKeys != null) {
                 injectMraidKeys(new WeakReference<>(view), mraidKeys);
@@ -151,7 +151,7 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
                         if (view == null) {
                             WebView webView = AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_REWARDED_WEBVIEW_POLLING, WebView.class, applovinFullscreenActivity,
                                     appLovinConfig.getWebViewPollingDetails().getMd());
-                            stateTracker.addWebView(webView);
+                            stateTracker.onWebViewReady(webView);
                             if (mraidKeys != null) {
                                 injectMraidKeys(new WeakReference<>(webView), mraidKeys);
                             }

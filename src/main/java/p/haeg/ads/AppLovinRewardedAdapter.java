@@ -24,7 +24,7 @@ public class AppLovinRewardedAdapter extends BaseBannerAdapter {
     public AppLovinConfig rewardedAd;
     public AppLovinInterstitialAd appLovinAd;
 
-    public AppLovinRewardedAdapter(@NonNull AdWrapper wrapper) {
+    public AppLovinRewardedAdapter(@NonNull AdAdapterParams wrapper) {
         super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.APPLOVIN, AdFormat.REWARDED, "com.applovin.adview.AppLovinFullscreenActivity", createRewardedSession(wrapper.getScope())), false);
         initRewardedAd();
         attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, null);

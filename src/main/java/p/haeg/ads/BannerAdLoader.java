@@ -37,7 +37,7 @@ public class BannerAdLoader implements AdDataSource<CampaignEx> {
     /** Finds the banner's campaign; a banner without one leaves its ids unknown. */
     public void load(@NonNull WeakReference<Object> adRef) {
         Object config = AdapterRegistry.getInstance().getAdapter(AdSdk.MINTEGRAL, adFormat);
-        Integer md = config instanceof BannerAdInfo ? ((BannerAdInfo) config).getJsonDetails().getActualMd(mediationSdk != null ? mediationSdk : AdSdk.MINTEGRAL, adFormat) : null;
+        Integer md = config instanceof BannerAdInfo ? ((BannerAdInfo) config).getJsonConfig().getActualMd(mediationSdk != null ? mediationSdk : AdSdk.MINTEGRAL, adFormat) : null;
         CampaignEx campaign = AdViewFactory.findObject(key, CampaignEx.class, adRef.get(), md);
         campaignRef = campaign != null ? new WeakReference<>(campaign) : null;
     }

@@ -67,7 +67,7 @@ class BannerAdVerifier(
         adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
             adNetworkSdk,
             adFormat,
-            AdWrapper(eventsBridge, excludedData, resolvedView, eventBus, mediationEvent = mediationEvent)
+            AdAdapterParams(eventsBridge, excludedData, resolvedView, eventBus, mediationEvent = mediationEvent)
         )
 
         // The handler's status is returned only when the factory produced a handler, otherwise the

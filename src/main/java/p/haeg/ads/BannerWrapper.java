@@ -53,7 +53,7 @@ public class BannerWrapper extends UnknownStatusSource {
 
     }
 
-    @Override public void refreshAdData(@Nullable Object activity) {
+    @Override public void attachView(@Nullable Object activity) {
         adHelper.loadCreativeId(adRef);
     }
 

@@ -23,11 +23,11 @@ public abstract class BaseActivityAdapter extends BaseAdUnit {
 
     public AdAdapter currentAd;
 
-    public AdWrapper adRequest;
+    public AdAdapterParams adRequest;
 
     public AdFactory adCreator;
 
-    public BaseActivityAdapter(AdFormat adFormat, AdSdk adSdk, @NonNull AdFactory adCreator, @NonNull AdWrapper adRequest) {
+    public BaseActivityAdapter(AdFormat adFormat, AdSdk adSdk, @NonNull AdFactory adCreator, @NonNull AdAdapterParams adRequest) {
         super(adRequest.getScope(), new AdEventSubscriptions(adRequest.getEventBus(), adRequest.getScope(), adSdk, adFormat, null, null));
         this.adFormat = adFormat;
         this.adSdk = adSdk;

@@ -22,7 +22,7 @@ import kotlin.Unit;
  */
 public abstract class BaseBannerAdapter extends BaseAdUnit {
 
-    public AdWrapper adParams;
+    public AdAdapterParams adParams;
     public final AdFormat format;
     public final AdVerificationInfo stateTracker;
 
@@ -58,7 +58,7 @@ public abstract class BaseBannerAdapter extends BaseAdUnit {
     public AdViewContainer adHolder;
 
 
-    public BaseBannerAdapter(@NonNull AdWrapper adParams, @NonNull AdEventSubscriptions features, boolean shouldDetach) {
+    public BaseBannerAdapter(@NonNull AdAdapterParams adParams, @NonNull AdEventSubscriptions features, boolean shouldDetach) {
         super(adParams.getScope(), features);
         // This runs before adParams is assigned. That works because the listener reads adParams
         // only when the event fires.

@@ -33,7 +33,7 @@ public abstract class BaseConfigRequest<T> {
         attemptCount++;
     }
 
-    public boolean canRetry() {
+    public boolean isRetryable() {
         // Retries are allowed while fewer than three attempts are counted; after three calls to
         // incrementAttempts this is false.
         return attemptCount < 3;
@@ -59,7 +59,7 @@ public abstract class BaseConfigRequest<T> {
     }
 
 
-    public void cleanup() {
+    public void onComplete() {
         if (parentContainer != null) {
             parentContainer.release();
         }

@@ -25,7 +25,7 @@ abstract class BaseNativeSdkAdapter<T : Any>(
 
     init {
         populateAdData(nativeAd)
-        adNetworkDetails.refreshAdData(nativeAd)
+        adNetworkDetails.attachView(nativeAd)
         verify(nativeAd)
     }
 

@@ -49,7 +49,7 @@ public class ChartboostBannerAd extends AdInfoHolder {
 
     /** A refreshed banner shows another creative. */
     @Override
-    public void refreshAdData(@Nullable Object ad) {
+    public void attachView(@Nullable Object ad) {
         creativeId = null;
     }
 

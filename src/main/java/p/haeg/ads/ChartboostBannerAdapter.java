@@ -19,7 +19,7 @@ public class ChartboostBannerAdapter extends BaseBannerAdapter {
     public AdConfigHolder chartboostAdapter;
     public final AtomicBoolean isReportingBlocked = new AtomicBoolean(false);
 
-    public ChartboostBannerAdapter(@NonNull AdWrapper wrapper) {
+    public ChartboostBannerAdapter(@NonNull AdAdapterParams wrapper) {
         super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.CHARTBOOST, AdFormat.BANNER, null, null), false);
         // Kept weakly so this adapter does not hold the banner alive. It is used when
         // onAdDisplayed gets a null view.

@@ -18,7 +18,7 @@ public class ChartboostInterstitialWrapper extends BaseBannerAdapter {
 
     public ChartboostAdapter adapter;
 
-    public ChartboostInterstitialWrapper(@NonNull AdWrapper adWrapper) {
+    public ChartboostInterstitialWrapper(@NonNull AdAdapterParams adWrapper) {
         super(
                 adWrapper,
                 new AdEventSubscriptions(
@@ -111,7 +111,7 @@ public class ChartboostInterstitialWrapper extends BaseBannerAdapter {
                 AdSdkListenerKey.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW,
                 ad,
                 adapter.getConfig().getJsonMD(),
-                stateTracker::addWebView,
+                stateTracker::onWebViewReady,
                 ChartboostInterstitialWrapper.class,
                 sessionEvent));
     }

@@ -21,7 +21,7 @@ public class ChartboostRewardedAdapter extends BaseBannerAdapter {
     public ChartboostAdapter config;
     public final AtomicBoolean loaded = new AtomicBoolean(false);
 
-    public ChartboostRewardedAdapter(@NonNull AdWrapper adapterRequest) {
+    public ChartboostRewardedAdapter(@NonNull AdAdapterParams adapterRequest) {
         // The class name tells the subscriptions which Chartboost Activity to watch.
         super(adapterRequest, new AdEventSubscriptions(adapterRequest.getEventBus(), adapterRequest.getScope(), AdSdk.CHARTBOOST, AdFormat.REWARDED, "com.chartboost.sdk.view.CBImpressionActivity", null), false);
 

@@ -28,7 +28,7 @@ public class ChartboostRewardedAdapter2 extends BaseBannerAdapter {
 
     public ChartboostAdapter sdkAdapter;
 
-    public ChartboostRewardedAdapter2(@NonNull AdWrapper params) {
+    public ChartboostRewardedAdapter2(@NonNull AdAdapterParams params) {
         // The activity class name tells the subscriptions which full-screen activity hosts this
         // ad.
         super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.CHARTBOOST, AdFormat.REWARDED, "com.chartboost.sdk.view.CBImpressionActivity", null), false);

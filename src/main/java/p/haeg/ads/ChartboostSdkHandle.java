@@ -47,7 +47,7 @@ public class ChartboostSdkHandle implements AdDataSource<Object> {
      * Reads the ad of wrapper in format and hands the handle to its handler through the wrapper.
      */
     @NonNull
-    public static ChartboostSdkHandle attach(@NonNull AdWrapper wrapper, @NonNull AdFormat format) {
+    public static ChartboostSdkHandle attach(@NonNull AdAdapterParams wrapper, @NonNull AdFormat format) {
         ChartboostSdkHandle handle = new ChartboostSdkHandle(wrapper.getAdView(), wrapper.getMediatorExtraData(),
                 (ChartboostAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, format), format);
         wrapper.setMetaDataExtractor(handle);

@@ -56,7 +56,7 @@ internal class DirectBannerVerifier(adView: Any?, eventsBridge: EventsBridge) :
         adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
             adNetworkSdk,
             adFormat,
-            AdWrapper(eventsBridge, adInfoDto, adNetworkView, eventBus, null, mediationEvent)
+            AdAdapterParams(eventsBridge, adInfoDto, adNetworkView, eventBus, null, mediationEvent)
         )
         // When a handler exists, the result is its verification status once it has started on
         // the view.

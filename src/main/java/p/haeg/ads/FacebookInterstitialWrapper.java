@@ -18,7 +18,7 @@ import com.facebook.ads.AudienceNetworkActivity;
 public class FacebookInterstitialWrapper extends BaseBannerAdapter {
     public InterstitialConfig config;
 
-    public FacebookInterstitialWrapper(@NonNull AdWrapper adWrapper) {
+    public FacebookInterstitialWrapper(@NonNull AdAdapterParams adWrapper) {
         super(adWrapper, new AdEventSubscriptions(adWrapper.getEventBus(), adWrapper.getScope(), AdSdk.FACEBOOK, AdFormat.INTERSTITIAL,
                 "com.facebook.ads.AudienceNetworkActivity",
                 new AudioTrackPlayback(new MraidPlaybackHost(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL, adWrapper.getScope(), AdSdkListenerKey.UNCACHEABLE, Looper.getMainLooper())
@@ -51,7 +51,7 @@ public class FacebookInterstitialWrapper extends BaseBannerAdapter {
             AdViewFactory.findView(AdSdkListenerKey.FACEBOOK_INTERSTITIAL_WEBVIEW, WebView.class, activity, config.getWebViewConfig().getJsonMD(), (Callback<WebView>) view -> {
                 if (view != null) {
                     // A null view leaves the held view unchanged.
-                    stateTracker.addWebView(view);
+                    stateTracker.onWebViewReady(view);
                 }
             });
         }

@@ -23,7 +23,7 @@ public class FacebookRewardedAdHandler extends BaseBannerAdapter {
 
     public final FacebookRewardedData rewardedData = new FacebookRewardedData(AdSdk.FACEBOOK);
 
-    public FacebookRewardedAdHandler(@NonNull AdWrapper params) {
+    public FacebookRewardedAdHandler(@NonNull AdAdapterParams params) {
         super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.FACEBOOK, AdFormat.REWARDED,
                 "com.facebook.ads.AudienceNetworkActivity", null), false);
         attachAd(params.getAdView(), params.getMediatorExtraData(), AdHtmlType.REWARDED_AD_JSON, null);

@@ -48,7 +48,7 @@ public class FacebookRewardedData implements AdDataSource {
         if (ad.get() == null) {
             return;
         }
-        adJson = JsonBuilder.build(AdSdkListenerKey.FACEBOOK_REWARDED_JSON, ad.get(), rewardedAd.getJsonDetails().getMe(), rewardedAd.getJsonDetails().getKeys(), rewardedAd.getJsonDetails().getActualMd(sdk, AdFormat.REWARDED));
+        adJson = JsonBuilder.build(AdSdkListenerKey.FACEBOOK_REWARDED_JSON, ad.get(), rewardedAd.getJsonConfig().getMe(), rewardedAd.getJsonConfig().getKeys(), rewardedAd.getJsonConfig().getActualMd(sdk, AdFormat.REWARDED));
 
     }
 

@@ -26,7 +26,7 @@ public class FyberAdNetworkFactory implements AdFactory {
 
     @NonNull
     @Override
-    public AdAdapter createAdapter(@NonNull AdWrapper adWrapper) {
+    public AdAdapter createAdapter(@NonNull AdAdapterParams adWrapper) {
         // The format is fixed to interstitial, whatever the wrapped ad is.
         AdFormat adFormat = AdFormat.INTERSTITIAL;
         FyberAdapter adapter = (FyberAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.FYBER, adFormat);

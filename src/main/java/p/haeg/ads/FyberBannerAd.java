@@ -39,7 +39,7 @@ public class FyberBannerAd extends BaseAdAdapter<FyberBannerWrapper> {
             // The last two arguments are ignored by createAdInstance.
             AdInfo fyberAdInstance = createAdInfo(adRef.get(), null, null);
             fyberAdInstance.setAdUnitId(s);
-            adAdapter = new FyberBannerAdapter(new AdWrapper(context, fyberAdInstance, adRef.get(), eventBus, listener, null, null, null));
+            adAdapter = new FyberBannerAdapter(new AdAdapterParams(context, fyberAdInstance, adRef.get(), eventBus, listener, null, null, null));
             if (adAdapter != null) {
                 adAdapter.onAdLoaded(adRef.get().getContainer());
             }

@@ -17,7 +17,7 @@ public class FyberBannerAdapter extends BaseBannerAdapter {
 
     public AdConfigHolder config;
 
-    public FyberBannerAdapter(@NonNull AdWrapper wrapper) {
+    public FyberBannerAdapter(@NonNull AdAdapterParams wrapper) {
         super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.FYBER, AdFormat.BANNER, null, null), false);
         config = (AdConfigHolder) AdapterRegistry.getInstance().getAdapter(AdSdk.FYBER, AdFormat.BANNER);
         attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, null);
@@ -40,6 +40,6 @@ public class FyberBannerAdapter extends BaseBannerAdapter {
     public void onAdLoaded(@Nullable Object container) {
         super.onAdLoaded(container);
         AdViewFactory.findView(AdSdkListenerKey.UNCACHEABLE, WebView.class, container,
-                config.getWvConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER), stateTracker::addWebView);
+                config.getWvConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER), stateTracker::onWebViewReady);
     }
 }

@@ -38,7 +38,7 @@ public class FyberInterstitialWrapper extends BaseAdAdapter<FyberInterstitialAd>
             adInfo.setAdUnitId(placementId);
 
             AdAdapter fyberAdapter = new FyberAdNetworkFactory()
-                    .createAdapter(new AdWrapper(context, adInfo, adRef.get(), eventBus, listener, null, null, null));
+                    .createAdapter(new AdAdapterParams(context, adInfo, adRef.get(), eventBus, listener, null, null, null));
 
             adAdapter = fyberAdapter;
 

@@ -18,7 +18,7 @@ public class FyberRewardedAd extends BaseBannerAdapter {
 
     public FyberAdapter adapter;
 
-    public FyberRewardedAd(@NonNull AdWrapper wrapper) {
+    public FyberRewardedAd(@NonNull AdAdapterParams wrapper) {
         super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.FYBER, formatOf(wrapper), null,
                 new AudioTrackPlayback(
                         new MraidPlaybackHost(AdSdk.FYBER, formatOf(wrapper), wrapper.getScope(), AdSdkListenerKey.FYBER_REWARDED_MRAID_AUDIO_TRACK, null)
@@ -42,7 +42,7 @@ public class FyberRewardedAd extends BaseBannerAdapter {
         AdSdkListenerKey oid = AdSdkListenerKey.FYBER_REWARDED_WEBVIEW;
         InneractiveAdSpot spot = wrapper.getAdSpot();
         Integer md = adapter.getGenericDetails().getActualMd(adHolder.getMediationSdk(), format);
-        Callback<WebView> callback = stateTracker::addWebView;
+        Callback<WebView> callback = stateTracker::onWebViewReady;
         AdViewFactory.findView(oid, WebView.class, spot, md, callback);
     }
 
@@ -68,7 +68,7 @@ public class FyberRewardedAd extends BaseBannerAdapter {
     }
 
     @NonNull
-    public static AdFormat formatOf(@NonNull AdWrapper wrapper) {
+    public static AdFormat formatOf(@NonNull AdAdapterParams wrapper) {
         return ((FyberAdWrapper) wrapper.getMetaDataExtractor()).getAdFormat();
     }
 }

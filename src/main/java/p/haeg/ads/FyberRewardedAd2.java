@@ -17,7 +17,7 @@ public class FyberRewardedAd2 implements AdFactory {
 
     @NonNull
     @Override
-    public AdAdapter createAdapter(@NonNull AdWrapper adWrapper) {
+    public AdAdapter createAdapter(@NonNull AdAdapterParams adWrapper) {
         AdFormat requestedFormat = AdFormat.REWARDED;
         // The cast requires the registry entry for FYBER/REWARDED to be a FyberAdapter.
         FyberAdapter fyberAdapter = (FyberAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.FYBER, requestedFormat);

@@ -18,7 +18,7 @@ public class FyberRewardedVastAd extends BaseBannerAdapter {
 
     public FyberAdapter adapter;
 
-    public FyberRewardedVastAd(@NonNull AdWrapper wrapper) {
+    public FyberRewardedVastAd(@NonNull AdAdapterParams wrapper) {
         super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.FYBER, FyberRewardedAd.formatOf(wrapper), null, null), false);
         adapter = (FyberAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.FYBER, format);
         attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), format == AdFormat.REWARDED ? AdHtmlType.REWARDED_AD_VAST : AdHtmlType.INTERSTITIAL_VAST, null);
@@ -35,7 +35,7 @@ public class FyberRewardedVastAd extends BaseBannerAdapter {
         FyberAdWrapper fyberAd = (FyberAdWrapper) adParams.getMetaDataExtractor();
         if (fyberAd.getAdSpot() != null) {
             AdViewFactory.findView(fyberAd.ids.getHtmlViewTag(), WebView.class, fyberAd.getAdSpot(),
-                    adapter.getGenericDetails().getActualMd(adHolder.getMediationSdk(), format), stateTracker::addWebView);
+                    adapter.getGenericDetails().getActualMd(adHolder.getMediationSdk(), format), stateTracker::onWebViewReady);
         }
     }
 

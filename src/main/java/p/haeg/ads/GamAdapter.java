@@ -45,7 +45,7 @@ public class GamAdapter extends BaseNativeAdapter {
 
     @NonNull
     @Override
-    public String getWebViewData(@Nullable Object adObject) {
+    public String getAdLabel(@Nullable Object adObject) {
         return adHelper.toAdMarkup(adObject);
     }
 
@@ -83,7 +83,7 @@ public class GamAdapter extends BaseNativeAdapter {
     @Nullable
     @Override
     public Object getAdObject() {
-        // The ad object is not kept here; only the weak reference given to refreshAdData is.
+        // The ad object is not kept here; only the weak reference given to attachView is.
         return null;
     }
 
@@ -100,7 +100,7 @@ public class GamAdapter extends BaseNativeAdapter {
     }
 
     @Override
-    public void refreshAdData(@Nullable Object adObject) {
+    public void attachView(@Nullable Object adObject) {
         adHelper.registerView(new WeakReference<>(adObject));
     }
 
@@ -130,7 +130,7 @@ public class GamAdapter extends BaseNativeAdapter {
     @Override
     public AdHtmlType getAdHtmlType() {
         // The type depends on whether the helper has found video, so it can change after
-        // refreshAdData.
+        // attachView.
         return adHelper.hasVideo() ? AdHtmlType.NATIVE_CUSTOM_TEMPLATE_AD_WITH_VIDEO : AdHtmlType.NATIVE_CUSTOM_TEMPLATE_AD;
     }
 }

@@ -28,7 +28,7 @@ public class GamBannerAd implements AdViewContainer {
     public String adUnitId;
 
     /**
-     * Holds the JSON value found by getJsonValue; cleared by refreshAdData and release so the next
+     * Holds the JSON value found by getJsonValue; cleared by attachView and release so the next
      * call rebuilds it.
      */
     public String cachedValue;
@@ -37,9 +37,9 @@ public class GamBannerAd implements AdViewContainer {
 
     public final WeakReference<Object> adObjectRef;
 
-    public final AdMobBannerConfig unitIdProvider;
+    public final GamBannerConfig unitIdProvider;
 
-    public GamBannerAd(Object adObject, AdInfo adWrapper, AdMobBannerConfig unitIdProvider) {
+    public GamBannerAd(Object adObject, AdInfo adWrapper, GamBannerConfig unitIdProvider) {
         adObjectRef = new WeakReference<>(adObject);
         this.adWrapper = adWrapper;
         this.unitIdProvider = unitIdProvider;
@@ -51,7 +51,7 @@ public class GamBannerAd implements AdViewContainer {
      * searches afresh.
      */
     @Override
-    public void refreshAdData(@Nullable Object listener) {
+    public void attachView(@Nullable Object listener) {
         adUnitId = adWrapper.resolveAdUnitId(getMediationSdk(), getAdSdk());
         cachedValue = null;
     }
@@ -86,7 +86,7 @@ public class GamBannerAd implements AdViewContainer {
 
     @Override
     public @NonNull
-    String getWebViewData(@Nullable Object object) {
+    String getAdLabel(@Nullable Object object) {
         // An empty or null id falls through to a search; a failed search leaves adUnitId unchanged
         // and returns it, which may be null.
         if (!TextUtils.isEmpty(adUnitId)) {
@@ -124,13 +124,13 @@ public class GamBannerAd implements AdViewContainer {
         JSONObject js = JsonBuilder.build(
                 AdSdkListenerKey.GAM_BANNER_JSON,
                 adObjectRef.get(),
-                unitIdProvider.getJsonDetails().getMe(),
-                unitIdProvider.getJsonDetails().getKeys(),
-                unitIdProvider.getJsonDetails().getActualMd(getMediationSdk(), AdFormat.BANNER)
+                unitIdProvider.getJsonConfig().getMe(),
+                unitIdProvider.getJsonConfig().getKeys(),
+                unitIdProvider.getJsonConfig().getActualMd(getMediationSdk(), AdFormat.BANNER)
         );
 
         if (js != null)
-            cachedValue = js.optString(unitIdProvider.getJsonDetails().getValue(), null);
+            cachedValue = js.optString(unitIdProvider.getJsonConfig().getValue(), null);
         else {
             return null;
         }
@@ -187,7 +187,7 @@ public class GamBannerAd implements AdViewContainer {
     @Nullable
     public final String extractValue(@NonNull String adSdkValue) {
         // The pattern is compiled on every call, so config changes take effect at once.
-        Pattern pattern = Pattern.compile(unitIdProvider.getJsonDetails().getReg());
+        Pattern pattern = Pattern.compile(unitIdProvider.getJsonConfig().getReg());
 
         Matcher matcher = pattern.matcher(adSdkValue);
 

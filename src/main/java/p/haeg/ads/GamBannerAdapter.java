@@ -12,9 +12,9 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
  */
 public class GamBannerAdapter extends BaseBannerAdapter {
 
-    public AdMobBannerConfig gamAdapter;
+    public GamBannerConfig gamAdapter;
 
-    public GamBannerAdapter(@NonNull AdWrapper wrapper) {
+    public GamBannerAdapter(@NonNull AdAdapterParams wrapper) {
         super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.GAM, AdFormat.BANNER, null, null), false);
         initGamAdapter();
         attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, new MobileFileUrlEnricher());
@@ -30,7 +30,7 @@ public class GamBannerAdapter extends BaseBannerAdapter {
         // The search depth comes from config and depends on the ad source, so the config is
         // reloaded on refresh.
         AdViewFactory.findView(AdSdkListenerKey.GAM_BANNER_WEBVIEW, WebView.class, view, gamAdapter
-                .getGenericDetails().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER), stateTracker::addWebView);
+                .getGenericDetails().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER), stateTracker::onWebViewReady);
     }
 
     public void onRefresh() {
@@ -38,6 +38,6 @@ public class GamBannerAdapter extends BaseBannerAdapter {
     }
 
     public final void initGamAdapter() {
-        this.gamAdapter = (AdMobBannerConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.GAM, AdFormat.BANNER);
+        this.gamAdapter = (GamBannerConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.GAM, AdFormat.BANNER);
     }
 }

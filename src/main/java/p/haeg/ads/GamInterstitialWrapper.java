@@ -86,7 +86,7 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
             adAdapter = AdNetworkHandlerFactory.createAdAdapter(
                     adSdk,
                     AdFormat.INTERSTITIAL,
-                    new AdWrapper(
+                    new AdAdapterParams(
                             context,
                             adInfo,
                             loadedAd,

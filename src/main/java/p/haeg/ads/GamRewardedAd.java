@@ -16,7 +16,7 @@ public class GamRewardedAd extends BaseBannerAdapter {
     
     public AdMobRewardedConfig gamRewardedConfig;
     
-    public GamRewardedAd(@NonNull AdWrapper adWrapper) {
+    public GamRewardedAd(@NonNull AdAdapterParams adWrapper) {
         super(
                 adWrapper,
                 new AdEventSubscriptions(
@@ -47,7 +47,7 @@ public class GamRewardedAd extends BaseBannerAdapter {
                 WebView.class,
                 adObject,
                 gamRewardedConfig.getGenericDetails().getActualMd(adHolder.getMediationSdk(), AdFormat.REWARDED),
-                stateTracker::addWebView);
+                stateTracker::onWebViewReady);
     }
     
     @Override

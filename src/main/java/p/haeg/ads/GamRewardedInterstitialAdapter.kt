@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdActivity
  * Both the subscription and the base class are given the AdActivity class name, so events are
  * matched to the full-screen activity the ad shows in.
  */
-class GamRewardedInterstitialAdapter(adNetworkParams: AdWrapper) : BaseBannerAdapter(
+class GamRewardedInterstitialAdapter(adNetworkParams: AdAdapterParams) : BaseBannerAdapter(
     adNetworkParams, AdEventSubscriptions(
         adNetworkParams.eventBus,
         adNetworkParams.scope,
@@ -50,7 +50,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdWrapper) : BaseBannerAda
             WebView::class.java,
             view,
             rewardedConfig!!.getGenericDetails().getActualMd(adHolder.getMediationSdk()!!, AdFormat.REWARDED_INTERSTITIAL)
-        ) { webView -> stateTracker.addWebView(webView) }
+        ) { webView -> stateTracker.onWebViewReady(webView) }
     }
 
     override fun onAdActivityShown(view: Any?) {

@@ -72,11 +72,11 @@ class GamRewardedInterstitialWrapper(
                     AdNetworkHandlerFactory.createAdAdapter(
                         AdNetworkHandlerFactory.getAdSdk(AdSdk.GAM, false, contextClassName, AdFormat.REWARDED_INTERSTITIAL),
                         AdFormat.REWARDED_INTERSTITIAL,
-                        AdWrapper(eventsBridge, adInfo, ad, eventBus, listener)
+                        AdAdapterParams(eventsBridge, adInfo, ad, eventBus, listener)
                     )
                 } else {
                     GamRewardedInterstitialAdapter(
-                        AdWrapper(
+                        AdAdapterParams(
                             eventsBridge,
                             createAdInfo(adRef.get()!!, null, null),
                             ad,

@@ -22,7 +22,7 @@ public class HolderAdHandler extends BaseBannerAdapter {
     @NonNull
     public final BiFunction<Object, AdInfo, AdViewContainer> holderFactory;
 
-    public HolderAdHandler(@NonNull AdWrapper params, @NonNull AdSdk sdk, @NonNull AdFormat format, @NonNull BiFunction<Object, AdInfo, AdViewContainer> holderFactory) {
+    public HolderAdHandler(@NonNull AdAdapterParams params, @NonNull AdSdk sdk, @NonNull AdFormat format, @NonNull BiFunction<Object, AdInfo, AdViewContainer> holderFactory) {
         super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), sdk, format, null, null), false);
         this.holderFactory = holderFactory;
         attachAd(params.getAdView(), params.getMediatorExtraData(), null, null);
@@ -36,7 +36,7 @@ public class HolderAdHandler extends BaseBannerAdapter {
     @Override
     public void onAdLoaded(@Nullable Object view) {
         super.onAdLoaded(view);
-        adHolder.refreshAdData(view);
+        adHolder.attachView(view);
         findWebView(view);
     }
 
@@ -64,6 +64,6 @@ public class HolderAdHandler extends BaseBannerAdapter {
     public final void findWebView(@Nullable Object view) {
         AdConfigProvider config = (AdConfigProvider) AdapterRegistry.getInstance().getAdapter(adHolder.getAdSdk(), format);
         AdSdk mediation = adHolder.getMediationSdk() != null ? adHolder.getMediationSdk() : adHolder.getAdSdk();
-        AdViewFactory.findView(AdSdkListenerKey.UNCACHEABLE, WebView.class, view, config.getGenericDetails().getActualMd(mediation, format), stateTracker::addWebView);
+        AdViewFactory.findView(AdSdkListenerKey.UNCACHEABLE, WebView.class, view, config.getGenericDetails().getActualMd(mediation, format), stateTracker::onWebViewReady);
     }
 }

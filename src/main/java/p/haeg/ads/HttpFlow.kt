@@ -19,7 +19,7 @@ suspend fun httpFlow(endPoint: BaseConfigRequest<Any>): Flow<HttpResult> =
                     return@flow
                 } else {
                     // A retry skips emitting, so callers never see intermediate failures.
-                    if (endPoint.canRetry()) continue
+                    if (endPoint.isRetryable()) continue
                     if (response == null) {
                         emit(
                             HttpResult(
@@ -44,7 +44,7 @@ suspend fun httpFlow(endPoint: BaseConfigRequest<Any>): Flow<HttpResult> =
             } catch (e: Exception) {
                 // Exceptions are retried like failed responses; once retries stop, the exception
                 // propagates to the collector.
-                if (endPoint.canRetry()) continue
+                if (endPoint.isRetryable()) continue
                 throw e
             }
         }

@@ -46,7 +46,7 @@ public class InMobiBannerWrapper extends UnknownStatusSource {
     }
 
     @Override
-    public void refreshAdData(@Nullable Object adObject) {
+    public void attachView(@Nullable Object adObject) {
         this.helper.loadResponse(new WeakReference<>(adObject));
     }
 
@@ -80,7 +80,7 @@ public class InMobiBannerWrapper extends UnknownStatusSource {
 
     @Nullable
     @Override
-    public String getWebViewData(@Nullable Object adObject) {
+    public String getAdLabel(@Nullable Object adObject) {
         // The placement resolved from adInfo wins; the helper's default is used only when that is
         // empty or null.
         return !TextUtils.isEmpty(adInfo.resolveAdUnitId(getMediationSdk(), getAdSdk())) ? adInfo.resolveAdUnitId(getMediationSdk(), getAdSdk()) : helper.getAsPlcId();

@@ -40,7 +40,7 @@ public class InMobiInterstitialAdapter extends AdViewHolder {
     }
 
     @Override
-    public void refreshAdData(@Nullable Object adObject) {
+    public void attachView(@Nullable Object adObject) {
         helper.loadResponse(new WeakReference<>(adObject));
     }
 
@@ -59,7 +59,7 @@ public class InMobiInterstitialAdapter extends AdViewHolder {
 
     @Nullable
     @Override
-    public String getWebViewData(@Nullable Object adObject) {
+    public String getAdLabel(@Nullable Object adObject) {
         // A non-empty label from the ad info comes before the helper's label.
         return !TextUtils.isEmpty(adInfo.resolveAdUnitId(getMediationSdk(), getAdSdk())) ? adInfo.resolveAdUnitId(getMediationSdk(), getAdSdk()) : helper.getAsPlcId();
     }

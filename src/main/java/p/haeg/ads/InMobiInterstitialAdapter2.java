@@ -90,7 +90,7 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter<InMobiInterstitial
             adAdapter = AdNetworkHandlerFactory.createAdAdapter(AdNetworkHandlerFactory.getAdSdk(AdSdk.INMOBI,
                     false,
                     buyerName, format), format,
-                    new AdWrapper(
+                    new AdAdapterParams(
                             context,
                             adInfo, adRef.get(),
                             eventBus,

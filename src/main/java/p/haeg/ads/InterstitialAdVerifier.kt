@@ -66,7 +66,7 @@ class InterstitialAdVerifier(
         adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
             adNetworkSdk,
             adFormat,
-            AdWrapper(eventsBridge, adVerifier, resolvedView, eventBus, mediationEvent = mediationEvent)
+            AdAdapterParams(eventsBridge, adVerifier, resolvedView, eventBus, mediationEvent = mediationEvent)
         )
 
         // Returns the handler's status after it starts display verification, or DO_NOT_WAIT when

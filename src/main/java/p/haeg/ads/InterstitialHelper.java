@@ -38,7 +38,7 @@ public class InterstitialHelper implements AdDataSource<Object> {
     public void loadResponse(@NonNull WeakReference<Object> adViewRef) {
         // Only the first successful build counts; later calls do nothing until reset.
         if (data != null) return;
-        data = JsonBuilder.build(adUnitType, adViewRef.get(), configHolder.getJsonDetails().getMe(), configHolder.getJsonDetails().getKeys(), configHolder.getJsonDetails().getActualMd(sdk, format));
+        data = JsonBuilder.build(adUnitType, adViewRef.get(), configHolder.getJsonConfig().getMe(), configHolder.getJsonConfig().getKeys(), configHolder.getJsonConfig().getActualMd(sdk, format));
         // A failed build leaves data null, so the next call tries again.
         if (data == null) return;
         // optString returns "" for missing keys, so absent fields become empty strings, not null.

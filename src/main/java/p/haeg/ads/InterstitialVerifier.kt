@@ -57,7 +57,7 @@ class InterstitialVerifier(
             }
 
         val view = resolveView(adObject, adNetworkSdk)
-        val adNetworkHandlerWrapper = AdWrapper(eventsBridge, createAdData, view, eventBus, mediationEvent = mediationEvent)
+        val adNetworkHandlerWrapper = AdAdapterParams(eventsBridge, createAdData, view, eventBus, mediationEvent = mediationEvent)
         val handler = AdNetworkHandlerFactory.createAdAdapter(adNetworkSdk, adFormat, adNetworkHandlerWrapper)
         // Assigned even when null, so a handler from an earlier ad is dropped and onAdDisplayed is
         // skipped.

@@ -70,7 +70,7 @@ public class IronSourceInterstitialAd implements AdViewContainer {
 
     /** The markup is read from the ad itself, whatever view was found. */
     @Override
-    public void refreshAdData(@Nullable Object ad) {
+    public void attachView(@Nullable Object ad) {
         loader.loadCreativeId(adRef);
     }
 

@@ -21,7 +21,7 @@ public class IronSourceRewardedAdapter extends BaseBannerAdapter {
 
     public IronSourceInterstitialConfig rewardedHelper;
 
-    public IronSourceRewardedAdapter(@NonNull AdWrapper params) {
+    public IronSourceRewardedAdapter(@NonNull AdAdapterParams params) {
         super(params,
                 new AdEventSubscriptions(
                         params.getEventBus(),
@@ -53,7 +53,7 @@ public class IronSourceRewardedAdapter extends BaseBannerAdapter {
     @Override
     public void onAdLoaded(@Nullable Object view) {
         super.onAdLoaded(view);
-        adHolder.refreshAdData(view);
+        adHolder.attachView(view);
     }
 
     /**
@@ -118,7 +118,7 @@ public class IronSourceRewardedAdapter extends BaseBannerAdapter {
         Integer actualMd = rewardedHelper.getGenericDetails().getActualMd(AdSdk.IRONSOURCE, AdFormat.REWARDED);
         Callback<WebView> callback = webView -> {
             if (webView != null) {
-                stateTracker.addWebView(webView);
+                stateTracker.onWebViewReady(webView);
             }
         };
         // The search depth comes from the helper config's WebView details ("wv"); null WebViews are

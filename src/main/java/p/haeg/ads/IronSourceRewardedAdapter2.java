@@ -76,7 +76,7 @@ public class IronSourceRewardedAdapter2 extends AdViewHolder {
 
 
     @Override
-    public void refreshAdData(@Nullable Object adView) {
+    public void attachView(@Nullable Object adView) {
         // The view is passed weakly to the markup fetch.
         adWrapper.fetchAdMarkup(new WeakReference<Object>(adView));
     }

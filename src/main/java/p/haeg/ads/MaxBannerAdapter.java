@@ -94,7 +94,7 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
             // MaxAd itself is used.
             Object resolvedView = resolveAdObject(networkName, ad);
             adAdapter = AdNetworkHandlerFactory.createAdAdapter(networkName, AdFormat.BANNER,
-                    new AdWrapper(context,
+                    new AdAdapterParams(context,
                             adHolder,
                             resolvedView,
                             eventBus,

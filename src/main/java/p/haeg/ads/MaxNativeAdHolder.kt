@@ -25,7 +25,7 @@ internal class MaxNativeAdHolder(
 
     override fun getAdSourceInfo(): Any = loader
 
-    override fun refreshAdData(ad: Any?) = loader.loadAdData(WeakReference(ad))
+    override fun attachView(ad: Any?) = loader.loadAdData(WeakReference(ad))
 
     override fun release() {
         loader.clearData()

@@ -59,7 +59,7 @@ public class MesonAdObject extends UnknownStatusSource {
     }
 
     @Override
-    public void refreshAdData(@Nullable Object adObject) {
+    public void attachView(@Nullable Object adObject) {
     }
 
     @Override
@@ -85,7 +85,7 @@ public class MesonAdObject extends UnknownStatusSource {
 
     @Override
     @Nullable
-    public String getWebViewData(@Nullable Object adViewReference) {
+    public String getAdLabel(@Nullable Object adViewReference) {
         // The id for this network and mediator pair; an empty or missing id yields null.
         return !TextUtils.isEmpty(adWrapper.resolveAdUnitId(getMediationSdk(), getAdSdk()))
                 ? adWrapper.resolveAdUnitId(getMediationSdk(), getAdSdk())

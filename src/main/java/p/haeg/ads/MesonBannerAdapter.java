@@ -15,7 +15,7 @@ public class MesonBannerAdapter extends BaseBannerAdapter {
 
     public MesonSdkAdapter mesonSdkAdapter;
 
-    public MesonBannerAdapter(@NonNull AdWrapper adAdapterParams) {
+    public MesonBannerAdapter(@NonNull AdAdapterParams adAdapterParams) {
         // The last argument is false; no activity class or extra data is given for banners.
         super(adAdapterParams, new AdEventSubscriptions(adAdapterParams.getEventBus(), adAdapterParams.getScope(), AdSdk.MESON, AdFormat.BANNER, null, null), false);
         initSdkAdapter();
@@ -35,7 +35,7 @@ public class MesonBannerAdapter extends BaseBannerAdapter {
         super.onAdLoaded(adView);
         // adObject must already exist; hookAdView relies on createAdObject having run first.
         Integer actualMd = mesonSdkAdapter.getAdapter().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER);
-        AdViewFactory.findView(AdSdkListenerKey.UNCACHEABLE, WebView.class, adView, actualMd, stateTracker::addWebView);
+        AdViewFactory.findView(AdSdkListenerKey.UNCACHEABLE, WebView.class, adView, actualMd, stateTracker::onWebViewReady);
     }
 
     public void onRefresh() {

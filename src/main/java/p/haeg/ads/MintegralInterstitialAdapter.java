@@ -28,7 +28,7 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter<MBInterstitialHa
             // load.
             resetAdHandler();
             // A new wrapper is built on each successful load and replaces the previous one.
-            adAdapter = new MintegralInterstitialWrapper(new AdWrapper(
+            adAdapter = new MintegralInterstitialWrapper(new AdAdapterParams(
                     context,
                     createAdInfo(adRef.get(), null, null),
                     adRef.get(),

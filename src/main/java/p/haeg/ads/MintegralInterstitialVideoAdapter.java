@@ -74,7 +74,7 @@ public class MintegralInterstitialVideoAdapter extends BaseAdAdapter<MBInterstit
             // onVideoAdClicked before this find currentAd null and only forward.
             resetAdHandler();
             MintegralInterstitialWrapper interstitialAd = new MintegralInterstitialWrapper(
-                    new AdWrapper(
+                    new AdAdapterParams(
                             context,
                             createAdInfo(adRef.get(), null, null),
                             adRef.get(),

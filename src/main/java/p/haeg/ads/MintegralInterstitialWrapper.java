@@ -17,7 +17,7 @@ import com.mbridge.msdk.reward.player.MBRewardVideoActivity;
 public class MintegralInterstitialWrapper extends BaseBannerAdapter {
     public InterstitialConfig adConfig;
 
-    public MintegralInterstitialWrapper(@NonNull AdWrapper adapterParams) {
+    public MintegralInterstitialWrapper(@NonNull AdAdapterParams adapterParams) {
         super(
                 adapterParams,
                 new AdEventSubscriptions(
@@ -57,7 +57,7 @@ public class MintegralInterstitialWrapper extends BaseBannerAdapter {
                 adConfig.getWebViewConfig().getJsonMD(),
                 (Callback<WebView>) w -> {
                     if (w != null) {
-                        stateTracker.addWebView(w);
+                        stateTracker.onWebViewReady(w);
                     }
                 }
         );

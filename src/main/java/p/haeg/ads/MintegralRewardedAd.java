@@ -18,7 +18,7 @@ public class MintegralRewardedAd extends BaseBannerAdapter {
 
     public RewardedConfig mintegralConfig;
 
-    public MintegralRewardedAd(@NonNull AdWrapper adWrapper) {
+    public MintegralRewardedAd(@NonNull AdAdapterParams adWrapper) {
         super(
                 adWrapper,
                 new AdEventSubscriptions(
@@ -74,7 +74,7 @@ public class MintegralRewardedAd extends BaseBannerAdapter {
                     (Callback<WebView>) webView -> {
                         // A missing WebView is ignored.
                         if (webView != null) {
-                            stateTracker.addWebView(webView);
+                            stateTracker.onWebViewReady(webView);
                         }
                     });
         }

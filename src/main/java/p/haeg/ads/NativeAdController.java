@@ -51,7 +51,7 @@ public class NativeAdController extends BaseNativeAdapter {
     }
 
     @Override
-    public void refreshAdData(@Nullable Object adObject) {
+    public void attachView(@Nullable Object adObject) {
         nativeBannerLoader.loadAd(new WeakReference<>(adObject));
     }
 
@@ -76,7 +76,7 @@ public class NativeAdController extends BaseNativeAdapter {
 
     @NonNull
     @Override
-    public String getWebViewData(@Nullable Object adViewReference) {
+    public String getAdLabel(@Nullable Object adViewReference) {
         // The identifier is the "ct" field of the last parsed response; the argument is not used.
         return nativeBannerLoader.getCreativeType();
     }

@@ -32,7 +32,7 @@ public class NativeAdWrapper extends BaseNativeAdapter {
 
     @Override
     @NonNull
-    public String getWebViewData(@Nullable Object ad) {
+    public String getAdLabel(@Nullable Object ad) {
         return adHandler.toAdMarkup(ad);
     }
 
@@ -104,7 +104,7 @@ public class NativeAdWrapper extends BaseNativeAdapter {
     }
 
     @Override
-    public void refreshAdData(@Nullable Object adObject) {
+    public void attachView(@Nullable Object adObject) {
         // The view is held only weakly, so registering it does not keep it from being collected.
         adHandler.registerView(new WeakReference<>(adObject));
     }

@@ -58,7 +58,7 @@ internal class RewardedAdVerifier(adView: Any?, eventsBridge: EventsBridge) : Ad
         adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
             adNetworkSdk,
             adFormat,
-            AdWrapper(
+            AdAdapterParams(
                 eventsBridge, adInfo, adViewForDisplayImpl, eventBus, mediationEvent = mediationEvent
             )
         ).also {

@@ -67,7 +67,7 @@ class RewardedAdVerifier2(
         adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
             adNetworkSdk,
             adFormat,
-            AdWrapper(eventsBridge, adVerifier, resolvedView, eventBus, mediationEvent = mediationEvent)
+            AdAdapterParams(eventsBridge, adVerifier, resolvedView, eventBus, mediationEvent = mediationEvent)
         )
 
         // When the factory returns null, the method returns DO_NOT_WAIT instead of a handler

@@ -13,7 +13,7 @@ public class SdkInitRequest extends BaseConfigRequest<GatewayResponse> {
     }
 
     @Override
-    public boolean canRetry() {
+    public boolean isRetryable() {
         return false;
     }
 

@@ -39,7 +39,7 @@ public class UnityAdWrapper extends AdViewHolder {
     * @return The ad unit ID.
     */
     @Override
-    public @NonNull String getWebViewData(@Nullable Object ad) {
+    public @NonNull String getAdLabel(@Nullable Object ad) {
          // The host's ad unit is preferred; otherwise the helper is loaded with this ad and asked
          // for the name.
          if (!TextUtils.isEmpty(adHost.resolveAdUnitId(getMediationSdk(), getAdSdk()))) {
@@ -134,7 +134,7 @@ public class UnityAdWrapper extends AdViewHolder {
      * @param ad The ad object.
      */
     @Override
-    public void refreshAdData(@Nullable Object ad) {
+    public void attachView(@Nullable Object ad) {
         unityHelper.load(new WeakReference<>(ad));
     }
 

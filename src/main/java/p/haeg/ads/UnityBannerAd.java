@@ -14,7 +14,7 @@ public class UnityBannerAd extends BaseBannerAdapter {
 
     public UnityBannerConfig adapter;
 
-    public UnityBannerAd(@NonNull AdWrapper wrapper) {
+    public UnityBannerAd(@NonNull AdAdapterParams wrapper) {
         super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.UNITY, AdFormat.BANNER, null, null), false);
         // The config must be loaded before initialize, since callbacks read adapter.
         loadAdapter();
@@ -35,7 +35,7 @@ public class UnityBannerAd extends BaseBannerAdapter {
         // with the ad view depth and reports its views to the base's onAdLoaded.
         Callback<WebView> callback = view -> {
             WebViewInspector.inspect(view);
-            stateTracker.addWebView(view);
+            stateTracker.onWebViewReady(view);
             NativeHook.attach(adView, adapter.getAdViewDetails().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER), super::onAdLoaded);
         };
         AdViewFactory.findView(webViewHolderId, WebView.class, adView, md, callback);

@@ -13,7 +13,7 @@ public class UnityInterstitialAdapter extends BaseBannerAdapter {
 
 	public UnityAdapter sdkAdapter;
 
-	public UnityInterstitialAdapter(@NonNull AdWrapper params) {
+	public UnityInterstitialAdapter(@NonNull AdAdapterParams params) {
 		// The false flag and the two null arguments are passed through to the base adapter
 		// unchanged.
 		super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.UNITY, AdFormat.INTERSTITIAL, null, null), false);
@@ -32,7 +32,7 @@ public class UnityInterstitialAdapter extends BaseBannerAdapter {
 		// The WebView is taken from the current Unity WebView app after the load, not from
 		// networkObject.
 		WebView webView = WebViewApp.getCurrentApp().getWebView();
-		stateTracker.addWebView(webView);
+		stateTracker.onWebViewReady(webView);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
 public class UnityRewardedAd extends BaseBannerAdapter {
-    public UnityRewardedAd(@NonNull AdWrapper params) {
+    public UnityRewardedAd(@NonNull AdAdapterParams params) {
         // Config is loaded before setupAd so the ad setup can see it.
         super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.UNITY, AdFormat.REWARDED, null, null), false);
         loadConfig();
@@ -47,7 +47,7 @@ public class UnityRewardedAd extends BaseBannerAdapter {
         getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, activity);
         if (activity != null) {
             adHolder.setActivity(activity);
-            stateTracker.addWebView(AdViewFactory.findObject(AdSdkListenerKey.UNITY_REWARDED_WEBVIEW, WebView.class, activity, adConfig.getWebViewConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.REWARDED)));
+            stateTracker.onWebViewReady(AdViewFactory.findObject(AdSdkListenerKey.UNITY_REWARDED_WEBVIEW, WebView.class, activity, adConfig.getWebViewConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.REWARDED)));
             // Close the ad activity when the scan reports views that must not be shown
             NativeHook.attach(activity, adConfig.getViewScanConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.REWARDED), set -> {
                 if (shouldCloseAd(set)) {

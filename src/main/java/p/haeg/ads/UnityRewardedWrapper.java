@@ -32,7 +32,7 @@ public class UnityRewardedWrapper extends AdViewHolder {
         return unityHelper;
     }
 
-    @Override public void refreshAdData(@Nullable Object activity) {
+    @Override public void attachView(@Nullable Object activity) {
         unityHelper.load(getViewRef());
     }
 
@@ -55,7 +55,7 @@ public class UnityRewardedWrapper extends AdViewHolder {
         adInfo.release();
     }
 
-    @NonNull @Override public String getWebViewData(@Nullable Object adIdentifierObject) {
+    @NonNull @Override public String getAdLabel(@Nullable Object adIdentifierObject) {
         // Points the helper at the given object first, so the id is read from it rather than from
         // the held ad.
         unityHelper.load(new WeakReference<>(adIdentifierObject));

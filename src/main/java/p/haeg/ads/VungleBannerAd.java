@@ -102,7 +102,7 @@ public class VungleBannerAd implements AdViewContainer {
     }
 
     @Override
-    public void refreshAdData(@Nullable Object adView) {
+    public void attachView(@Nullable Object adView) {
         // Resets before starting so that state from an earlier load does not carry into the new
         // one.
         helper.clearAdvertisement();

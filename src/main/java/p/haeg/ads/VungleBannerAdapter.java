@@ -14,7 +14,7 @@ import com.vungle.warren.ui.view.VungleBannerView;
 public class VungleBannerAdapter extends BaseBannerAdapter {
     public AdConfigHolder config;
 
-    public VungleBannerAdapter(@NonNull AdWrapper adapterRequest) {
+    public VungleBannerAdapter(@NonNull AdAdapterParams adapterRequest) {
         super(adapterRequest, new AdEventSubscriptions(adapterRequest.getEventBus(), adapterRequest.getScope(), AdSdk.VUNGLE, AdFormat.BANNER, null, null), true);
 
         // The config must be loaded before setUp, since attachView and createAdWrapper read it.
@@ -44,7 +44,7 @@ public class VungleBannerAdapter extends BaseBannerAdapter {
                         // Without a WebView there is nothing to follow, and a search of the native
                         // views that the hook hands back ends here.
                         if (webViewHook == null) return;
-                        stateTracker.addWebView(webViewHook);
+                        stateTracker.onWebViewReady(webViewHook);
                         // Once the WebView is found, the native hook calls attachView again with
                         // what it finds.
                         NativeHook.attach(adObject, config.getFviewConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER), this::onAdLoaded);
@@ -52,7 +52,7 @@ public class VungleBannerAdapter extends BaseBannerAdapter {
             );
         } else {
             AdViewFactory.findView(AdSdkListenerKey.VUNGLE_BANNER_WEBVIEW, WebView.class, (VungleBannerView) adObject,
-                    config.getWvConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER), stateTracker::addWebView);
+                    config.getWvConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER), stateTracker::onWebViewReady);
         }
     }
 

@@ -34,7 +34,7 @@ public class VungleBannerAdapter2 extends BaseAdAdapter<VungleBanner> {
             // ad start. A repeated start replaces the previous handler.
             resetAdHandler();
             VungleBannerAdapter2.this.adAdapter = new VungleBannerAdapter(
-                    new AdWrapper(context, createAdInfo(adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
+                    new AdAdapterParams(context, createAdInfo(adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
             VungleBannerAdapter2.this.adAdapter.onAdLoaded(adRef.get());
             if (playAdCallback != null) {
                 playAdCallback.onAdStart(id);

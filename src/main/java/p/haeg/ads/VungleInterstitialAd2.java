@@ -20,7 +20,7 @@ public class VungleInterstitialAd2 extends BaseBannerAdapter {
      *
      * @param params The ad adapter parameters.
      */
-    public VungleInterstitialAd2(@NonNull AdWrapper params) {
+    public VungleInterstitialAd2(@NonNull AdAdapterParams params) {
         super(params, new AdEventSubscriptions(params.getEventBus(),
                 params.getScope(),
                 AdSdk.VUNGLE,
@@ -65,7 +65,7 @@ public class VungleInterstitialAd2 extends BaseBannerAdapter {
             this.adHolder.setActivity(activity);
 
             AdViewFactory.findView(AdSdkListenerKey.VUNGLE_INTERSTITIAL_WEBVIEW, WebView.class, activity,
-                    vungleConfig.getWebViewDetails().getMd(), stateTracker::addWebView);
+                    vungleConfig.getWebViewDetails().getMd(), stateTracker::onWebViewReady);
 
         } catch (ClassCastException e) {
             Logger2.logException(e);

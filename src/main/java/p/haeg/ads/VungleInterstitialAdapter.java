@@ -16,7 +16,7 @@ public class VungleInterstitialAdapter extends BaseBannerAdapter {
 
 	public AdMobConfig adapter;
 
-	public VungleInterstitialAdapter(@NonNull AdWrapper params) {
+	public VungleInterstitialAdapter(@NonNull AdAdapterParams params) {
 		// The activity class name is passed so events can be matched to the Vungle full-screen
 		// activity.
 		super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.VUNGLE, AdFormat.INTERSTITIAL, "com.vungle.warren.ui.VungleActivity", null), false);
@@ -88,7 +88,7 @@ public class VungleInterstitialAdapter extends BaseBannerAdapter {
 		Integer desiredMd = adapter.getConfig().getMd();
 		var callback = (Callback<WebView>) (webView) -> {
 			if (webView != null) {
-				stateTracker.addWebView(webView);
+				stateTracker.onWebViewReady(webView);
 			}
 		};
 		AdViewFactory.findView(key, android.webkit.WebView.class, activity, desiredMd, callback);

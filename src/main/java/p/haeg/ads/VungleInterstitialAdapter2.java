@@ -33,7 +33,7 @@ public class VungleInterstitialAdapter2 extends BaseAdAdapter<VungleInterstitial
         public void onAdStart(String pid) {
             // The inner adapter is created only when the ad starts, so adAdapter stays null until
             // onAdStart and the other callbacks must null-check it.
-            adAdapter = new VungleInterstitialAdapter(new AdWrapper(context, createAdInfo(adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
+            adAdapter = new VungleInterstitialAdapter(new AdAdapterParams(context, createAdInfo(adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
             adAdapter.onAdDisplayed(adRef.get());
             if (playCallback != null) {
                 playCallback.onAdStart(pid);

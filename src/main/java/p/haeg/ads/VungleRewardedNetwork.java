@@ -18,7 +18,7 @@ public class VungleRewardedNetwork extends BaseBannerAdapter {
 
     public RewardedConfig config;
 
-    public VungleRewardedNetwork(@NonNull AdWrapper params) {
+    public VungleRewardedNetwork(@NonNull AdAdapterParams params) {
         super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.VUNGLE, AdFormat.REWARDED,
                 "com.vungle.warren.ui.VungleActivity", null), false);
         onPause();
@@ -37,7 +37,7 @@ public class VungleRewardedNetwork extends BaseBannerAdapter {
             adHolder.setActivity(activity);
             // The rewarded ad shows in the same activity as the interstitial.
             AdViewFactory.findView(AdSdkListenerKey.VUNGLE_INTERSTITIAL_WEBVIEW, WebView.class, activity,
-                    config.getConfig().getMd(), stateTracker::addWebView);
+                    config.getConfig().getMd(), stateTracker::onWebViewReady);
         }
         getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, activity);
     }

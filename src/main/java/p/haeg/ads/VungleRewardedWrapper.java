@@ -36,7 +36,7 @@ public class VungleRewardedWrapper extends AdViewHolder {
         adInfo.release();
     }
 
-    @Nullable @Override public String getWebViewData(@Nullable Object adIdentifierObject) {
+    @Nullable @Override public String getAdLabel(@Nullable Object adIdentifierObject) {
         return vungleHelper.getAdId(getActivity());
     }
 
@@ -78,7 +78,7 @@ public class VungleRewardedWrapper extends AdViewHolder {
         return vungleHelper;
     }
 
-    @Override public void refreshAdData(@Nullable Object activity) {
+    @Override public void attachView(@Nullable Object activity) {
         // Without an activity the helper keeps its earlier view reference.
         if (getActivity() == null) return;
         vungleHelper.loadAdvertisement(new WeakReference<>(getActivity()));

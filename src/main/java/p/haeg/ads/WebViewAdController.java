@@ -71,7 +71,7 @@ public class WebViewAdController implements AdWebController {
         if (webViewRef != null && webViewRef.get() != null) {
             // WebView data is read only while the WebView is still alive; the rest is copied from
             // adHandler every time.
-            adData.setWebViewData(adHandler.getWebViewData(webViewRef.get()));
+            adData.setWebViewData(adHandler.getAdLabel(webViewRef.get()));
         }
         adData.setAdUnitId(adHandler.getAdUnitId());
         adData.setMediationSdk(adHandler.getMediationSdk());

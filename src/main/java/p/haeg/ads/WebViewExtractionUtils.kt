@@ -90,7 +90,7 @@ private fun onExtractionResult(
         // The caller's callback runs before the WebView is attached to jsWrapperFlow. A missing
         // WebView is reported with false and logged, not thrown.
         extractionResult(true)
-        jsWrapperFlow.addWebView(webView)
+        jsWrapperFlow.onWebViewReady(webView)
     } else {
         extractionResult(false)
         logMissingWebView(

@@ -188,7 +188,7 @@ public class BannerVerificationTest {
         try {
             loadBanner("<html><body><p>fresh bread</p></body></html>", webView);
             assertTrue(awaitWithPage(webView, () -> queued(GeoedgeParamsRequest.class) != null));
-            queued(GeoedgeInitRequest.class).cleanup();
+            queued(GeoedgeInitRequest.class).onComplete();
         } finally {
             BackendRun.setInitialized(true);
         }

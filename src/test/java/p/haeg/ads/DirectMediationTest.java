@@ -211,7 +211,7 @@ public class DirectMediationTest {
         RewardedAd ad = new RewardedAd(page);
         List<AdBlockReason> blocked = new CopyOnWriteArrayList<>();
         AdAdapter handler = AdNetworkHandlerFactory.createAdAdapter(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL,
-                new AdWrapper(new EventsBridge(), new AdInfo(AdSdk.GAM, ad, "/ri"), ad, new EventBus(AppCoroutines.INSTANCE.getScope()),
+                new AdAdapterParams(new EventsBridge(), new AdInfo(AdSdk.GAM, ad, "/ri"), ad, new EventBus(AppCoroutines.INSTANCE.getScope()),
                         (adObject, unit, format, reasons) -> blocked.addAll(List.of(reasons)), null, null, null));
 
         handler.onAdLoaded(ad);

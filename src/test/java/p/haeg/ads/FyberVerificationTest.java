@@ -237,7 +237,7 @@ public class FyberVerificationTest {
     private AdAdapter handler(AdSdk mediator, Map<String, Object> extraData) {
         AdInfo adInfo = new AdInfo(mediator, new Object(), "unit");
         adInfo.setExtraData(extraData);
-        return new FyberAdNetworkFactory().createAdapter(new AdWrapper(new EventsBridge(), adInfo, adInfo.getAdObject(),
+        return new FyberAdNetworkFactory().createAdapter(new AdAdapterParams(new EventsBridge(), adInfo, adInfo.getAdObject(),
                 new EventBus(AppCoroutines.INSTANCE.getScope()), null, null, null, null));
     }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 
-class AdWrapper(
+class AdAdapterParams(
     val eventsBridge: EventsBridge,
     val mediatorExtraData: AdInfo,
     loadedAd: Any?,

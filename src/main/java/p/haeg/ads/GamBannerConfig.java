@@ -6,9 +6,9 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 
 import org.json.JSONObject;
 
-public class AdMobBannerConfig extends AdConfigProvider {
+public class GamBannerConfig extends AdConfigProvider {
 
-	public AdMobBannerConfig(@Nullable JSONObject config) {
+	public GamBannerConfig(@Nullable JSONObject config) {
 		super(AdSdkListenerKey.ADMOB_BANNER_CID);
 		// With a null config or no "banner" entry, bannerConfig keeps whatever value it had before
 		// this point.
