@@ -6,6 +6,7 @@ import android.webkit.WebView
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.AdActivity
+import p.haeg.ads.ReflectionUtils.getCurrentActivity
 
 internal class AdMobRewardedInterstitialAdapter(
     adNetworkParams: AdAdapterParams,
@@ -54,7 +55,7 @@ internal class AdMobRewardedInterstitialAdapter(
         // The class check runs first so that the AdActivity type test below is only evaluated when
         // that class is on the classpath.
         if (ClassUtils.isClassAvailable("com.google.android.gms.ads.AdActivity")) {
-            val currentActivity = ReflectionUtils.getCurrentActivity()
+            val currentActivity = getCurrentActivity()
             // Only an AdActivity in the foreground is attached and reported. Any other current
             // activity is ignored.
             if (currentActivity is AdActivity) {

@@ -3,6 +3,7 @@ package p.haeg.ads
 import com.appharbr.sdk.engine.AppHarbr
 import com.applovin.sdk.AppLovinSdk
 import com.google.android.gms.ads.MobileAds
+import p.haeg.ads.ClassUtils.isClassAvailable
 
 internal object AdMuteHelper {
     fun isMutingEnabled(): Boolean {
@@ -16,11 +17,11 @@ internal object AdMuteHelper {
         try {
             // Each ad SDK is touched only if its classes are present, so apps without it do not
             // fail.
-            if (ClassUtils.isClassAvailable("com.google.android.gms.ads.MobileAds")) {
+            if (isClassAvailable("com.google.android.gms.ads.MobileAds")) {
                 MobileAds.setAppMuted(true)
             }
-            if (ClassUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk") &&
-                ClassUtils.isClassAvailable("com.applovin.sdk.AppLovinSdkSettings")
+            if (isClassAvailable("com.applovin.sdk.AppLovinSdk") &&
+                isClassAvailable("com.applovin.sdk.AppLovinSdkSettings")
             ) {
                 AppLovinSdk.getInstance(AppHarbr.getContext()).settings.setMuted(true)
             }

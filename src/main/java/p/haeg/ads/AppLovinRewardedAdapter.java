@@ -25,7 +25,7 @@ public class AppLovinRewardedAdapter extends BaseBannerAdapter {
     public AppLovinInterstitialAd appLovinAd;
 
     public AppLovinRewardedAdapter(@NonNull AdAdapterParams wrapper) {
-        super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.APPLOVIN, AdFormat.REWARDED, "com.applovin.adview.AppLovinFullscreenActivity", createRewardedSession(wrapper.getScope())), false);
+        super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.APPLOVIN, AdFormat.REWARDED, "com.applovin.adview.AppLovinFullscreenActivity", createRewardedSession(wrapper.getScope())));
         initRewardedAd();
         attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, null);
     }

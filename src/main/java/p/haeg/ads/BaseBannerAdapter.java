@@ -58,6 +58,11 @@ public abstract class BaseBannerAdapter extends BaseAdUnit {
     public AdViewContainer adHolder;
 
 
+    /** The full-screen ads' form: the WebView stays tracked once it is verified. */
+    public BaseBannerAdapter(@NonNull AdAdapterParams adParams, @NonNull AdEventSubscriptions features) {
+        this(adParams, features, false);
+    }
+
     public BaseBannerAdapter(@NonNull AdAdapterParams adParams, @NonNull AdEventSubscriptions features, boolean shouldDetach) {
         super(adParams.getScope(), features);
         // This runs before adParams is assigned. That works because the listener reads adParams

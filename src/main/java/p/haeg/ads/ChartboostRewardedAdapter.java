@@ -23,7 +23,7 @@ public class ChartboostRewardedAdapter extends BaseBannerAdapter {
 
     public ChartboostRewardedAdapter(@NonNull AdAdapterParams adapterRequest) {
         // The class name tells the subscriptions which Chartboost Activity to watch.
-        super(adapterRequest, new AdEventSubscriptions(adapterRequest.getEventBus(), adapterRequest.getScope(), AdSdk.CHARTBOOST, AdFormat.REWARDED, "com.chartboost.sdk.view.CBImpressionActivity", null), false);
+        super(adapterRequest, new AdEventSubscriptions(adapterRequest.getEventBus(), adapterRequest.getScope(), AdSdk.CHARTBOOST, AdFormat.REWARDED, "com.chartboost.sdk.view.CBImpressionActivity", null));
 
         loadConfig();
         // No ad object is known when this is built, so setUp gets null.

@@ -31,7 +31,7 @@ public class ChartboostRewardedAdapter2 extends BaseBannerAdapter {
     public ChartboostRewardedAdapter2(@NonNull AdAdapterParams params) {
         // The activity class name tells the subscriptions which full-screen activity hosts this
         // ad.
-        super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.CHARTBOOST, AdFormat.REWARDED, "com.chartboost.sdk.view.CBImpressionActivity", null), false);
+        super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.CHARTBOOST, AdFormat.REWARDED, "com.chartboost.sdk.view.CBImpressionActivity", null));
         // Must run before init so sdkAdapter is set before any event reaches notifyEvent.
         loadSdkAdapter();
         attachAd(params.getAdView(), params.getMediatorExtraData(), null, null);

@@ -9,6 +9,9 @@ import com.applovin.mediation.MaxNetworkResponseInfo
 import com.applovin.mediation.ads.MaxAdView
 import java.util.Locale
 import org.json.JSONObject
+import p.haeg.ads.ReflectionUtils.findDeclaredField
+import p.haeg.ads.ReflectionUtils.findFieldByTypeName
+import p.haeg.ads.ReflectionUtils.getFieldValue
 
 /**
  * Applovin's MAX network helper
@@ -45,12 +48,12 @@ object MaxAdHelper {
                 // The impl field is located by type name rather than field name; a null field
                 // value yields a null listener.
                 val adViewImplField =
-                    ReflectionUtils.findFieldByTypeName(adView::class.java, "MaxAdViewImpl")
-                val adViewImplInstance = ReflectionUtils.getFieldValue(adView, adViewImplField) as MaxAdViewImpl?
+                    findFieldByTypeName(adView::class.java, "MaxAdViewImpl")
+                val adViewImplInstance = getFieldValue(adView, adViewImplField) as MaxAdViewImpl?
                 adViewImplInstance?.let { storedAdViewImplInstance ->
                     val adListenerField =
-                        ReflectionUtils.findDeclaredField(storedAdViewImplInstance::class.java, "adListener")
-                    adListener = ReflectionUtils.getFieldValue(storedAdViewImplInstance, adListenerField)
+                        findDeclaredField(storedAdViewImplInstance::class.java, "adListener")
+                    adListener = getFieldValue(storedAdViewImplInstance, adListenerField)
                 }
             }
             adListener

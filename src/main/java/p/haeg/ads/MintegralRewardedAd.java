@@ -33,7 +33,7 @@ public class MintegralRewardedAd extends BaseBannerAdapter {
                                         AdFormat.REWARDED,
                                         adWrapper.getScope(),
                                         AdSdkListenerKey.MINTEGRAL_REWARDED_PLAYER,
-                                        null))), false);
+                                        null))));
         initConfig();
         attachAd(adWrapper.getAdView(), adWrapper.getMediatorExtraData(), null, null);
     }
