@@ -26,7 +26,7 @@ internal object AdMuteHelper {
                 AppLovinSdk.getInstance(AppHarbr.getContext()).settings.setMuted(true)
             }
         } catch (e: Exception) {
-            Logger2.logException(e)
+            Logger2.log(e)
         }
     }
 }

@@ -113,7 +113,7 @@ public class AdRequestManager {
                                     @Nullable UUID uuid) {
         HttpRequest<T> httpRequest = configRequest.buildRequest();
         HttpCall<T> httpCall = new HttpCall<>(httpRequest, configRequest.getResponseType());
-        TaskExecutor.getInstance().getExecutor().schedule(httpCall, response -> {
+        TaskExecutor.getInstance().getExecutor().scheduleBackground(httpCall, response -> {
             if (response == null) {
                 httpRequest.getCallback().onFailure(httpRequest.getUrl(), 10000, "From some reason no Http Response");
                 // With terminateOnCompletion set, finish and onComplete are skipped on every path.
@@ -158,7 +158,7 @@ public class AdRequestManager {
         }
         // After cancelling, the retry task is run at once with a 0 ms delay; the cancelled entries
         // are not removed from the map.
-        TaskExecutor.getInstance().getExecutor().schedule(
+        TaskExecutor.getInstance().getExecutor().scheduleBackground(
                 retryTask, callback -> {
                 }, 0, TimeUnit.MILLISECONDS, false, ThreadType.BACKGROUND);
     }
@@ -174,7 +174,7 @@ public class AdRequestManager {
                 sdkReady.set(true);
                 // Once the provider is installed, requests queued while waiting are flushed
                 // straight away rather than on the next periodic retry.
-                TaskExecutor.getInstance().getExecutor().schedule(retryTask, null, 1, TimeUnit.MILLISECONDS, false, ThreadType.BACKGROUND);
+                TaskExecutor.getInstance().getExecutor().scheduleBackground(retryTask, null, 1, TimeUnit.MILLISECONDS, false, ThreadType.BACKGROUND);
             }
 
             @Override
@@ -237,7 +237,7 @@ public class AdRequestManager {
     public final void scheduleRetry() {
         // The retry task runs with a one-minute delay and the terminate flag set.
         TaskExecutor.getInstance().getExecutor()
-                .schedule(retryTask, callback -> {
+                .scheduleBackground(retryTask, callback -> {
                 }, 1, TimeUnit.MINUTES, true, ThreadType.BACKGROUND);
     }
 

@@ -88,7 +88,7 @@ class BlocklistConfigService : ConfigService(
             }
         } catch (e: JSONException) {
             ErrorReporter.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null)
-            Logger2.logException(e)
+            Logger2.logError(e)
         }
         return JSONObject()
     }

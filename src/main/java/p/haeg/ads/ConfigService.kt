@@ -34,7 +34,7 @@ abstract class ConfigService(
                 applyRawData(response.body ?: throw Exception("Was not able to download ${javaClass.simpleName} correctly"))
             }
         } catch (e: Exception) {
-            Logger2.logException(e)
+            Logger2.logError(e)
             // Without a cached config there is nothing to fall back on, so state is reset and the
             // error propagates; with one, the stored file is loaded instead.
             if (!hasCachedConfig()) {
@@ -96,13 +96,13 @@ abstract class ConfigService(
                 activate()
             }
         } catch (e: JSONException) {
-            Logger2.logException(e)
+            Logger2.logError(e)
         } catch (e: UnsupportedEncodingException) {
             // Dropping the exist and update keys forces the next fetch to treat the config as not
             // cached.
             Prefs.getInstance().remove(configParams.existKey())
             Prefs.getInstance().remove(configParams.lastUpdateKey())
-            Logger2.logException(e)
+            Logger2.logError(e)
         }
     }
 }

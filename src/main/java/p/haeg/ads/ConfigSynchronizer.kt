@@ -57,7 +57,7 @@ internal object ConfigSynchronizer {
 
     private fun createExceptionHandler(dispatcher: CoroutineDispatcher, callback: AhCallback) =
         CoroutineExceptionHandler { _, exception ->
-            Logger2.logException(exception)
+            Logger2.log(exception)
             // An uncaught failure ends the loop, so callers get FAILURE_AND_STOP instead of
             // silence.
             launchCallback(dispatcher, callback, PollStatus.FAILURE_AND_STOP)

@@ -102,7 +102,7 @@ abstract class DataEnricher2(private val dispatcher: CoroutineDispatcher) {
                     try {
                         enrichedData[type] = it
                     } catch (e: Exception) {
-                        Logger2.logException(e)
+                        Logger2.log(e)
                     }
                 }
             }

@@ -44,7 +44,7 @@ public class ExecutorImpl {
      * Runs the task once after the delay; with terminateOnCompletion the task is cleaned up once it
      * has run.
      */
-    public <T> void schedule(@NonNull ResultCallable<T> task, @Nullable Callback<T> callback, long delay, @NonNull TimeUnit unit, boolean terminateOnCompletion, @NonNull ThreadType thread) {
+    public <T> void scheduleBackground(@NonNull ResultCallable<T> task, @Nullable Callback<T> callback, long delay, @NonNull TimeUnit unit, boolean terminateOnCompletion, @NonNull ThreadType thread) {
         background.schedule(() -> dispatch(() -> run(task, callback, terminateOnCompletion), thread), delay, unit);
     }
 

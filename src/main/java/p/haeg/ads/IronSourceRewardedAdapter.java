@@ -95,7 +95,7 @@ public class IronSourceRewardedAdapter extends BaseBannerAdapter {
                     attachWebView((ControllerActivity) activity);
                     return activity;
                 } catch (ClassCastException e) {
-                    Logger2.logException(e);
+                    Logger2.log(e);
                 }
             }
         }

@@ -21,6 +21,13 @@ object Logger2 {
         Log.e(TAG, throwable.toString(), throwable)
     }
 
+    /** A throwable logged as the callers name it: [log], [logError] and [logException] write it alike. */
+    @JvmStatic
+    fun log(throwable: Throwable) = logException(throwable)
+
+    @JvmStatic
+    fun logError(throwable: Throwable) = logException(throwable)
+
     @JvmStatic
     @JvmOverloads
     fun logError(message: String, printState: Boolean = true) {

@@ -128,7 +128,7 @@ object MaxAdHelper {
                 val result = ClassUtils.parseVerToInt(it) < ClassUtils.parseVerToInt("11.0.5")
                 return !result
             } catch (e: Exception) {
-                Logger2.logException(e)
+                Logger2.logError(e)
             }
         }
         // A null or unparseable version is treated as supported.

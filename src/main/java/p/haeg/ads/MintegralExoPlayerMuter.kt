@@ -51,7 +51,7 @@ internal class MintegralExoPlayerMuter(playerMuterParams: MraidPlaybackHost) : M
                                 }
                             })
                         } catch (e: Exception) {
-                            Logger2.logException(e)
+                            Logger2.log(e)
                         }
                     }
                 } else {

@@ -372,9 +372,9 @@ public class ObjectTextSearch {
 					if (textForNonPrimitive.size() >= limitMax) return textForNonPrimitive;
 				}
 			} catch (Exception e) {
-				Logger2.logException(e);
+				Logger2.log(e);
 			} catch (OutOfMemoryError e) {
-				Logger2.logException(e);
+				Logger2.log(e);
 			}
 		}
 		path.pop();

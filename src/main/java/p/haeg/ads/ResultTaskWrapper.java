@@ -29,10 +29,10 @@ public class ResultTaskWrapper<T> implements ResultCallable<T> {
             }
             return currentTask.run();
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger2.log(e);
             ErrorReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         } catch (OutOfMemoryError error) {
-            Logger2.logException(error);
+            Logger2.log(error);
         }
         return null;
     }

@@ -25,7 +25,7 @@ public class RetryTask implements ResultCallable<Object> {
     public Object call() {
         new WebTask(action).run();
         if (nextScheduled.compareAndSet(false, true)) {
-            TaskExecutor.getInstance().getExecutor().schedule(new RunnableCallable(() -> {
+            TaskExecutor.getInstance().getExecutor().scheduleBackground(new RunnableCallable(() -> {
                 nextScheduled.set(false);
                 call();
             }), null, RETRY_INTERVAL_MINUTES, TimeUnit.MINUTES, false, ThreadType.BACKGROUND);

@@ -58,7 +58,7 @@ public class TaskExecutor {
     }
 
     public <T> void scheduleBackground(@NonNull ResultCallable<T> task, long timeout, @NonNull TimeUnit unit) {
-        executor.schedule(task, null, timeout, unit, false, ThreadType.BACKGROUND);
+        executor.scheduleBackground(task, null, timeout, unit, false, ThreadType.BACKGROUND);
     }
 
     public <T> ScheduledFuture<?> scheduleBackgroundFuture(@NonNull ResultCallable<T> task, long timeout, @NonNull TimeUnit unit) {

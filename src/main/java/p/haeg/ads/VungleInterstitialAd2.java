@@ -68,7 +68,7 @@ public class VungleInterstitialAd2 extends BaseBannerAdapter {
                     vungleConfig.getWebViewDetails().getMd(), stateTracker::onWebViewReady);
 
         } catch (ClassCastException e) {
-            Logger2.logException(e);
+            Logger2.log(e);
         }
     }
 

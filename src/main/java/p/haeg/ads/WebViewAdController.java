@@ -96,7 +96,7 @@ public class WebViewAdController implements AdWebController {
                     // Each request gets its own copy: a finished request releases what it carried.
                     reportEvent(new EnrichParams(adData, adData.getRequestId()));
                 } catch (JSONException e) {
-                    Logger2.logException(e);
+                    Logger2.log(e);
                 }
             }
         }));
@@ -190,7 +190,7 @@ public class WebViewAdController implements AdWebController {
                     reportPayload(shouldInject, isStat, rc);
                 }
             } catch (JSONException e) {
-                Logger2.logException(e);
+                Logger2.log(e);
                 // A JSON failure returns without posting the task.
                 return;
             }
@@ -199,14 +199,14 @@ public class WebViewAdController implements AdWebController {
             try {
                 reportPayload(shouldInject, isStat, new EnrichParams(adData, adData.getRequestId()));
             } catch (JSONException e) {
-                Logger2.logException(e);
+                Logger2.log(e);
                 return;
             }
         }
         try {
             TaskExecutor.getInstance().post(task);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger2.log(e);
         }
     }
 
@@ -302,7 +302,7 @@ public class WebViewAdController implements AdWebController {
                     }
                 }
             } catch (JSONException e) {
-                Logger2.logException(e);
+                Logger2.log(e);
             }
             // The caller's task joins the queue, then all queued tasks are posted and cleared
             // before the flag resets, even after a JSON error.
@@ -342,7 +342,7 @@ public class WebViewAdController implements AdWebController {
                     }
                 }
             } catch (JSONException e) {
-                Logger2.logException(e);
+                Logger2.log(e);
             }
             htmlCallbacks.add(task);
             for (int i = 0 ; i < htmlCallbacks.size() ; i++) {
@@ -521,7 +521,7 @@ public class WebViewAdController implements AdWebController {
                     // is built.
                     AdRequestManager.getInstance().startAd(new ReportRequest(timeout, adData));
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger2.log(e);
                 }
             });
         } else {
