@@ -29,7 +29,7 @@ public class AdCache {
         }
     }
 
-    public void update(AdSdkListenerKey pk, @Nullable SafeStack<PathStep> dataList) {
+    public void putPath(AdSdkListenerKey pk, @Nullable SafeStack<PathStep> dataList) {
         // Null or empty lists are never cached, so an earlier good list is kept.
         if (dataList == null || dataList.isEmpty()) return;
         // UNCACHEABLE results are neither kept in memory nor written to Prefs.

@@ -80,7 +80,7 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
             mediatorName = AdSdk.ADMOB.getName();
         }
         AdInfo adInfo = createAdInfo(adRef.get(), null, null);
-        AdTracker.trackResponseInfo(adRef.get().getResponseInfo(), adInfo);
+        AdTracker.trackResponse(adRef.get().getResponseInfo(), adInfo);
         AdTracker.trackAdView(adRef.get(), adInfo, mediatorName);
         AdSdk adSdkBySourceClass = AdNetworkHandlerFactory.getAdSdk(AdSdk.ADMOB, false, mediatorName, AdFormat.BANNER);
         if (adSdkBySourceClass == null) {

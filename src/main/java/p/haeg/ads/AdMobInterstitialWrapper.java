@@ -33,7 +33,7 @@ public class AdMobInterstitialWrapper extends BaseAdAdapter<InterstitialAd> {
                 // Without response info the ad counts as AdMob's own.
                 String networkName = interstitialAd.getResponseInfo() != null ? interstitialAd.getResponseInfo().getMediationAdapterClassName() : AdSdk.ADMOB.getName();
                 AdInfo adInfo = createAdInfo(adRef.get(), null, null);
-                AdTracker.trackResponseInfo(interstitialAd.getResponseInfo(), adInfo);
+                AdTracker.trackResponse(interstitialAd.getResponseInfo(), adInfo);
                 AdTracker.trackAdView(interstitialAd, adInfo, networkName);
                 // createHandler may return null for an unrecognised network, so the session is
                 // checked before use.

@@ -153,7 +153,7 @@ public class AdRequestManager {
     public void cancelAll() {
         synchronized (lock) {
             for (Map.Entry<UUID, BaseConfigRequest<?>> entry : pendingRequests.entrySet()) {
-                entry.getValue().clearCallback();
+                entry.getValue().cancel();
             }
         }
         // After cancelling, the retry task is run at once with a 0 ms delay; the cancelled entries

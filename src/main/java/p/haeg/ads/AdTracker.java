@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class AdTracker {
 
-    public static void trackResponseInfo(@Nullable ResponseInfo responseInfo, @NonNull AdInfo adInfo) {
+    public static void trackResponse(@Nullable ResponseInfo responseInfo, @NonNull AdInfo adInfo) {
         if (responseInfo != null) {
             put(adInfo, "adapter", responseInfo.getMediationAdapterClassName());
         }

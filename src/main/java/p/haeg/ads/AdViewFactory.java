@@ -50,7 +50,7 @@ public class AdViewFactory {
         if (found.isEmpty()) {
             return null;
         }
-        cache.update(key, path);
+        cache.putPath(key, path);
         return found.get(0);
     }
 

@@ -22,8 +22,8 @@ internal abstract class AudioTrackExtractor(
     private var currentDelay = 1L
 
     fun extractAudioTrack(fromObject: Any, callback: (AudioTrack?) -> Unit) {
-        Logger2.logInfo("AudioTrackExtractor started...")
-        job = playerMuterParams.coroutineScope.launch {
+        Logger2.info("AudioTrackExtractor started...")
+        job = playerMuterParams.scope.launch {
 
             // The backoff restarts from the configured initial delay on every extraction.
             currentDelay = adNetworkDetails.audioTrackInitialDelay
@@ -32,7 +32,7 @@ internal abstract class AudioTrackExtractor(
 
             logExtractResult(audioTrek)
 
-            withContext(playerMuterParams.mainDispatcher) {
+            withContext(playerMuterParams.dispatcher) {
                 // The search yields Unit instead of a track when its scope stopped being active
                 callback.invoke(audioTrek as? AudioTrack)
             }
@@ -77,7 +77,7 @@ internal abstract class AudioTrackExtractor(
 
     private fun <T> logExtractResult(audioTrek: T?) {
         if (audioTrek != null) {
-            Logger2.logDebug("AudioTrek result[$audioTrek]")
+            Logger2.debug("AudioTrek result[$audioTrek]")
         } else {
             Logger2.logError("Can not extract AudioTrack")
         }

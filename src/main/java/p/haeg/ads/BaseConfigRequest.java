@@ -68,7 +68,7 @@ public abstract class BaseConfigRequest<T> {
     /**
      * Drops the callback so later results are not delivered.
      */
-    public void clearCallback() {
+    public void cancel() {
         this.callback = null;
     }
 

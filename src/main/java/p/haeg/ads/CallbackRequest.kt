@@ -24,7 +24,7 @@ internal abstract class CallbackRequest<T: Any> @JvmOverloads constructor(
                 url: String,
                 response: T?
             ) {
-                Logger2.logDebug("On Success For Url: $url response:$response")
+                Logger2.debug("On Success For Url: $url response:$response")
                 // The callback is read when the response arrives, not when the handler is created,
                 // so a listener set later still gets the result.
                 getDefaultCallback()?.onResult(ConfigResult.SUCCESS, rawResponse, response)
@@ -35,7 +35,7 @@ internal abstract class CallbackRequest<T: Any> @JvmOverloads constructor(
                 code: Int,
                 message: String
             ) {
-                Logger2.logDebug("onFailure For Url: $url\tcode:$code,\n message: $message")
+                Logger2.debug("onFailure For Url: $url\tcode:$code,\n message: $message")
                 // Every failure stops the request. The code and message are only logged and are
                 // not passed on.
                 getDefaultCallback()?.onResult(ConfigResult.FAILURE_AND_STOP, null, null)

@@ -6,7 +6,7 @@ object ChartboostActivityExtractor {
 
     @JvmStatic
     fun extractChartboostActivity(
-        view: Any?,
+        view: Any,
         activityReflectionId: AdSdkListenerKey,
         md: Int,
         metaDataBridge: AdViewContainer,
@@ -16,7 +16,7 @@ object ChartboostActivityExtractor {
         // would fail at runtime.
         if (!ClassUtils.isClassAvailable("com.chartboost.sdk.view.CBImpressionActivity")) return
 
-        Logger2.logDebug("Starting ChartboostActivity extraction with MD[$md] ...", printState = true)
+        Logger2.debug("Starting ChartboostActivity extraction with MD[$md] ...", printState = true)
         AdViewFactory.findView(
             activityReflectionId, CBImpressionActivity::class.java, view, md,
             Callback {

@@ -31,10 +31,10 @@ internal class DynamicPoller<T : Any?> private constructor(
             // Keeps the first delay 100 ms under the timeout so content() runs at least once; e.g.
             // maxDurationMs 1000 allows at most 900.
             pollingDuration = loadDuration().coerceAtMost(params.maxDurationMs - 100)
-            Logger2.logInfo("Polling started: ${Thread.currentThread()}, delay: $pollingDuration", true)
+            Logger2.info("Polling started: ${Thread.currentThread()}, delay: $pollingDuration", true)
             val (result, elapsed) = measurePoll(content)
             withContext(params.callbackDispatcher) {
-                Logger2.logDebug("Polling result: $result", true)
+                Logger2.debug("Polling result: $result", true)
                 // Also called on timeout, with null.
                 callback(result as T?)
             }

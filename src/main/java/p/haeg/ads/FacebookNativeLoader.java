@@ -47,9 +47,9 @@ public class FacebookNativeLoader implements AdDataSource {
         this.adResponse = JsonBuilder.build(
                 adUnitKey,
                 adViewRef.get(),
-                nativeAdLoader.getNativeDetails().getMe(),
-                nativeAdLoader.getNativeDetails().getKeys(),
-                nativeAdLoader.getNativeDetails().getActualMd(adSdk, adFormat)
+                nativeAdLoader.getConfig().getMe(),
+                nativeAdLoader.getConfig().getKeys(),
+                nativeAdLoader.getConfig().getActualMd(adSdk, adFormat)
         );
     }
 

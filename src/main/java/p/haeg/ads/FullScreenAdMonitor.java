@@ -163,7 +163,7 @@ public class FullScreenAdMonitor implements  Disposable , EventSubscription {
         // This local shadows the field and holds only whether the close succeeded, not the
         // monitoring state.
         boolean active = ClassUtils.closeActivity(activityRef);
-        Logger2.logInfo("Ad was forced closed by AdSentry: "+active,true);
+        Logger2.info("Ad was forced closed by AdSentry: "+active,true);
         if (active && listener != null) {
             listener.publish(AdEvent.onFullScreenAdExceededLimitDuration, timeoutSeconds);
         }

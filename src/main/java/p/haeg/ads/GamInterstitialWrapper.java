@@ -69,7 +69,7 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
             }
             AdInfo adInfo = createAdInfo(adRef.get(), null, null);
 
-            AdTracker.trackResponseInfo(interstitialAd.getResponseInfo(), adInfo);
+            AdTracker.trackResponse(interstitialAd.getResponseInfo(), adInfo);
             AdTracker.trackAdView(interstitialAd, adInfo, responseModelMediationAdapterClassName);
 
             AdSdk adSdk = AdNetworkHandlerFactory.getAdSdk(AdSdk.GAM, false, responseModelMediationAdapterClassName, AdFormat.INTERSTITIAL);

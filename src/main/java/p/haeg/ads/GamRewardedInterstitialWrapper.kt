@@ -67,7 +67,7 @@ class GamRewardedInterstitialWrapper(
                 // A known serving adapter gets its network-specific handler
                 adAdapter = if (contextClassName != null) {
                     val adInfo = createAdInfo(adRef.get()!!, null, null)
-                    AdTracker.trackResponseInfo(ad.responseInfo, adInfo)
+                    AdTracker.trackResponse(ad.responseInfo, adInfo)
                     AdTracker.trackAdView(ad, adInfo, contextClassName)
                     AdNetworkHandlerFactory.createAdAdapter(
                         AdNetworkHandlerFactory.getAdSdk(AdSdk.GAM, false, contextClassName, AdFormat.REWARDED_INTERSTITIAL),

@@ -42,13 +42,13 @@ object Logger2 {
 
     @JvmStatic
     @JvmOverloads
-    fun logInfo(message: String, printState: Boolean = true) {
+    fun info(message: String, printState: Boolean = true) {
         if (printState) Log.i(TAG, message)
     }
 
     @JvmStatic
     @JvmOverloads
-    fun logDebug(message: String, printState: Boolean = true) {
+    fun debug(message: String, printState: Boolean = true) {
         if (printState) Log.d(TAG, message)
     }
 }

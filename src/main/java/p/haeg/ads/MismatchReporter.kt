@@ -75,7 +75,7 @@ object MismatchReporter {
             }
             stringBuilder.append("\n     +---------------------------------------------------------------------------------------------------+\n  ")
 
-            Logger2.logInfo(stringBuilder.toString())
+            Logger2.info(stringBuilder.toString())
         }
     }
 

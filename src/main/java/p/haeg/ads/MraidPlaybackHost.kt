@@ -9,12 +9,12 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 class MraidPlaybackHost(
     val adSdk: AdSdk,
     val adFormat: AdFormat,
-    val coroutineScope: CoroutineScope,
+    val scope: CoroutineScope,
     val reflectionId: AdSdkListenerKey,
     val firstOptionView: Any?,
 ) {
     /**
      * Always the main dispatcher; the constructor cannot override it.
      */
-    val mainDispatcher: MainCoroutineDispatcher = Dispatchers.Main
+    val dispatcher: MainCoroutineDispatcher = Dispatchers.Main
 }

@@ -13,8 +13,8 @@ internal abstract class MuterBase(
 
 
     fun <T> extractPlayer(extract: Class<T>, fromObject: Any, callback: (T?) -> Unit) {
-        Logger2.logInfo("PlayerExtractor for type[${extract.simpleName}] started...")
-        job = playerMuterParams.coroutineScope.launch {
+        Logger2.info("PlayerExtractor for type[${extract.simpleName}] started...")
+        job = playerMuterParams.scope.launch {
             // Checking activity before and after the reflective lookup stops a cancelled
             // extraction from logging or calling back.
             ensureActive()
@@ -22,7 +22,7 @@ internal abstract class MuterBase(
             ensureActive()
             logPlayerResult(player, extract)
 
-            withContext(playerMuterParams.mainDispatcher) {
+            withContext(playerMuterParams.dispatcher) {
                 // The callback always runs on the host dispatcher. It receives null when no player
                 // was found.
                 callback.invoke(player)
@@ -37,7 +37,7 @@ internal abstract class MuterBase(
 
     private fun <T> logPlayerResult(player: T?, extract: Class<T>) {
         if (player != null) {
-            Logger2.logDebug("PlayerExtractor result[$player]")
+            Logger2.debug("PlayerExtractor result[$player]")
         } else {
             Logger2.logError("Can not extract Player[${extract.simpleName}]")
         }

@@ -49,7 +49,7 @@ public class NativeAdConfig extends AdConfigProvider {
     }
 
     @NonNull
-    public RefJsonConfigAdNetworksDetails getNativeDetails() {
+    public RefJsonConfigAdNetworksDetails getConfig() {
         return nativeDetails;
     }
 

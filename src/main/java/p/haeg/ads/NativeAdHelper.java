@@ -36,7 +36,7 @@ public class NativeAdHelper implements AdDataSource<JSONObject> {
         if (adRef.get() == null || !(config instanceof NativeAdConfig)) {
             return;
         }
-        RefJsonConfigAdNetworksDetails details = ((NativeAdConfig) config).getNativeDetails();
+        RefJsonConfigAdNetworksDetails details = ((NativeAdConfig) config).getConfig();
         adJson = JsonBuilder.build(AdSdkListenerKey.UNCACHEABLE, adRef.get(), details.getMe(), details.getKeys(), details.getActualMd(adSdk, adFormat));
     }
 

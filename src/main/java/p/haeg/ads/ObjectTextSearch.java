@@ -130,7 +130,7 @@ public class ObjectTextSearch {
 			AdResponse<String> first = results.iterator().next();
 			// Only the path of the first match is stored, so the next search with this key can
 			// read it directly.
-			cache.update(iid, first.getFieldPath());
+			cache.putPath(iid, first.getFieldPath());
 			return first;
 		} catch (IllegalAccessException e) {
 			return null;
@@ -171,7 +171,7 @@ public class ObjectTextSearch {
 			// A path is cached only when the match is unique; with several matches, no single path
 			// can be chosen.
 			if(results.size() == 1) {
-				cache.update(iid, results.iterator().next().getFieldPath());
+				cache.putPath(iid, results.iterator().next().getFieldPath());
 			}
 			return results;
 		} catch (IllegalAccessException e) {

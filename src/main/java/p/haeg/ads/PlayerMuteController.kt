@@ -63,7 +63,7 @@ internal class PlayerMuteController(
                     startFlowCollection()
                     playerInfoFlow.value = playerInfo
                 } else {
-                    Logger2.logInfo("Not sending, AutoPlaySound Report, cause initial playback state is[${playerInfo.muteState}]", true)
+                    Logger2.info("Not sending, AutoPlaySound Report, cause initial playback state is[${playerInfo.muteState}]", true)
                 }
             }
         })

@@ -45,7 +45,7 @@ public class RemoteConfigRequest extends BaseConfigRequest<Object> {
 
             @Override
             public void onSuccess(@NonNull String altUrl, @NonNull String url, @Nullable Object parsedResponse) {
-                Logger2.logDebug("On Success For Url: " + url + "\nresponse:" + (parsedResponse != null ? parsedResponse.toString() : "null"), true);
+                Logger2.debug("On Success For Url: " + url + "\nresponse:" + (parsedResponse != null ? parsedResponse.toString() : "null"), true);
                 if (callback != null) {
                     // altUrl is passed on to the callback on success only; failures report null
                     // for both the URL and the payload.
@@ -55,7 +55,7 @@ public class RemoteConfigRequest extends BaseConfigRequest<Object> {
 
             @Override
             public void onFailure(String url, int httpCode, @NonNull String errorMessage) {
-                Logger2.logDebug("onFailure For Url: " + url + "\tcode:" + httpCode + ",\n message: " + errorMessage, true);
+                Logger2.debug("onFailure For Url: " + url + "\tcode:" + httpCode + ",\n message: " + errorMessage, true);
                 ConfigResult result = ConfigResult.FAILURE;
                 // A 403 means the service refuses this config, so FAILURE_AND_STOP tells the
                 // caller not to keep retrying.

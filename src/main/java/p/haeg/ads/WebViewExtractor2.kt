@@ -21,7 +21,7 @@ internal class WebViewExtractor2 {
      * While a job runs, only the newest params are queued; older pending ones are overwritten.
      */
     fun startExtraction(params: AdEvent2) {
-        Logger2.logInfo("Starting WebView Extraction for ${params.adNetworkClass.simpleName}::${params.functionName} ...", true)
+        Logger2.info("Starting WebView Extraction for ${params.adNetworkClass.simpleName}::${params.functionName} ...", true)
         extractionJob?.let {
             // Locks on the job object itself, so the lock changes with each new job.
             synchronized(it) {
@@ -54,7 +54,7 @@ internal class WebViewExtractor2 {
 
     private suspend fun extractWebView(params: AdEvent2, webView: WebView) =
         withContext(params.dispatcher) {
-            Logger2.logDebug("WebView was Extraction for ${params.adNetworkClass.simpleName}::${params.functionName} -> $webView", true)
+            Logger2.debug("WebView was Extraction for ${params.adNetworkClass.simpleName}::${params.functionName} -> $webView", true)
             params.extractor.onWebViewExtracted(webView)
         }
 

@@ -11,9 +11,9 @@ public class WebViewInspector {
 
     public static void inspect(@Nullable WebView webView) {
         if (webView == null) {
-            Logger2.logDebug("No ad WebView found", true);
+            Logger2.debug("No ad WebView found", true);
             return;
         }
-        Logger2.logDebug("Ad WebView " + webView.getClass().getName() + " at " + webView.getUrl() + " (" + webView.getWidth() + "x" + webView.getHeight() + ")", true);
+        Logger2.debug("Ad WebView " + webView.getClass().getName() + " at " + webView.getUrl() + " (" + webView.getWidth() + "x" + webView.getHeight() + ")", true);
     }
 }
