@@ -110,6 +110,17 @@ public class AdMobInterstitialWrapper extends BaseAdAdapter<InterstitialAd> {
                 fullScreenCallback.onAdImpression();
             }
         }
+
+        @Override
+        public void onAdClicked() {
+            super.onAdClicked();
+            if (adAdapter != null) {
+                adAdapter.onAdClicked();
+            }
+            if (fullScreenCallback != null) {
+                fullScreenCallback.onAdClicked();
+            }
+        }
     };
 
     public AdMobInterstitialWrapper(@NonNull EventsBridge eventsBridge,

@@ -60,6 +60,7 @@ public class InterstitialVerificationTest {
     private final FullScreenContentCallback appCallback = new FullScreenContentCallback() {
         @Override public void onAdShowedFullScreenContent() { appCalls.add("showed"); }
         @Override public void onAdDismissedFullScreenContent() { appCalls.add("dismissed"); }
+        @Override public void onAdClicked() { appCalls.add("clicked"); }
     };
 
     /** The host starts the SDK, with the watchdog set as given. */
@@ -133,6 +134,14 @@ public class InterstitialVerificationTest {
 
         wrapper.release();
         assertSame(appCallback, ad.getFullScreenContentCallback());
+    }
+
+    @Test
+    public void clickReachesThePublishersCallback() throws Exception {
+        start(new AHSdkConfiguration(BackendRun.APP_KEY));
+        loadAndShow(CLEAN);
+        ad.getFullScreenContentCallback().onAdClicked();
+        assertEquals(List.of("showed", "clicked"), appCalls);
     }
 
     @Test
