@@ -46,6 +46,7 @@ public class InMobiInterstitialAdapter extends AdViewHolder {
 
     @Override
     public void stop() {
+        ClassUtils.closeActivity(new WeakReference<>(getActivity()));
     }
 
     @Override

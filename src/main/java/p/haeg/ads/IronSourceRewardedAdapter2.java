@@ -86,6 +86,12 @@ public class IronSourceRewardedAdapter2 extends AdViewHolder {
         adWrapper.init();
     }
 
+    /** Closes the activity the ad shows in. */
+    @Override
+    public void stop() {
+        ClassUtils.closeActivity(new WeakReference<>(getActivity()));
+    }
+
     @Override
     public void release() {
         // The base class is released first, then the wrapper is reset, then adInfo is released.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -151,6 +152,19 @@ public class InMobiIronSourceTest {
     }
 
     @Test
+    public void blockedInMobiInterstitialHasItsActivityClosed() throws Exception {
+        WebView page = page(context);
+        InMobiInterstitial ad = new InMobiInterstitial(null, inMobiResponse("{}"), page);
+        AppHarbr.addInterstitial(ad, (adObject, unit, format, reasons) -> heard.add("blocked " + reasons[0]));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(page);
+        AdMetaInfo info = new AdMetaInfo("cr-meta", new JSONObject());
+        ad.getListener().onAdLoadSucceeded(ad, info);
+        ad.getListener().onAdDisplayed(ad, info);
+        assertTrue(BackendRun.awaitWithPage(page, BAD, () -> heard.contains("blocked BLOCKLISTED_DOMAIN") && activity.isFinishing()));
+    }
+
+    @Test
     public void cleanInMobiBannerFromAVerifierReachesGeoEdgeWithItsIds() throws Exception {
         WebView page = page(context);
         InMobiBanner banner = new InMobiBanner(context, inMobiResponse("{}"));
@@ -194,7 +208,7 @@ public class InMobiIronSourceTest {
         activity.setContentView(page);
         verifier.verifyAdWithListener(ad, null, AdSdk.IRONSOURCE, "med-unit", "unit-r", null, null, extra, null);
 
-        assertTrue(BackendRun.awaitWithPage(page, BAD, () -> heard.contains("blocked REWARDED BLOCKLISTED_DOMAIN")));
+        assertTrue(BackendRun.awaitWithPage(page, BAD, () -> activity.isFinishing() && heard.contains("blocked REWARDED BLOCKLISTED_DOMAIN")));
         assertTrue(heard.contains("not verified REWARDED AD_VALIDATED_ON_DISPLAY IRONSOURCE"));
         assertEquals("cr-is", received("/api/report").getString("creativeId"));
         assertEquals(AdSourceType.VIDEO, ((IronSourceRewardedAdapter) verifier.adNetworkHandler).adHolder.getSourceType());
