@@ -40,7 +40,7 @@ public abstract class BannerAdWrapper extends BaseAdUnit {
             // A blocked banner's page is blank now, a blocked full-screen ad's activity is closed:
             // the publisher's observer of the ad hears it was hidden or destroyed.
             Object ad = adParams.getMediatorExtraData().getAdObject();
-            if (ad != null && (format == AdFormat.INTERSTITIAL || format == AdFormat.REWARDED)) {
+            if (ad != null && (format == AdFormat.INTERSTITIAL || format == AdFormat.REWARDED || format == AdFormat.REWARDED_INTERSTITIAL)) {
                 AdLifecycleRegistry.INSTANCE.destroyAd(ad);
             } else if (ad != null) {
                 AdLifecycleRegistry.INSTANCE.hideAd(ad);

@@ -208,6 +208,16 @@ public class GamVerificationTest {
     }
 
     @Test
+    public void blockedGamRewardedInterstitialIsDestroyedForItsObserver() throws Exception {
+        RewardedInterstitialAd ad = loadRewardedInterstitial(null, new CopyOnWriteArrayList<>());
+        List<String> heard = new CopyOnWriteArrayList<>();
+        AppHarbr.registerAdLifecycleObserver(AdLifecycleRegistryTest.observer(ad, "ad", heard));
+        show(ad.getFullScreenContentCallback(), BAD);
+        assertTrue(BackendRun.awaitWithPage(webView, pageHtml, () -> !heard.isEmpty()));
+        assertEquals(List.of("ad destroyed"), heard);
+    }
+
+    @Test
     public void cleanGamRewardedInterstitialReachesGeoEdge() throws Exception {
         show(loadRewardedInterstitial(null, new CopyOnWriteArrayList<>()).getFullScreenContentCallback(), CLEAN);
         assertCleanAtGeoEdge();
