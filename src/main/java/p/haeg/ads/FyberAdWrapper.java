@@ -71,7 +71,8 @@ public class FyberAdWrapper implements AdDataSource<String> {
         }
         if (adSpot == null && ClassUtils.isClassAvailable(SPOT_MANAGER)) {
             for (InneractiveAdSpot spot : AdViewFactory.findObjects(InneractiveAdSpot.class, InneractiveAdSpotManager.get(), getMd())) {
-                if (placement == null || contains(ObjectTextSearch.findFirstText(ids.getInneractiveAdSpotManager(), spot, placement, getMd()), placement)) {
+                AdResponse<String> found = placement != null ? ObjectTextSearch.findFirstText(ids.getInneractiveAdSpotManager(), spot, placement, getMd()) : null;
+                if (placement == null || found != null && placement.equals(found.getText())) {
                     adSpot = spot;
                 }
             }

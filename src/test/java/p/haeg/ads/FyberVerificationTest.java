@@ -234,6 +234,15 @@ public class FyberVerificationTest {
         assertTrue(reportPayload().contains("BLOCKLISTED_DOMAIN"));
     }
 
+    @Test
+    public void rewardedAdIsReadFromTheSpotWhoseIdIsTheExtraDatasNotOneContainingIt() throws Exception {
+        WebView page = spot("70431", "<html><script src=\"mraid.js\"></script></html>");
+        spot("704319", "<html><script src=\"mraid.js\"></script></html>");
+        Activity activity = handOver("70431", page);
+
+        assertTrue(awaitWithPage(page, BAD, activity::isFinishing));
+    }
+
     private AdAdapter handler(AdSdk mediator, Map<String, Object> extraData) {
         AdInfo adInfo = new AdInfo(mediator, new Object(), "unit");
         adInfo.setExtraData(extraData);
