@@ -6,11 +6,13 @@ import androidx.annotation.Nullable;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Holds a rewarded or rewarded-interstitial ad that Google Mobile Ads served: its ids, its creative
- * id (from the ad's JSON, where the config's "tag" says it lies, searched under key, else as a
+ * id (from the ad's JSON, where the config's "tag" says it lies, searched under key, or for a
+ * config without one the value of its "cid" key in the ad's JSON that holds it; else as a
  * mediation platform gave it) and the activity it shows in, which stop() closes. The key names the
  * network (AdMob or Ad Manager) and the format.
  */
@@ -36,11 +38,19 @@ public class AdJsonWrapper extends ActivityAdHolder {
     @Nullable
     @Override
     public String getCreativeId() {
+        AdFormat format = key.name().contains(AdFormat.REWARDED_INTERSTITIAL.name()) ? AdFormat.REWARDED_INTERSTITIAL : AdFormat.REWARDED;
         if (creativeId == null && config.getJsonDetails() != null) {
-            AdFormat format = key.name().contains(AdFormat.REWARDED_INTERSTITIAL.name()) ? AdFormat.REWARDED_INTERSTITIAL : AdFormat.REWARDED;
             JSONObject json = JsonBuilder.build(key, adObjectRef.get(), config.getJsonDetails().getMe(),
                     config.getJsonDetails().getKeys(), config.getJsonDetails().getActualMd(getMediationSdk(), format));
             creativeId = json != null ? json.optString(config.getJsonDetails().getValue(), null) : null;
+        }
+        // A "cid" config has no "tag" details: its lookup finds the ad's JSON holding the cid key,
+        // whose value there is the creative id.
+        String cid = creativeId == null && config.getJsonDetails() == null ? config.resolveCidData(adObjectRef.get(), getMediationSdk(), format) : null;
+        try {
+            creativeId = cid != null ? new JSONObject(cid).optString(config.getCidDetails().getKey(), null) : creativeId;
+        } catch (JSONException e) {
+            Logger2.logException(e);
         }
         // Else the creative id that a mediation platform handed over with the ad.
         return creativeId != null ? creativeId : adInfo.getMediationCid();

@@ -41,7 +41,7 @@ final class BackendRun {
 
     BackendRun(File root) throws Exception {
         write(root, APP_KEY + "/config.json", "{\"json\":\"" + URLEncoder.encode(
-                "{\"b_delay_time\":300,\"f\":{\"fcs\":{\"e\":true,\"mt\":1}},\"adSdks\":{\"admob\":{\"interstitial\":{\"tag\":{\"me\":\"creative_id\",\"value\":\"creative_id\",\"md\":3},\"wv\":{\"md\":3}}},\"gam\":{\"banner\":{\"tag\":{\"me\":\"creative_id\",\"value\":\"creative_id\",\"md\":3},\"wv\":{\"md\":4}}}},\"adSupport\":{\"applovin\":"
+                "{\"b_delay_time\":300,\"f\":{\"fcs\":{\"e\":true,\"mt\":1}},\"adSdks\":{\"admob\":{\"interstitial\":{\"tag\":{\"me\":\"creative_id\",\"value\":\"creative_id\",\"md\":3},\"wv\":{\"md\":3}}},\"gam\":{\"cid\":[{\"key\":\"creative_id\",\"md\":3}],\"banner\":{\"tag\":{\"me\":\"creative_id\",\"value\":\"creative_id\",\"md\":3},\"wv\":{\"md\":4}}}},\"adSupport\":{\"applovin\":"
                         + "[{\"ad_ver\":\"11.0.0\",\"sdk_ver\":\"2.10.5\"},{\"ad_ver\":\"11.9.0\",\"sdk_ver\":\"2.10.5\"}]}}", "utf-8") + "\"}");
         write(root, "sdk/v1/" + APP_KEY + "/blocklist.json",
                 "{\"domains\":{\"bad.example\":1},\"clkDomains\":{\"click.example\":1},\"apiUrl\":\"//gateway.example/api/\","

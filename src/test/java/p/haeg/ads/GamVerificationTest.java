@@ -224,6 +224,12 @@ public class GamVerificationTest {
     }
 
     @Test
+    public void gamRewardedInterstitialReachesGeoEdgeWithTheCreativeIdOfItsResponse() throws Exception {
+        show(loadRewardedInterstitial(null, new CopyOnWriteArrayList<>()).getFullScreenContentCallback(), CLEAN);
+        assertEquals("cr-99", assertCleanAtGeoEdge().getString("creativeId"));
+    }
+
+    @Test
     public void gamRewardedAdHandedToTheRewardedVerifierIsFoundInItsActivityAndBlocked() throws Exception {
         Object ad = new Object() {
             final WebView page = webView;
