@@ -27,17 +27,15 @@ public class AdNetworkHandlerFactory {
     @Nullable
     public static AdSdk getAdSdk(@NonNull AdSdk host, boolean isNative, @Nullable String mediatorName, @NonNull AdFormat format) {
         String name = mediatorName == null ? "" : mediatorName.toLowerCase(Locale.ROOT);
-        // The class's own name first: a MAX adapter's package names AppLovin whatever it serves,
-        // and its Google adapter serves Google Mobile Ads.
+        // The class's own name, not its package: a MAX adapter's package names AppLovin whatever it
+        // serves, and its Google adapter serves Google Mobile Ads.
         String className = name.substring(name.lastIndexOf('.') + 1);
         if (className.contains("google")) {
             return AdSdk.GAM;
         }
-        for (String part : new String[]{className, name}) {
-            for (AdSdk sdk : AdSdk.values()) {
-                if (sdk != AdSdk.NONE && sdk != host && sdk != AdSdk.GAM && part.contains(sdk.getLowerCaseName())) {
-                    return sdk;
-                }
+        for (AdSdk sdk : AdSdk.values()) {
+            if (sdk != AdSdk.NONE && sdk != host && sdk != AdSdk.GAM && className.contains(sdk.getLowerCaseName())) {
+                return sdk;
             }
         }
         if (name.isEmpty() || name.contains(host.getLowerCaseName()) || name.contains("google")) {

@@ -181,6 +181,15 @@ public class MaxBannerTest {
     }
 
     @Test
+    public void aNetworkWithoutAHandlerIsNotTakenForAppLovin() {
+        MaxBannerAdapter adapter = wrap();
+        load("ByteDance", "com.applovin.mediation.adapters.ByteDanceMediationAdapter", new View(context));
+
+        assertNull(adapter.adAdapter);
+        assertEquals(List.of("loaded"), appCalls);
+    }
+
+    @Test
     public void vungleBannerInMaxIsNamedAndFound() {
         MaxBannerAdapter adapter = wrap();
         VungleBanner banner = new VungleBanner(context);
