@@ -208,9 +208,25 @@ public class GamVerificationTest {
     }
 
     @Test
+    public void blockedGamRewardedInterstitialIsDestroyedForItsObserver() throws Exception {
+        RewardedInterstitialAd ad = loadRewardedInterstitial(null, new CopyOnWriteArrayList<>());
+        List<String> heard = new CopyOnWriteArrayList<>();
+        AppHarbr.registerAdLifecycleObserver(AdLifecycleRegistryTest.observer(ad, "ad", heard));
+        show(ad.getFullScreenContentCallback(), BAD);
+        assertTrue(BackendRun.awaitWithPage(webView, pageHtml, () -> !heard.isEmpty()));
+        assertEquals(List.of("ad destroyed"), heard);
+    }
+
+    @Test
     public void cleanGamRewardedInterstitialReachesGeoEdge() throws Exception {
         show(loadRewardedInterstitial(null, new CopyOnWriteArrayList<>()).getFullScreenContentCallback(), CLEAN);
         assertCleanAtGeoEdge();
+    }
+
+    @Test
+    public void gamRewardedInterstitialReachesGeoEdgeWithTheCreativeIdOfItsResponse() throws Exception {
+        show(loadRewardedInterstitial(null, new CopyOnWriteArrayList<>()).getFullScreenContentCallback(), CLEAN);
+        assertEquals("cr-99", assertCleanAtGeoEdge().getString("creativeId"));
     }
 
     @Test
