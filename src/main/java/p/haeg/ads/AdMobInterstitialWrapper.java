@@ -93,7 +93,7 @@ public class AdMobInterstitialWrapper extends BaseAdAdapter<InterstitialAd> {
         @Override
         public void onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent();
-            // The handler is dropped before the publisher hears of the dismissal.
+            // State is refreshed before the publisher hears of the dismissal.
             resetAdHandler();
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdDismissedFullScreenContent();

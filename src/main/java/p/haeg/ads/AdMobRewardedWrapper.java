@@ -41,7 +41,7 @@ public class AdMobRewardedWrapper extends BaseBannerAdapter {
     @Override public void onAdLoaded(Object adObject) {
         super.onAdLoaded(adObject);
         // Searches the loaded ad for its WebView after the base load and passes any match to the
-        // tracker.
+        // WebView handler.
         AdViewFactory.findView(
                 AdSdkListenerKey.ADMOB_REWARDED_WEBVIEW,
                 WebView.class,

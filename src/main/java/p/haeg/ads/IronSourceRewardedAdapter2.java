@@ -33,7 +33,7 @@ public class IronSourceRewardedAdapter2 extends AdViewHolder {
 
     @NonNull
     public String getBidId(@Nullable Object ad) {
-        // The wrapper's creative id, as getCreativeId gives it; the ad argument is not used.
+        // The value comes from the wrapper's creative id; the ad argument is not used.
         return adWrapper.getCreativeId();
     }
 
