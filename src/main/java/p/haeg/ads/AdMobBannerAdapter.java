@@ -89,7 +89,7 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
         // Looks for the mediated network's own view inside the AdView so the network adapter works
         // on that view instead of the AdMob container.
         Object view = wrapBannerView(adSdkBySourceClass, adRef.get());
-        AdAdapter ah = AdNetworkHandlerFactory.createAdAdapter(adSdkBySourceClass, AdFormat.BANNER, new AdAdapterParams(context, adInfo, view, eventBus, listener, null, null, null));
+        AdAdapter ah = AdNetworkHandlerFactory.create(adSdkBySourceClass, AdFormat.BANNER, new AdAdapterParams(context, adInfo, view, eventBus, listener, null, null, null));
         adAdapter = ah;
         if (ah != null) {
             adAdapter.onAdLoaded(view);

@@ -29,7 +29,7 @@ public class AdMobInterstitialWrapper extends BaseAdAdapter<InterstitialAd> {
             // Handling moves to the main thread; super.onAdLoaded runs on the caller's thread
             // first.
             ClassUtils.runOnMainThread(() -> {
-                resetAdHandler();
+                refreshState();
                 // Without response info the ad counts as AdMob's own.
                 String networkName = interstitialAd.getResponseInfo() != null ? interstitialAd.getResponseInfo().getMediationAdapterClassName() : AdSdk.ADMOB.getName();
                 AdInfo adInfo = createAdInfo(adRef.get(), null, null);
@@ -37,7 +37,7 @@ public class AdMobInterstitialWrapper extends BaseAdAdapter<InterstitialAd> {
                 AdTracker.trackAdView(interstitialAd, adInfo, networkName);
                 // createHandler may return null for an unrecognised network, so the session is
                 // checked before use.
-                adAdapter = AdNetworkHandlerFactory.createAdAdapter(AdNetworkHandlerFactory.getAdSdk(AdSdk.ADMOB, false, networkName, AdFormat.INTERSTITIAL), AdFormat.INTERSTITIAL, new AdAdapterParams(context, adInfo, adRef.get(), eventBus, listener, null, null, null));
+                adAdapter = AdNetworkHandlerFactory.create(AdNetworkHandlerFactory.getAdSdk(AdSdk.ADMOB, false, networkName, AdFormat.INTERSTITIAL), AdFormat.INTERSTITIAL, new AdAdapterParams(context, adInfo, adRef.get(), eventBus, listener, null, null, null));
                 if (adAdapter != null) {
                     adAdapter.onAdLoaded(adRef.get());
                 }
@@ -94,7 +94,7 @@ public class AdMobInterstitialWrapper extends BaseAdAdapter<InterstitialAd> {
         public void onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent();
             // State is refreshed before the publisher hears of the dismissal.
-            resetAdHandler();
+            refreshState();
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdDismissedFullScreenContent();
             }

@@ -109,7 +109,7 @@ public class AdNetworkHandlerFactory {
      * none for that format.
      */
     @Nullable
-    public static AdAdapter createAdAdapter(@Nullable AdSdk sdk, @NonNull AdFormat format, @NonNull AdAdapterParams wrapper) {
+    public static AdAdapter create(@Nullable AdSdk sdk, @NonNull AdFormat format, @NonNull AdAdapterParams wrapper) {
         Function<AdAdapterParams, AdAdapter> handler = sdk == null ? null : HANDLERS.get(key(sdk, format));
         return handler == null ? null : handler.apply(wrapper);
     }

@@ -43,7 +43,7 @@ interface AdViewContainer {
     fun getAdSize(): AdSize? = null
 
     /** The kind of content the ad carries (a native ad with or without video, …), where known. */
-    fun getAdHtmlType(): AdHtmlType? = null
+    fun getAdType(): AdHtmlType? = null
 
     /** A new ad (or a refresh) arrived: drop what was read of the previous one. */
     fun attachView(ad: Any?) = Unit

@@ -110,7 +110,7 @@ public class AppLovinInterstitialAd extends AdViewHolder {
     }
 
     @Override
-    public AdHtmlType getAdHtmlType() {
+    public AdHtmlType getAdType() {
         return adType;
     }
 

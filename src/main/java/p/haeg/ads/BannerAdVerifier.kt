@@ -64,7 +64,7 @@ class BannerAdVerifier(
         excludedData.adUnitId = adNetworkUnitId
 
         val resolvedView = resolveView(adObject, adNetworkSdk)
-        adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
+        adNetworkHandler = AdNetworkHandlerFactory.create(
             adNetworkSdk,
             adFormat,
             AdAdapterParams(eventsBridge, excludedData, resolvedView, eventBus, mediationEvent = mediationEvent)

@@ -73,7 +73,7 @@ public abstract class BaseAdAdapter<T> {
      * Drops the handler of the previous ad, before a new ad's handler is made or once a
      * full-screen ad is dismissed.
      */
-    public void resetAdHandler() {
+    public void refreshState() {
         if (adAdapter != null) {
             adAdapter.reset();
             adAdapter = null;

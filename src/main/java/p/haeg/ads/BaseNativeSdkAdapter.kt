@@ -65,7 +65,7 @@ abstract class BaseNativeSdkAdapter<T : Any>(
         params.mediationSdk = adNetworkDetails.getMediationSdk()
         params.adUnitId = adNetworkDetails.getAdUnitId()
         params.creativeId = adNetworkDetails.getCreativeId()
-        params.adType = adNetworkDetails.getAdHtmlType()
+        params.adType = adNetworkDetails.getAdType()
         dataEnricher?.enrich(params) { send(it) } ?: send(params)
         reportImpression()
     }

@@ -16,7 +16,7 @@ object ChartboostActivityExtractor {
         // would fail at runtime.
         if (!ClassUtils.isClassAvailable("com.chartboost.sdk.view.CBImpressionActivity")) return
 
-        Logger2.debug("Starting ChartboostActivity extraction with MD[$md] ...", printState = true)
+        Logger2.debug("Staring ChartboostActivity extraction with MD[$md] ...", printState = true)
         AdViewFactory.findView(
             activityReflectionId, CBImpressionActivity::class.java, view, md,
             Callback {

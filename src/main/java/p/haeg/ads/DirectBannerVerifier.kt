@@ -53,7 +53,7 @@ internal class DirectBannerVerifier(adView: Any?, eventsBridge: EventsBridge) :
         adInfoDto.adUnitId = adNetworkUnitId
         val adNetworkView = resolveView(adObject, adNetworkSdk)
         // The handler replaces any earlier one, so a repeat verify drops the previous handler.
-        adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
+        adNetworkHandler = AdNetworkHandlerFactory.create(
             adNetworkSdk,
             adFormat,
             AdAdapterParams(eventsBridge, adInfoDto, adNetworkView, eventBus, null, mediationEvent)

@@ -58,7 +58,7 @@ public class FacebookRewardedAd extends BaseAdAdapter<RewardedVideoAd> {
             // passed on to the app untouched.
             if (adRef.get() == ad) {
                 // Drops any earlier handler before building one for the freshly loaded ad.
-                resetAdHandler();
+                refreshState();
                 adAdapter = new FacebookRewardedAdHandler(new AdAdapterParams(context, createAdInfo((RewardedVideoAd) adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
                 adAdapter.onAdLoaded(adRef.get());
             }

@@ -35,7 +35,7 @@ public class FyberBannerAd extends BaseAdAdapter<FyberBannerWrapper> {
         public void onShow(@NonNull String s, @NonNull ImpressionData impressionData) {
             // A fresh adapter is built on each show and replaces any previous adHandler, bound to
             // the placement id reported in s.
-            resetAdHandler();
+            refreshState();
             // The last two arguments are ignored by createAdInstance.
             AdInfo fyberAdInstance = createAdInfo(adRef.get(), null, null);
             fyberAdInstance.setAdUnitId(s);

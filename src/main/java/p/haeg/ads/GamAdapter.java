@@ -128,7 +128,7 @@ public class GamAdapter extends BaseNativeAdapter {
     }
 
     @Override
-    public AdHtmlType getAdHtmlType() {
+    public AdHtmlType getAdType() {
         // The type depends on whether the helper has found video, so it can change after
         // attachView.
         return adHelper.hasVideo() ? AdHtmlType.NATIVE_CUSTOM_TEMPLATE_AD_WITH_VIDEO : AdHtmlType.NATIVE_CUSTOM_TEMPLATE_AD;

@@ -56,7 +56,7 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
             super.onAdLoaded(interstitialAd);
             // Clears any earlier load state before the new ad is stored, so a reload does not mix
             // two ads' state.
-            resetAdHandler();
+            refreshState();
             adRef.get().setInterstitialAd(interstitialAd);
 
             String responseModelMediationAdapterClassName;
@@ -83,7 +83,7 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
             }
 
             loadedAd = adaptForSdk(adSdk, adRef.get().getGamInterstitialAd());
-            adAdapter = AdNetworkHandlerFactory.createAdAdapter(
+            adAdapter = AdNetworkHandlerFactory.create(
                     adSdk,
                     AdFormat.INTERSTITIAL,
                     new AdAdapterParams(
@@ -133,7 +133,7 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
             if (adAdapter != null) {
                 adAdapter.onAdClosed();
             }
-            resetAdHandler();
+            refreshState();
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdDismissedFullScreenContent();
             }

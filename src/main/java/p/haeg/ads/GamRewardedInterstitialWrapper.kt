@@ -49,7 +49,7 @@ class GamRewardedInterstitialWrapper(
             private fun handleAdLoaded(ad: RewardedInterstitialAd) {
                 super.onAdLoaded(ad)
 
-                resetAdHandler()
+                refreshState()
                 // This must be stored before createAdInfo, which reads it back with !! and throws
                 // if it is absent.
                 adRef.get()?.setRewardedInterstitialAd(ad)
@@ -69,7 +69,7 @@ class GamRewardedInterstitialWrapper(
                     val adInfo = createAdInfo(adRef.get()!!, null, null)
                     AdTracker.trackResponse(ad.responseInfo, adInfo)
                     AdTracker.trackAdView(ad, adInfo, contextClassName)
-                    AdNetworkHandlerFactory.createAdAdapter(
+                    AdNetworkHandlerFactory.create(
                         AdNetworkHandlerFactory.getAdSdk(AdSdk.GAM, false, contextClassName, AdFormat.REWARDED_INTERSTITIAL),
                         AdFormat.REWARDED_INTERSTITIAL,
                         AdAdapterParams(eventsBridge, adInfo, ad, eventBus, listener)
@@ -136,7 +136,7 @@ class GamRewardedInterstitialWrapper(
 
             override fun onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent()
-                resetAdHandler()
+                refreshState()
                 fullScreenCallback?.onAdDismissedFullScreenContent()
 
                 // After a dismiss or a failed show, the ad is detached and dropped, so each loaded

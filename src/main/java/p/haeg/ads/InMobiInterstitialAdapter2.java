@@ -76,7 +76,7 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter<InMobiInterstitial
         @Override
         public void onAdLoadSucceeded(@NonNull InMobiInterstitial interstitial, @NonNull AdMetaInfo adMetaInfo) {
             // Clears state from any previous load before the new handler is built.
-            resetAdHandler();
+            refreshState();
 
             // The buyer defaults to InMobi, and a "buyerName" in the bid info overrides it. The
             // buyer selects which handler createHandlerForBuyer returns.
@@ -87,7 +87,7 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter<InMobiInterstitial
             AdInfo adInfo = createAdInfo(adRef.get(), null, null);
             adInfo.setCreativeId(adMetaInfo.getCreativeID());
 
-            adAdapter = AdNetworkHandlerFactory.createAdAdapter(AdNetworkHandlerFactory.getAdSdk(AdSdk.INMOBI,
+            adAdapter = AdNetworkHandlerFactory.create(AdNetworkHandlerFactory.getAdSdk(AdSdk.INMOBI,
                     false,
                     buyerName, format), format,
                     new AdAdapterParams(

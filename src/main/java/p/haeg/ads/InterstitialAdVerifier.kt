@@ -63,7 +63,7 @@ class InterstitialAdVerifier(
         adVerifier.adUnitId = adNetworkUnitId
 
         val resolvedView = resolveView(adObject, adNetworkSdk)
-        adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
+        adNetworkHandler = AdNetworkHandlerFactory.create(
             adNetworkSdk,
             adFormat,
             AdAdapterParams(eventsBridge, adVerifier, resolvedView, eventBus, mediationEvent = mediationEvent)

@@ -58,7 +58,7 @@ class InterstitialVerifier(
 
         val view = resolveView(adObject, adNetworkSdk)
         val adNetworkHandlerWrapper = AdAdapterParams(eventsBridge, createAdData, view, eventBus, mediationEvent = mediationEvent)
-        val handler = AdNetworkHandlerFactory.createAdAdapter(adNetworkSdk, adFormat, adNetworkHandlerWrapper)
+        val handler = AdNetworkHandlerFactory.create(adNetworkSdk, adFormat, adNetworkHandlerWrapper)
         // Assigned even when null, so a handler from an earlier ad is dropped and onAdDisplayed is
         // skipped.
         adNetworkHandler = handler

@@ -114,7 +114,7 @@ public class IronSourceRewardedAdapter2 extends AdViewHolder {
 
     @Nullable
     @Override
-    public AdHtmlType getAdHtmlType() {
+    public AdHtmlType getAdType() {
         return AdHtmlType.REWARDED_AD_JSON;
     }
 

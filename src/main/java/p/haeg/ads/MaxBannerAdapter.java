@@ -72,7 +72,7 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
     public final MaxAdViewAdListener adListener = new MaxAdViewAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
-            resetAdHandler();
+            refreshState();
 
             AdInfo adHolder = createAdInfo(adRef.get(), null, null);
             adHolder.setCreativeId(ad.getCreativeId());
@@ -93,7 +93,7 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
             // For AppLovin or Vungle the view is searched for inside the MaxAd; otherwise the
             // MaxAd itself is used.
             Object resolvedView = resolveAdObject(networkName, ad);
-            adAdapter = AdNetworkHandlerFactory.createAdAdapter(networkName, AdFormat.BANNER,
+            adAdapter = AdNetworkHandlerFactory.create(networkName, AdFormat.BANNER,
                     new AdAdapterParams(context,
                             adHolder,
                             resolvedView,

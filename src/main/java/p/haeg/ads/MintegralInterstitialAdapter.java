@@ -26,7 +26,7 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter<MBInterstitialHa
         public void onInterstitialLoadSuccess(MBridgeIds ids) {
             // Marks the ad as loaded before building the wrapper, which is then told about the
             // load.
-            resetAdHandler();
+            refreshState();
             // A new wrapper is built on each successful load and replaces the previous one.
             adAdapter = new MintegralInterstitialWrapper(new AdAdapterParams(
                     context,

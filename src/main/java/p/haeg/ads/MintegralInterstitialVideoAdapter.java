@@ -72,7 +72,7 @@ public class MintegralInterstitialVideoAdapter extends BaseAdAdapter<MBInterstit
         public void onLoadSuccess(MBridgeIds mBridgeIds) {
             // The wrapper is built only when the load succeeds, so onAdShow, onAdClose and
             // onVideoAdClicked before this find currentAd null and only forward.
-            resetAdHandler();
+            refreshState();
             MintegralInterstitialWrapper interstitialAd = new MintegralInterstitialWrapper(
                     new AdAdapterParams(
                             context,

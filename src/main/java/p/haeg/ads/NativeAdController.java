@@ -130,7 +130,7 @@ public class NativeAdController extends BaseNativeAdapter {
     }
 
     @Override
-    public AdHtmlType getAdHtmlType() {
+    public AdHtmlType getAdType() {
         return AdHtmlType.NATIVE_BANNER_AD;
     }
 }

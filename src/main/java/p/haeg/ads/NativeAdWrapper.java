@@ -115,7 +115,7 @@ public class NativeAdWrapper extends BaseNativeAdapter {
     }
 
     @Override
-    public AdHtmlType getAdHtmlType() {
+    public AdHtmlType getAdType() {
         // Video presence decides between the two unified native HTML types.
         return adHandler.hasVideo() ? AdHtmlType.UNIFIED_NATIVE_AD_WITH_VIDEO : AdHtmlType.UNIFIED_NATIVE_AD;
     }

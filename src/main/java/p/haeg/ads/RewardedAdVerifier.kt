@@ -55,7 +55,7 @@ internal class RewardedAdVerifier(adView: Any?, eventsBridge: EventsBridge) : Ad
                 this.adUnitId = adNetworkUnitId
             }
         val adViewForDisplayImpl = resolveView(adObject, adNetworkSdk)
-        adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
+        adNetworkHandler = AdNetworkHandlerFactory.create(
             adNetworkSdk,
             adFormat,
             AdAdapterParams(

@@ -64,7 +64,7 @@ class RewardedAdVerifier2(
 
         val resolvedView = resolveView(adObject, adNetworkSdk)
 
-        adNetworkHandler = AdNetworkHandlerFactory.createAdAdapter(
+        adNetworkHandler = AdNetworkHandlerFactory.create(
             adNetworkSdk,
             adFormat,
             AdAdapterParams(eventsBridge, adVerifier, resolvedView, eventBus, mediationEvent = mediationEvent)

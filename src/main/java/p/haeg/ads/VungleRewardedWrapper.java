@@ -91,7 +91,7 @@ public class VungleRewardedWrapper extends AdViewHolder {
     }
 
     @Override
-    public AdHtmlType getAdHtmlType() {
+    public AdHtmlType getAdType() {
         return AdHtmlType.REWARDED_AD_JSON;
     }
 

@@ -227,7 +227,7 @@ public class ChartboostTest {
     private static AdAdapter handlerOf(AdFormat format, Object ad, String content) {
         AdInfo info = new AdInfo(AdSdk.CHARTBOOST, ad, "/u");
         info.setAdContent(content);
-        return AdNetworkHandlerFactory.createAdAdapter(AdSdk.CHARTBOOST, format, new AdAdapterParams(new EventsBridge(), info, ad, new EventBus(AppCoroutines.INSTANCE.getScope()), null, null, null, null));
+        return AdNetworkHandlerFactory.create(AdSdk.CHARTBOOST, format, new AdAdapterParams(new EventsBridge(), info, ad, new EventBus(AppCoroutines.INSTANCE.getScope()), null, null, null, null));
     }
 
     @Test

@@ -210,7 +210,7 @@ public class DirectMediationTest {
         WebView page = page(context, "https://ads.example/ri");
         RewardedAd ad = new RewardedAd(page);
         List<AdBlockReason> blocked = new CopyOnWriteArrayList<>();
-        AdAdapter handler = AdNetworkHandlerFactory.createAdAdapter(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL,
+        AdAdapter handler = AdNetworkHandlerFactory.create(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL,
                 new AdAdapterParams(new EventsBridge(), new AdInfo(AdSdk.GAM, ad, "/ri"), ad, new EventBus(AppCoroutines.INSTANCE.getScope()),
                         (adObject, unit, format, reasons) -> blocked.addAll(List.of(reasons)), null, null, null));
 
