@@ -18,7 +18,7 @@ public class AdMobRewardedConfig extends AdConfigProvider {
         super(AdSdkListenerKey.ADMOB_REWARDED_CID);
         if (config != null) {
             // Without a "rewarded" key the inherited config stays as it was before parse runs.
-            if (config.has("rewarded")) {
+            if (config.optJSONObject("rewarded") != null) {
                 this.configJson = config.optJSONObject("rewarded");
             }
         }

@@ -13,7 +13,7 @@ public class GamBannerConfig extends AdConfigProvider {
 		// With a null config or no "banner" entry, bannerConfig keeps whatever value it had before
 		// this point.
 		if (config != null) {
-			if (config.has("banner"))
+			if (config.optJSONObject("banner") != null)
 				this.configJson = config.optJSONObject("banner");
 		}
 		parse();

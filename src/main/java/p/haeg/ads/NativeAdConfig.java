@@ -22,7 +22,7 @@ public class NativeAdConfig extends AdConfigProvider {
         super(AdSdkListenerKey.GAM_NATIVE_CID);
 
         // nativeJson is set only when the response holds a "native" key.
-        if (response != null && response.has("native")) {
+        if (response != null && response.optJSONObject("native") != null) {
             configJson = response.optJSONObject("native");
         }
         // Parsing happens inside the constructor, so every field is filled before the object is

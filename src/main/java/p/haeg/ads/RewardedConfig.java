@@ -32,7 +32,7 @@ public class RewardedConfig implements VungleDataAdapter {
 
     public RewardedConfig(@Nullable JSONObject json){
         gson = new GsonBuilder().create();
-        if (json != null && json.has("rewarded")) {
+        if (json != null && json.optJSONObject("rewarded") != null) {
             // optJSONObject gives null when "rewarded" is not an object, which would make the
             // loaders below throw.
             this.json = json.optJSONObject("rewarded");

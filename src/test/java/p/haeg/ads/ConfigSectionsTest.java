@@ -48,6 +48,17 @@ public class ConfigSectionsTest {
     }
 
     @Test
+    public void aSectionThatIsNoObjectLeavesTheDefaults() throws Exception {
+        JSONObject config = new JSONObject("{\"banner\":null,\"native\":\"x\",\"rewarded\":1}");
+        assertEquals(DEFAULT_MD, new AdConfigHolder(config).getWvConfig().getMd());
+        assertEquals(DEFAULT_MD, new GamBannerConfig(config).getGenericDetails().getMd());
+        assertEquals(2, new NativeAdConfig(config).getMediationMode());
+        assertEquals(1, new NativeAdConfig(null).getPlacementType());
+        assertNull(new RewardedConfig(config).cidConfig.getKey());
+        assertEquals(DEFAULT_MD, new AdMobRewardedConfig(config).getGenericDetails().getMd());
+    }
+
+    @Test
     public void readsTheAdsJsonAndDropsThePrivacyFields() throws Exception {
         Prefs.init(RuntimeEnvironment.getApplication());
         ObjectTextSearchTest.Bag ad = new ObjectTextSearchTest.Bag();
