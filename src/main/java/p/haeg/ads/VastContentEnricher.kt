@@ -25,9 +25,9 @@ internal class VastContentEnricher(
             // absent.
             val content = it.optString("ge_vast_content", "")
             // The non-greedy pattern removes each block separately; because dot does not match
-            // newlines, blocks that span lines are kept.
+            // newlines on its own, DOT_MATCHES_ALL is set, so blocks that span lines go too.
             val filteredContent = content.replace(
-                "<HTMLResource>.*?</HTMLResource>".toRegex()
+                "<HTMLResource>.*?</HTMLResource>".toRegex(RegexOption.DOT_MATCHES_ALL)
             ) { matchedResult ->
                 matchedResult.value.replace(matchedResult.value, "")
             }

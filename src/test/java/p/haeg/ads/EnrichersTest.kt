@@ -39,7 +39,7 @@ class EnrichersTest {
         assertEquals("<img src=\"mobile-sdk-file://android_asset/ad.png\">", params.html)
 
         val vast = EnrichParams(false).apply {
-            jsonData = JSONObject().put("ge_vast_content", "<Ad><HTMLResource>x</HTMLResource><Linear/></Ad>")
+            jsonData = JSONObject().put("ge_vast_content", "<Ad><HTMLResource>x</HTMLResource><Linear/><HTMLResource><![CDATA[\n<p>y</p>\n]]></HTMLResource></Ad>")
         }
         VastContentEnricher().enrichNow(vast)
         assertEquals("<Ad><Linear/></Ad>", vast.jsonData!!.getString("ge_vast_content"))
