@@ -116,9 +116,15 @@ public class GatewayTest {
         AdRateReporter.reportWithDefault(ErrorType.SDK_EXCEPTION, "creative-1", null);
         awaitReceived(path, 1);
         assertTrue(BackendRun.await(() -> AdRequestManager.pendingRequests.size() == 1));
+        // A retry round that fails again leaves the request queued once.
+        BaseConfigRequest<?> queued = AdRequestManager.pendingRequests.values().iterator().next();
+        AdRequestManager.getInstance().retryTask.call();
+        assertTrue(BackendRun.await(() -> queued.attemptCount == 2));
+        Thread.sleep(300);
+        assertEquals(1, AdRequestManager.pendingRequests.size());
         run.backend.setStatus(path, 400);
         AdRequestManager.getInstance().retryTask.call();
-        awaitReceived(path, 2);
+        awaitReceived(path, 3);
         assertTrue(BackendRun.await(() -> AdRequestManager.pendingRequests.isEmpty()));
 
         System.setProperty(HttpRequest.BACKEND_PROPERTY, "127.0.0.1:1");
@@ -126,7 +132,7 @@ public class GatewayTest {
         assertTrue(BackendRun.await(() -> AdRequestManager.pendingRequests.size() == 1));
         System.setProperty(HttpRequest.BACKEND_PROPERTY, backendHost);
         AdRequestManager.getInstance().retryTask.call();
-        assertEquals("creative-2", new JSONObject(awaitReceived(path, 3).get(2).body).getString("tag"));
+        assertEquals("creative-2", new JSONObject(awaitReceived(path, 4).get(3).body).getString("tag"));
     }
 
     @Test
