@@ -176,7 +176,7 @@ object SdkVersionRegistry {
                 adapterCompatibleInfo[adSdk] = TreeMap()
                 val adVersions = nativeAdSupport.optJSONArray(sdkName)
 
-                if (adVersions != null && !adVersions.isNull(0)) {
+                if (adVersions != null && adVersions.optJSONObject(0) != null) {
                     // The ad version from the first entry is applied to every SdkVersionSupport
                     // created for this SDK.
                     val supportedAdVersion = adVersions.optJSONObject(0).optString("ad_ver", "")

@@ -174,4 +174,13 @@ public class GatewayTest {
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("AD NETWORKS DEBUGGER")));
         assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("VERSION_MISMATCH")));
     }
+
+    @Test
+    public void aSupportListStartingWithNoObjectIsSkipped() throws Exception {
+        AtomicReference<Map<AdSdk, AdapterMismatchInfo>> heard = new AtomicReference<>();
+        SdkVersionRegistry.INSTANCE.refresh(new JSONObject("{\"applovin\":[\"11.9.0\"]}"), false);
+        SdkVersionRegistry.INSTANCE.setMismatchListener(heard::set);
+
+        assertTrue(heard.get().isEmpty());
+    }
 }
