@@ -28,7 +28,7 @@ public class AdRequestManager {
      * the same request may be queued more than once.
      */
     public static final Map<UUID, BaseConfigRequest<?>> pendingRequests = new HashMap<>();
-    public static AdRequestManager instance;
+    public static volatile AdRequestManager instance;
 
     /**
      * Requests stay queued until this is true: it is set at once above Lollipop, and only after
@@ -64,7 +64,7 @@ public class AdRequestManager {
     });
 
     /**
-     * Double-checked initialisation; the field is not volatile.
+     * Double-checked initialisation; the field is volatile, so no half-built manager is seen.
      */
     public static AdRequestManager getInstance() {
         if (instance == null) {

@@ -48,9 +48,9 @@ abstract class DataEnricher2(private val dispatcher: CoroutineDispatcher) {
         val dataEnricherKeys: List<EnricherKey> = enrichments.map { it.first }
         val enrichmentParams = enrichments.map { DataEnricherParams(it.first, it.second) }
 
-        // Once any value is cached, later calls are answered from the cache straight away, and the
+        // Once the job is done and any value cached, later calls are answered from the cache, and the
         // new enrichment functions are not run.
-        if (enrichedData.isEmpty()) {
+        if (enrichedData.isEmpty() || enrichmentJob != null) {
             enqueueAndStart(param, dataEnricherCallback, dataEnricherKeys, enrichmentParams)
         } else {
             // This reply happens on the caller's thread, not on the dispatcher.
