@@ -59,7 +59,7 @@ internal class PlayerMuteController(
             override fun onPlayerInfo(playerInfo: PlaybackResult) {
                 eventBus.publish(AdEvent.onPlayerDuration, playerInfo.duration)
                 if (playerInfo.muteState == AudioMuteState.UnMuted) {
-                    // Collection starts before the info is emitted, so the zip sees this value.
+                    // Collection starts before the info is emitted, so the combine sees this value.
                     startFlowCollection()
                     playerInfoFlow.value = playerInfo
                 } else {
