@@ -25,7 +25,7 @@ public class AdConfigHolder implements VungleDataAdapter {
     public RefGenericConfigAdNetworksDetails fviewConfig;
 
     public AdConfigHolder(JSONObject json) {
-        // Only a present "banner" key replaces the empty default; optJSONObject yields null when
+        // Only a "banner" object replaces the empty default; optJSONObject yields null when
         // that key holds a non-object value.
         if (json != null && json.optJSONObject("banner") != null) {
             bannerJson = json.optJSONObject("banner");
