@@ -39,7 +39,7 @@ public class ObjectFieldSearch {
             textToMatch = textToMatch.toLowerCase();
         }
 
-        // A path whose first step is already resolved takes the faster walk, which reuses the
+        // A path whose steps are all resolved already takes the faster walk, which reuses the
         // stored Field objects. Otherwise each step is matched against the object's live fields,
         // and the match is stored on the step.
         return isFieldPathValid(fieldPath) ? findInFieldPathWithoutResolver(type, searchableType, adObject, textToMatch, fieldPath, false) : findInFieldPath(type, searchableType, adObject, adCache, fieldPath, textToMatch, valueSearch);
@@ -66,7 +66,7 @@ public class ObjectFieldSearch {
                     // Fields with an empty name never match. Only the first matching field is
                     // followed, because each case below leaves fieldLoop.
                     if (!TextUtils.isEmpty(field.getName()) && pathItem.matches(field)) {
-                        // The step remembers the Field it matched. A path whose first step is
+                        // The step remembers the Field it matched. A path whose steps are all
                         // resolved this way later qualifies for findInFieldPathWithoutResolver.
                         pathItem.setField(field);
                         boolean found;
@@ -185,7 +185,7 @@ public class ObjectFieldSearch {
                                         SearchResult searchResult = findInFieldPath(type, searchableType, obj, adCache, remainingPath, textToMatch, valueSearch);
                                         found = searchResult.isFound();
                                         if (found) {
-                                            searchResult.setContainer(searchResult);
+                                            searchResult.setContainer(array);
                                             return searchResult;
                                         }
                                     }
@@ -203,7 +203,7 @@ public class ObjectFieldSearch {
                                             SearchResult searchResult = findInFieldPath(type, searchableType, child, adCache, remainingPath, textToMatch, valueSearch);
                                             found = searchResult.isFound();
                                             if (found) {
-                                                searchResult.setContainer(searchResult);
+                                                searchResult.setContainer(viewGroup);
                                                 return searchResult;
                                             }
                                         }
@@ -278,6 +278,7 @@ public class ObjectFieldSearch {
                                 SearchResult searchResult = findInFieldPathWithoutResolver(type, searchableType, obj, textToMatch, remainingPath, true);
                                 found = searchResult.isFound();
                                 if (found) {
+                                    searchResult.setContainer(collection);
                                     return searchResult;
                                 }
                             }
@@ -387,7 +388,7 @@ public class ObjectFieldSearch {
                                     SearchResult searchResult = findInFieldPathWithoutResolver(type, searchableType, child, textToMatch, remainingPath, true);
                                     found = searchResult.isFound();
                                     if (found) {
-                                        searchResult.setContainer(searchResult);
+                                        searchResult.setContainer(viewGroup);
                                         return searchResult;
                                     }
                                 }
@@ -415,9 +416,12 @@ public class ObjectFieldSearch {
                 current = null;
             }
 
-            // Unlike findInFieldPath, no text is compared here. A value of the right type is
-            // always a hit.
+            // As in findInFieldPath, a String must also contain the text, when one is given, to be
+            // a hit; a failed text match reports adObject.
             if (searchableType.isInstance(current)) {
+                if (textToMatch != null && current instanceof String && !((String) current).toLowerCase().contains(textToMatch)) {
+                    return new SearchResult(false, type, adObject);
+                }
                 return new SearchResult(true, type, current);
             }
         } catch (Exception ignored) {
@@ -428,10 +432,10 @@ public class ObjectFieldSearch {
 
     /**
      * A path counts as resolved only when it is non-null, non-empty and its first step holds a
-     * resolved field. Later steps are not checked.
+     * resolved field, and so does every later step.
      */
     public static boolean isFieldPathValid(@Nullable SafeStack<PathStep> fieldPath) {
-        return fieldPath != null && !fieldPath.isEmpty() && fieldPath.get(0).isResolved();
+        return fieldPath != null && !fieldPath.isEmpty() && fieldPath.stream().allMatch(PathStep::isResolved);
     }
 
 }

@@ -32,7 +32,7 @@ public class ObjectTextSearch {
 	@Nullable
 	public static AdResponse<String> findFirstText(@Nullable Object result, @Nullable String query, Integer limitMin) {
 		if (result == null || TextUtils.isEmpty(query)) return null;
-		return findFirstText(result, query, query.length(), limitMin);
+		return findFirstText(result, query, limitMin, null);
 	}
 
 	/**
@@ -125,7 +125,8 @@ public class ObjectTextSearch {
 			var path = new SafeStack<PathStep>();
 			// The final argument 1 stops the walk as soon as one match is found. A null limitMin
 			// means a match must be at least as long as the query.
-			var results = collectMatches(object, lowerQuery, findHiddenOnToStringWithValue, visitedObjects, path, new HashSet<>(), "", limitMin != null ? limitMin : query.length(), maxDepth.intValue(), 0, 1);
+			// A null maxDepth means a depth of 50, as in the other searches.
+			var results = collectMatches(object, lowerQuery, findHiddenOnToStringWithValue, visitedObjects, path, new HashSet<>(), "", limitMin != null ? limitMin : query.length(), maxDepth != null ? maxDepth : 50, 0, 1);
 			if (results.isEmpty()) return null;
 			AdResponse<String> first = results.iterator().next();
 			// Only the path of the first match is stored, so the next search with this key can
@@ -264,6 +265,8 @@ public class ObjectTextSearch {
 							if (collVal2.length() >= limitMin && collVal2.toLowerCase().contains(query)) {
 								path.push(new PathStep(field, CachedFieldType.COLLECTION));
 								texts.add(new AdResponse<>(collVal2, parentData + "." + field.getName(), path, value, currentDepth));
+								// A direct match's step has no callee to pop it, so it is popped here.
+								path.pop();
 								if (texts.size() >= limitMax) return texts;
 							}
 						} else if (collVal != null) {
@@ -285,6 +288,7 @@ public class ObjectTextSearch {
 							if (collKey.length() >= limitMin && collKey.toLowerCase().contains(query)) {
 								path.push(new PathStep(field, CachedFieldType.MAP_KEY));
 								texts.add(new AdResponse<>(collKey, parentData + "." + field.getName(), path, value, currentDepth));
+								path.pop();
 								if (texts.size() >= limitMax) return texts;
 							}
 						} else {
@@ -301,6 +305,7 @@ public class ObjectTextSearch {
 							if (collVal2.length() >= limitMin && collVal2.toLowerCase().contains(query)) {
 								path.push(new PathStep(field, CachedFieldType.MAP_VALUE));
 								texts.add(new AdResponse<>(collVal2, parentData + "." + field.getName(), path, value, currentDepth));
+								path.pop();
 								if (texts.size() >= limitMax) return texts;
 							}
 						} else {
@@ -310,6 +315,7 @@ public class ObjectTextSearch {
 							if (collVal2.length() >= limitMin && collVal2.toLowerCase().contains(query)) {
 								path.push(new PathStep(field, CachedFieldType.MAP_VALUE));
 								texts.add(new AdResponse<>(collVal2, parentData + "." + field.getName(), path, value, currentDepth));
+								path.pop();
 								if (texts.size() >= limitMax) return texts;
 							} else {
 								visitedObjects.add(value);
@@ -328,6 +334,7 @@ public class ObjectTextSearch {
 							if (collVal2.length() >= limitMin && collVal2.toLowerCase().contains(query)) {
 								path.push(new PathStep(field, CachedFieldType.OBJECT_ARRAY));
 								texts.add(new AdResponse<>(collVal2, parentData + "." + field.getName(), path, value, currentDepth));
+								path.pop();
 								if (texts.size() >= limitMax) return texts;
 							}
 						} else if (collVal != null) {
@@ -346,6 +353,7 @@ public class ObjectTextSearch {
 						if (key.length() >= limitMin && key.toLowerCase().contains(query)) {
 							path.push(new PathStep(field, CachedFieldType.REGULAR));
 							texts.add(new AdResponse<>(key, parentData + "." + field.getName(), path, result, currentDepth));
+							path.pop();
 							if (texts.size() >= limitMax) return texts;
 						}
 					}
@@ -355,12 +363,14 @@ public class ObjectTextSearch {
 					if (textString.length() >= limitMin && textString.toLowerCase().contains(query)) {
 						path.push(new PathStep(field, CachedFieldType.REGULAR));
 						texts.add(new AdResponse<>(textString, parentData + "." + field.getName(), path, result, currentDepth));
+						path.pop();
 						if (texts.size() >= limitMax) return texts;
 					}
 					shouldSearchNotPrim = false;
-				} else if (findHiddenOnToStringWithValue && value.toString().contains(query)) {
+				} else if (findHiddenOnToStringWithValue && value.toString().length() >= limitMin && value.toString().toLowerCase().contains(query)) {
 					path.push(new PathStep(field, CachedFieldType.REGULAR));
 					texts.add(new AdResponse<>(value.toString(), parentData + "." + field.getName(), path, result, currentDepth));
+					path.pop();
 					if (texts.size() >= limitMax) return texts;
 				}
 

@@ -3,10 +3,16 @@ package p.haeg.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.utils.CachedFieldType;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,6 +46,8 @@ public class ObjectTextSearchTest {
         Object[] array;
         JSONObject json;
         Bag inner;
+        ViewGroup group;
+        Object tag;
     }
 
     @Before
@@ -120,5 +128,71 @@ public class ObjectTextSearchTest {
         one.items.add("cid one");
         ObjectTextSearch.findAllTexts(AdSdkListenerKey.FYBER_REWARDED_CID, one, "cid", null, null);
         assertTrue(ObjectTextSearch.searchHelper.contains(AdSdkListenerKey.FYBER_REWARDED_CID));
+    }
+
+    private static SafeStack<PathStep> path(PathStep... steps) {
+        SafeStack<PathStep> path = new SafeStack<>();
+        for (PathStep step : steps) {
+            path.push(step);
+        }
+        return path;
+    }
+
+    @Test
+    public void aCachedPathIsWalkedFastOnlyOnceEveryStepIsResolvedAndKeepsToTheText() throws Exception {
+        PathStep response = new PathStep(Ad.class.getDeclaredField("response"), CachedFieldType.REGULAR);
+        PathStep markup = new PathStep(Response.class.getDeclaredField("markup"), CachedFieldType.REGULAR);
+        response.setField(null);
+        markup.setField(null);
+        AdCache cache = new AdCache(false);
+        cache.cache.put(AdSdkListenerKey.GAM_NATIVE_CID, path(response, markup));
+
+        // An ad without its response resolves the first step only; the next ad still gets its text.
+        assertFalse(ObjectFieldSearch.findMatch(AdSdkListenerKey.GAM_NATIVE_CID, String.class, new Ad(), cache, null, false).isFound());
+        assertEquals("{\"crid\":\"c-4\",\"w\":320}", ObjectFieldSearch.findMatch(AdSdkListenerKey.GAM_NATIVE_CID, String.class, ad("c-4"), cache, null, false).getValue());
+        // Resolved now: the fast walk takes a text the value holds, and no other.
+        assertTrue(ObjectFieldSearch.findMatch(AdSdkListenerKey.GAM_NATIVE_CID, String.class, ad("c-4"), cache, "C-4", false).isFound());
+        assertFalse(ObjectFieldSearch.findMatch(AdSdkListenerKey.GAM_NATIVE_CID, String.class, ad("c-4"), cache, "c-5", false).isFound());
+    }
+
+    @Test
+    public void aHitInAnArrayOrAChildViewCarriesThatContainer() throws Exception {
+        Bag bag = new Bag();
+        bag.array = new Object[]{"in the array"};
+        bag.group = new FrameLayout(RuntimeEnvironment.getApplication());
+        bag.group.addView(new TextView(RuntimeEnvironment.getApplication()));
+        SafeStack<PathStep> toArray = path(new PathStep(Bag.class.getDeclaredField("array"), CachedFieldType.OBJECT_ARRAY));
+        SafeStack<PathStep> toChild = path(new PathStep(Bag.class.getDeclaredField("group"), CachedFieldType.CHILD_VIEW));
+        AdCache cache = new AdCache(false);
+
+        assertSame(bag.array, ObjectFieldSearch.findInFieldPath(AdSdkListenerKey.UNCACHEABLE, String.class, bag, cache, toArray, null, false).getContainer());
+        assertSame(bag.group, ObjectFieldSearch.findInFieldPath(AdSdkListenerKey.UNCACHEABLE, TextView.class, bag, cache, toChild, null, false).getContainer());
+        assertSame(bag.group, ObjectFieldSearch.findInFieldPathWithoutResolver(AdSdkListenerKey.UNCACHEABLE, TextView.class, bag, null, toChild, false).getContainer());
+    }
+
+    @Test
+    public void eachHitKeepsOnlyItsOwnPath() {
+        Bag bag = new Bag();
+        bag.items.add("cid one");
+        bag.map.put("cid two", 2);
+        bag.array = new Object[]{"cid three"};
+
+        Set<AdResponse<String>> found = ObjectTextSearch.findAllTexts(AdSdkListenerKey.UNCACHEABLE, bag, "cid", null, null);
+
+        assertEquals(3, found.size());
+        for (AdResponse<String> hit : found) {
+            assertEquals(hit.getText(), 1, hit.getFieldPath().size());
+        }
+    }
+
+    @Test
+    public void findsWithoutADepthAndMatchesHiddenTextsCaseBlindAndLongEnough() {
+        Bag bag = new Bag();
+        bag.items.add("cid one");
+        bag.tag = new StringBuilder("Creative-9");
+
+        assertEquals("cid one", ObjectTextSearch.findFirstText(AdSdkListenerKey.UNCACHEABLE, bag, "cid", null).getText());
+        assertEquals("Creative-9", ObjectTextSearch.findFirstText(AdSdkListenerKey.UNCACHEABLE, bag, "creative", true, 3).getText());
+        assertNull(ObjectTextSearch.findFirstText(AdSdkListenerKey.UNCACHEABLE, bag, "creative", true, 20, 3));
     }
 }
