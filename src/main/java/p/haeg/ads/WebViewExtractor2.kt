@@ -39,6 +39,7 @@ internal class WebViewExtractor2 {
             } else {
                 extractWebView(params, webView)
                 extractionJob = null
+                pendingParams?.let { startExtraction(it) }
             }
         }
     }

@@ -68,5 +68,14 @@ public class WebViewExtractorTest {
             extractor.startExtraction(request(banner));
             assertTrue(BackendRun.await(() -> heard.contains(webView)));
         }
+        // One asked for while a found one runs follows once that one is done.
+        List<WebView> asked = new CopyOnWriteArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            FrameLayout banner = new FrameLayout(RuntimeEnvironment.getApplication());
+            asked.add(new WebView(RuntimeEnvironment.getApplication()));
+            banner.addView(asked.get(i));
+            extractor.startExtraction(request(banner));
+        }
+        assertTrue(BackendRun.await(() -> heard.containsAll(asked)));
     }
 }
