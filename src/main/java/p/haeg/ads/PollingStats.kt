@@ -10,7 +10,7 @@ internal data class PollingStats(val polling_durations: MutableList<Long> = muta
     }
 
     fun getAverageDuration(defaultDuration: Long): Long {
-        // Returns the standard deviation of the stored durations, not their mean.
-        return if (polling_durations.isNotEmpty()) CommonUtils.standardDeviation(polling_durations) else defaultDuration
+        // Returns the mean of the stored durations, truncated to whole milliseconds.
+        return if (polling_durations.isNotEmpty()) polling_durations.average().toLong() else defaultDuration
     }
 }

@@ -62,8 +62,8 @@ class DynamicPollerTest {
 
         poll(500, 10_000, "k", 1)
 
-        // The start delay is the spread of the stored durations (100), not the configured 500.
-        assertEquals(listOf(100L), calls)
+        // The start delay is the mean of the stored durations (200), not the configured 500.
+        assertEquals(listOf(200L), calls)
         val kept = JSONObject(Prefs.getInstance().getString("dynamic_poller_durations_k", null)!!).getJSONArray("polling_durations")
         assertEquals(2, kept.length())
         assertEquals(300L, kept.getLong(0))
