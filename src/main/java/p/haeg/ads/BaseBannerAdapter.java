@@ -206,7 +206,7 @@ public abstract class BaseBannerAdapter extends BaseAdUnit {
      */
     public Unit onExceededLimitDuration(Long duration) {
         getFeatures().getEventBus().publish(AdEvent.onAdBlocked, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
-        adParams.getEventsBridge().reportAdBlocked(adParams.getMediatorExtraData().getAdObject(), format, adHolder.getAdSdk(), adHolder.getCreativeId(), adHolder.getAdUnitId(), adParams.getPublisherListener(), adParams.getMediationEvent(), new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
+        adParams.getEventsBridge().reportAdBlocked(adParams.getMediatorExtraData().getAdObject(), format, adHolder != null ? adHolder.getAdSdk() : null, adHolder != null ? adHolder.getCreativeId() : null, adHolder != null ? adHolder.getAdUnitId() : null, adParams.getPublisherListener(), adParams.getMediationEvent(), new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
         stateTracker.stop();
         stateTracker.handleExceededDuration(duration);
         // The watchdog closed the ad.

@@ -167,6 +167,20 @@ public class InterstitialVerificationTest {
     }
 
     @Test
+    public void durationOverrunBeforeTheAdIsAttachedIsStillReportedAsABlock() throws Exception {
+        start(new AHSdkConfiguration(BackendRun.APP_KEY));
+        EventsBridge bridge = new EventsBridge();
+        AdAdapterParams params = new AdAdapterParams(bridge, new AdInfo(AdSdk.ADMOB, new Object(), "/6499/inter"), null,
+                bridge.getEventBus(), (adObject, unit, format, reasons) -> blocked.set(reasons), null, null, null);
+        new BaseBannerAdapter(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.ADMOB, AdFormat.INTERSTITIAL, null, null)) {
+            @Override public void bindAdView(Object adView, AdInfo adInfo) { }
+        };
+        params.getEventBus().publish(AdEvent.onFullScreenAdExceededLimitDuration, 1L);
+        assertTrue(BackendRun.await(() -> blocked.get() != null));
+        assertEquals(List.of(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD), List.of(blocked.get()));
+    }
+
+    @Test
     public void watchdogWatchesOnlyTheNamedFormatsAndNetworks() throws Exception {
         start(new AHSdkConfiguration(BackendRun.APP_KEY).setFullScreenWatch(1, new AdFormat[]{AdFormat.INTERSTITIAL}, AdSdk.UNITY));
         String adActivity = AdActivity.class.getName();
