@@ -271,7 +271,9 @@ public class GamInterstitialWrapper extends BaseAdAdapter<AHGamInterstitialAd> {
     public void release() {
         // Gives the ad back the app's own full-screen callback, so events keep reaching the app
         // after this wrapper is gone.
-        if (adRef.get() != null && adRef.get().getGamInterstitialAd() != null) {
+        // An ad that never got our listener (no mediated network, or released before the load
+        // finished) keeps the callback the app set.
+        if (adRef.get() != null && adRef.get().getGamInterstitialAd() != null && adRef.get().getGamInterstitialAd().getFullScreenContentCallback() == fullScreenListener) {
             adRef.get().getGamInterstitialAd().setFullScreenContentCallback(
                     fullScreenCallback
             );

@@ -160,6 +160,17 @@ public class GamVerificationTest {
     }
 
     @Test
+    public void releaseLeavesThePublishersCallbackOnAnInterstitialOfAnUnknownNetwork() throws Exception {
+        AdManagerInterstitialAd ad = new AdManagerInterstitialAd("/6499/gam", response("com.example.CustomEventAdapter"), webView);
+        GamInterstitialWrapper wrapper = AppHarbr.addInterstitial(holder, new AdManagerInterstitialAdLoadCallback() {
+            @Override public void onAdLoaded(AdManagerInterstitialAd loaded) { loaded.setFullScreenContentCallback(appCallback); }
+        }, null);
+        ((AdManagerInterstitialAdLoadCallback) wrapper.getAdCallback()).onAdLoaded(ad);
+        wrapper.release();
+        assertSame(appCallback, ad.getFullScreenContentCallback());
+    }
+
+    @Test
     public void aMintegralAdInsideTheInterstitialIsFoundAndThePublishersPathRunsOn() throws Exception {
         MBridgeCustomAdapterInterstitialVideoNative mintegral = new MBridgeCustomAdapterInterstitialVideoNative();
         AdManagerInterstitialAd ad = new AdManagerInterstitialAd("/6499/gam", response("com.google.ads.mediation.mintegral.MintegralMediationAdapter"), webView) {
