@@ -87,6 +87,11 @@ public class CreativeIdLoader implements AdDataSource<Object> {
             }
 
             JSONObject jsonObject = new JSONObject(adMarkup);
+            // seatbid is an array of seats, of which the first is read (a lone seat object is read
+            // as it is).
+            if (jsonObject.optJSONArray("seatbid") != null) {
+                jsonObject.put("seatbid", jsonObject.getJSONArray("seatbid").optJSONObject(0));
+            }
             // Only the first bid in seatbid.bid is used; an empty bid array leaves the state
             // unchanged.
             if (jsonObject.has("seatbid") && jsonObject.getJSONObject("seatbid").has("bid")) {

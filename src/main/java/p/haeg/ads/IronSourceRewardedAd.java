@@ -70,13 +70,15 @@ public class IronSourceRewardedAd implements AdDataSource {
                     return;
                 }
 
-                // seatbid is read as an object here, not an array; a missing seatbid or bid leaves
-                // creativeId null.
-                if (!responseJson.getJSONObject("adMarkup").getJSONObject("seatbid").has("bid")) {
+                // seatbid is an array of seats, of which the first is read (a lone seat object is
+                // read as it is); a missing seatbid or bid leaves creativeId null.
+                JSONArray seats = responseJson.getJSONObject("adMarkup").optJSONArray("seatbid");
+                JSONObject seatbid = seats != null ? seats.getJSONObject(0) : responseJson.getJSONObject("adMarkup").getJSONObject("seatbid");
+                if (!seatbid.has("bid")) {
                     return;
                 }
 
-                JSONArray bidArray = responseJson.getJSONObject("adMarkup").getJSONObject("seatbid").getJSONArray("bid");
+                JSONArray bidArray = seatbid.getJSONArray("bid");
 
                 // Only the first bid is used; creativeId is preferred over crid, and an absent
                 // crid gives an empty string.
@@ -109,7 +111,7 @@ public class IronSourceRewardedAd implements AdDataSource {
 
     public void reset() {
         responseJson = null;
-        // hasVideo is not cleared here and stays true once set.
+        hasVideo = false;
         creativeId = null;
     }
 

@@ -260,11 +260,19 @@ public class InMobiIronSourceTest {
         loader.loadCreativeId(new java.lang.ref.WeakReference<>(new IronSourceAd("pl-i", "{\"seatbid\":{\"bid\":[{\"crid\":\"cr-crid\"}]}}")));
         assertEquals("cr-crid", loader.getCreativeId());
         loader.reset();
+        // A bid response's seatbid is an array of seats.
+        loader.loadCreativeId(new java.lang.ref.WeakReference<>(new IronSourceAd("pl-i", "{\"seatbid\":[{\"bid\":[{\"crid\":\"cr-seat\"}]}]}")));
+        assertEquals("cr-seat", loader.getCreativeId());
+        loader.reset();
         loader.loadCreativeId(new java.lang.ref.WeakReference<>(new Object()));
         assertNull(loader.getCreativeId());
 
-        // A rewarded ad's markup without a video source is not a video.
+        // A rewarded ad's markup without a video source is not a video, though the ad before it was.
         IronSourceRewardedAd rewarded = new IronSourceRewardedAd(config, AdSdk.IRONSOURCE, AdFormat.REWARDED, "pl-v");
+        rewarded.fetchAdMarkup(new java.lang.ref.WeakReference<>(new IronSourceAd("pl-v", "{\"seatbid\":[{\"bid\":[{\"crid\":\"cr-a\",\"ext\":{\"videoData\":{\"videoSource\":{\"url\":\"https://v.example/v.mp4\"}}}}]}]}")));
+        assertEquals("cr-a", rewarded.getCreativeId());
+        assertEquals(AdSourceType.VIDEO, rewarded.getAdType());
+        rewarded.reset();
         rewarded.fetchAdMarkup(new java.lang.ref.WeakReference<>(new IronSourceAd("pl-v", "{\"seatbid\":{\"bid\":[{\"creativeId\":\"cr-v\",\"ext\":{\"videoData\":{\"videoSource\":{\"url\":\"\"}}}}]}}")));
         assertEquals("cr-v", rewarded.getCreativeId());
         assertEquals(AdSourceType.UNKNOWN, rewarded.getAdType());
