@@ -41,13 +41,17 @@ public class FacebookInterstitialWrapper extends BaseBannerAdapter {
         // This is skipped entirely when the Audience Network classes are not on the classpath.
         if (ClassUtils.isClassAvailable("com.facebook.ads.AudienceNetworkActivity")) {
             Activity activity;
-            // The handler is told only when the foreground activity really is the Audience Network
-            // one, yet the event and view lookup still run with whatever activity it is.
+            // The handler is told and the view looked up only when the foreground activity really
+            // is the Audience Network one, yet the event still goes out with whatever activity it
+            // is (the watchdog closes only an activity of the ad's class).
             if ((activity = ReflectionUtils.getCurrentActivity()) instanceof AudienceNetworkActivity) {
                 adHolder.setActivity(activity);
             }
 
             getFeatures().getEventBus().publish(AdEvent.onAdActivityDisplayed, activity);
+            if (!(activity instanceof AudienceNetworkActivity)) {
+                return;
+            }
             AdViewFactory.findView(AdSdkListenerKey.FACEBOOK_INTERSTITIAL_WEBVIEW, WebView.class, activity, config.getWebViewConfig().getJsonMD(), (Callback<WebView>) view -> {
                 if (view != null) {
                     // A null view leaves the held view unchanged.
