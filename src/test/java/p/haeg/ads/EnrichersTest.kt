@@ -77,6 +77,9 @@ class EnrichersTest {
         val last = GamNativeDataEnricher().enrichNow(template("<Linear></Linear>", 3 to "https://last.example", 4 to null))
         assertEquals(1, last.clickActions().length())
         assertEquals("https://last.example", last.clickActions().getJSONObject(0).getString("url"))
+        // Without VideoClicks, the first Linear gets them and the rest of the VAST is kept.
+        assertEquals("<Linear><VideoClicks><ClickThrough><![CDATA[a]]></ClickThrough></VideoClicks></Linear><Linear></Linear>",
+            GamNativeDataEnricher().enrichNow(template("<Linear></Linear><Linear></Linear>", 1 to "a")).jsonData!!.getJSONObject("video").getString("vast_xml"))
         // A VAST with its ClickThrough, or no video at all, is left as it is.
         val vast = "<VideoClicks><ClickThrough>x</ClickThrough></VideoClicks>"
         assertEquals(vast, GamNativeDataEnricher().enrichNow(template(vast, 1 to "a")).jsonData!!.getJSONObject("video").getString("vast_xml"))
