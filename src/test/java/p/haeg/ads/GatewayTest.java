@@ -132,7 +132,8 @@ public class GatewayTest {
         assertTrue(BackendRun.await(() -> AdRequestManager.pendingRequests.size() == 1));
         System.setProperty(HttpRequest.BACKEND_PROPERTY, backendHost);
         AdRequestManager.getInstance().retryTask.call();
-        assertEquals("creative-2", new JSONObject(awaitReceived(path, 4).get(3).body).getString("tag"));
+        // Found by its tag: the SDK's own minute retry may send a queued request once more.
+        assertTrue(BackendRun.await(() -> run.backend.received(path).stream().anyMatch(r -> r.body.contains("\"creative-2\""))));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.utils.CachedFieldType;
 
@@ -64,7 +65,11 @@ public class ObjectTextSearchTest {
     }
 
     @Test
-    public void findsTheCreativeIdByItsKeyCachesThePathAndKeepsItAcrossARestart() {
+    public void findsTheCreativeIdByItsKeyCachesThePathAndKeepsItAcrossARestart() throws Exception {
+        // The SDK has its context, as after the host's initialize, so the paths are stored.
+        java.lang.reflect.Field context = AppHarbr.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
         AdapterRegistryTest.storeSdkConfig("{\"adSdks\":{\"gam\":{\"native\":{\"cid\":[{\"key\":\"\\\"crid\\\"\",\"md\":3}]}}}}");
         NativeAdConfig config = (NativeAdConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.GAM, AdFormat.NATIVE);
 
