@@ -98,7 +98,7 @@ public class AdNetworkHandlerFactory {
         HANDLERS.put(key(AdSdk.MINTEGRAL, AdFormat.REWARDED), MintegralRewardedAd::new);
         // A Mintegral banner's holder reads the campaign its view loaded.
         HANDLERS.put(key(AdSdk.MINTEGRAL, AdFormat.BANNER), wrapper -> new HolderAdHandler(wrapper, AdSdk.MINTEGRAL, AdFormat.BANNER, (ad, info) -> {
-            BannerAdWrapper2 holder = new BannerAdWrapper2(ad, info, wrapper.getEventsBridge());
+            MintegralBannerWrapper holder = new MintegralBannerWrapper(ad, info, wrapper.getEventsBridge());
             holder.load(ad);
             return holder;
         }));

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Mintegral-specific banner wrapper that keeps a reference to the Mintegral payload while handling
  * lifecycle and forwards all the hooks required for enrichment/validation.
  */
-public class BannerAdWrapper2 implements AdViewContainer {
+public class MintegralBannerWrapper implements AdViewContainer {
 
     public final BannerAdLoader bannerLoader;
     public final WeakReference<Object> adRef;
@@ -27,7 +27,7 @@ public class BannerAdWrapper2 implements AdViewContainer {
      * @param adHost  Information about the integrating SDK/mediation layer.
      * @param adCallback Listener for AppHarbr validation callbacks.
      */
-    public BannerAdWrapper2(Object ad, AdInfo adHost, EventsBridge adCallback) {
+    public MintegralBannerWrapper(Object ad, AdInfo adHost, EventsBridge adCallback) {
         // Only a weak reference is held, so the wrapper does not keep the ad alive; getAd() may
         // return null once it is collected.
         adRef = new WeakReference<>(ad);
