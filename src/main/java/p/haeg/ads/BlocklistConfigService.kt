@@ -7,7 +7,7 @@ import org.json.JSONObject
 class BlocklistConfigService : ConfigService(
     ConfigServiceParams(
         "bl_ge.txt",
-        DownloadParams(AppInfo.appKey(), RequestOptions(false), Any::class.java, null),
+        BlocklistRequest(AppInfo.appKey(), RequestOptions(false), Any::class.java, null),
         "bl_last_update",
         "ge_bl_exist"
     )

@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
  * Downloads the publisher's blocklist, for the app key that the configuration holds when the
  * request is built (the service may be created before the SDK starts).
  */
-public class DownloadParams extends CallbackRequest<Object> {
+public class BlocklistRequest extends CallbackRequest<Object> {
 
-    public DownloadParams(@NonNull String appKey, @NonNull RequestOptions options, @Nullable Class<Object> responseType, @Nullable RequestCallback<Object> callback) {
+    public BlocklistRequest(@NonNull String appKey, @NonNull RequestOptions options, @Nullable Class<Object> responseType, @Nullable RequestCallback<Object> callback) {
         super(new EnrichParams(options.useBase64), responseType, callback);
     }
 
