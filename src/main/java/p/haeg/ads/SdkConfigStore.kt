@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 internal class SdkConfigStore : ConfigService(
     ConfigServiceParams(
         CONTENT_KEY,
-        ConfigDataParser(EnrichParams(false), Any::class.java, null),
+        SdkConfigRequest(EnrichParams(false), Any::class.java, null),
         LAST_UPDATE_KEY,
         FLAG_KEY
     )

@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
  * Downloads the SDK config: the remote config whose id is the publisher's app key, as the
  * configuration holds it when the request is built.
  */
-public class ConfigDataParser extends RemoteConfigRequest {
+public class SdkConfigRequest extends RemoteConfigRequest {
 
-    public ConfigDataParser(@Nullable EnrichParams enrichParams, @Nullable Class<Object> responseType, @Nullable RequestCallback<Object> callback) {
+    public SdkConfigRequest(@Nullable EnrichParams enrichParams, @Nullable Class<Object> responseType, @Nullable RequestCallback<Object> callback) {
         super(AppInfo.INSTANCE.appKey(), enrichParams, responseType, callback);
     }
 
