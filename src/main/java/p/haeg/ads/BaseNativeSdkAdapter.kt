@@ -7,25 +7,25 @@ import org.json.JSONObject
 
 /**
  * Base of the wrappers of a publisher's native ad. On creation the wrapper fills the ad's holder
- * (adNetworkDetails) and its JSON converter; the ad's JSON then goes, with the holder's ids and
+ * (adHolder) and its JSON converter; the ad's JSON then goes, with the holder's ids and
  * type, to GeoEdge and to the gateway's report.
  */
 abstract class BaseNativeSdkAdapter<T : Any>(
     nativeAd: T,
-    @JvmField val mediaConfig: AdFormat,
+    @JvmField val adFormat: AdFormat,
     @JvmField val eventsBridge: EventsBridge,
     @JvmField val publisherEventsBridge: AHListener?,
     /** Where the ad's JSON is read when the converter can't build it from the ad itself. */
     @JvmField var extractor: AdDataSource<*>?,
 ) {
     lateinit var jsonConverter: JsonSerializer
-    lateinit var adNetworkDetails: AdViewContainer
+    lateinit var adHolder: AdViewContainer
     /** What enriches the ad's data before it is sent, where the ad needs it. */
     var dataEnricher: DataEnricher? = null
 
     init {
         populateAdData(nativeAd)
-        adNetworkDetails.attachView(nativeAd)
+        adHolder.attachView(nativeAd)
         verify(nativeAd)
     }
 
@@ -40,7 +40,7 @@ abstract class BaseNativeSdkAdapter<T : Any>(
 
     /** The ad was shown: its holder starts following it. */
     open fun reportImpression() {
-        adNetworkDetails.startTracking()
+        adHolder.startTracking()
     }
 
     /** The ad's JSON (built by the converter, else read from the extractor or the holder's data). */
@@ -51,7 +51,7 @@ abstract class BaseNativeSdkAdapter<T : Any>(
             Logger2.logException(e)
             null
         }
-        return built ?: jsonConverter.extractJson(nativeAd, extractor ?: adNetworkDetails.getAdSourceInfo() as? AdDataSource<*>)
+        return built ?: jsonConverter.extractJson(nativeAd, extractor ?: adHolder.getAdSourceInfo() as? AdDataSource<*>)
     }
 
     private fun verify(nativeAd: T) {
@@ -59,13 +59,13 @@ abstract class BaseNativeSdkAdapter<T : Any>(
         val json = getAdJson(nativeAd)
         val params = createAdData(nativeAd, json)
         params.jsonData = json
-        params.adFormat = mediaConfig
-        params.displayAdFormat = mediaConfig
-        params.adSdk = adNetworkDetails.getAdSdk()
-        params.mediationSdk = adNetworkDetails.getMediationSdk()
-        params.adUnitId = adNetworkDetails.getAdUnitId()
-        params.creativeId = adNetworkDetails.getCreativeId()
-        params.adType = adNetworkDetails.getAdType()
+        params.adFormat = adFormat
+        params.displayAdFormat = adFormat
+        params.adSdk = adHolder.getAdSdk()
+        params.mediationSdk = adHolder.getMediationSdk()
+        params.adUnitId = adHolder.getAdUnitId()
+        params.creativeId = adHolder.getCreativeId()
+        params.adType = adHolder.getAdType()
         dataEnricher?.enrich(params) { send(it) } ?: send(params)
         reportImpression()
     }
@@ -79,6 +79,6 @@ abstract class BaseNativeSdkAdapter<T : Any>(
 
     /** Lets the ad go: its holder releases what it read. */
     open fun release() {
-        adNetworkDetails.release()
+        adHolder.release()
     }
 }

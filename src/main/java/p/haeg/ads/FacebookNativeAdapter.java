@@ -22,14 +22,14 @@ public class FacebookNativeAdapter extends BaseNativeSdkAdapter<NativeAd> {
     @Override
     public EnrichParams createAdData(@NonNull NativeAd nativeAd, @Nullable JSONObject extra) {
         // Uses the wrapper set in initAdWrapper, so that must run before this.
-        return new EnrichParams(nativeAd.getPlacementId(), adNetworkDetails.getAdSourceInfo());
+        return new EnrichParams(nativeAd.getPlacementId(), adHolder.getAdSourceInfo());
     }
 
     @Override
     public void populateAdData(@NonNull NativeAd nativeAd) {
         this.jsonConverter = new NativeAdJsonConverter();
         // Replaces adRef with a wrapper built from the SDK, the ad and its placement id.
-        adNetworkDetails = new NativeAdWrapper(AdSdk.FACEBOOK, new AdInfo(AdSdk.FACEBOOK, nativeAd, nativeAd.getPlacementId()), eventsBridge);
+        adHolder = new NativeAdWrapper(AdSdk.FACEBOOK, new AdInfo(AdSdk.FACEBOOK, nativeAd, nativeAd.getPlacementId()), eventsBridge);
     }
 
     @Nullable

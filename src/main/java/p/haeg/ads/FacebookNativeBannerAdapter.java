@@ -22,19 +22,19 @@ public class FacebookNativeBannerAdapter extends BaseNativeSdkAdapter<NativeBann
     @Override
     public EnrichParams createAdData(@NonNull NativeBannerAd nativeAd, @Nullable JSONObject jsonObject) {
         // The JSON argument is not used; only the placement id and the current metadata go in.
-        return new EnrichParams(nativeAd.getPlacementId(), adNetworkDetails.getAdSourceInfo());
+        return new EnrichParams(nativeAd.getPlacementId(), adHolder.getAdSourceInfo());
     }
 
     @Override
     public void populateAdData(@NonNull NativeBannerAd nativeAd) {
         this.jsonConverter = new NativeAdJsonConverter();
-        this.adNetworkDetails = new NativeAdController(new AdInfo(AdSdk.FACEBOOK, nativeAd, nativeAd.getPlacementId()));
+        this.adHolder = new NativeAdController(new AdInfo(AdSdk.FACEBOOK, nativeAd, nativeAd.getPlacementId()));
 
     }
 
     @Override
     public void reportImpression() {
-        adNetworkDetails.startTracking();
+        adHolder.startTracking();
     }
 
     @Nullable

@@ -23,12 +23,12 @@ public class InMobiNativeAdapter extends BaseNativeSdkAdapter<InMobiNative> {
     @Override
     public void populateAdData(@NonNull InMobiNative nativeAd) {
         this.jsonConverter = new InMobiNativeJsonMapper();
-        adNetworkDetails = new NativeAdWrapper(AdSdk.INMOBI, new AdInfo(AdSdk.INMOBI, nativeAd), eventsBridge);
+        adHolder = new NativeAdWrapper(AdSdk.INMOBI, new AdInfo(AdSdk.INMOBI, nativeAd), eventsBridge);
     }
 
     @Override
     public EnrichParams createAdData(@NonNull InMobiNative nativeAd, @Nullable JSONObject extra) {
-        return new EnrichParams(null, adNetworkDetails.getAdSourceInfo());
+        return new EnrichParams(null, adHolder.getAdSourceInfo());
     }
 
     @Nullable

@@ -12,7 +12,7 @@ class MaxNativeAdChecker(
     publisherEventsBridge: AHListener?,
 ) : BaseNativeSdkAdapter<MaxAd>(
     nativeAdToCheck,
-    mediaConfig = AdFormat.NATIVE,
+    adFormat = AdFormat.NATIVE,
     eventsBridge = eventsBridge,
     publisherEventsBridge = publisherEventsBridge,
     extractor = null
@@ -34,8 +34,8 @@ class MaxNativeAdChecker(
             adInfo,
             nativeAd
         )?.let {
-            jsonConverter = it.adConfig
-            adNetworkDetails = it.adRef
+            jsonConverter = it.jsonConverter
+            adHolder = it.adRef
             dataEnricher = it.dataEnricher
         }
     }
@@ -47,7 +47,7 @@ class MaxNativeAdChecker(
 
     override fun createAdData(nativeAd: MaxAd, extractedData: JSONObject?): EnrichParams {
         // extractedData is ignored. Enrich data comes only from the adRef set in populateAdData.
-        return EnrichParams(nativeAd.adUnitId, adNetworkDetails.getAdSourceInfo())
+        return EnrichParams(nativeAd.adUnitId, adHolder.getAdSourceInfo())
     }
 
 }

@@ -27,7 +27,7 @@ public class MintegralNativeAdapter extends BaseNativeSdkAdapter<CampaignEx> {
 
     @Override
     public EnrichParams createAdData(@NonNull CampaignEx adObject, @Nullable JSONObject extractAdJson) {
-        return new EnrichParams(adObject.getCampaignUnitId(), adNetworkDetails.getAdSourceInfo());
+        return new EnrichParams(adObject.getCampaignUnitId(), adHolder.getAdSourceInfo());
     }
 
     @Override
@@ -37,11 +37,11 @@ public class MintegralNativeAdapter extends BaseNativeSdkAdapter<CampaignEx> {
         // used instead, so adRef is always set.
         NativeAdInfo adInfo = AdNetworkHandlerFactory.create(sdk, false, "mintegral", new AdInfo(sdk, adObject, adObject.getCampaignUnitId()), adObject);
         if (adInfo != null) {
-            jsonConverter = adInfo.getAdConfig();
-            adNetworkDetails = adInfo.getAdRef();
+            jsonConverter = adInfo.getJsonConverter();
+            adHolder = adInfo.getAdRef();
         } else {
             jsonConverter = new JsonAdContentProvider();
-            adNetworkDetails = new NativeAdWrapper(sdk, new AdInfo(sdk, adObject, adObject.getCampaignUnitId()), eventsBridge);
+            adHolder = new NativeAdWrapper(sdk, new AdInfo(sdk, adObject, adObject.getCampaignUnitId()), eventsBridge);
         }
     }
 

@@ -5,4 +5,4 @@ package p.haeg.ads
  * own): the converter of the ad to JSON, the ad's holder, and what enriches the ad's data before it
  * is sent, if anything.
  */
-class NativeAdInfo @JvmOverloads constructor(val adConfig: JsonSerializer, val adRef: AdViewContainer, val dataEnricher: DataEnricher? = null)
+class NativeAdInfo @JvmOverloads constructor(val jsonConverter: JsonSerializer, val adRef: AdViewContainer, val dataEnricher: DataEnricher? = null)

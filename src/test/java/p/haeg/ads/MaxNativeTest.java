@@ -132,7 +132,7 @@ public class MaxNativeTest {
     public void appLovinDataOfAnotherZoneIsNotTaken() {
         MaxNativeAdChecker checker = AppHarbr.addNativeAd(load("zone-other", "zone-n"), null);
 
-        AdDataLoader data = (AdDataLoader) checker.adNetworkDetails.getAdSourceInfo();
+        AdDataLoader data = (AdDataLoader) checker.adHolder.getAdSourceInfo();
         assertEquals(null, data.getAdJson());
         assertEquals(null, data.getAdId());
     }
