@@ -104,7 +104,7 @@ public class AdapterRegistry {
         return getSection(sdk) != null;
     }
 
-    public boolean isEnabled() {
+    public boolean isForceCloseEnabled() {
         return ServiceRegistry.INSTANCE.getConfigService().isForceCloseFullscreen();
     }
 

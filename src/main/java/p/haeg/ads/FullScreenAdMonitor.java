@@ -76,7 +76,7 @@ public class FullScreenAdMonitor implements  Disposable , EventSubscription {
         // Cleared first so every early return below leaves the monitor inactive and the display
         // handler a no-op.
         active = false;
-        if (!AdapterRegistry.getInstance().isEnabled()) return null;
+        if (!AdapterRegistry.getInstance().isForceCloseEnabled()) return null;
         // A configured limit below one second, or a format not listed in the configuration, turns
         // monitoring off.
         if (AppHarbr.getAHSdkConfiguration() == null || AppHarbr.getAHSdkConfiguration().e() < 1L || !ClassUtils.contains(AppHarbr.getAHSdkConfiguration().a(), format)) {

@@ -81,7 +81,7 @@ public class AdapterRegistryTest {
         storeSdkConfig("{\"pss\":3,\"f\":{\"fcs\":{\"e\":true,\"mt\":20},\"ana\":{\"mna\":7,\"ri\":5000},\"mute\":{\"e\":true}}}");
 
         assertEquals(3, registry.maxStatsSize());
-        assertTrue(registry.isEnabled());
+        assertTrue(registry.isForceCloseEnabled());
         assertEquals(20, registry.getFullScreenTimeout());
         assertEquals(7, registry.getMaxAdsPerCreative());
         assertEquals(5000, registry.getResetIntervalMs());
