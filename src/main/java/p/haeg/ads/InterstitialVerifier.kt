@@ -57,8 +57,7 @@ class InterstitialVerifier(
             }
 
         val view = resolveView(adObject, adNetworkSdk)
-        val adNetworkHandlerWrapper = AdAdapterParams(eventsBridge, createAdData, view, eventBus, mediationEvent = mediationEvent)
-        val handler = AdNetworkHandlerFactory.create(adNetworkSdk, adFormat, adNetworkHandlerWrapper)
+        val handler = AdNetworkHandlerFactory.create(adNetworkSdk, adFormat, AdAdapterParams(eventsBridge, createAdData, view, eventBus, mediationEvent = mediationEvent))
         // Assigned even when null, so a handler from an earlier ad is dropped and onAdDisplayed is
         // skipped.
         adNetworkHandler = handler
