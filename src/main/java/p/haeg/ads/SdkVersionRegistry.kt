@@ -189,7 +189,7 @@ object SdkVersionRegistry {
                         val adVer = adVersionObject.optString("ad_ver", "")
                         val sdkVer = adVersionObject.optString("sdk_ver", "")
 
-                        val sdkVerInt = ClassUtils.parseVerToInt(sdkVer).toInt()
+                        val sdkVerInt = ClassUtils.parseVerToInt(sdkVer)
 
                         // Add version if not already present
                         if (adapterCompatibleInfo[adSdk]?.containsKey(sdkVerInt) == false) {
