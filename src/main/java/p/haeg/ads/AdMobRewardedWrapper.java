@@ -48,7 +48,7 @@ public class AdMobRewardedWrapper extends BaseBannerAdapter {
                 adObject,
 
                 adMobConfig.getGenericDetails().getActualMd(adHolder.getMediationSdk(), AdFormat.REWARDED),
-                (Callback<WebView>) stateTracker::onWebViewReady
+                stateTracker::onWebViewReady
         );
     }
 

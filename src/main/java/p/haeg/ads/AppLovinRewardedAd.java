@@ -139,7 +139,7 @@ public class AppLovinRewardedAd extends BaseBannerAdapter {
                 () -> {
                     Object applovinSdk = AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_REWARDED_SDK, AppLovinSdk.class, ad,
                             appLovinConfig.getSdkDetails().getActualMd(this.ad.getMediationSdk(), AdFormat.REWARDED));
-                    return (AppLovinFullscreenActivity) AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_REWARDED_ACTIVITY, AppLovinFullscreenActivity.class, applovinSdk,
+                    return AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_REWARDED_ACTIVITY, AppLovinFullscreenActivity.class, applovinSdk,
                             appLovinConfig.getActivityDetails().getMd());
                 }, applovinFullscreenActivity -> {
                     if (applovinFullscreenActivity != null) {

@@ -27,7 +27,7 @@ public class ChartboostRewardedAdapter extends BaseBannerAdapter {
 
         loadConfig();
         // No ad object is known when this is built, so setUp gets null.
-        attachAd((Object) null, adapterRequest.getMediatorExtraData(), null, null);
+        attachAd(null, adapterRequest.getMediatorExtraData(), null, null);
     }
 
     @Override

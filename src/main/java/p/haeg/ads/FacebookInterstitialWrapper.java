@@ -52,7 +52,7 @@ public class FacebookInterstitialWrapper extends BaseBannerAdapter {
             if (!(activity instanceof AudienceNetworkActivity)) {
                 return;
             }
-            AdViewFactory.findView(AdSdkListenerKey.FACEBOOK_INTERSTITIAL_WEBVIEW, WebView.class, activity, config.getWebViewConfig().getJsonMD(), (Callback<WebView>) view -> {
+            AdViewFactory.findView(AdSdkListenerKey.FACEBOOK_INTERSTITIAL_WEBVIEW, WebView.class, activity, config.getWebViewConfig().getJsonMD(), view -> {
                 if (view != null) {
                     // A null view leaves the held view unchanged.
                     stateTracker.onWebViewReady(view);

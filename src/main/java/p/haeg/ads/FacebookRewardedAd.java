@@ -59,7 +59,7 @@ public class FacebookRewardedAd extends BaseAdAdapter<RewardedVideoAd> {
             if (adRef.get() == ad) {
                 // Drops any earlier handler before building one for the freshly loaded ad.
                 refreshState();
-                adAdapter = new FacebookRewardedAdHandler(new AdAdapterParams(context, createAdInfo((RewardedVideoAd) adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
+                adAdapter = new FacebookRewardedAdHandler(new AdAdapterParams(context, createAdInfo(adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
                 adAdapter.onAdLoaded(adRef.get());
             }
             if (externalListener != null) externalListener.onAdLoaded(ad);

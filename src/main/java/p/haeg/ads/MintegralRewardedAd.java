@@ -71,7 +71,7 @@ public class MintegralRewardedAd extends BaseBannerAdapter {
                     WebView.class,
                     currentActivity,
                     mintegralConfig.getConfig().getJsonMD(),
-                    (Callback<WebView>) webView -> {
+                    webView -> {
                         // A missing WebView is ignored.
                         if (webView != null) {
                             stateTracker.onWebViewReady(webView);

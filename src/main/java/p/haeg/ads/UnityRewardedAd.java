@@ -52,7 +52,7 @@ public class UnityRewardedAd extends BaseBannerAdapter {
             NativeHook.attach(activity, adConfig.getViewScanConfig().getActualMd(adHolder.getMediationSdk(), AdFormat.REWARDED), set -> {
                 if (shouldCloseAd(set)) {
                     // finish is posted rather than called from the scan callback.
-                    ClassUtils.runOnMainThread((Runnable) activity::finish);
+                    ClassUtils.runOnMainThread(activity::finish);
                 }
             });
 

@@ -33,9 +33,9 @@ public class VungleBannerAdapter2 extends BaseAdAdapter<VungleBanner> {
             // The previous handler is dropped, and a new one is built and told of the ad, on every
             // ad start. A repeated start replaces the previous handler.
             refreshState();
-            VungleBannerAdapter2.this.adAdapter = new VungleBannerAdapter(
+            adAdapter = new VungleBannerAdapter(
                     new AdAdapterParams(context, createAdInfo(adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
-            VungleBannerAdapter2.this.adAdapter.onAdLoaded(adRef.get());
+            adAdapter.onAdLoaded(adRef.get());
             if (playAdCallback != null) {
                 playAdCallback.onAdStart(id);
             }

@@ -91,6 +91,6 @@ public class VungleInterstitialAdapter extends BaseBannerAdapter {
 				stateTracker.onWebViewReady(webView);
 			}
 		};
-		AdViewFactory.findView(key, android.webkit.WebView.class, activity, desiredMd, callback);
+		AdViewFactory.findView(key, WebView.class, activity, desiredMd, callback);
 	}
 }
