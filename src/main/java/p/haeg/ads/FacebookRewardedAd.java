@@ -94,7 +94,7 @@ public class FacebookRewardedAd extends BaseAdAdapter<RewardedVideoAd> {
 
     @NonNull
     @Override
-    public AdInfo createAdInfo(RewardedVideoAd adObject, String s, Object o) {
+    public AdInfo createAdInfo(RewardedVideoAd adObject, String placementId, Object extra) {
         // The two extra parameters are ignored; only the ad object and its placement id are used.
         return new AdInfo(AdSdk.FACEBOOK, adObject, adObject.getPlacementId());
     }

@@ -79,7 +79,7 @@ public class FyberBannerAd extends BaseAdAdapter<FyberBannerWrapper> {
 
     @NonNull
     @Override
-    public AdInfo createAdInfo(FyberBannerWrapper fyberBannerWrapper, String s, Object o) {
+    public AdInfo createAdInfo(FyberBannerWrapper fyberBannerWrapper, String placementId, Object extra) {
         AdInfo adInstance = new AdInfo(AdSdk.FYBER, fyberBannerWrapper, fyberBannerWrapper.getPlacementId());
         return adInstance;
     }

@@ -172,7 +172,7 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter<InMobiInterstitial
 
     @NonNull
     @Override
-    public AdInfo createAdInfo(InMobiInterstitial castedAdObject, String adId, Object cancellationSignal) {
+    public AdInfo createAdInfo(InMobiInterstitial castedAdObject, String placementId, Object extra) {
         return new AdInfo(AdSdk.INMOBI, castedAdObject);
     }
 }

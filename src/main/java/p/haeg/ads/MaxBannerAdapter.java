@@ -168,7 +168,7 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
 
     @NonNull
     @Override
-    public AdInfo createAdInfo(@NonNull MaxAdView castedAdObject, String adId, Object cancellationSignal) {
+    public AdInfo createAdInfo(@NonNull MaxAdView castedAdObject, String placementId, Object extra) {
         return new AdInfo(AdSdk.MAX, castedAdObject, castedAdObject.getAdUnitId());
     }
 

@@ -112,7 +112,7 @@ public class VungleBannerAdapter2 extends BaseAdAdapter<VungleBanner> {
 
     @NonNull
     @Override
-    public AdInfo createAdInfo(VungleBanner banner, String mediationNetwork, Object mediationProviderVersion) {
+    public AdInfo createAdInfo(VungleBanner banner, String placementId, Object extra) {
         return new AdInfo(AdSdk.VUNGLE, banner);
     }
 

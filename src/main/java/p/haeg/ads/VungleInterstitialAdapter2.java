@@ -112,7 +112,7 @@ public class VungleInterstitialAdapter2 extends BaseAdAdapter<VungleInterstitial
 
     @NonNull
     @Override
-    public AdInfo createAdInfo(VungleInterstitialAd vungleInterstitialAd, String placementId, Object bannerView) {
+    public AdInfo createAdInfo(VungleInterstitialAd vungleInterstitialAd, String placementId, Object extra) {
         return new AdInfo(AdSdk.VUNGLE, vungleInterstitialAd, vungleInterstitialAd.getPlacementReferenceId());
     }
     /**
