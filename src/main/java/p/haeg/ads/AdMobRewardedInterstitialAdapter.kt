@@ -31,8 +31,8 @@ internal class AdMobRewardedInterstitialAdapter(
         attachAd(adNetworkParams.getAdView(), adNetworkParams.mediatorExtraData, AdHtmlType.REWARDED_INTERSTITIAL_AD_HTML, null)
     }
 
-    private fun onWebViewAttached(weWebView: WebView?) {
-        stateTracker.onWebViewReady(weWebView)
+    private fun onWebViewAttached(webView: WebView?) {
+        stateTracker.onWebViewReady(webView)
     }
 
     override fun bindAdView(adView: Any?, mediatorData: AdInfo?) {

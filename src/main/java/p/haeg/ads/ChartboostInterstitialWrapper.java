@@ -42,9 +42,9 @@ public class ChartboostInterstitialWrapper extends BaseBannerAdapter {
     }
 
     @Override
-    public void bindAdView(@NonNull Object adMobView, @NonNull AdInfo adInfo) {
+    public void bindAdView(@NonNull Object ad, @NonNull AdInfo adInfo) {
         // The cast fails if the current data source is not a ChartboostSdkHandle.
-        adHolder = new ChartboostAdData(adMobView, adInfo, AdHtmlType.INTERSTITIAL_AD_JSON, (ChartboostSdkHandle) adParams.getMetaDataExtractor());
+        adHolder = new ChartboostAdData(ad, adInfo, AdHtmlType.INTERSTITIAL_AD_JSON, (ChartboostSdkHandle) adParams.getMetaDataExtractor());
     }
 
     @Nullable

@@ -31,8 +31,8 @@ public class FacebookInterstitialWrapper extends BaseBannerAdapter {
     }
 
     @Override
-    public void bindAdView(Object o, AdInfo adInfo) {
-        adHolder = new FacebookInterstitialHandler(o, adInfo);
+    public void bindAdView(Object ad, AdInfo adInfo) {
+        adHolder = new FacebookInterstitialHandler(ad, adInfo);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class FacebookRewardedData implements AdDataSource {
 
     public JSONObject adJson;
     public final AdSdk sdk;
-    public AdMobRewardedConfig rewardedAd;
+    public AdMobRewardedConfig config;
 
     public FacebookRewardedData(AdSdk sdk) {
         this.sdk = sdk;
@@ -48,7 +48,7 @@ public class FacebookRewardedData implements AdDataSource {
         if (ad.get() == null) {
             return;
         }
-        adJson = JsonBuilder.build(AdSdkListenerKey.FACEBOOK_REWARDED_JSON, ad.get(), rewardedAd.getJsonConfig().getMe(), rewardedAd.getJsonConfig().getKeys(), rewardedAd.getJsonConfig().getActualMd(sdk, AdFormat.REWARDED));
+        adJson = JsonBuilder.build(AdSdkListenerKey.FACEBOOK_REWARDED_JSON, ad.get(), config.getJsonConfig().getMe(), config.getJsonConfig().getKeys(), config.getJsonConfig().getActualMd(sdk, AdFormat.REWARDED));
 
     }
 
@@ -79,7 +79,7 @@ public class FacebookRewardedData implements AdDataSource {
     }
 
     public final void initAd() {
-        rewardedAd = (AdMobRewardedConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
+        config = (AdMobRewardedConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
     }
 
 
