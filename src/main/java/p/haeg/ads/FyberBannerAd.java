@@ -36,7 +36,7 @@ public class FyberBannerAd extends BaseAdAdapter<FyberBannerWrapper> {
             // A fresh adapter is built on each show and replaces any previous adHandler, bound to
             // the placement id reported in s.
             refreshState();
-            // The last two arguments are ignored by createAdInstance.
+            // The last two arguments are ignored by createAdInfo.
             AdInfo fyberAdInstance = createAdInfo(adRef.get(), null, null);
             fyberAdInstance.setAdUnitId(s);
             adAdapter = new FyberBannerAdapter(new AdAdapterParams(context, fyberAdInstance, adRef.get(), eventBus, listener, null, null, null));

@@ -21,10 +21,10 @@ public class GamAdapter extends BaseNativeAdapter {
     public final AdInfo adInfo;
     public final NativeAdHelper adHelper;
 
-    public GamAdapter(AdSdk sdk, AdInfo adInfo, EventsBridge verifierListener) {
+    public GamAdapter(AdSdk sdk, AdInfo adInfo, EventsBridge eventsBridge) {
         this.sdk = sdk;
         this.adInfo = adInfo;
-        this.adHelper = new NativeAdHelper(sdk, AdFormat.NATIVE, verifierListener);
+        this.adHelper = new NativeAdHelper(sdk, AdFormat.NATIVE, eventsBridge);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class GamBannerAd implements AdViewContainer {
     public String adUnitId;
 
     /**
-     * Holds the JSON value found by getJsonValue; cleared by attachView and release so the next
+     * Holds the JSON value found by getCreativeId; cleared by attachView and release so the next
      * call rebuilds it.
      */
     public String cachedValue;

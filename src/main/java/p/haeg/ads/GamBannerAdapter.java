@@ -21,8 +21,8 @@ public class GamBannerAdapter extends BaseBannerAdapter {
     }
 
     @Override
-    public void bindAdView(Object ad, AdInfo mediaData) {
-        this.adHolder = new GamBannerAd(ad, mediaData, gamAdapter);
+    public void bindAdView(Object ad, AdInfo adInfo) {
+        this.adHolder = new GamBannerAd(ad, adInfo, gamAdapter);
     }
     @Override
     public void onAdLoaded(Object view) {
