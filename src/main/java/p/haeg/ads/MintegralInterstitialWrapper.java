@@ -44,7 +44,7 @@ public class MintegralInterstitialWrapper extends BaseBannerAdapter {
 
     @Override
     public void bindAdView(Object ad, AdInfo adInfo) {
-        this.adHolder = new MintegralAdStateTracker(ad, adInfo);
+        this.adHolder = new MintegralAdHolder(ad, adInfo);
     }
 
     @Nullable public Object initWebView(@Nullable Object e, @Nullable String url) {

@@ -41,7 +41,7 @@ public class MintegralRewardedAd extends BaseBannerAdapter {
 
     @Override
     public void bindAdView(Object adWrapper, AdInfo data) {
-        this.adHolder = new MintegralAdStateTracker(adWrapper, data);
+        this.adHolder = new MintegralAdHolder(adWrapper, data);
     }
 
     @Nullable

@@ -9,9 +9,9 @@ import com.appharbr.sdk.engine.AdSdk;
  * Holder of a Mintegral full-screen ad (interstitial, interstitial video or rewarded): the ad, what
  * the host told of it, and the MBRewardVideoActivity that shows it, which stopping the ad finishes.
  */
-public class MintegralAdStateTracker extends ActivityFinishingHolder {
+public class MintegralAdHolder extends ActivityFinishingHolder {
 
-    public MintegralAdStateTracker(@Nullable Object ad, @NonNull AdInfo adInfo) {
+    public MintegralAdHolder(@Nullable Object ad, @NonNull AdInfo adInfo) {
         super(ad, adInfo);
     }
 
