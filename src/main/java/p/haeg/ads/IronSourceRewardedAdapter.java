@@ -38,7 +38,7 @@ public class IronSourceRewardedAdapter extends BaseBannerAdapter {
 
     @Override
     public void bindAdView(Object ad, AdInfo adInfo) {
-        adHolder = new IronSourceRewardedAdapter2(ad, adInfo, rewardedHelper);
+        adHolder = new IronSourceRewardedAdHolder(ad, adInfo, rewardedHelper);
     }
 
     @Override

@@ -12,11 +12,11 @@ import java.lang.ref.WeakReference;
  * IronSource rewarded adapter. Holds the ad weakly and sends markup, state and reset calls to an
  * IronSourceRewardedAd wrapper.
  */
-public class IronSourceRewardedAdapter2 extends AdViewHolder {
+public class IronSourceRewardedAdHolder extends AdViewHolder {
     public final AdInfo adInfo;
     public final IronSourceRewardedAd adWrapper;
 
-    public IronSourceRewardedAdapter2(Object rewardedAd, AdInfo adInfo, IronSourceInterstitialConfig adConfig) {
+    public IronSourceRewardedAdHolder(Object rewardedAd, AdInfo adInfo, IronSourceInterstitialConfig adConfig) {
         super();
         // A weak reference means holding this adapter does not keep the rewarded ad alive.
         setViewRef(new WeakReference<Object>(rewardedAd));
