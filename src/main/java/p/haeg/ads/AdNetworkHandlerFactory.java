@@ -87,7 +87,7 @@ public class AdNetworkHandlerFactory {
                 (ad, info) -> new IronSourceInterstitialAd(ad, info, (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL))));
         HANDLERS.put(key(AdSdk.VUNGLE, AdFormat.BANNER), VungleBannerAdapter::new);
         HANDLERS.put(key(AdSdk.VUNGLE, AdFormat.INTERSTITIAL), VungleInterstitialAd2::new);
-        HANDLERS.put(key(AdSdk.VUNGLE, AdFormat.REWARDED), VungleRewardedNetwork::new);
+        HANDLERS.put(key(AdSdk.VUNGLE, AdFormat.REWARDED), VungleRewardedAdapter::new);
         HANDLERS.put(key(AdSdk.UNITY, AdFormat.BANNER), UnityBannerAd::new);
         HANDLERS.put(key(AdSdk.UNITY, AdFormat.INTERSTITIAL), UnityInterstitialAdapter::new);
         HANDLERS.put(key(AdSdk.UNITY, AdFormat.REWARDED), UnityRewardedAd::new);

@@ -28,7 +28,7 @@ public class VungleRewardedAdWrapper extends BaseAdAdapter<VungleRewardedAd> {
         public void onAdStart(String id) {
             // The session is only created on ad start, so events arriving before it find session
             // null and only reach the publisher.
-            adAdapter = new VungleRewardedNetwork(new AdAdapterParams(context, createAdInfo(adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
+            adAdapter = new VungleRewardedAdapter(new AdAdapterParams(context, createAdInfo(adRef.get(), null, null), adRef.get(), eventBus, listener, null, null, null));
             adAdapter.onAdDisplayed(null);
             if (playAdCallback != null) {
                 playAdCallback.onAdStart(id);

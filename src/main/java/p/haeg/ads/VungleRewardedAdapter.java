@@ -14,11 +14,11 @@ import com.vungle.warren.ui.VungleActivity;
  * Handler of a Vungle rewarded ad: once shown, its VungleActivity is followed (and closed when the
  * ad is stopped), its WebView verified, and its Advertisement read for the ad's ids.
  */
-public class VungleRewardedNetwork extends BaseBannerAdapter {
+public class VungleRewardedAdapter extends BaseBannerAdapter {
 
     public RewardedConfig config;
 
-    public VungleRewardedNetwork(@NonNull AdAdapterParams params) {
+    public VungleRewardedAdapter(@NonNull AdAdapterParams params) {
         super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.VUNGLE, AdFormat.REWARDED,
                 "com.vungle.warren.ui.VungleActivity", null), false);
         onPause();
