@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class IronSourceRewardedAdapter extends BaseBannerAdapter {
 
-    public IronSourceInterstitialConfig rewardedHelper;
+    public IronSourceInterstitialConfig rewardedConfig;
 
     public IronSourceRewardedAdapter(@NonNull AdAdapterParams params) {
         super(params,
@@ -38,7 +38,7 @@ public class IronSourceRewardedAdapter extends BaseBannerAdapter {
 
     @Override
     public void bindAdView(Object ad, AdInfo adInfo) {
-        adHolder = new IronSourceRewardedAdHolder(ad, adInfo, rewardedHelper);
+        adHolder = new IronSourceRewardedAdHolder(ad, adInfo, rewardedConfig);
     }
 
     @Override
@@ -110,12 +110,12 @@ public class IronSourceRewardedAdapter extends BaseBannerAdapter {
     }
 
     public final void initHelper() {
-        rewardedHelper = (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
+        rewardedConfig = (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
     }
 
     public final void attachWebView(Activity shownActivity) {
         AdSdkListenerKey adSdkListenerKey = AdSdkListenerKey.IRONSOURCE_REWARDED_WEBVIEW;
-        Integer actualMd = rewardedHelper.getGenericDetails().getActualMd(AdSdk.IRONSOURCE, AdFormat.REWARDED);
+        Integer actualMd = rewardedConfig.getGenericDetails().getActualMd(AdSdk.IRONSOURCE, AdFormat.REWARDED);
         Callback<WebView> callback = webView -> {
             if (webView != null) {
                 stateTracker.onWebViewReady(webView);

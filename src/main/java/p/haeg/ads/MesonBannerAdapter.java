@@ -34,7 +34,7 @@ public class MesonBannerAdapter extends BaseBannerAdapter {
     public void onAdLoaded(Object adView) {
         super.onAdLoaded(adView);
         // adObject must already exist; hookAdView relies on createAdObject having run first.
-        Integer actualMd = mesonSdkAdapter.getAdapter().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER);
+        Integer actualMd = mesonSdkAdapter.getWebViewDetails().getActualMd(adHolder.getMediationSdk(), AdFormat.BANNER);
         AdViewFactory.findView(AdSdkListenerKey.UNCACHEABLE, WebView.class, adView, actualMd, stateTracker::onWebViewReady);
     }
 

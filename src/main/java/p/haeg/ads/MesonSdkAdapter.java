@@ -17,7 +17,7 @@ public class MesonSdkAdapter extends AdConfigProvider {
     }
 
     @NonNull
-    public RefGenericConfigAdNetworksDetails getAdapter() {
+    public RefGenericConfigAdNetworksDetails getWebViewDetails() {
         return getGenericDetails();
     }
 }

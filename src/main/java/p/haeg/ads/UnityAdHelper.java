@@ -38,14 +38,14 @@ public class UnityAdHelper implements AdDataSource<Object> {
     @Nullable
     public String getAdUnitName() {
         if (placementId == null) {
-            placementId = findAdId(adRef.get());
+            placementId = findPlacementId(adRef.get());
         }
         return placementId;
     }
 
     /** The placement that ad, or an object it holds, names. */
     @Nullable
-    public String findAdId(@Nullable Object ad) {
+    public String findPlacementId(@Nullable Object ad) {
         if (ad == null) {
             return null;
         }

@@ -112,7 +112,7 @@ public class UnityAdWrapper extends AdViewHolder {
     String getPlacementId() {
         // The placement is looked up from the current ad object, which is null once the weak
         // reference has been cleared.
-        return unityHelper.findAdId(getView());
+        return unityHelper.findPlacementId(getView());
     }
 
 

@@ -14,11 +14,11 @@ public class UnityBannerAd extends BaseBannerAdapter {
 
     public UnityBannerConfig adapter;
 
-    public UnityBannerAd(@NonNull AdAdapterParams wrapper) {
-        super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.UNITY, AdFormat.BANNER, null, null), false);
+    public UnityBannerAd(@NonNull AdAdapterParams params) {
+        super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.UNITY, AdFormat.BANNER, null, null), false);
         // The config must be loaded before initialize, since callbacks read adapter.
         loadAdapter();
-        attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, new MobileFileUrlEnricher());
+        attachAd(params.getAdView(), params.getMediatorExtraData(), null, new MobileFileUrlEnricher());
     }
 
     @Override

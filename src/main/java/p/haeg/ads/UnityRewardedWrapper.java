@@ -25,14 +25,14 @@ public class UnityRewardedWrapper extends AdViewHolder {
     }
 
     @Nullable public String getAdSource() {
-        return this.unityHelper.findAdId(getView());
+        return this.unityHelper.findPlacementId(getView());
     }
 
     @Nullable @Override public AdDataSource getAdSourceInfo() {
         return unityHelper;
     }
 
-    @Override public void attachView(@Nullable Object activity) {
+    @Override public void attachView(@Nullable Object ad) {
         unityHelper.load(getViewRef());
     }
 

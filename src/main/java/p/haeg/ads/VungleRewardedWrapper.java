@@ -78,7 +78,7 @@ public class VungleRewardedWrapper extends AdViewHolder {
         return vungleHelper;
     }
 
-    @Override public void attachView(@Nullable Object activity) {
+    @Override public void attachView(@Nullable Object ad) {
         // Without an activity the helper keeps its earlier view reference.
         if (getActivity() == null) return;
         vungleHelper.loadAdvertisement(new WeakReference<>(getActivity()));
