@@ -39,7 +39,7 @@ public class AppLovinBannerWrapper extends BaseBannerAdapter {
 
     @Override
     public void bindAdView(@NonNull Object adMobView, @NonNull AdInfo adInfo) {
-        adHolder = new AdViewHolder2(
+        adHolder = new AppLovinBannerHolder(
                 adMobView,
                 adInfo,
                 adapter);

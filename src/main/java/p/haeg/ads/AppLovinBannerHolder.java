@@ -14,13 +14,13 @@ import java.lang.ref.WeakReference;
 /**
  * Holds an AppLovin banner only weakly, so this wrapper never keeps the view alive.
  */
-public class AdViewHolder2 extends UnknownStatusSource {
+public class AppLovinBannerHolder extends UnknownStatusSource {
 
     public final WeakReference<Object> adRef;
     public final AdInfo adInfo;
     public final AppLovinBannerDataSource dataSource;
 
-    public AdViewHolder2(Object adRef, AdInfo adInfo, AdConfigHolder adapter) {
+    public AppLovinBannerHolder(Object adRef, AdInfo adInfo, AdConfigHolder adapter) {
         this.adRef = new WeakReference<>(adRef);
         this.adInfo = adInfo;
         // The mediator SDK from adInfo is passed on, so data can be attributed to the mediation
