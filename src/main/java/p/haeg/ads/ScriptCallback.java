@@ -12,7 +12,7 @@ import org.json.JSONException;
  * Receives a script's result from the WebView, which comes JSON-encoded, and hands it on as plain
  * text: a string result without its quotes, anything else as its JSON, null for null.
  */
-public class ScriptCallback<T> implements ValueCallback<String> {
+public class ScriptCallback implements ValueCallback<String> {
 
     @NonNull
     private final Callback<String> callback;

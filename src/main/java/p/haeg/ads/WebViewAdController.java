@@ -117,7 +117,7 @@ public class WebViewAdController implements AdWebController {
         if (!ClassUtils.isSampled(statRate)) return;
         // The page must define getTiming; a null result or bad JSON skips the timing report
         // without any error.
-        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getTiming();", new ScriptCallback<>(result -> {
+        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getTiming();", new ScriptCallback(result -> {
             String data = result;
             if (data != null) {
                 try {
@@ -247,7 +247,7 @@ public class WebViewAdController implements AdWebController {
             TaskExecutor.getInstance().post(task);
             return;
         }
-        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.location.href", new ScriptCallback<>(result -> {
+        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.location.href", new ScriptCallback(result -> {
             String url = result;
             if (!TextUtils.isEmpty(url)) {
                 adData.setUrl(url);
@@ -285,7 +285,7 @@ public class WebViewAdController implements AdWebController {
         // second query.
         loadingTag.set(true);
 
-        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getTag();", new ScriptCallback<>(result -> {
+        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getTag();", new ScriptCallback(result -> {
             try {
                 String data = result;
                 // The page may answer after onDestroy dropped adData (a full-screen ad closed early).
@@ -330,7 +330,7 @@ public class WebViewAdController implements AdWebController {
         // Same single-flight scheme as fetchTag, using its own flag and queue.
         loadingHtml.set(true);
 
-        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getHtml();", new ScriptCallback<>(result -> {
+        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getHtml();", new ScriptCallback(result -> {
             try {
                 String data = result;
                 // The page may answer after onDestroy dropped adData (a full-screen ad closed early).
