@@ -15,12 +15,12 @@ internal class WebViewExtractor2 {
     private var extractionJob: Job? = null
 
     @Volatile
-    private var pendingParams: AdEvent2? = null
+    private var pendingParams: WebViewExtractionRequest? = null
 
     /**
      * While a job runs, only the newest params are queued; older pending ones are overwritten.
      */
-    fun startExtraction(params: AdEvent2) {
+    fun startExtraction(params: WebViewExtractionRequest) {
         Logger2.info("Starting WebView Extraction for ${params.adNetworkClass.simpleName}::${params.functionName} ...", true)
         extractionJob?.let {
             // Locks on the job object itself, so the lock changes with each new job.
@@ -53,13 +53,13 @@ internal class WebViewExtractor2 {
         pendingParams = null
     }
 
-    private suspend fun extractWebView(params: AdEvent2, webView: WebView) =
+    private suspend fun extractWebView(params: WebViewExtractionRequest, webView: WebView) =
         withContext(params.dispatcher) {
             Logger2.debug("WebView was Extraction for ${params.adNetworkClass.simpleName}::${params.functionName} -> $webView", true)
             params.extractor.onWebViewExtracted(webView)
         }
 
-    private fun onExtractionComplete(params: AdEvent2, startTime: Long) {
+    private fun onExtractionComplete(params: WebViewExtractionRequest, startTime: Long) {
         // Cleared before restarting so startExtraction launches rather than queues.
         extractionJob = null
         logMissingWebView(params.from, params.md, params.adNetworkClass, params.functionName, System.currentTimeMillis() - startTime)

@@ -36,8 +36,8 @@ public class WebViewExtractorTest {
         run.stop();
     }
 
-    private AdEvent2 request(Object from) {
-        return new AdEvent2(AppCoroutines.INSTANCE.getScope(), AdSdkListenerKey.UNCACHEABLE, from, 3, heard::add, FrameLayout.class, "onAdLoaded");
+    private WebViewExtractionRequest request(Object from) {
+        return new WebViewExtractionRequest(AppCoroutines.INSTANCE.getScope(), AdSdkListenerKey.UNCACHEABLE, from, 3, heard::add, FrameLayout.class, "onAdLoaded");
     }
 
     @Test

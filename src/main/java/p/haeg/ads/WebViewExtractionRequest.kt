@@ -11,7 +11,7 @@ import kotlin.coroutines.CoroutineContext
  * The search runs in launchContext, the extractor hears in dispatcher; both the main thread unless
  * given.
  */
-class AdEvent2 @JvmOverloads constructor(
+class WebViewExtractionRequest @JvmOverloads constructor(
     val scope: CoroutineScope,
     val id: AdSdkListenerKey,
     val from: Any?,
