@@ -7,7 +7,7 @@ internal abstract class BaseAdUnit(
     val adNetworkCoroutineScope: CoroutineScope,
     val features: AdEventSubscriptions,
 ) : AdAdapter {
-    val trackingState = WebViewExtractor2()
+    val webViewExtractor = QueuedWebViewExtractor()
 
     /**
      * Lifecycle events go to the shared event bus. Clicks carry true and closes carry null.
@@ -36,7 +36,7 @@ internal abstract class BaseAdUnit(
     }
 
     override fun reset() {
-        trackingState.cancelExtraction()
+        webViewExtractor.cancelExtraction()
         features.disposeAll()
     }
 }

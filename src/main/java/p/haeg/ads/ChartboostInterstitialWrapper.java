@@ -106,7 +106,7 @@ public class ChartboostInterstitialWrapper extends BaseBannerAdapter {
     public final void sendEvent(Object ad, String sessionEvent) {
         // Each lifecycle step starts a search of the ad for its WebView, as deep as the config's
         // JSON depth; the WebView found is verified.
-        getTrackingState().startExtraction(new WebViewExtractionRequest(
+        getWebViewExtractor().startExtraction(new WebViewExtractionRequest(
                 getAdNetworkCoroutineScope(),
                 AdSdkListenerKey.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW,
                 ad,

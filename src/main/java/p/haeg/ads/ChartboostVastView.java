@@ -61,6 +61,6 @@ public class ChartboostVastView extends BaseBannerAdapter {
     public final void trackEvent(Object obj, String s) {
         // Each lifecycle step starts a search for the VAST WebView, as deep as the config's VAST
         // depth; the WebView found is verified.
-        getTrackingState().startExtraction(new WebViewExtractionRequest(getAdNetworkCoroutineScope(), AdSdkListenerKey.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW, obj, adapter.getConfig().getVastMD(), stateTracker::onWebViewReady, ChartboostVastView.class,s));
+        getWebViewExtractor().startExtraction(new WebViewExtractionRequest(getAdNetworkCoroutineScope(), AdSdkListenerKey.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW, obj, adapter.getConfig().getVastMD(), stateTracker::onWebViewReady, ChartboostVastView.class,s));
     }
 }

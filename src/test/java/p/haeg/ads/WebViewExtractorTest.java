@@ -51,7 +51,7 @@ public class WebViewExtractorTest {
         List<PollStatus> started = new CopyOnWriteArrayList<>();
         AppHarbr.initialize(RuntimeEnvironment.getApplication(), new AHSdkConfiguration(BackendRun.APP_KEY), started::add);
         assertTrue(BackendRun.await(() -> !started.isEmpty()));
-        WebViewExtractor2 extractor = new WebViewExtractor2();
+        QueuedWebViewExtractor extractor = new QueuedWebViewExtractor();
 
         extractor.startExtraction(request(new FrameLayout(RuntimeEnvironment.getApplication())));
 

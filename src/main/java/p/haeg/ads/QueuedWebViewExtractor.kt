@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class WebViewExtractor2 {
+internal class QueuedWebViewExtractor {
 
     /**
      * Volatile so a job set on one thread is seen by calls from others.
