@@ -77,7 +77,7 @@ public abstract class AdAdapterBase implements AdVerifier {
      * The ad info a subclass builds for the ad it verifies, and the view its handler works on.
      */
     @NonNull
-    public abstract AdInfo createAdVerifier(@NonNull Object view, @Nullable String unitId, @Nullable Object excludedData);
+    public abstract AdInfo createAdInfo(@NonNull Object view, @Nullable String unitId, @Nullable Object excludedData);
 
     @NonNull
     public abstract Object resolveView(@NonNull Object view, @Nullable AdSdk forAdSdk);

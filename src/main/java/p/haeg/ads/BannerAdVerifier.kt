@@ -54,7 +54,7 @@ class BannerAdVerifier(
         }
         // A null mediation unit id becomes an empty string before the ad info is built.
         val mediationUnitId = mediationUnitId ?: ""
-        val excludedData = createAdVerifier(adObject, mediationUnitId, adContent)
+        val excludedData = createAdInfo(adObject, mediationUnitId, adContent)
 
         excludedData.adContent = adContent
         // The ad network creative id takes priority, and the mediation id is used only when the
@@ -105,7 +105,7 @@ class BannerAdVerifier(
         adNetworkHandler?.loadAd(adObject)
     }
 
-    override fun createAdVerifier(
+    override fun createAdInfo(
         view: Any,
         unitId: String?,
         excludedData: Any?

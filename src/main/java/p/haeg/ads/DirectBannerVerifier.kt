@@ -45,7 +45,7 @@ internal class DirectBannerVerifier(adView: Any?, eventsBridge: EventsBridge) :
         }
         // A missing mediation unit id becomes an empty string.
         val adUnit : String = mediationUnitId ?: ""
-        val adInfoDto: AdInfo = createAdVerifier(adObject, adUnit, adContent)
+        val adInfoDto: AdInfo = createAdInfo(adObject, adUnit, adContent)
         adInfoDto.adContent = adContent
         // The ad network cid takes priority over the mediation cid.
         adInfoDto.mediationCid =  adNetworkCid ?: mediationCid
@@ -93,7 +93,7 @@ internal class DirectBannerVerifier(adView: Any?, eventsBridge: EventsBridge) :
         adNetworkHandler?.loadAd(adObject)
     }
 
-    override fun createAdVerifier(
+    override fun createAdInfo(
         view: Any,
         unitId: String?,
         excludedData: Any?,

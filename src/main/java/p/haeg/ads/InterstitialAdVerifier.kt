@@ -54,7 +54,7 @@ class InterstitialAdVerifier(
         }
         // A null mediation unit id is replaced with an empty string.
         val mediationUnitId = mediationUnitId ?: ""
-        val adVerifier = createAdVerifier(adObject, mediationUnitId, adContent)
+        val adVerifier = createAdInfo(adObject, mediationUnitId, adContent)
 
         adVerifier.adContent = adContent
         // The ad network creative id wins over the mediation id.
@@ -104,7 +104,7 @@ class InterstitialAdVerifier(
         adNetworkHandler?.loadAd(adObject)
     }
 
-    override fun createAdVerifier(
+    override fun createAdInfo(
         view: Any,
         unitId: String?,
         excludedData: Any?

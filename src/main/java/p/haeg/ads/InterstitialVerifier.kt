@@ -48,7 +48,7 @@ class InterstitialVerifier(
             return VerificationStatus.DO_NOT_WAIT
         }
         val createAdData =
-            createAdVerifier(adObject, mediationUnitId ?: "", adContent).apply {
+            createAdInfo(adObject, mediationUnitId ?: "", adContent).apply {
                 this.adContent = adContent
                 // The network's creative id takes precedence over the mediation one.
                 this.mediationCid = adNetworkCid ?: mediationCid
@@ -99,7 +99,7 @@ class InterstitialVerifier(
      * Every ad is tagged XMEDIATOR whatever its network; content is applied afterwards through
      * setContent.
      */
-    override fun createAdVerifier(view: Any, unitId: String?, excludedData: Any?): AdInfo =
+    override fun createAdInfo(view: Any, unitId: String?, excludedData: Any?): AdInfo =
         AdInfo(AdSdk.XMEDIATOR, view, unitId)
 
     // The ad object itself serves as the view for every network.

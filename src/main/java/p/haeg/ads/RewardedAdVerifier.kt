@@ -46,7 +46,7 @@ internal class RewardedAdVerifier(adView: Any?, eventsBridge: EventsBridge) : Ad
 
         // A missing mediation unit id is passed as an empty string.
         val adInfo =
-            createAdVerifier(adObject, mediationUnitId ?: "", adContent).apply {
+            createAdInfo(adObject, mediationUnitId ?: "", adContent).apply {
                 this.adContent = adContent
                 // The ad network's creative id takes priority; the mediation one is used only
                 // when it is null.
@@ -95,7 +95,7 @@ internal class RewardedAdVerifier(adView: Any?, eventsBridge: EventsBridge) : Ad
         adNetworkHandler?.loadAd(adObject)
     }
 
-    override fun createAdVerifier(view: Any, unitId: String?, excludedData: Any?): AdInfo {
+    override fun createAdInfo(view: Any, unitId: String?, excludedData: Any?): AdInfo {
         // Always tags the wrapper as XMEDIATOR, whatever network served the ad.
         return AdInfo(AdSdk.XMEDIATOR, view, unitId)
     }

@@ -54,7 +54,7 @@ class RewardedAdVerifier2(
         }
         // A null mediation unit id becomes an empty string.
         val mediationUnitId = mediationUnitId ?: ""
-        val adVerifier = createAdVerifier(adObject, mediationUnitId, adContent)
+        val adVerifier = createAdInfo(adObject, mediationUnitId, adContent)
 
         adVerifier.adContent = adContent
         // Prefers the ad network creative id, and falls back to the mediation id when it is null.
@@ -106,7 +106,7 @@ class RewardedAdVerifier2(
         adNetworkHandler?.loadAd(adObject)
     }
 
-    override fun createAdVerifier(
+    override fun createAdInfo(
         view: Any,
         unitId: String?,
         excludedData: Any?
