@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
  */
 class Base64DataEnricher(
     dispatcher: CoroutineDispatcher = Dispatchers.Default
-) : DataEnricher2(dispatcher), DataEnricher {
+) : BaseDataEnricher(dispatcher), DataEnricher {
 
     override fun enrich(params: EnrichParams, dataEnricherCallback: DataEnricherCallback) {
         enrich(

@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 class GamNativeDataEnricher @JvmOverloads constructor(
     coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default
-) : DataEnricher2(coroutineDispatcher), DataEnricher {
+) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
     /**
      * Cast throws if the registry holds no NativeAdConfig for GAM native.
      */

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
  */
 class MobileFileUrlEnricher (
     coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default
-) : DataEnricher2(coroutineDispatcher), DataEnricher {
+) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
 
     override fun enrich(params: EnrichParams, dataEnricherCallback: DataEnricherCallback) {
         enrich(params, dataEnricherCallback,

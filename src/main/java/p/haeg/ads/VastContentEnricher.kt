@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 internal class VastContentEnricher(
     coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default
-) : DataEnricher2(coroutineDispatcher), DataEnricher {
+) : BaseDataEnricher(coroutineDispatcher), DataEnricher {
 
     override fun enrich(
         params: EnrichParams,

@@ -10,7 +10,7 @@ import org.json.JSONObject
 /**
  * Provides an interface for data enrichment processes.
  */
-abstract class DataEnricher2(private val dispatcher: CoroutineDispatcher) {
+abstract class BaseDataEnricher(private val dispatcher: CoroutineDispatcher) {
     /**
      * A [CopyOnWriteArrayList] holding [EnrichmentCallbackData] instances.
      * This list stores all [EnrichmentCallbackData] that represent enrichment requests
