@@ -19,7 +19,7 @@ public class VungleBannerAdapter extends BaseBannerAdapter {
 
         // The config must be loaded before setUp, since attachView and createAdWrapper read it.
         loadConfig();
-        attachAd(adapterRequest.getAdView(), adapterRequest.getMediatorExtraData(), null, new VungleCallbacks());
+        attachAd(adapterRequest.getAdView(), adapterRequest.getMediatorExtraData(), null, new VungleDataEnricher());
     }
 
     @Override

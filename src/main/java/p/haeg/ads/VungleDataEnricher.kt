@@ -3,7 +3,7 @@ package p.haeg.ads
 /**
  * Adds no behaviour; every enrich call goes straight to a Base64DataEnricher.
  */
-class VungleCallbacks : DataEnricher {
+class VungleDataEnricher : DataEnricher {
 
     private val enricher = Base64DataEnricher()
 
