@@ -59,8 +59,8 @@ public class AdNetworkHandlerFactory {
         HANDLERS.put(key(AdSdk.FACEBOOK, AdFormat.REWARDED), FacebookRewardedAdHandler::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedWrapper::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL), AdMobRewardedInterstitialAdapter::new);
-        // FyberRewardedAd2 picks the VAST or the MRAID handler from the ad's spot.
-        HANDLERS.put(key(AdSdk.FYBER, AdFormat.REWARDED), wrapper -> new FyberRewardedAd2().createAdapter(wrapper));
+        // FyberRewardedAdFactory picks the VAST or the MRAID handler from the ad's spot.
+        HANDLERS.put(key(AdSdk.FYBER, AdFormat.REWARDED), wrapper -> new FyberRewardedAdFactory().createAdapter(wrapper));
         HANDLERS.put(key(AdSdk.GAM, AdFormat.REWARDED), GamRewardedAd::new);
         HANDLERS.put(key(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL), GamRewardedInterstitialAdapter::new);
         HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.BANNER), ChartboostBannerAdapter::new);

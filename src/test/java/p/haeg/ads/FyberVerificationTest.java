@@ -252,8 +252,8 @@ public class FyberVerificationTest {
 
     @Test
     public void placementKeyFollowsTheMediatorAndTheSpotsMarkupPicksTheVariant() {
-        assertEquals("placement_id", new FyberRewardedAd2().getPlacementKey(AdSdk.MAX));
-        assertEquals("spotId", new FyberRewardedAd2().getPlacementKey(AdSdk.APPODEAL));
+        assertEquals("placement_id", new FyberRewardedAdFactory().getPlacementKey(AdSdk.MAX));
+        assertEquals("spotId", new FyberRewardedAdFactory().getPlacementKey(AdSdk.APPODEAL));
         spot("spot-m", VAST);
         spot("spot-n", "<html></html>");
 

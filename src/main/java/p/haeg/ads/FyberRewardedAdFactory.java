@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 /**
  * Factory that picks the VAST or MRAID Fyber rewarded implementation from the ad's metadata.
  */
-public class FyberRewardedAd2 implements AdFactory {
+public class FyberRewardedAdFactory implements AdFactory {
 
 
     public final FyberRewardedConfig rewardedConfig = (FyberRewardedConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED);
