@@ -67,8 +67,8 @@ import p.haeg.ads.RewardedAdVerifier;
 import p.haeg.ads.SdkInitRequest;
 import p.haeg.ads.SdkVersionRegistry;
 import p.haeg.ads.ServiceRegistry;
-import p.haeg.ads.VungleBannerAdapter2;
-import p.haeg.ads.VungleInterstitialAdapter2;
+import p.haeg.ads.VungleBannerAdWrapper;
+import p.haeg.ads.VungleInterstitialAdWrapper;
 import p.haeg.ads.VungleRewardedAdWrapper;
 
 /**
@@ -237,7 +237,7 @@ public final class AppHarbr {
      */
     @NonNull
     public static PlayAdCallback addBannerView(@NonNull VungleBanner banner, @NonNull PlayAdCallback playCallback, @Nullable AHListener listener) {
-        return (PlayAdCallback) new VungleBannerAdapter2(new EventsBridge(), listener, banner, playCallback).getAdCallback();
+        return (PlayAdCallback) new VungleBannerAdWrapper(new EventsBridge(), listener, banner, playCallback).getAdCallback();
     }
 
     /**
@@ -246,7 +246,7 @@ public final class AppHarbr {
      */
     @NonNull
     public static PlayAdCallback addInterstitial(@NonNull VungleInterstitialAd ad, @NonNull PlayAdCallback playCallback, @Nullable AHListener listener) {
-        return (PlayAdCallback) new VungleInterstitialAdapter2(new EventsBridge(), listener, ad, playCallback).getAdCallback();
+        return (PlayAdCallback) new VungleInterstitialAdWrapper(new EventsBridge(), listener, ad, playCallback).getAdCallback();
     }
 
     /**

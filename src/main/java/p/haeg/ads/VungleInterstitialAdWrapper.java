@@ -14,11 +14,11 @@ import com.vungle.warren.error.VungleException;
  * Wraps a Vungle interstitial so playback events reach a monitoring adapter first and are then
  * forwarded to the app's own PlayAdCallback.
  */
-public class VungleInterstitialAdapter2 extends BaseAdAdapter<VungleInterstitialAd> {
+public class VungleInterstitialAdWrapper extends BaseAdAdapter<VungleInterstitialAd> {
 
     public final PlayAdCallback playCallback;
 
-    public VungleInterstitialAdapter2(@NonNull EventsBridge context, @Nullable AHListener listener, @NonNull VungleInterstitialAd adObject, @NonNull PlayAdCallback playCallback) {
+    public VungleInterstitialAdWrapper(@NonNull EventsBridge context, @Nullable AHListener listener, @NonNull VungleInterstitialAd adObject, @NonNull PlayAdCallback playCallback) {
         super(context, listener, adObject, AdFormat.INTERSTITIAL);
         this.playCallback = playCallback;
         initialize();

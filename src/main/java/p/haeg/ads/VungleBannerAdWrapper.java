@@ -14,7 +14,7 @@ import com.vungle.warren.error.VungleException;
  * Wraps a VungleBanner so its play callbacks pass through internalCallback first. Each callback is
  * then forwarded to the callback given by the caller.
  */
-public class VungleBannerAdapter2 extends BaseAdAdapter<VungleBanner> {
+public class VungleBannerAdWrapper extends BaseAdAdapter<VungleBanner> {
     public final PlayAdCallback playAdCallback;
     /**
      * getCallback hands this instance out, so every PlayAdCallback method here must forward to
@@ -95,7 +95,7 @@ public class VungleBannerAdapter2 extends BaseAdAdapter<VungleBanner> {
         }
     };
 
-    public VungleBannerAdapter2(@NonNull EventsBridge adContext, @Nullable AHListener listener,
+    public VungleBannerAdWrapper(@NonNull EventsBridge adContext, @Nullable AHListener listener,
             @NonNull VungleBanner interstitialAd, @NonNull PlayAdCallback adRewardedCallback) {
         super(adContext, listener, interstitialAd, AdFormat.BANNER);
         // The caller's callback is stored before initialize() runs, so it is set before any
