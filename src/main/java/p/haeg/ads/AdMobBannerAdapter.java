@@ -134,7 +134,7 @@ public class AdMobBannerAdapter extends BaseAdAdapter<AdView> {
             super.onAdClosed();
             // Close handling is posted to the main thread, so the app's onAdClosed runs after this
             // callback has returned.
-            ClassUtils.runOnMainThread((Runnable) () -> {
+            ClassUtils.runOnMainThread(() -> {
                 if (adAdapter != null)
                     adAdapter.onStop();
                 handleAdClosed();

@@ -92,7 +92,7 @@ public class IronSourceRewardedAdapter extends BaseBannerAdapter {
                     // logged and null is returned.
                     ControllerActivity activity = (ControllerActivity) ReflectionUtils.getCurrentActivity();
                     adHolder.setActivity(activity);
-                    attachWebView((ControllerActivity) activity);
+                    attachWebView(activity);
                     return activity;
                 } catch (ClassCastException e) {
                     Logger2.log(e);

@@ -55,7 +55,7 @@ public class MintegralInterstitialWrapper extends BaseBannerAdapter {
                 WebView.class,
                 e,
                 adConfig.getWebViewConfig().getJsonMD(),
-                (Callback<WebView>) w -> {
+                w -> {
                     if (w != null) {
                         stateTracker.onWebViewReady(w);
                     }

@@ -53,7 +53,7 @@ public class UnityInterstitialAdapter extends BaseBannerAdapter {
 			NativeHook.attach(newActivity, desiredMd, (invocationMethod) -> {
 				// close the ad activity once the hook reports and the verdict condemns the ad
 				if (shouldCloseAd(invocationMethod)) {
-					ClassUtils.runOnMainThread((Runnable) finalNewActivity::finish);
+					ClassUtils.runOnMainThread(finalNewActivity::finish);
 				}
 			});
 		}
