@@ -37,10 +37,8 @@ public class FyberInterstitialWrapper extends BaseAdAdapter<FyberInterstitialAd>
             // The placement id from the callback overrides the one taken from the ad object.
             adInfo.setAdUnitId(placementId);
 
-            AdAdapter fyberAdapter = new FyberAdNetworkFactory()
+            adAdapter = new FyberAdNetworkFactory()
                     .createAdapter(new AdAdapterParams(context, adInfo, adRef.get(), eventBus, listener, null, null, null));
-
-            adAdapter = fyberAdapter;
 
             if (adAdapter != null) {
                 adAdapter.onAdLoaded(adRef.get());

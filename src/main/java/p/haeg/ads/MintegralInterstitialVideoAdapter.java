@@ -73,7 +73,7 @@ public class MintegralInterstitialVideoAdapter extends BaseAdAdapter<MBInterstit
             // The wrapper is built only when the load succeeds, so onAdShow, onAdClose and
             // onVideoAdClicked before this find currentAd null and only forward.
             refreshState();
-            MintegralInterstitialWrapper interstitialAd = new MintegralInterstitialWrapper(
+            adAdapter = new MintegralInterstitialWrapper(
                     new AdAdapterParams(
                             context,
                             createAdInfo(adRef.get(), null, null),
@@ -85,7 +85,6 @@ public class MintegralInterstitialVideoAdapter extends BaseAdAdapter<MBInterstit
                             null
                     )
             );
-            adAdapter = interstitialAd;
             adAdapter.onAdLoaded(adRef.get());
             if (externalListener != null) {
                 externalListener.onLoadSuccess(mBridgeIds);
