@@ -19,10 +19,10 @@ public class AdColonyInterstitialAd extends AdViewHolder {
 
     public final AdColonyAdTracker tracker;
 
-    public AdColonyInterstitialAd(AdSdkListenerKey id, Object adView, AdInfo adData, AdFormat adFormat, AdColonyConfig adSize) {
+    public AdColonyInterstitialAd(AdSdkListenerKey key, Object adView, AdInfo adData, AdFormat adFormat, AdColonyConfig config) {
         this.setViewRef(new WeakReference<>(adView));
         this.adData = adData;
-        this.tracker = new AdColonyAdTracker(adFormat, adSize, id);
+        this.tracker = new AdColonyAdTracker(adFormat, config, key);
     }
 
     @NonNull
