@@ -46,7 +46,7 @@ public class AdRequestManager {
             }
             snapshot.putAll(pendingRequests);
         }
-        if (!ClassUtils.isAvailable(AppHarbr.getContext(), AppInfo.RETRY_CONDITION.getValue())) {
+        if (!ClassUtils.hasPermission(AppHarbr.getContext(), AppInfo.RETRY_CONDITION.getValue())) {
             return;
         }
         // Sends are staggered: the first goes after 500 ms, the next after 750 ms, then 1000 ms,

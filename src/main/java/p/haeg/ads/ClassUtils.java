@@ -55,7 +55,7 @@ public class ClassUtils {
     /**
      * Whether the app holds the given permission.
      */
-    public static boolean isAvailable(@Nullable Context context, @NonNull String permission) {
+    public static boolean hasPermission(@Nullable Context context, @NonNull String permission) {
         return context != null && context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
