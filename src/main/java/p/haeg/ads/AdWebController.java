@@ -15,15 +15,15 @@ import java.util.List;
 public interface AdWebController {
     void setListener(@NonNull AdWebListener webControllerListener);
 
-    void injectScripts(@Nullable WeakReference<WebView> web, @NonNull List<ParamItem> scripts, @NonNull WebTask onComplete);
+    void injectScripts(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, @NonNull WebTask afterTask);
 
     void attachWebView(@Nullable WeakReference<WebView> webView);
 
     /**
-     * The two wait flags control whether onComplete waits for script load and for the container;
-     * onComplete may be null.
+     * shouldInject hides the banner until the report is sent, then stops the ad and shows the banner
+     * again; isStat sends without fetching the HTML first. afterTask may be null.
      */
-    void loadScripts(@Nullable WeakReference<WebView> web, @NonNull List<ParamItem> scripts, boolean waitForScriptLoaded, boolean waitForContainer, @Nullable WebTask onComplete);
+    void loadScripts(@Nullable WeakReference<WebView> webViewRef, @NonNull List<ParamItem> paramItems, boolean shouldInject, boolean isStat, @Nullable WebTask afterTask);
 
     void loadUrl(@Nullable WeakReference<WebView> web, @Nullable String url);
 
