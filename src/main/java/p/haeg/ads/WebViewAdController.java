@@ -117,8 +117,7 @@ public class WebViewAdController implements AdWebController {
         if (!ClassUtils.isSampled(statRate)) return;
         // The page must define getTiming; a null result or bad JSON skips the timing report
         // without any error.
-        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getTiming();", new ScriptCallback(result -> {
-            String data = result;
+        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getTiming();", new ScriptCallback(data -> {
             if (data != null) {
                 try {
                     JSONObject statObj = new JSONObject(data);
@@ -247,8 +246,7 @@ public class WebViewAdController implements AdWebController {
             TaskExecutor.getInstance().post(task);
             return;
         }
-        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.location.href", new ScriptCallback(result -> {
-            String url = result;
+        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.location.href", new ScriptCallback(url -> {
             if (!TextUtils.isEmpty(url)) {
                 adData.setUrl(url);
             } else {
@@ -285,9 +283,8 @@ public class WebViewAdController implements AdWebController {
         // second query.
         loadingTag.set(true);
 
-        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getTag();", new ScriptCallback(result -> {
+        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getTag();", new ScriptCallback(data -> {
             try {
-                String data = result;
                 // The page may answer after onDestroy dropped adData (a full-screen ad closed early).
                 if (adData != null && !ScriptResultUtils.isEmptyResult(data)) {
                     JSONObject tagObj = new JSONObject(data);
@@ -330,9 +327,8 @@ public class WebViewAdController implements AdWebController {
         // Same single-flight scheme as fetchTag, using its own flag and queue.
         loadingHtml.set(true);
 
-        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getHtml();", new ScriptCallback(result -> {
+        ClassUtils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getHtml();", new ScriptCallback(data -> {
             try {
-                String data = result;
                 // The page may answer after onDestroy dropped adData (a full-screen ad closed early).
                 if (adData != null && !ScriptResultUtils.isEmptyResult(data)) {
                     JSONObject tagObj = new JSONObject(data);
