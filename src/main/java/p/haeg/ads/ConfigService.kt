@@ -9,7 +9,7 @@ import org.json.JSONException
  */
 abstract class ConfigService(
     val configParams: ConfigServiceParams,
-) : ConfigService2 {
+) : PolledConfigService {
 
     abstract fun decodeRawData(rawData: String): String
     abstract fun isValidJson(decodedData: String): Boolean

@@ -22,7 +22,7 @@ internal object ConfigSynchronizer {
         serviceCoroutineDispatcher: CoroutineDispatcher,
         callbackCoroutineDispatcher: CoroutineDispatcher,
         ahCallback: AhCallback,
-        vararg ahServices: ConfigService2,
+        vararg ahServices: PolledConfigService,
     ) {
         // Without this, a second start would leave the previous loop polling alongside the new
         // one.
@@ -73,7 +73,7 @@ internal object ConfigSynchronizer {
 
     private suspend fun launchConfigServices(
         coroutineScope: CoroutineScope,
-        configServiceList: Array<out ConfigService2>
+        configServiceList: Array<out PolledConfigService>
     ): List<Deferred<Unit>> {
         return configServiceList.mapNotNull { configService ->
             if (configService.isEnabled()) {
@@ -86,7 +86,7 @@ internal object ConfigSynchronizer {
         }
     }
 
-    private fun selectMinPollDuration(configServiceList: Array<out ConfigService2>): Long {
+    private fun selectMinPollDuration(configServiceList: Array<out PolledConfigService>): Long {
         // Zero and negative durations are ignored; for 60000, 0 and 30000 the result is 30000.
         val minPollDuration = configServiceList
             .filter { it.pollDuration() > 0L }

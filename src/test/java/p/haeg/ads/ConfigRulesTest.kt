@@ -56,7 +56,7 @@ class ConfigRulesTest {
 
     @Test
     fun nextRoundWaitsForTheShortestPositivePollInterval() {
-        class Service(private val interval: Long) : ConfigService2 {
+        class Service(private val interval: Long) : PolledConfigService {
             override suspend fun fetchConfig() = Unit
             override fun pollDuration() = interval
         }
