@@ -69,7 +69,7 @@ public class AdNetworkHandlerFactory {
         HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL), wrapper -> ChartboostSdkHandle.attach(wrapper, AdFormat.INTERSTITIAL).isVast()
                 ? new ChartboostVastView(wrapper) : new ChartboostInterstitialWrapper(wrapper));
         HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.REWARDED), wrapper -> ChartboostSdkHandle.attach(wrapper, AdFormat.REWARDED).isVast()
-                ? new ChartboostRewardedAdapter(wrapper) : new ChartboostRewardedAdapter2(wrapper));
+                ? new ChartboostRewardedAdapter(wrapper) : new ChartboostRewardedJsonAdapter(wrapper));
         HANDLERS.put(key(AdSdk.APPLOVIN, AdFormat.BANNER), AppLovinBannerWrapper::new);
         HANDLERS.put(key(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL), AppLovinInterstitialAdapter::new);
         // A rewarded ad that a mediation platform verifies is its MRAID page, reported as

@@ -234,7 +234,7 @@ public class ChartboostTest {
     public void theVariantFollowsWhatTheAdHolds() throws Exception {
         // The content a platform hands over decides first.
         assertTrue(handlerOf(AdFormat.INTERSTITIAL, new NetworkAd(JSON, null), VAST) instanceof ChartboostVastView);
-        assertTrue(handlerOf(AdFormat.REWARDED, new NetworkAd(VAST, null), JSON) instanceof ChartboostRewardedAdapter2);
+        assertTrue(handlerOf(AdFormat.REWARDED, new NetworkAd(VAST, null), JSON) instanceof ChartboostRewardedJsonAdapter);
         // Else a VAST document in the ad's objects, else the ad's JSON.
         assertTrue(handlerOf(AdFormat.REWARDED, new NetworkAd(VAST, null), null) instanceof ChartboostRewardedAdapter);
         AdAdapter json = handlerOf(AdFormat.INTERSTITIAL, new NetworkAd(JSON, null), null);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Rewarded-ad adapter for Chartboost that forwards load and display events to a web-view
  * extraction step, unless a callback has blocked further events.
  */
-public class ChartboostRewardedAdapter2 extends BaseBannerAdapter {
+public class ChartboostRewardedJsonAdapter extends BaseBannerAdapter {
 
     /**
      * Starts false, so events flow until the extraction callback reports a block; setEventBlocked
@@ -28,7 +28,7 @@ public class ChartboostRewardedAdapter2 extends BaseBannerAdapter {
 
     public ChartboostAdapter sdkAdapter;
 
-    public ChartboostRewardedAdapter2(@NonNull AdAdapterParams params) {
+    public ChartboostRewardedJsonAdapter(@NonNull AdAdapterParams params) {
         // The activity class name tells the subscriptions which full-screen activity hosts this
         // ad.
         super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.CHARTBOOST, AdFormat.REWARDED, "com.chartboost.sdk.view.CBImpressionActivity", null));
@@ -100,7 +100,7 @@ public class ChartboostRewardedAdapter2 extends BaseBannerAdapter {
                 placementId,
                 sdkAdapter.getConfig().getJsonMD(),
                 stateTracker,
-                ChartboostRewardedAdapter2.class,
+                ChartboostRewardedJsonAdapter.class,
                 event,
                 this::setEventBlocked
         );
