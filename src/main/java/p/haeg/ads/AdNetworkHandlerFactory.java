@@ -60,30 +60,30 @@ public class AdNetworkHandlerFactory {
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED), AdMobRewardedWrapper::new);
         HANDLERS.put(key(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL), AdMobRewardedInterstitialAdapter::new);
         // FyberRewardedAdFactory picks the VAST or the MRAID handler from the ad's spot.
-        HANDLERS.put(key(AdSdk.FYBER, AdFormat.REWARDED), wrapper -> new FyberRewardedAdFactory().createAdapter(wrapper));
+        HANDLERS.put(key(AdSdk.FYBER, AdFormat.REWARDED), params -> new FyberRewardedAdFactory().createAdapter(params));
         HANDLERS.put(key(AdSdk.GAM, AdFormat.REWARDED), GamRewardedAd::new);
         HANDLERS.put(key(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL), GamRewardedInterstitialAdapter::new);
         HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.BANNER), ChartboostBannerAdapter::new);
         // A Chartboost full-screen ad plays a VAST document or is rendered from its JSON: its
         // handler follows what the ad holds.
-        HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL), wrapper -> ChartboostSdkHandle.attach(wrapper, AdFormat.INTERSTITIAL).isVast()
-                ? new ChartboostVastView(wrapper) : new ChartboostInterstitialWrapper(wrapper));
-        HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.REWARDED), wrapper -> ChartboostSdkHandle.attach(wrapper, AdFormat.REWARDED).isVast()
-                ? new ChartboostRewardedAdapter(wrapper) : new ChartboostRewardedJsonAdapter(wrapper));
+        HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL), params -> ChartboostSdkHandle.attach(params, AdFormat.INTERSTITIAL).isVast()
+                ? new ChartboostVastView(params) : new ChartboostInterstitialWrapper(params));
+        HANDLERS.put(key(AdSdk.CHARTBOOST, AdFormat.REWARDED), params -> ChartboostSdkHandle.attach(params, AdFormat.REWARDED).isVast()
+                ? new ChartboostRewardedAdapter(params) : new ChartboostRewardedJsonAdapter(params));
         HANDLERS.put(key(AdSdk.APPLOVIN, AdFormat.BANNER), AppLovinBannerWrapper::new);
         HANDLERS.put(key(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL), AppLovinInterstitialAdapter::new);
         // A rewarded ad that a mediation platform verifies is its MRAID page, reported as
         // validated on display; otherwise the ad's JSON and its WebView are followed.
-        HANDLERS.put(key(AdSdk.APPLOVIN, AdFormat.REWARDED), wrapper -> wrapper.getMediationEvent() != null
-                ? new AppLovinRewardedAd(wrapper) : new AppLovinRewardedAdapter(wrapper));
-        HANDLERS.put(key(AdSdk.INMOBI, AdFormat.INTERSTITIAL), wrapper -> new HolderAdHandler(wrapper, AdSdk.INMOBI, AdFormat.INTERSTITIAL,
+        HANDLERS.put(key(AdSdk.APPLOVIN, AdFormat.REWARDED), params -> params.getMediationEvent() != null
+                ? new AppLovinRewardedAd(params) : new AppLovinRewardedAdapter(params));
+        HANDLERS.put(key(AdSdk.INMOBI, AdFormat.INTERSTITIAL), params -> new HolderAdHandler(params, AdSdk.INMOBI, AdFormat.INTERSTITIAL,
                 (ad, info) -> new InMobiInterstitialAdapter(ad, info, (InterstitialAdConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.INTERSTITIAL))));
-        HANDLERS.put(key(AdSdk.INMOBI, AdFormat.BANNER), wrapper -> new HolderAdHandler(wrapper, AdSdk.INMOBI, AdFormat.BANNER,
+        HANDLERS.put(key(AdSdk.INMOBI, AdFormat.BANNER), params -> new HolderAdHandler(params, AdSdk.INMOBI, AdFormat.BANNER,
                 (ad, info) -> new InMobiBannerWrapper(ad, info, (BannerAdInfo) AdapterRegistry.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.BANNER))));
-        HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.BANNER), wrapper -> new HolderAdHandler(wrapper, AdSdk.IRONSOURCE, AdFormat.BANNER,
+        HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.BANNER), params -> new HolderAdHandler(params, AdSdk.IRONSOURCE, AdFormat.BANNER,
                 (ad, info) -> new BannerWrapper(ad, info, (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.BANNER))));
         HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.REWARDED), IronSourceRewardedAdapter::new);
-        HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL), wrapper -> new HolderAdHandler(wrapper, AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL,
+        HANDLERS.put(key(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL), params -> new HolderAdHandler(params, AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL,
                 (ad, info) -> new IronSourceInterstitialAd(ad, info, (IronSourceInterstitialConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL))));
         HANDLERS.put(key(AdSdk.VUNGLE, AdFormat.BANNER), VungleBannerAdapter::new);
         HANDLERS.put(key(AdSdk.VUNGLE, AdFormat.INTERSTITIAL), VungleInterstitialAd2::new);
@@ -97,8 +97,8 @@ public class AdNetworkHandlerFactory {
         HANDLERS.put(key(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL), MintegralInterstitialWrapper::new);
         HANDLERS.put(key(AdSdk.MINTEGRAL, AdFormat.REWARDED), MintegralRewardedAd::new);
         // A Mintegral banner's holder reads the campaign its view loaded.
-        HANDLERS.put(key(AdSdk.MINTEGRAL, AdFormat.BANNER), wrapper -> new HolderAdHandler(wrapper, AdSdk.MINTEGRAL, AdFormat.BANNER, (ad, info) -> {
-            MintegralBannerWrapper holder = new MintegralBannerWrapper(ad, info, wrapper.getEventsBridge());
+        HANDLERS.put(key(AdSdk.MINTEGRAL, AdFormat.BANNER), params -> new HolderAdHandler(params, AdSdk.MINTEGRAL, AdFormat.BANNER, (ad, info) -> {
+            MintegralBannerWrapper holder = new MintegralBannerWrapper(ad, info, params.getEventsBridge());
             holder.load(ad);
             return holder;
         }));
@@ -109,9 +109,9 @@ public class AdNetworkHandlerFactory {
      * none for that format.
      */
     @Nullable
-    public static AdAdapter create(@Nullable AdSdk sdk, @NonNull AdFormat format, @NonNull AdAdapterParams wrapper) {
+    public static AdAdapter create(@Nullable AdSdk sdk, @NonNull AdFormat format, @NonNull AdAdapterParams params) {
         Function<AdAdapterParams, AdAdapter> handler = sdk == null ? null : HANDLERS.get(key(sdk, format));
-        return handler == null ? null : handler.apply(wrapper);
+        return handler == null ? null : handler.apply(params);
     }
 
     /**
