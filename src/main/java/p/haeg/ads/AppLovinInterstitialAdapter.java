@@ -19,12 +19,12 @@ public class AppLovinInterstitialAdapter extends BaseBannerAdapter {
     public AppLovinConfig config;
     public AppLovinInterstitialAd appLovinAd;
 
-    public AppLovinInterstitialAdapter(@NonNull AdAdapterParams wrapper) {
-        super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.APPLOVIN, AdFormat.INTERSTITIAL,
+    public AppLovinInterstitialAdapter(@NonNull AdAdapterParams params) {
+        super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.APPLOVIN, AdFormat.INTERSTITIAL,
                 "com.applovin.adview.AppLovinFullscreenActivity", null), false);
         // bindAdView, run from attachAd, reads the config.
         config = (AppLovinConfig) AdapterRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
-        attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, null);
+        attachAd(params.getAdView(), params.getMediatorExtraData(), null, null);
     }
 
     @Override

@@ -44,13 +44,13 @@ public class ChartboostSdkHandle implements AdDataSource<Object> {
     }
 
     /**
-     * Reads the ad of wrapper in format and hands the handle to its handler through the wrapper.
+     * Reads the ad of params in format and hands the handle to its handler through the params.
      */
     @NonNull
-    public static ChartboostSdkHandle attach(@NonNull AdAdapterParams wrapper, @NonNull AdFormat format) {
-        ChartboostSdkHandle handle = new ChartboostSdkHandle(wrapper.getAdView(), wrapper.getMediatorExtraData(),
+    public static ChartboostSdkHandle attach(@NonNull AdAdapterParams params, @NonNull AdFormat format) {
+        ChartboostSdkHandle handle = new ChartboostSdkHandle(params.getAdView(), params.getMediatorExtraData(),
                 (ChartboostAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, format), format);
-        wrapper.setMetaDataExtractor(handle);
+        params.setMetaDataExtractor(handle);
         return handle;
     }
 

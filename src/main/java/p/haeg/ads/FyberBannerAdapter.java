@@ -17,10 +17,10 @@ public class FyberBannerAdapter extends BaseBannerAdapter {
 
     public AdConfigHolder config;
 
-    public FyberBannerAdapter(@NonNull AdAdapterParams wrapper) {
-        super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.FYBER, AdFormat.BANNER, null, null), false);
+    public FyberBannerAdapter(@NonNull AdAdapterParams params) {
+        super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.FYBER, AdFormat.BANNER, null, null), false);
         config = (AdConfigHolder) AdapterRegistry.getInstance().getAdapter(AdSdk.FYBER, AdFormat.BANNER);
-        attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), null, null);
+        attachAd(params.getAdView(), params.getMediatorExtraData(), null, null);
     }
 
     @Override

@@ -16,16 +16,16 @@ import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
  */
 public class FyberRewardedAd extends BaseBannerAdapter {
 
-    public FyberAdapter adapter;
+    public FyberAdapter config;
 
-    public FyberRewardedAd(@NonNull AdAdapterParams wrapper) {
-        super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.FYBER, formatOf(wrapper), null,
+    public FyberRewardedAd(@NonNull AdAdapterParams params) {
+        super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.FYBER, formatOf(params), null,
                 new AudioTrackPlayback(
-                        new MraidPlaybackHost(AdSdk.FYBER, formatOf(wrapper), wrapper.getScope(), AdSdkListenerKey.FYBER_REWARDED_MRAID_AUDIO_TRACK, null)
+                        new MraidPlaybackHost(AdSdk.FYBER, formatOf(params), params.getScope(), AdSdkListenerKey.FYBER_REWARDED_MRAID_AUDIO_TRACK, null)
                 )), false);
         // The config must be set before initialize, which may call back into onAdLoaded.
         loadAdapter();
-        attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), AdHtmlType.REWARDED_AD_MRAID, null);
+        attachAd(params.getAdView(), params.getMediatorExtraData(), AdHtmlType.REWARDED_AD_MRAID, null);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class FyberRewardedAd extends BaseBannerAdapter {
         if (wrapper.getAdSpot() == null) return;
         AdSdkListenerKey oid = AdSdkListenerKey.FYBER_REWARDED_WEBVIEW;
         InneractiveAdSpot spot = wrapper.getAdSpot();
-        Integer md = adapter.getGenericDetails().getActualMd(adHolder.getMediationSdk(), format);
+        Integer md = config.getGenericDetails().getActualMd(adHolder.getMediationSdk(), format);
         Callback<WebView> callback = stateTracker::onWebViewReady;
         AdViewFactory.findView(oid, WebView.class, spot, md, callback);
     }
@@ -64,11 +64,11 @@ public class FyberRewardedAd extends BaseBannerAdapter {
     }
 
     public final void loadAdapter(){
-        adapter = (FyberAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.FYBER,format);
+        config = (FyberAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.FYBER,format);
     }
 
     @NonNull
-    public static AdFormat formatOf(@NonNull AdAdapterParams wrapper) {
-        return ((FyberAdWrapper) wrapper.getMetaDataExtractor()).getAdFormat();
+    public static AdFormat formatOf(@NonNull AdAdapterParams params) {
+        return ((FyberAdWrapper) params.getMetaDataExtractor()).getAdFormat();
     }
 }

@@ -16,12 +16,12 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
  */
 public class FyberRewardedVastAd extends BaseBannerAdapter {
 
-    public FyberAdapter adapter;
+    public FyberAdapter config;
 
-    public FyberRewardedVastAd(@NonNull AdAdapterParams wrapper) {
-        super(wrapper, new AdEventSubscriptions(wrapper.getEventBus(), wrapper.getScope(), AdSdk.FYBER, FyberRewardedAd.formatOf(wrapper), null, null), false);
-        adapter = (FyberAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.FYBER, format);
-        attachAd(wrapper.getAdView(), wrapper.getMediatorExtraData(), format == AdFormat.REWARDED ? AdHtmlType.REWARDED_AD_VAST : AdHtmlType.INTERSTITIAL_VAST, null);
+    public FyberRewardedVastAd(@NonNull AdAdapterParams params) {
+        super(params, new AdEventSubscriptions(params.getEventBus(), params.getScope(), AdSdk.FYBER, FyberRewardedAd.formatOf(params), null, null), false);
+        config = (FyberAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.FYBER, format);
+        attachAd(params.getAdView(), params.getMediatorExtraData(), format == AdFormat.REWARDED ? AdHtmlType.REWARDED_AD_VAST : AdHtmlType.INTERSTITIAL_VAST, null);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class FyberRewardedVastAd extends BaseBannerAdapter {
         FyberAdWrapper fyberAd = (FyberAdWrapper) adParams.getMetaDataExtractor();
         if (fyberAd.getAdSpot() != null) {
             AdViewFactory.findView(fyberAd.ids.getHtmlViewTag(), WebView.class, fyberAd.getAdSpot(),
-                    adapter.getGenericDetails().getActualMd(adHolder.getMediationSdk(), format), stateTracker::onWebViewReady);
+                    config.getGenericDetails().getActualMd(adHolder.getMediationSdk(), format), stateTracker::onWebViewReady);
         }
     }
 

@@ -181,9 +181,9 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
             case APPLOVIN: {
                 // The adapter is used only for its md search bound, and the cast relies on the
                 // registry returning this type.
-                AdConfigHolder wrapper = (AdConfigHolder) AdapterRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.BANNER);
+                AdConfigHolder config = (AdConfigHolder) AdapterRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.BANNER);
                 if (ClassUtils.isClassAvailable("com.applovin.adview.AppLovinAdView")) {
-                    AppLovinAdView adView = AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_BANNER_OBJECT, AppLovinAdView.class, lineItem, wrapper.getFviewConfig().getMd());
+                    AppLovinAdView adView = AdViewFactory.findObject(AdSdkListenerKey.APPLOVIN_BANNER_OBJECT, AppLovinAdView.class, lineItem, config.getFviewConfig().getMd());
                     if (adView != null) {
                         return adView;
                     }
@@ -191,9 +191,9 @@ public class MaxBannerAdapter extends BaseAdAdapter<MaxAdView> {
                 break;
             }
             case VUNGLE: {
-                AdConfigHolder wrapper = (AdConfigHolder) AdapterRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.BANNER);
+                AdConfigHolder config = (AdConfigHolder) AdapterRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.BANNER);
                 if (ClassUtils.isClassAvailable("com.vungle.warren.VungleBanner")) {
-                    VungleBanner adView = AdViewFactory.findObject(AdSdkListenerKey.VUNGLE_BANNER_OBJECT, VungleBanner.class, lineItem, wrapper.getFviewConfig().getMd());
+                    VungleBanner adView = AdViewFactory.findObject(AdSdkListenerKey.VUNGLE_BANNER_OBJECT, VungleBanner.class, lineItem, config.getFviewConfig().getMd());
                     if (adView != null) {
                         return adView;
                     }
