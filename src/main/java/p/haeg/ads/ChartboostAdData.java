@@ -17,17 +17,17 @@ public class ChartboostAdData extends ActivityAdHolder {
     @NonNull
     public final AdHtmlType htmlType;
     @NonNull
-    public final ChartboostSdkHandle wrapper;
+    public final ChartboostSdkHandle handle;
 
-    public ChartboostAdData(@Nullable Object ad, @NonNull AdInfo adInfo, @NonNull AdHtmlType htmlType, @NonNull ChartboostSdkHandle wrapper) {
+    public ChartboostAdData(@Nullable Object ad, @NonNull AdInfo adInfo, @NonNull AdHtmlType htmlType, @NonNull ChartboostSdkHandle handle) {
         super(ad, adInfo);
         this.htmlType = htmlType;
-        this.wrapper = wrapper;
+        this.handle = handle;
     }
 
     @NonNull
-    public ChartboostSdkHandle getWrapper() {
-        return wrapper;
+    public ChartboostSdkHandle getHandle() {
+        return handle;
     }
 
     @NonNull
@@ -39,8 +39,8 @@ public class ChartboostAdData extends ActivityAdHolder {
     @Nullable
     @Override
     public String getCreativeId() {
-        Object json = wrapper.getData();
-        String value = wrapper.config.jsonDetails.getValue();
+        Object json = handle.getData();
+        String value = handle.config.jsonDetails.getValue();
         if (json instanceof JSONObject && value != null && ((JSONObject) json).has(value)) {
             return ((JSONObject) json).optString(value);
         }
@@ -50,18 +50,18 @@ public class ChartboostAdData extends ActivityAdHolder {
     @Nullable
     @Override
     public String getTag() {
-        return wrapper.getVast();
+        return handle.getVast();
     }
 
     @Nullable
     @Override
     public Object getAdSourceInfo() {
-        return wrapper.getData();
+        return handle.getData();
     }
 
     @NonNull
     @Override
     public AdSize getAdSize() {
-        return new AdSize(wrapper.format);
+        return new AdSize(handle.format);
     }
 }

@@ -89,7 +89,7 @@ public class ChartboostInterstitialWrapper extends BaseBannerAdapter {
     @Nullable
     public JSONObject getAdJson(@NonNull Object ad) {
         // Requires createView to have run, or adResult is null.
-        AdDataSource adDataSource = ((ChartboostAdData) adHolder).getWrapper();
+        AdDataSource adDataSource = ((ChartboostAdData) adHolder).getHandle();
         if (adDataSource == null) {
             return null;
         }

@@ -74,7 +74,7 @@ public class ChartboostRewardedJsonAdapter extends BaseBannerAdapter {
 
     @Nullable
     public JSONObject getJsonData(@NonNull Object ad) {
-        Object json = ((ChartboostAdData) adHolder).getWrapper().getData();
+        Object json = ((ChartboostAdData) adHolder).getHandle().getData();
         // A non-null wrapper value is cast to JSONObject, so it must hold one; null stays null.
         return (json != null) ? (JSONObject) json : null;
     }
