@@ -38,7 +38,9 @@ abstract class BaseDataEnricher(private val dispatcher: CoroutineDispatcher) {
      * @param param [EnrichParams] to be enriched.
      * @param dataEnricherCallback [DataEnricherCallback] to call when the enrichment is finished.
      * @param enrichments Vararg pairs of [EnricherKey] and corresponding functions that make the data to be enriched.
+     * Synchronized with the job's completion, so a call made once its listeners are served is answered from the cache.
      */
+    @Synchronized
     fun enrich(
         param: EnrichParams,
         dataEnricherCallback: DataEnricherCallback,
